@@ -1,0 +1,12 @@
+package app.conn.crypto;
+
+import com.wellara.conn.core.crypto.RsaKey;
+
+public interface RsaCipher {
+
+	byte[] encrypt(byte[] data);
+
+	void setKey(RsaKey key);
+
+	RsaKey getKey();
+}

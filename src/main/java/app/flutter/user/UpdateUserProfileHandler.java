@@ -1,0 +1,39 @@
+package app.flutter.user;
+
+import app.user.model.UserModelSdk;
+
+import com.obronix.common.baselibcomponent.http.NvwaError;
+import com.obronix.common.baselibcomponent.utils.flutter.FlutterResponse;
+import com.obronix.common.baselibcomponent.utils.gson.NwGson;
+import com.obronix.common.user.api.UpdateUserProfileListener;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.Map;
+
+/**
+ * 更新个人资料
+ */
+public class UpdateUserProfileHandler implements PluginMethodHandler {
+    @Override
+    public void handle(MethodCall call, MethodChannel.Result result) {
+        Map profile = call.argument("profile");
+        if (profile == null) {
+            result.success(FlutterResponse.error(-1, "数据为空"));
+            return;
+        }
+        String json = NwGson.get().toJson(profile);
+        UserModelSdk.getInstance().updateFlutterUserProfile(json, new UpdateUserProfileListener() {
+            @Override
+            public void onError(NvwaError error) {
+                result.success(FlutterResponse.error(error.errorCode, error.errorMessage));
+            }
+
+            @Override
+            public void onSuccess() {
+                result.success(FlutterResponse.success());
+            }
+        });
+    }
+}

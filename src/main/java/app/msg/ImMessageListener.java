@@ -1,0 +1,7 @@
+package app.msg;
+
+import org.json.JSONObject;
+
+public interface ImMessageListener {
+    void onNewMsg(JSONObject jsonObject);
+}

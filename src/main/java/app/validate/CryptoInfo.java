@@ -1,0 +1,17 @@
+package app.validate;
+
+import org.json.JSONObject;
+
+public class CryptoInfo {
+    public CryptoInfo(String key, String runCode, long expire) {
+
+    }
+
+    public static CryptoInfo fromJson(JSONObject object) {
+        String key = object.optString("key");
+        String runcode = object.optString("runcode");
+        long time = object.optLong("time");
+
+        return new CryptoInfo(key, runcode, time);
+    }
+}

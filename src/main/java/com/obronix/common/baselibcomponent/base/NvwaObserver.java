@@ -1,0 +1,4 @@
+package com.obronix.common.baselibcomponent.base;
+
+public interface NvwaObserver {
+}

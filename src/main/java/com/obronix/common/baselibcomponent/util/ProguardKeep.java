@@ -1,0 +1,5 @@
+package com.obronix.common.baselibcomponent.util;
+
+public interface ProguardKeep {
+
+}

@@ -1,0 +1,4 @@
+package com.obronix.common.core.common_plugin.util;
+
+public class JsonUtil {
+}

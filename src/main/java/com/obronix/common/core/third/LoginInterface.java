@@ -1,0 +1,10 @@
+package com.obronix.common.core.third;
+
+public interface LoginInterface {
+
+    boolean isLogin();
+
+    String getSession();
+
+    long getUid();
+}

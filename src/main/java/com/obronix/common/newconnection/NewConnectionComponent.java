@@ -1,0 +1,57 @@
+package com.obronix.common.newconnection;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.obronix.common.newconnection.api.NewConnectionService;
+
+import lib.core.component.factory.ServiceFactory;
+import app.lifecycle.LifecycleCallback;
+import app.lifecycle.LifecycleDispatcher;
+import lib.core.component.service.ServiceLocator;
+import app.conn.ConnectionServiceImpl;
+
+public class NewConnectionComponent implements LifecycleCallback {
+
+    @Override
+    public void beforeAppCreate(Application application) {
+        NewConnectionService service = new ConnectionServiceImpl();
+        ServiceLocator.getInstance().register(NewConnectionService.class, new ServiceFactory<NewConnectionService>() {
+            @Override
+            public NewConnectionService getImpl() {
+                return service;
+            }
+        });
+    }
+
+    @Override
+    public void afterAppCreate(Application application) {
+        LifecycleDispatcher.dispatchAfterAppCreate(this,application);
+    }
+
+    @Override
+    public void onStart() {
+        LifecycleDispatcher.dispatchStart(this);
+    }
+
+    @Override
+    public void onStop() {
+        LifecycleDispatcher.dispatchBeforeAppCreate(this);
+    }
+
+    @Override
+    public void attachBaseContext(Context context) {
+
+    }
+
+    @Override
+    public short getPriority() {
+        return 1700;
+    }
+
+    @Override
+    public void onPrepare() {
+
+        LifecycleDispatcher.dispatchStop(this);
+    }
+}

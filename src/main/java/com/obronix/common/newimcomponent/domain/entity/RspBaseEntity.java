@@ -1,0 +1,4 @@
+package com.obronix.common.newimcomponent.domain.entity;
+
+public class RspBaseEntity {
+}

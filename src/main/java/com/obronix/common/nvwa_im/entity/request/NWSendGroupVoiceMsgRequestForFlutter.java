@@ -1,0 +1,32 @@
+package com.obronix.common.nvwa_im.entity.request;
+
+import com.obronix.common.newimcomponent.api.model.request.NWSendGroupVoiceMsgRequest;
+import com.obronix.common.nvwa_im.util.NumberUtil;
+
+import io.flutter.plugin.common.MethodCall;
+
+import java.util.Map;
+
+public class NWSendGroupVoiceMsgRequestForFlutter {
+    public static NWSendGroupVoiceMsgRequest create(MethodCall call){
+        String file_uri = (String) call.argument("file_url");
+        double duration = (double) call.argument("duration");
+        String extend = (String) call.argument("extend");
+
+        long target_id = NumberUtil.parseLong(call.argument("target_id"));
+        Object extra = call.argument("extra");
+        Map<String, Object> sender_info = call.argument("sender_info");
+        long sender_info_uid = NumberUtil.parseLong(sender_info.get("uid"));
+        String sender_info_nick = (String) sender_info.get("nick");
+        String sender_info_portrait = (String) sender_info.get("portrait");
+        NWSendGroupVoiceMsgRequest.Builder builder = new NWSendGroupVoiceMsgRequest.Builder();
+        builder.fileUri(file_uri);
+        builder.duration(duration);
+        builder.extend(extend);
+
+        builder.targetId(target_id);
+        builder.extra(extra);
+        builder.senderInfo(sender_info_uid, sender_info_nick, sender_info_portrait);
+        return  builder.build();
+    }
+}

@@ -1,0 +1,52 @@
+package com.obronix.common.pickle;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.obronix.common.pickle.api.PickleService;
+
+import app.lifecycle.LifecycleCallback;
+import app.lifecycle.LifecycleDispatcher;
+import framework.module.core.locator.ServiceLocator;
+import framework.module.core.provider.ProviderFactory;
+import app.context2.AppContext;
+import app.cache.CachePickleService;
+
+public class PickleComponent implements LifecycleCallback {
+
+    @Override
+    public void beforeAppCreate(final Application application) {
+        ServiceLocator.getInstance().register(PickleService.class, ProviderFactory.of(() -> new CachePickleService()));
+        AppContext.setContext(application);
+    }
+
+    @Override
+    public void onPrepare() {
+        LifecycleDispatcher.dispatchStop(this);
+    }
+
+    @Override
+    public void onStart() {
+        LifecycleDispatcher.dispatchStart(this);
+    }
+
+    @Override
+    public void onStop() {
+        LifecycleDispatcher.dispatchBeforeAppCreate(this);
+    }
+
+    @Override
+    public void afterAppCreate(Application application) {
+        LifecycleDispatcher.dispatchAfterAppCreate(this, application);
+    }
+
+    @Override
+    public void attachBaseContext(Context context) {
+        LifecycleDispatcher.dispatchAttachBaseContext(this, context);
+    }
+
+    @Override
+    public short getPriority() {
+        return 1900;
+    }
+}

@@ -1,0 +1,70 @@
+package com.obronix.common.serviceinfo;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.obronix.common.serviceinfo.api.ServiceInfoService;
+import com.obronix.common.serviceinfo.impl.ServiceInfoServiceImpl;
+
+import app.lifecycle.LifecycleCallback;
+import app.lifecycle.LifecycleDispatcher;
+import framework.module.core.locator.ServiceLocator;
+import framework.module.core.provider.ImplProvider;
+
+public class ServiceInfoComponent implements LifecycleCallback {
+    public RefreshStrategy refreshStrategy;
+
+    @Override
+    public void beforeAppCreate(Application application) {
+        ServiceInfoServiceImpl service = new ServiceInfoServiceImpl();
+        ServiceLocator.getInstance().register(ServiceInfoService.class, new ImplProvider<ServiceInfoService>() {
+            @Override
+            public ServiceInfoService getImpl() {
+                return service;
+            }
+        });
+        ServiceInfoContext.setAppContext(application);
+    }
+
+    public void onEvent(String event, Object... args) {
+        switch (event) {
+            case "afterLogin":
+                refreshStrategy.onLogin();
+                break;
+
+            case "afterLogout":
+                refreshStrategy.onLogout();
+                break;
+        }
+    }
+
+    @Override
+    public void onPrepare() {
+        LifecycleDispatcher.dispatchStop(this);
+    }
+
+    @Override
+    public void onStart() {
+        LifecycleDispatcher.dispatchStart(this);
+    }
+
+    @Override
+    public void onStop() {
+        LifecycleDispatcher.dispatchBeforeAppCreate(this);
+    }
+
+    @Override
+    public void afterAppCreate(Application application) {
+        LifecycleDispatcher.dispatchAfterAppCreate(this, application);
+    }
+
+    @Override
+    public void attachBaseContext(Context context) {
+
+    }
+
+    @Override
+    public short getPriority() {
+        return 1900;
+    }
+}

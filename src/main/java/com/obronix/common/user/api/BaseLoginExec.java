@@ -1,0 +1,6 @@
+package com.obronix.common.user.api;
+
+public abstract class BaseLoginExec {
+
+    public abstract void release();
+}

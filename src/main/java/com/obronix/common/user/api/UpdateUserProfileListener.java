@@ -1,0 +1,6 @@
+package com.obronix.common.user.api;
+
+import app.user.UserCallback;
+
+public interface UpdateUserProfileListener extends UserCallback {
+}

@@ -1,0 +1,7 @@
+package com.obronix.common.user.api.login;
+
+import com.obronix.common.user.NullDataListener;
+
+public interface EmailLoginCodeListener extends NullDataListener {
+
+}

@@ -1,0 +1,6 @@
+package com.obronix.common.user.api.login;
+
+import com.obronix.common.user.NullDataListener;
+
+public interface EmailPwdListener extends NullDataListener {
+}

@@ -1,0 +1,6 @@
+package com.obronix.common.user.api.login;
+
+import com.obronix.common.baselibcomponent.base.BaseDataListener;
+
+public interface PhoneCheckListener extends BaseDataListener<Boolean> {
+}

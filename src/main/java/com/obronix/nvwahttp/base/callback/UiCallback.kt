@@ -1,0 +1,20 @@
+package com.obronix.nvwahttp.base.callback
+
+import com.obronix.nvwahttp.base.RspMeta
+import com.obronix.nvwahttp.base.utils.MainThreadUtil
+
+abstract class UiCallback<T> : HttpCallback<T> {
+
+    final override fun onSuccess(rspData: T, meta: RspMeta) {
+        MainThreadUtil.runOnUiThread(Runnable { success(rspData, meta) })
+    }
+
+    final override fun onFailed(code: Int, msg: String, meta: RspMeta?) {
+        MainThreadUtil.runOnUiThread(Runnable { failed(code, msg, meta) })
+    }
+
+    abstract fun success(rspData: T, meta: RspMeta)
+
+    abstract fun failed(code: Int, msg: String, meta: RspMeta?)
+
+}

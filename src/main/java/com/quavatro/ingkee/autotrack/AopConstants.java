@@ -1,0 +1,7 @@
+package com.quavatro.ingkee.autotrack;
+
+public class AopConstants {
+
+	public static final String SCREEN_NAME = "screen_name";
+
+}

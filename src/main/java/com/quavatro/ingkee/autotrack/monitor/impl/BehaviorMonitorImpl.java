@@ -1,0 +1,220 @@
+package com.quavatro.ingkee.autotrack.monitor.impl;
+
+import android.app.Activity;
+
+import com.quavatro.ingkee.autotrack.monitor.api.BehaviorMonitor;
+import com.quavatro.ingkee.autotrack.monitor.biz.BehaviorInfoManager;
+import com.quavatro.ingkee.autotrack.monitor.biz.TrackAgentManager;
+import com.quavatro.ingkee.autotrack.monitor.biz.TrackIntegrator;
+import com.quavatro.ingkee.autotrack.monitor.manager.PageViewManager;
+import com.quavatro.ingkee.autotrack.monitor.model.BehaviorModel;
+import com.quavatro.ingkee.autotrack.monitor.model.PageModel;
+import com.quavatro.ingkee.autotrack.monitor.utils.ActivityCollections;
+import com.quavatro.ingkee.autotrack.monitor.utils.ActivityHelper;
+import com.quavatro.ingkee.autotrack.monitor.utils.DialogHelper;
+import com.quavatro.ingkee.tracker.utils.CollectionUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Behavior Monitor
+ */
+public class BehaviorMonitorImpl implements BehaviorMonitor {
+
+    public BehaviorListener mBehaviorListener;
+    public BehaviorListener mExtBehaviorListener;
+    public PageModel curActivityPageModel;
+    public PageModel lastActivityPageModel;
+    public PageModel curChildPageModel;
+
+    public WeakReference<Activity> currentActivity;
+    public static int foregroundCount = 0;
+
+    @Override
+    public PageModel getPageInfo() {
+        if (curChildPageModel != null) {
+            return curChildPageModel;
+        }
+
+        return curActivityPageModel;
+    }
+
+    @Override
+    public void notifyPageEvent(BehaviorModel behaviorModel) {
+        if (mBehaviorListener != null) {
+            mBehaviorListener.onBehaviorChange(behaviorModel);
+        }
+
+        if(mExtBehaviorListener !=null){
+            mExtBehaviorListener.onBehaviorChange(behaviorModel);
+        }
+    }
+
+    @Override
+    public void setExtBehaviorListener(BehaviorListener extBehaviorListener) {
+        mExtBehaviorListener = extBehaviorListener;
+    }
+
+    @Override
+    public void startMonitor(BehaviorListener behaviorListener,
+                             PageOpenListener pageOpenListener,
+                             PageCloseListener pageCloseListener,
+                             ClickEventListener clickEventListener,
+                             AppBackgroundListener appBackgroundListener) {
+        mBehaviorListener = behaviorListener;
+        // setup on click listener
+        BehaviorInfoManager.getInstance().setOnClickListener(clickEventListener);
+        // Life callback
+        ActivityHelper.getInstance().registerLifeCallback("monitor_behavior", new ActivityHelper.ActivityLifeCallback() {
+            @Override
+            public void onActivityCreate(Activity activity) {
+                ActivityCollections.getInstance().recordActivity(activity);
+                // for agent
+                TrackAgentManager.getInstance().getAgent().onActivityCreate(activity);
+            }
+
+            @Override
+            public void onActivityDestroy(Activity activity) {
+                clearChildPage(activity);
+
+                // for agent
+                TrackAgentManager.getInstance().getAgent().onActivityDestroy(activity);
+                ActivityCollections.getInstance().removeActivity(activity.getClass().getName());
+            }
+
+            @Override
+            public void onActivityStart(Activity activity) {
+
+                if (foregroundCount <= 0) {
+                    // app foreground
+                    ActivityHelper.getInstance().setBackground(false);
+                    if (appBackgroundListener != null) appBackgroundListener.onAppBackground(false);
+                }
+
+                foregroundCount++;
+            }
+
+
+            @Override
+            public void onActivityResume(Activity activity) {
+                currentActivity = new WeakReference<Activity>(activity);
+
+                // for agent
+                TrackAgentManager.getInstance().getAgent().onActivityResume(activity);
+
+                curActivityPageModel = new PageModel();
+                curActivityPageModel.pageName = activity.getClass().getName();
+                curActivityPageModel.startTime = System.currentTimeMillis();
+                if (pageOpenListener != null)
+                    pageOpenListener.onPageOpenEvent(curActivityPageModel, lastActivityPageModel);
+
+                // 窗口显示
+                openChildPage(activity, pageOpenListener);
+            }
+
+            @Override
+            public void onActivityPause(Activity activity) {
+                // 窗口关闭
+                closeChildPage(activity, pageCloseListener);
+
+                // for agent
+                TrackAgentManager.getInstance().getAgent().onActivityPause(activity);
+
+                if (pageCloseListener != null && curActivityPageModel != null) {
+                    curActivityPageModel.endTime = System.currentTimeMillis();
+                    curActivityPageModel.stayTime = curActivityPageModel.endTime - curActivityPageModel.startTime;
+                    pageCloseListener.onPageCloseEvent(curActivityPageModel);
+                }
+                lastActivityPageModel = curActivityPageModel;
+            }
+
+            @Override
+            public void onActivityStop(Activity activity) {
+                if (activity == currentActivity.get()) {
+                    currentActivity.clear();
+                }
+
+                foregroundCount--;
+                if (foregroundCount <= 0) {
+                    ActivityHelper.getInstance().setBackground(true);
+                    // app background
+                    if (appBackgroundListener != null) appBackgroundListener.onAppBackground(true);
+                }
+            }
+        });
+
+
+        DialogHelper.getInstance().registerLifeCallback("monitor_behavior", new DialogHelper.DialogLifeCallback() {
+            @Override
+            public void onDialogShow(Object dialog) {
+                PageViewManager.getInstance().addChildPage(currentActivity.get(), dialog);
+                showChildPage(dialog, pageOpenListener);
+            }
+
+            @Override
+            public void onDialogDismiss(Object dialog) {
+                PageViewManager.getInstance().removeChildPage(currentActivity.get(), dialog);
+                dismissChildPage(dialog, pageCloseListener);
+            }
+        });
+    }
+
+    @Override
+    public void stopMonitor() {
+        ActivityHelper.getInstance().unRegisterLifeCallback("monitor_behavior");
+        mBehaviorListener = null;
+        mExtBehaviorListener = null;
+    }
+
+    private void openChildPage(Activity activity, PageOpenListener pageOpenListener) {
+        // 窗口显示
+        List<WeakReference<Object>> childPageList = PageViewManager.getInstance().getChildPage(activity);
+        if (!CollectionUtils.isEmpty(childPageList)) {
+            for (WeakReference<Object> item : childPageList) {
+                Object obj = item.get();
+                if (obj != null) showChildPage(obj, pageOpenListener);
+            }
+        }
+    }
+
+    private void showChildPage(Object dialog, PageOpenListener pageOpenListener) {
+        // for agent
+        TrackIntegrator.getInstance().dialogShow(dialog);
+
+        curChildPageModel = new PageModel();
+        curChildPageModel.pageName = dialog.getClass().getName();
+        curChildPageModel.startTime = System.currentTimeMillis();
+        if (pageOpenListener != null)
+            pageOpenListener.onPageOpenEvent(curChildPageModel, curActivityPageModel);
+    }
+
+    private void closeChildPage(Activity activity, PageCloseListener pageCloseListener) {
+        List<WeakReference<Object>> childPageList = PageViewManager.getInstance().getChildPage(activity);
+        if (!CollectionUtils.isEmpty(childPageList)) {
+            for (WeakReference<Object> item : childPageList) {
+                Object obj = item.get();
+                if (obj != null) dismissChildPage(obj, pageCloseListener);
+            }
+        }
+    }
+
+    private void dismissChildPage(Object dialog, PageCloseListener pageCloseListener) {
+        // for agent
+        TrackIntegrator.getInstance().dialogDismiss(dialog);
+
+        if (pageCloseListener != null && curChildPageModel != null) {
+            curChildPageModel.endTime = System.currentTimeMillis();
+            curChildPageModel.stayTime = curChildPageModel.endTime - curChildPageModel.startTime;
+            pageCloseListener.onPageCloseEvent(curChildPageModel);
+        }
+
+        curChildPageModel = null;
+    }
+
+    private void clearChildPage(Activity activity){
+        // clear
+        PageViewManager.getInstance().clearChildPage(activity);
+    }
+
+}

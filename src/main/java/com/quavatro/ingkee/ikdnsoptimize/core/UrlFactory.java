@@ -1,0 +1,5 @@
+package com.quavatro.ingkee.ikdnsoptimize.core;
+
+public interface UrlFactory {
+    String get();
+}

@@ -1,0 +1,48 @@
+package com.quavatro.ingkee.log.upload.shake;
+
+import android.content.Context;
+import android.hardware.SensorManager;
+import android.os.Vibrator;
+
+public class IKShakeShake {
+    public SensorManager mSensorManager = null;
+    public OnShakeListener mOnShakeListener = null;
+    public final Vibrator mVibrator;
+
+    public IKShakeDetector mDetector;
+
+    public IKShakeShake(Context context) {
+        mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        mDetector = new IKShakeDetector(new IKShakeDetector.Listener() {
+            @Override
+            public void hearShake() {
+                if (null != mOnShakeListener) {
+                    mOnShakeListener.onShake();
+                }
+
+                if (null != mVibrator) {
+                    mVibrator.vibrate(300L);
+                }
+            }
+        });
+    }
+
+    public void onPause() {
+        mDetector.stop();
+    }
+
+    public void onResume() {
+        if (mSensorManager != null) {
+            mDetector.start(mSensorManager);
+        }
+    }
+
+    public void setOnShakeListener(OnShakeListener listener) {
+        this.mOnShakeListener = listener;
+    }
+
+    public interface OnShakeListener {
+        public void onShake();
+    }
+}

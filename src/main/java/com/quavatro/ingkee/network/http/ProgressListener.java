@@ -1,0 +1,11 @@
+package com.quavatro.ingkee.network.http;
+
+import k.Call;
+
+/**
+ * 下载进度监听
+ */
+public interface ProgressListener {
+    void update(long bytesRead, long contentLength, float progress, long netSpeed);
+    void onFailure(Call call, Throwable exception);
+}

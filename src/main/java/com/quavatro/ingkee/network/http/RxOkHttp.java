@@ -1,0 +1,62 @@
+package com.quavatro.ingkee.network.http;
+
+import com.quavatro.ingkee.network.http.retry.RetryStrategy;
+
+import java.util.concurrent.TimeUnit;
+
+import k.Call;
+import k.OkHttpClient;
+
+import m.Observable;
+import m.n.Func1;
+import m.n.Func2;
+
+import rx.Emitter;
+
+public class RxOkHttp  {
+
+    public boolean isRetry;
+    public RetryStrategy mRetryStrategy;
+    public OkHttpClient client;
+    public Call call;
+    public RxOkHttp(OkHttpClient client, Call call) {
+        isRetry = false;
+        this.client = client;
+        this.call = call;
+    }
+
+    public static RxOkHttp create(OkHttpClient client, Call call) {
+        return new RxOkHttp(client, call);
+    }
+
+    public Observable<NetWorkResultEntity> enqueue() {
+        return Observable.create(new OkHttpAfterRequestOnSubscribe(client, call), Emitter.BackpressureMode.BUFFER)
+                .retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
+                    @Override public Observable<?> call(Observable<? extends Throwable> attempts) {
+                        if (!isRetry || mRetryStrategy == null) {
+                            return attempts;
+                        }
+                        return attempts.zipWith(Observable.range(1, mRetryStrategy.getMaxRetryCount()), new Func2<Throwable, Integer, Integer>() {
+                            @Override public Integer call(Throwable throwable, Integer i) {
+                                return i;
+                            }
+                        }).flatMap(new Func1<Integer, Observable<Long>>() {
+                            @Override public Observable<Long> call(Integer retryCount) {
+                                return Observable.timer(mRetryStrategy.getRetryInterval(retryCount), TimeUnit.MILLISECONDS);
+                            }
+                        });
+                    }
+                });
+    }
+
+    public RxOkHttp setIsRetry(boolean isRetry) {
+        this.isRetry = isRetry;
+        return this;
+    }
+
+    public RxOkHttp setRetryStrategy(RetryStrategy retryStrategy) {
+        mRetryStrategy = retryStrategy;
+        return this;
+    }
+
+}

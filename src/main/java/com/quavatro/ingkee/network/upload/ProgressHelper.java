@@ -1,0 +1,13 @@
+package com.quavatro.ingkee.network.upload;
+
+import com.quavatro.ingkee.network.http.ProgressListener;
+
+import k.RequestBody;
+
+public class ProgressHelper {
+
+    public static ProgressRequestBody addProgressRequestListener(RequestBody RequestBody, final ProgressListener listener) {
+        ProgressRequestBody progressRequestBody = new ProgressRequestBody(RequestBody, listener);
+        return progressRequestBody;
+    }
+}

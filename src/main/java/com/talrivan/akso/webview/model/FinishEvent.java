@@ -1,0 +1,10 @@
+package com.talrivan.akso.webview.model;
+
+/**
+ * Finish webview activity event
+ */
+public class FinishEvent {
+    public FinishEvent() {
+
+    }
+}

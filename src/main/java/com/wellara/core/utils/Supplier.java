@@ -1,0 +1,5 @@
+package com.wellara.core.utils;
+
+public interface Supplier<T>  {
+    T get();
+}

@@ -1,0 +1,10 @@
+package com.wellara.luban.comm.adapter.track.entity;
+
+public interface TrackLinkCaEntity {
+
+    String getEventId(String protocolName);
+
+    String getLogType();
+
+    boolean isRealTime();
+}

@@ -1,0 +1,5 @@
+package com.wellara.luban.comm.api;
+
+public interface IMsgReceiver {
+    void messageReceived(String msg);
+}

@@ -1,0 +1,7 @@
+package com.wellara.luban.comm.api;
+
+public interface INotificationMsgReceiver {
+    void pushMessageReceived(String msg);
+
+    void pushMessageClicked(String msg);
+}

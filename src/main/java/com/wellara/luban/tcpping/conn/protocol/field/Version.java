@@ -1,0 +1,8 @@
+package com.wellara.luban.tcpping.conn.protocol.field;
+
+import com.wellara.luban.tcpping.conn.codec.uint.UInt16;
+
+public final class Version {
+    public static final UInt16 V_1 = UInt16.of(3);
+    public static final UInt16 V_2 = UInt16.of(2);
+}

@@ -1,0 +1,24 @@
+package com.wellara.luban_comm
+
+import org.json.JSONObject
+
+class SendErrorRunnable(
+    val callback: LubanCommPluginSendMessageMsgClosure,
+    private val code:Int,
+    private val msg:String?,
+    private val rsp:JSONObject?
+) : Runnable {
+    override fun run() {
+        if (!callback.plugin.hasInvoke(callback.result)) {
+            callback.plugin.addResult(callback.result)
+            val json =
+                callback.plugin.generateJson(
+                    code,
+                    msg,
+                    rsp
+                )
+            callback.result.success(json.toString())
+        }
+    }
+
+}

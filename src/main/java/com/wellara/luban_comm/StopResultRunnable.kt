@@ -1,0 +1,18 @@
+package com.wellara.luban_comm
+
+import org.json.JSONObject
+
+class StopResultRunnable(
+    val callback: LubanCommPluginStopClosure,
+    val code:Int,
+    val msg:String?,
+    val rsp:JSONObject?
+) : Runnable {
+    override fun run() {
+        if (!callback.plugin.hasInvoke(callback.result)) {
+            val json = callback.plugin.generateJson(code, msg, rsp)
+            callback.result.success(json.toString())
+            callback.plugin.addResult(callback.result)
+        }
+    }
+}

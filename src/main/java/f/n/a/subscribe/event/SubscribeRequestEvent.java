@@ -1,0 +1,7 @@
+package f.n.a.subscribe.event;
+
+public class SubscribeRequestEvent extends SubscribeEvent {
+    public SubscribeRequestEvent(String subscribeId) {
+        super(subscribeId);
+    }
+}

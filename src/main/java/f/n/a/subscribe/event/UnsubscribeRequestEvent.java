@@ -1,0 +1,7 @@
+package f.n.a.subscribe.event;
+
+public class UnsubscribeRequestEvent extends SubscribeEvent {
+    public UnsubscribeRequestEvent(String subscribeId) {
+        super(subscribeId);
+    }
+}

@@ -1,0 +1,18 @@
+package player.trackselection;
+
+import com.google.android.exoplayer2.source.chunk.MediaChunkIterator;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+
+import java.util.List;
+
+public final class TrackSelectionDefaults {
+    @Deprecated
+    public static void updateSelectedTrack(TrackSelection selection, long playbackPositionUs, long bufferedDurationUs, long availableDurationUs) {
+        throw new UnsupportedOperationException();
+    }
+
+    public static void updateSelectedTrack(TrackSelection selection, long playbackPositionUs, long bufferedDurationUs, long availableDurationUs, List queue, MediaChunkIterator[] mediaChunkIterators) {
+        selection.updateSelectedTrack(playbackPositionUs, bufferedDurationUs, availableDurationUs);
+    }
+
+}
