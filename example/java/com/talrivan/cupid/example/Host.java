@@ -1,0 +1,192 @@
+package com.talrivan.cupid.example;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugins.GeneratedPluginRegistrant;
+
+/**
+ * The Flutter engine's part, under Robolectric: the app has started; this creates the engine, registers the
+ * plug-ins through the registrant and plays Dart: it makes calls on the channels and records what is sent to Dart.
+ */
+public class Host {
+    private static final long TIMEOUT_MS = Long.getLong("host.timeout", 15000);
+    private static final long QUIET_MS = Long.getLong("host.quiet", 300);
+
+    public final FlutterEngine engine;
+    /** Every message sent to Dart, as "channel method arguments". */
+    public final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+    private final PrintStream out;
+
+    public Host(PrintStream out) {
+        this.out = out;
+        Application app = RuntimeEnvironment.getApplication();
+        // an installed app has a native library folder; Robolectric leaves it unset
+        ApplicationInfo info = app.getApplicationInfo();
+        if (info.nativeLibraryDir == null) {
+            info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
+        }
+        engine = new FlutterEngine(app);
+        engine.getDartExecutor().setDartSide((channel, message) -> {
+            String line = channel + " " + message.method + " " + toJson(message.arguments);
+            messages.add(line);
+            print("<< " + line);
+        });
+        GeneratedPluginRegistrant.registerWith(engine);
+    }
+
+    /** One reply of the native side. */
+    public static final class Reply implements MethodChannel.Result {
+        public volatile String kind;
+        public volatile Object value;
+        public volatile String message;
+        public volatile Object details;
+
+        @Override
+        public void success(Object result) {
+            value = result;
+            kind = "success";
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            value = errorCode;
+            message = errorMessage;
+            details = errorDetails;
+            kind = "error";
+        }
+
+        @Override
+        public void notImplemented() {
+            kind = "notImplemented";
+        }
+
+        @Override
+        public String toString() {
+            if (kind == null) {
+                return "no reply";
+            }
+            switch (kind) {
+                case "success":
+                    return "success " + toJson(value);
+                case "error":
+                    return "error " + value + " " + message + " " + toJson(details);
+                default:
+                    return kind;
+            }
+        }
+    }
+
+    /** A call from Dart: waits for its reply, and then for the messages that follow it, running the main looper. */
+    public Reply call(String channel, String method, Object arguments) {
+        print("> " + (channel.isEmpty() ? "\"\"" : channel) + " " + method + " " + toJson(arguments));
+        Reply reply = new Reply();
+        engine.getDartExecutor().handleMessageFromDart(channel, new MethodCall(method, arguments), reply);
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (reply.kind == null && System.currentTimeMillis() < end) {
+            run(10);
+        }
+        settle();
+        print("< " + reply);
+        return reply;
+    }
+
+    /** Runs the main looper until no message has come to Dart for a while. */
+    public void settle() {
+        int seen = -1;
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            if (messages.size() != seen) {
+                seen = messages.size();
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= QUIET_MS) {
+                return;
+            }
+            run(10);
+        }
+    }
+
+    private static void run(long ms) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        }
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** A line of a calls file: channel, method, JSON arguments; "" names the empty channel. Null for no call. */
+    public Reply callLine(String line) throws JSONException {
+        String trimmed = line.trim();
+        if (trimmed.isEmpty() || trimmed.startsWith("#")) {
+            return null;
+        }
+        String[] parts = trimmed.split("\\s+", 3);
+        String channel = parts[0].equals("\"\"") ? "" : parts[0];
+        Object args = parts.length > 2 ? fromJson(new JSONTokener(parts[2]).nextValue()) : null;
+        return call(channel, parts.length > 1 ? parts[1] : "", args);
+    }
+
+    private void print(String line) {
+        if (out != null) {
+            synchronized (out) {
+                out.println(line);
+            }
+        }
+    }
+
+    /** JSON to the objects Flutter's codec gives Java: Map, List, Integer or Long, Double, Boolean, String, null. */
+    public static Object fromJson(Object json) throws JSONException {
+        if (json == JSONObject.NULL) {
+            return null;
+        }
+        if (json instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<>();
+            JSONObject object = (JSONObject) json;
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, fromJson(object.get(key)));
+            }
+            return map;
+        }
+        if (json instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            JSONArray array = (JSONArray) json;
+            for (int i = 0; i < array.length(); i++) {
+                list.add(fromJson(array.get(i)));
+            }
+            return list;
+        }
+        return json;
+    }
+
+    public static String toJson(Object value) {
+        Object wrapped = JSONObject.wrap(value);
+        String json = wrapped == null ? "null" : wrapped instanceof String ? JSONObject.quote((String) wrapped) : wrapped.toString();
+        return json.replace("\\/", "/");
+    }
+}

@@ -1,0 +1,12 @@
+package io.flutter.plugins;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * Registers the plug-in of each channel with the engine.
+ */
+public final class GeneratedPluginRegistrant {
+    public static void registerWith(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new com.wellara.inke_log.InkeLogPlugin());
+    }
+}
