@@ -1,5 +1,8 @@
 // Stand-in for Flutter's MethodChannel (the engine is not served): calls pass through the messenger as Java objects.
+// As in Flutter, a handler that throws is answered with the error "error" and the exception's message.
 package io.flutter.plugin.common;
+
+import android.util.Log;
 
 public class MethodChannel {
     private final BinaryMessenger messenger;
@@ -11,7 +14,14 @@ public class MethodChannel {
     }
 
     public void setMethodCallHandler(final MethodCallHandler handler) {
-        messenger.setMessageHandler(name, handler == null ? null : handler::onMethodCall);
+        messenger.setMessageHandler(name, handler == null ? null : (call, reply) -> {
+            try {
+                handler.onMethodCall(call, reply);
+            } catch (RuntimeException e) {
+                Log.e("MethodChannel#" + name, "Failed to handle method call", e);
+                reply.error("error", e.getMessage(), null);
+            }
+        });
     }
 
     public void invokeMethod(String method, Object arguments) {

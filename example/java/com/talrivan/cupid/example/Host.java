@@ -1,5 +1,6 @@
 package com.talrivan.cupid.example;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
@@ -8,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +37,8 @@ public class Host {
     private static final long QUIET_MS = Long.getLong("host.quiet", 300);
 
     public final FlutterEngine engine;
+    /** The activity in front, which the engine's activity-aware plug-ins are attached to (Flutter's activity). */
+    public final Activity activity;
     /** Every message sent to Dart, as "channel method arguments". */
     public final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private final PrintStream out;
@@ -47,6 +51,7 @@ public class Host {
         if (info.nativeLibraryDir == null) {
             info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
         }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         engine = new FlutterEngine(app);
         engine.getDartExecutor().setDartSide((channel, message) -> {
             String line = channel + " " + message.method + " " + toJson(message.arguments);
@@ -54,6 +59,7 @@ public class Host {
             print("<< " + line);
         });
         GeneratedPluginRegistrant.registerWith(engine);
+        engine.getActivityControlSurface().attachToActivity(activity);
     }
 
     /** One reply of the native side. */

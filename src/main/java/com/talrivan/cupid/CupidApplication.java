@@ -1,9 +1,16 @@
 package com.talrivan.cupid;
 
-import android.app.Application;
+import com.syvoria.utils.iklifecycle.IKLifecycleMonitor;
+
+import io.flutter.app.FlutterApplication;
 
 /**
  * The app's Application: what the SDKs expect at app creation.
  */
-public class CupidApplication extends Application {
+public class CupidApplication extends FlutterApplication {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        IKLifecycleMonitor.getInstance().init(this);
+    }
 }

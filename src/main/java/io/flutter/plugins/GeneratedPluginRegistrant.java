@@ -8,5 +8,9 @@ import io.flutter.embedding.engine.FlutterEngine;
 public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new com.wellara.inke_log.InkeLogPlugin());
+        flutterEngine.getPlugins().add(new com.nv.faceverify.nv_faceverify.NvFaceverifyPlugin());
+        flutterEngine.getPlugins().add(new com.talrivan.badge.TalriVanBadgePlugin());
+        flutterEngine.getPlugins().add(new com.talrivan.toolkit.ToolkitPlugin());
+        flutterEngine.getPlugins().add(new com.wellara.inke_channelinfo.InkeChannelinfoPlugin());
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.bytedance.hume.readapk.HumeSDK;
 
-import inke.channel.ApkChannelReader;
+import com.wellara.inke_channelinfo.ChannelVersionFetcher;
 
 public class ChannelUtils {
     public static final String DEFAULT_CHANNEL = "TG000009529";
@@ -22,7 +22,7 @@ public class ChannelUtils {
         }
 
         try {
-            ApkChannelReader apkChannelReader = new ApkChannelReader(context.getApplicationInfo());
+            ChannelVersionFetcher apkChannelReader = new ChannelVersionFetcher(context.getApplicationInfo());
             channel = apkChannelReader.getChannelCode();
 
             if (!TextUtils.isEmpty(channel) && !INKE_SDK_DEFAULT_CHANNEL.equals(channel)) {

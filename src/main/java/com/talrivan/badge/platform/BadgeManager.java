@@ -75,5 +75,6 @@ public class BadgeManager {
         mBadges.add(HuaWeiBadge.class);
         mBadges.add(VivoBadge.class);
         mBadges.add(OppoBadge.class);
+        mBadges.add(XiaoMiBadge.class);
     }
 }

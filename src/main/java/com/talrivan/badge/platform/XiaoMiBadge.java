@@ -12,7 +12,7 @@ import android.os.Build;
 import com.talrivan.badge.R;
 import com.talrivan.badge.utils.ComponentNameUtil;
 
-import d.f.a.h_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Arrays;
 import java.util.List;
@@ -57,17 +57,17 @@ public class XiaoMiBadge implements Badge {
         PendingIntent intent = PendingIntent.getActivity(context, 0,
                 new Intent().setComponent(componentName),
                 0);
-        h_2.c_2 notificationBuilder = new h_2.c_2(context, channelId);
-        notificationBuilder.b("");
-        notificationBuilder.a("");
-        notificationBuilder.c(R.mipmap.ic_launcher);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
+        notificationBuilder.setContentTitle("");
+        notificationBuilder.setContentText("");
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
-        notificationBuilder.a(true);
-        notificationBuilder.a(intent);
-        notificationBuilder.b(count);
-        notificationBuilder.a(1);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(intent);
+        notificationBuilder.setNumber(count);
+        notificationBuilder.setBadgeIconType(1);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         try {
             // MIUI keeps the badge count on a hidden extraNotification object
             Object miuiNotification = notification.getClass().getDeclaredField("extraNotification").get(notification);
