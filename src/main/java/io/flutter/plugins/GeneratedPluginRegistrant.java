@@ -7,6 +7,7 @@ import io.flutter.embedding.engine.FlutterEngine;
  */
 public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new com.wellara.inke_env.InkeEnvPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_log.InkeLogPlugin());
     }
 }

@@ -1,5 +1,7 @@
 package com.wellara.core.utils;
 
+import java.util.Objects;
+
 public interface Consumer<T> {
 
     void accept(T t);

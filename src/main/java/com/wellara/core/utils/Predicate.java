@@ -1,5 +1,7 @@
 package com.wellara.core.utils;
 
+import java.util.Objects;
+
 public interface Predicate<T> {
 
     boolean test(T t);

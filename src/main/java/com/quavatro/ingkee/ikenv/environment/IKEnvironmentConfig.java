@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-class IKEnvironmentConfig {
+public class IKEnvironmentConfig {
     private static final String TAG = "IKEnvironmentConfig";
 
     private static final String KEY_PREFIX = "ikenv_";
@@ -52,7 +52,7 @@ class IKEnvironmentConfig {
     // 各个环境的自定义配置表
     private final HashMap<String, Map<String, Object>> mEnvConfigTable;
 
-    static IKEnvironmentConfig loadFrom(Context context) {
+    public static IKEnvironmentConfig loadFrom(Context context) {
         SharedPreferences ikEnvPreferences = context.getSharedPreferences(KEY_ENV_CONFIG_FILE, Context.MODE_PRIVATE);
 
         Bundle metaData = MetaDataUtils.getMetaData(context);
@@ -202,12 +202,12 @@ class IKEnvironmentConfig {
         return mTokenTable.get(name);
     }
 
-    Map<String, Object> getCurrentEnvConfig() {
+    public Map<String, Object> getCurrentEnvConfig() {
         String name = getCurrentEnv().getName();
         return mEnvConfigTable.get(name);
     }
 
-    IKEnvironment getDefaultEnv() {
+    public IKEnvironment getDefaultEnv() {
         return IKEnvironment.get(mDefaultEnv);
     }
 
@@ -216,7 +216,7 @@ class IKEnvironmentConfig {
         return historyEnv != null ? IKEnvironment.get(historyEnv) : null;
     }
 
-    IKEnvironment getCurrentEnv() {
+    public IKEnvironment getCurrentEnv() {
         IKEnvironment currentEnv = mCurrentIKEnvironment;
         if (currentEnv != null) {
             return currentEnv;
@@ -230,7 +230,7 @@ class IKEnvironmentConfig {
         return getDefaultEnv();
     }
 
-    String getCurrentServiceInfoHost() {
+    public String getCurrentServiceInfoHost() {
         String currentEnvServiceInfo = getServiceInfoHost(getCurrentEnv());
         if (currentEnvServiceInfo == null) {
             throw new Error("未能找到当前环境对应的ServiceInfo基地址");
@@ -248,7 +248,7 @@ class IKEnvironmentConfig {
     }
 
 
-    void updateCurrentEnv(IKEnvironment env, Context context) {
+    public void updateCurrentEnv(IKEnvironment env, Context context) {
         SharedPreferences ikEnvPreferences = context.getSharedPreferences(KEY_ENV_CONFIG_FILE, Context.MODE_PRIVATE);
         if (ikEnvPreferences != null) {
             ikEnvPreferences.edit().putString(KEY_CURRENT_ENV, env.getName()).commit();

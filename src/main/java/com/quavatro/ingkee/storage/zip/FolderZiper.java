@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.storage.zip;
 
-import com.quavatro.ingkee.storage.file.IOUtils;
+import com.quavatro.ingkee.base.utils.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,7 +1,7 @@
 package com.quavatro.ingkee.storage.zip;
 
-import com.quavatro.ingkee.storage.file.FileUtils;
-import com.quavatro.ingkee.storage.file.IOUtils;
+import com.quavatro.ingkee.base.utils.io.Files;
+import com.quavatro.ingkee.base.utils.io.IOUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,7 +24,7 @@ public class GZipUtils {
 		try {
 			in = new GZIPInputStream(new ByteArrayInputStream(data));
 			bbos = new ByteArrayOutputStream(data.length);
-			FileUtils.copyStream(in, bbos);
+			Files.copyStream(in, bbos);
 			bbos.flush();
 			return bbos.toByteArray();
 		} finally {
@@ -56,7 +56,7 @@ public class GZipUtils {
 		try {
 			in = new FileInputStream(file);
 			out = new GZIPOutputStream(new FileOutputStream(gzipFile));
-			FileUtils.copyStream(in, out);
+			Files.copyStream(in, out);
 			out.finish();
 			out.flush();
 		} finally {
@@ -72,7 +72,7 @@ public class GZipUtils {
 		try {
 			gis = new GZIPInputStream(new FileInputStream(gzipFile));
 			out = new FileOutputStream(file);
-			FileUtils.copyStream(gis, out);
+			Files.copyStream(gis, out);
 			out.flush();
 		} finally {
 			IOUtils.closeQuietly(gis);

@@ -1,10 +1,10 @@
 package com.quavatro.ingkee.base.utils.rx;
 
-import m.n.a_2;
+import rx.functions.Action0;
 
 public class RxAdapters {
-    public static a_2 call(final Runnable action) {
-        return new a_2() {
+    public static Action0 call(final Runnable action) {
+        return new Action0() {
             @Override
             public void call() {
                 action.run();

@@ -3,9 +3,10 @@ package com.quavatro.ingkee.base.utils.rx;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
-import m.g_2;
-import m.k_2;
-import m.s.a_2;
+import rx.Scheduler;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.schedulers.Schedulers;
 
 /**
  * 提供统一的线程池接口
@@ -13,23 +14,23 @@ import m.s.a_2;
 public enum RxExecutors implements Executor {
     Io {
         @Override
-        public g_2.a_2 createWorker() {
-            return a_2.d().a();
+        public Scheduler.Worker createWorker() {
+            return Schedulers.io().createWorker();
         }
     },
 
     Computation {
         @Override
-        public g_2.a_2 createWorker() {
-            return a_2.b().a();
+        public Scheduler.Worker createWorker() {
+            return Schedulers.computation().createWorker();
         }
     },
     ;
 
-    public abstract g_2.a_2 createWorker();
+    public abstract Scheduler.Worker createWorker();
 
-    public k_2 delay(m.n.a_2 action, int delayTime, TimeUnit unit) {
-        return createWorker().a(action, delayTime, unit);
+    public Subscription delay(Action0 action, int delayTime, TimeUnit unit) {
+        return createWorker().schedule(action, delayTime, unit);
     }
 
     @Override
@@ -37,23 +38,23 @@ public enum RxExecutors implements Executor {
         submit(RxAdapters.call(runnable));
     }
 
-    public k_2 schedulePeriodically(m.n.a_2 action, int initialDelay, int period, TimeUnit unit) {
-        return createWorker().a(action, initialDelay, period, unit);
+    public Subscription schedulePeriodically(Action0 action, int initialDelay, int period, TimeUnit unit) {
+        return createWorker().schedulePeriodically(action, initialDelay, period, unit);
     }
 
-    public k_2 submit(m.n.a_2 action) {
-        return createWorker().a(action);
+    public Subscription submit(Action0 action) {
+        return createWorker().schedule(action);
     }
 
-    public k_2 delay(Runnable runnable, int delayTime, TimeUnit unit) {
+    public Subscription delay(Runnable runnable, int delayTime, TimeUnit unit) {
         return delay(RxAdapters.call(runnable), delayTime, unit);
     }
 
-    public k_2 schedulePeriodically(Runnable runnable, int initialDelay, int period, TimeUnit unit) {
+    public Subscription schedulePeriodically(Runnable runnable, int initialDelay, int period, TimeUnit unit) {
         return schedulePeriodically(RxAdapters.call(runnable), initialDelay, period, unit);
     }
 
-    public k_2 submit(Runnable runnable) {
+    public Subscription submit(Runnable runnable) {
         return submit(RxAdapters.call(runnable));
     }
 }

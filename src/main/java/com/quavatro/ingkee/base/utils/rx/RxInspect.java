@@ -1,29 +1,29 @@
 package com.quavatro.ingkee.base.utils.rx;
 
-import m.g_2;
-import m.n.p_2;
-import m.r.c_2;
+import rx.Scheduler;
+import rx.functions.Func1;
+import rx.plugins.RxJavaHooks;
 
 /**
  * RxJava 检测
  */
 public class RxInspect {
     public static void inspect() {
-        c_2.c(new p_2<g_2, g_2>() {
+        RxJavaHooks.setOnComputationScheduler(new Func1<Scheduler, Scheduler>() {
             @Override
-            public g_2 call(g_2 scheduler) {
+            public Scheduler call(Scheduler scheduler) {
                 return scheduler;
             }
         });
-        c_2.b(new p_2<g_2, g_2>() {
+        RxJavaHooks.setOnIOScheduler(new Func1<Scheduler, Scheduler>() {
             @Override
-            public g_2 call(g_2 scheduler) {
+            public Scheduler call(Scheduler scheduler) {
                 return scheduler;
             }
         });
-        c_2.a(new p_2<g_2, g_2>() {
+        RxJavaHooks.setOnNewThreadScheduler(new Func1<Scheduler, Scheduler>() {
             @Override
-            public g_2 call(g_2 scheduler) {
+            public Scheduler call(Scheduler scheduler) {
                 return scheduler;
             }
         });

@@ -7,20 +7,20 @@ import android.widget.TextView;
 
 import com.quavatro.ingkee.base.utils.Capture;
 
-import m.d_2;
-import m.e_2;
-import m.n.a_2;
-import m.n.b;
+import rx.Observable;
+import rx.Observer;
+import rx.functions.Action0;
+import rx.functions.Action1;
 
 import rx.observables.SyncOnSubscribe;
 
 public class RxView {
 
-    public static <T extends View> d_2<T> clicks(final T view) {
+    public static <T extends View> Observable<T> clicks(final T view) {
         final Capture<Boolean> disposed = Capture.of(false);
-        return d_2.a(SyncOnSubscribe.a(new b<e_2<? super T>>() {
+        return Observable.create(SyncOnSubscribe.createStateless(new Action1<Observer<? super T>>() {
             @Override
-            public void call(final e_2<? super T> observer) {
+            public void call(final Observer<? super T> observer) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -30,7 +30,7 @@ public class RxView {
                     }
                 });
             }
-        }, new a_2() {
+        }, new Action0() {
             @Override
             public void call() {
                 disposed.set(true);
@@ -39,12 +39,12 @@ public class RxView {
         }));
     }
 
-    public static <V extends TextView> d_2<Editable> watchText(final V view) {
+    public static <V extends TextView> Observable<Editable> watchText(final V view) {
         final Capture<TextWatcher> textWatcherCapture = Capture.of(null);
         final Capture<Boolean> disposed = Capture.of(false);
-        return d_2.a(SyncOnSubscribe.a(new b<e_2<? super Editable>>() {
+        return Observable.create(SyncOnSubscribe.createStateless(new Action1<Observer<? super Editable>>() {
             @Override
-            public void call(final e_2<? super Editable> observer) {
+            public void call(final Observer<? super Editable> observer) {
                 TextWatcher textWatcher = textWatcherCapture.get();
                 if (textWatcher == null) {
                     textWatcher = new TextWatcher() {
@@ -69,7 +69,7 @@ public class RxView {
                 }
                 view.addTextChangedListener(textWatcher);
             }
-        }, new a_2() {
+        }, new Action0() {
             @Override
             public void call() {
                 TextWatcher textWatcher = textWatcherCapture.get();
