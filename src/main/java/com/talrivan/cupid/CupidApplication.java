@@ -1,5 +1,6 @@
 package com.talrivan.cupid;
 
+import com.quavatro.ingkee.base.utils.GlobalContext;
 import com.syvoria.utils.iklifecycle.IKLifecycleMonitor;
 
 import io.flutter.app.FlutterApplication;
@@ -11,6 +12,8 @@ public class CupidApplication extends FlutterApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        GlobalContext.setApplication(this);
+        GlobalContext.setAppContext(this);
         IKLifecycleMonitor.getInstance().init(this);
     }
 }

@@ -21,7 +21,8 @@ import androidx.annotation.Keep;
 
 import com.talrivan.akso.webview.utils.FileUtils;
 
-import d.f.b.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 
@@ -61,8 +62,8 @@ public class FlutterWebWebChromeClient extends WebChromeClient {
          */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 判断是否需要动态申请读写权限
-            if (a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                d.f.a.a_2.a(activity, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, REQUEST_CODE_REQUEST_PERMISSION);
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, REQUEST_CODE_REQUEST_PERMISSION);
             }else {
                 showFileChooser ();
             }

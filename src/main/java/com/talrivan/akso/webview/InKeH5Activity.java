@@ -33,15 +33,14 @@ import com.talrivan.akso.webview.model.PayStatusEvent;
 import com.quavatro.ingkee.base.utils.GlobalContext;
 import com.quavatro.ingkee.base.utils.android.AndroidUnit;
 import com.quavatro.ingkee.logger.IKLog;
-import com.quavatro.ingkee.network.utils.StringUtils;
+import com.quavatro.ingkee.base.utils.text.StringUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.b.a.c_2;
-import l.b.a.l_2;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import static android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
@@ -237,7 +236,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
             }
 
         }
-        c_2.d().b(this);
+        EventBus.getDefault().register(this);
         setProgressBarVisibility(false);
         setContentView(R.layout.activity_main_web);
         overridePendingTransition(R.anim.slide_right_in, 0);
@@ -390,7 +389,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
         if (webWebChromeClient != null) {
             webWebChromeClient.dispose();
         }
-        c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -428,21 +427,21 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
     }
 
     @Keep
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PayStatusEvent event) {
         if ( webView!= null )
             webView.loadUrl(event.data);
     }
 
     @Keep
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FinishEvent event) {
         finishByCode = true;
         finish();
     }
 
     @Keep
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EvaluateJavascriptEvent event) {
         if (webView != null) {
             webView.evaluateJavascript(event.jsCode, new ValueCallback<String>() {

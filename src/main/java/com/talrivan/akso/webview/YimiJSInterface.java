@@ -8,7 +8,7 @@ import androidx.annotation.Keep;
 
 import com.talrivan.akso.webview.model.JSCallEvent;
 
-import l.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class YimiJSInterface {
     /**
@@ -22,6 +22,6 @@ public class YimiJSInterface {
         if(TextUtils.isEmpty(data)){
             return;
         }
-        c_2.d().a(new JSCallEvent(data));
+        EventBus.getDefault().post(new JSCallEvent(data));
     }
 }
