@@ -44,6 +44,8 @@ public class NvFaceverifyPluginTest {
         assertEquals("PARAMS_MISSING", reply.value);
 
         args = faceArgs();
+        args.put("compareType", "liveness"); // neither "none" nor "idCard": no input data is made
+        assertEquals("PARAMS_MISSING", host.call(CH, "openCloudFaceService", args).value);
         args.remove("compareType");
         assertEquals("error", host.call(CH, "openCloudFaceService", args).value);
         args = faceArgs();
