@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Method;
 
-import d.f.b.a_2;
+import androidx.core.content.ContextCompat;
 
 public class LocationPermissionUtil {
     public static final String CHECK_OP = "checkOp";
@@ -26,7 +26,7 @@ public class LocationPermissionUtil {
 
     public static int safePermissionCheck(Context context, String perm) {
         try {
-            return a_2.a(context, perm);
+            return ContextCompat.checkSelfPermission(context, perm);
         } catch (Exception e) {
             return -1;
         }
