@@ -2,20 +2,33 @@
 // DartExecutor, where the one who plays Dart (the example host) makes calls and receives what is sent to Dart.
 package io.flutter.embedding.engine;
 
+import android.app.Activity;
 import android.content.Context;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityControlSurface;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener;
 
 public class FlutterEngine {
     private final DartExecutor dartExecutor = new DartExecutor();
     private final PluginRegistry plugins;
+    private final List<FlutterPlugin> attached = new CopyOnWriteArrayList<>();
+    private final List<RequestPermissionsResultListener> permissionListeners = new CopyOnWriteArrayList<>();
 
     public FlutterEngine(Context context) {
         final FlutterPlugin.FlutterPluginBinding binding =
                 new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), dartExecutor);
-        plugins = plugin -> plugin.onAttachedToEngine(binding);
+        plugins = plugin -> {
+            attached.add(plugin);
+            plugin.onAttachedToEngine(binding);
+        };
     }
 
     public DartExecutor getDartExecutor() {
@@ -25,4 +38,39 @@ public class FlutterEngine {
     public PluginRegistry getPlugins() {
         return plugins;
     }
+
+    public ActivityControlSurface getActivityControlSurface() {
+        return activityControlSurface;
+    }
+
+    private final ActivityControlSurface activityControlSurface = new ActivityControlSurface() {
+        @Override
+        public void attachToActivity(Activity activity) {
+            ActivityPluginBinding binding = new ActivityPluginBinding() {
+                @Override
+                public Activity getActivity() {
+                    return activity;
+                }
+
+                @Override
+                public void addRequestPermissionsResultListener(RequestPermissionsResultListener listener) {
+                    permissionListeners.add(listener);
+                }
+            };
+            for (FlutterPlugin plugin : attached) {
+                if (plugin instanceof ActivityAware) {
+                    ((ActivityAware) plugin).onAttachedToActivity(binding);
+                }
+            }
+        }
+
+        @Override
+        public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            boolean handled = false;
+            for (RequestPermissionsResultListener listener : permissionListeners) {
+                handled |= listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+            return handled;
+        }
+    };
 }

@@ -1,15 +1,24 @@
 package com.talrivan.cupid.example;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -35,6 +44,11 @@ public class Host {
     private static final long QUIET_MS = Long.getLong("host.quiet", 300);
 
     public final FlutterEngine engine;
+    /** The app's screen, attached to the ActivityAware plug-ins. */
+    public final Activity activity;
+    /** The fix the run put into Android's location service, given to whoever asks for one. */
+    public volatile Location fix;
+    private ShadowActivity.PermissionsRequest answered;
     /** Every message sent to Dart, as "channel method arguments". */
     public final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private final PrintStream out;
@@ -54,6 +68,8 @@ public class Host {
             print("<< " + line);
         });
         GeneratedPluginRegistrant.registerWith(engine);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        engine.getActivityControlSurface().attachToActivity(activity);
     }
 
     /** One reply of the native side. */
@@ -128,7 +144,9 @@ public class Host {
         }
     }
 
-    private static void run(long ms) {
+    private void run(long ms) {
+        answerPermissionRequest();
+        deliverFix();
         if (Looper.myLooper() == Looper.getMainLooper()) {
             ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
         }
@@ -137,6 +155,65 @@ public class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Plays the user: answers the Activity's permission request with what the run granted. */
+    private void answerPermissionRequest() {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        if (asked == null || asked == answered) {
+            return;
+        }
+        answered = asked;
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = activity.checkSelfPermission(asked.requestedPermissions[i]);
+        }
+        engine.getActivityControlSurface().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+    }
+
+    /** Plays the device's location providers: each one asked for a fix gets the run's fix. */
+    private void deliverFix() {
+        Location standing = fix;
+        if (standing == null) {
+            return;
+        }
+        ShadowLocationManager shadow = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            if (!shadow.getLocationUpdateListeners(provider).isEmpty()) {
+                Location location = new Location(standing);
+                location.setProvider(provider);
+                location.setTime(System.currentTimeMillis());
+                shadow.simulateLocation(location);
+            }
+        }
+    }
+
+    /**
+     * The run's own state, on the "host" channel: {@code grant} / {@code deny} a list of permissions,
+     * {@code fix {"latitude":..,"longitude":..}} puts a fix into the location service, {@code locationService false}
+     * turns its providers off (true: on).
+     */
+    private void setState(String what, Object args) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (what.equals("grant") || what.equals("deny")) {
+            String[] permissions = ((List<?>) args).toArray(new String[0]);
+            if (what.equals("grant")) {
+                shadowOf(app).grantPermissions(permissions);
+            } else {
+                shadowOf(app).denyPermissions(permissions);
+            }
+        } else if (what.equals("fix")) {
+            Map<?, ?> at = (Map<?, ?>) args;
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(((Number) at.get("latitude")).doubleValue());
+            location.setLongitude(((Number) at.get("longitude")).doubleValue());
+            fix = location;
+        } else if (what.equals("locationService")) {
+            ShadowLocationManager shadow = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+            shadow.setLocationEnabled((Boolean) args);
+        }
+        print("# host " + what + " " + toJson(args));
     }
 
     /** A line of a calls file: channel, method, JSON arguments; "" names the empty channel. Null for no call. */
@@ -148,6 +225,10 @@ public class Host {
         String[] parts = trimmed.split("\\s+", 3);
         String channel = parts[0].equals("\"\"") ? "" : parts[0];
         Object args = parts.length > 2 ? fromJson(new JSONTokener(parts[2]).nextValue()) : null;
+        if (channel.equals("host")) {
+            setState(parts[1], args);
+            return null;
+        }
         return call(channel, parts.length > 1 ? parts[1] : "", args);
     }
 

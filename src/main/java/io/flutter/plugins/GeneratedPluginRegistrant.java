@@ -8,6 +8,8 @@ import io.flutter.embedding.engine.FlutterEngine;
 public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new com.wellara.inke_env.InkeEnvPlugin());
+        flutterEngine.getPlugins().add(new com.wellara.inke_location.InkeLocationPlugin());
+        flutterEngine.getPlugins().add(new com.wellara.inke_location_txmap_kernel.InkeLocationTxmapKernelPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_log.InkeLogPlugin());
     }
 }
