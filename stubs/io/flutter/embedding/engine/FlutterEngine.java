@@ -1,6 +1,5 @@
 // Stand-in for the Flutter engine (not served): no Dart VM. It attaches the plug-ins and keeps the channels in its
 // DartExecutor, where the one who plays Dart (the example host) makes calls and receives what is sent to Dart.
-// The host attaches an activity through the activity control surface, as a FlutterActivity does.
 package io.flutter.embedding.engine;
 
 import android.app.Activity;
@@ -21,20 +20,16 @@ import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener;
 public class FlutterEngine {
     private final DartExecutor dartExecutor = new DartExecutor();
     private final PlatformChannel platformChannel = new PlatformChannel(dartExecutor);
-    private final List<FlutterPlugin> added = new CopyOnWriteArrayList<>();
     private final PluginRegistry plugins;
-    private volatile ActivityPluginBinding activityBinding;
+    private final List<FlutterPlugin> attached = new CopyOnWriteArrayList<>();
+    private final List<RequestPermissionsResultListener> permissionListeners = new CopyOnWriteArrayList<>();
 
     public FlutterEngine(Context context) {
         final FlutterPlugin.FlutterPluginBinding binding =
                 new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), this, dartExecutor);
         plugins = plugin -> {
-            added.add(plugin);
+            attached.add(plugin);
             plugin.onAttachedToEngine(binding);
-            ActivityPluginBinding attached = activityBinding;
-            if (attached != null && plugin instanceof ActivityAware) {
-                ((ActivityAware) plugin).onAttachedToActivity(attached);
-            }
         };
     }
 
@@ -51,9 +46,13 @@ public class FlutterEngine {
     }
 
     public ActivityControlSurface getActivityControlSurface() {
-        return activity -> {
-            final List<RequestPermissionsResultListener> listeners = new CopyOnWriteArrayList<>();
-            activityBinding = new ActivityPluginBinding() {
+        return activityControlSurface;
+    }
+
+    private final ActivityControlSurface activityControlSurface = new ActivityControlSurface() {
+        @Override
+        public void attachToActivity(Activity activity) {
+            ActivityPluginBinding binding = new ActivityPluginBinding() {
                 @Override
                 public Activity getActivity() {
                     return activity;
@@ -61,14 +60,23 @@ public class FlutterEngine {
 
                 @Override
                 public void addRequestPermissionsResultListener(RequestPermissionsResultListener listener) {
-                    listeners.add(listener);
+                    permissionListeners.add(listener);
                 }
             };
-            for (FlutterPlugin plugin : added) {
+            for (FlutterPlugin plugin : attached) {
                 if (plugin instanceof ActivityAware) {
-                    ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
+                    ((ActivityAware) plugin).onAttachedToActivity(binding);
                 }
             }
-        };
-    }
+        }
+
+        @Override
+        public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            boolean handled = false;
+            for (RequestPermissionsResultListener listener : permissionListeners) {
+                handled |= listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+            return handled;
+        }
+    };
 }
