@@ -3,10 +3,10 @@ package app.flutter;
 import android.content.Context;
 import android.util.Log;
 
-import app.im.flutter.ConversationHandler;
-import app.im.flutter.GroupHandler;
-import app.im.flutter.ImChannelHandler;
-import app.im.flutter.ImMethodHandler;
+import com.obronix.common.nvwa_im.helper.ConversationHelper;
+import com.obronix.common.nvwa_im.helper.GroupHelper;
+import com.obronix.common.nvwa_im.helper.InitiateHelper;
+import com.obronix.common.nvwa_im.helper.UserInfoHelper;
 import app.im.util.BiCallback;
 import app.im.util.ContextHelper;
 
@@ -39,10 +39,10 @@ public class NvwaImDelegate implements HandlerRegistry {
     public void init(Context applicationContext, MethodChannel channel) {
         ContextHelper.setup(applicationContext);
         this.channel = channel;
-        new ImMethodHandler(this).registerMethods();
-        new ImChannelHandler(this).registerHandlers();
-        new ConversationHandler(this).registerHandlers();
-        new GroupHandler(this).registerHandlers();
+        new InitiateHelper(this).init(applicationContext);
+        new ConversationHelper(this).init();
+        new GroupHelper(this).init();
+        new UserInfoHelper(this).init();
     }
 
     public boolean handleMethodCall(MethodCall call, MethodChannel.Result result) {

@@ -1,8 +1,7 @@
 package app.flutter.message;
 
-import com.obronix.common.baselibcomponent.model.UserInfoEntity;
 import com.obronix.common.newimcomponent.api.flutter.NwFlutterContentWrapper;
-import com.obronix.common.newimcomponent.api.model.NWChatMessageEntity;
+import com.obronix.common.newimcomponent.api.model.NWImSimpleUserEntity;
 import com.obronix.common.newimcomponent.api.model.request.NWResendGroupMsgRequest;
 import com.obronix.common.nvwa_im.entity.NWChatMessageEntityForFlutter;
 
@@ -11,7 +10,6 @@ import io.flutter.plugin.common.MethodCall;
 import java.util.Map;
 
 import app.im.util.LongConverter;
-import app.im.util.UserInfoConverter;
 
 public class ResendGroupMsgParser extends NWResendGroupMsgRequest<NWChatMessageEntityForFlutter> {
 
@@ -29,7 +27,7 @@ public class ResendGroupMsgParser extends NWResendGroupMsgRequest<NWChatMessageE
         String senderNick = (String) senderInfoMap.get("nick");
         String senderPortrait = (String) senderInfoMap.get("portrait");
 
-        NWChatMessageEntity chatMessageEntity = new NWChatMessageEntityForFlutter();
+        NWChatMessageEntityForFlutter chatMessageEntity = new NWChatMessageEntityForFlutter();
         chatMessageEntity.messageId = LongConverter.toLong(msgEntityMap.get("msg_id"));
         chatMessageEntity.conversationType = (int) msgEntityMap.get("conversation_type");
         chatMessageEntity.targetId = LongConverter.toLong(msgEntityMap.get("target_id"));
@@ -48,10 +46,10 @@ public class ResendGroupMsgParser extends NWResendGroupMsgRequest<NWChatMessageE
         nwFlutterContent.content = (String) content.get("content");
 
         chatMessageEntity.content = nwFlutterContent;
-        chatMessageEntity.userInfo = UserInfoConverter.fromMap((Map<String, Object>) msgEntityMap.get("user_info"));
+        chatMessageEntity.userInfo = msgEntityMap.get("user_info");
 
 
-        UserInfoEntity senderInfo = new UserInfoEntity();
+        NWImSimpleUserEntity senderInfo = new NWImSimpleUserEntity();
         senderInfo.uid = senderUid;
         senderInfo.portrait = senderPortrait;
         senderInfo.nick = senderNick;

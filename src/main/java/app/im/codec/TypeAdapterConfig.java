@@ -105,6 +105,11 @@ public class TypeAdapterConfig<T> {
             return this;
         }
 
+        public Builder<T> setUseDefaultType(boolean useDefaultType) {
+            this.config.useDefaultType = useDefaultType;
+            return this;
+        }
+
         public Builder<T> setBaseClass(Class<T> baseClass) {
             this.config.baseClass = baseClass;
             return this;

@@ -9,7 +9,11 @@ import com.obronix.common.baselibcomponent.utils.gson.NwGson;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.n.p_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class JsonConverter {
 
@@ -34,18 +38,18 @@ public class JsonConverter {
         return gson.fromJson(json, typeToken.getType());
     }
 
-    public void convertToMap(Object object, m.n.b<Map> callback) {
-        m.d_2.a(object)
-                .e(new p_2<Object, Map>() {
+    public void convertToMap(Object object, Action1<Map> callback) {
+        Observable.just(object)
+                .map(new Func1<Object, Map>() {
                     @Override
                     public HashMap call(Object value) {
                         String json = gson.toJson(value);
                         return gson.fromJson(json, HashMap.class);
                     }
                 })
-                .b(m.s.a_2.b())
-                .a(m.l.b.a_2.b())
-                .a(callback, new m.n.b<Throwable>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         IKLog.e("NvwaImPlugin", throwable.getCause());

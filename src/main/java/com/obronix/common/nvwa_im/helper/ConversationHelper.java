@@ -25,14 +25,14 @@ import com.obronix.common.newimcomponent.api.model.request.NWSendPrivateTextMsgR
 import com.obronix.common.newimcomponent.api.model.request.NWSendPrivateVoiceMsgRequest;
 import com.obronix.common.newimcomponent.api.model.request.NWSendTextAtMsgRequest;
 import com.obronix.common.newimcomponent.net.model.BaseMessageContent;
-import com.obronix.common.nvwa_im.NvwaImSdkDelegate;
+import app.flutter.NvwaImDelegate;
 import com.obronix.common.nvwa_im.entity.NWChatMessageEntityForFlutter;
-import com.obronix.common.nvwa_im.entity.ResponseMap;
-import com.obronix.common.nvwa_im.entity.request.NWChatMessageRequestForFlutter;
+import app.flutter.map.ResultMaps;
+import app.flutter.message.ChatMessageRequestParser;
 import com.obronix.common.nvwa_im.entity.request.NWDeleteMessageRequestForFlutter;
-import com.obronix.common.nvwa_im.entity.request.NWInsertMessageRequestForFlutter;
+import app.flutter.message.InsertMessageParser;
 import com.obronix.common.nvwa_im.entity.request.NWRecallMessageRequestForFlutter;
-import com.obronix.common.nvwa_im.entity.request.NWResendGroupMsgRequestForFlutter;
+import app.flutter.message.ResendGroupMsgParser;
 import com.obronix.common.nvwa_im.entity.request.NWResendPrivateMsgRequestForFlutter;
 import com.obronix.common.nvwa_im.entity.request.NWSendAtMsgRequestForFlutter;
 import com.obronix.common.nvwa_im.entity.request.NWSendGroupCustomMsgRequestForFlutter;
@@ -43,8 +43,8 @@ import com.obronix.common.nvwa_im.entity.request.NWSendPrivateCustomMsgRequestFo
 import com.obronix.common.nvwa_im.entity.request.NWSendPrivateImageMsgRequestForFlutter;
 import com.obronix.common.nvwa_im.entity.request.NWSendPrivateTextMsgRequestForFlutter;
 import com.obronix.common.nvwa_im.entity.request.NWSendPrivateVoiceMsgRequestForFlutter;
-import com.obronix.common.nvwa_im.util.NumberUtil;
-import com.obronix.common.nvwa_im.util.NvwaImGsonUtil;
+import app.im.util.LongConverter;
+import app.im.util.JsonConverter;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -57,177 +57,177 @@ import rx.functions.Action1;
 
 public class ConversationHelper {
 
-    NvwaImSdkDelegate mRegisterMethodHandler;
+    NvwaImDelegate mRegisterMethodHandler;
 
     private OnNewChatMessageListener mOnNewChatMessageListener;
 
     private OnMsgStatusListener mOnMsgStatusListener;
 
-    public ConversationHelper(NvwaImSdkDelegate mapInterface){
+    public ConversationHelper(NvwaImDelegate mapInterface){
         this.mRegisterMethodHandler = mapInterface;
     }
 
     public void init(){
-        mRegisterMethodHandler.registerMethod("registerNewChatMessageListener",
+        mRegisterMethodHandler.register("registerNewChatMessageListener",
                 (methodCall, result) -> registerNewChatMessageListener(methodCall,result));
-        mRegisterMethodHandler.registerMethod("unRegisterNewChatMessageListener",
+        mRegisterMethodHandler.register("unRegisterNewChatMessageListener",
                 (methodCall, result) -> unRegisterNewChatMessageListener(methodCall,result));
 
         //发送消息
-        mRegisterMethodHandler.registerMethod("sendPrivateTextMessage",
+        mRegisterMethodHandler.register("sendPrivateTextMessage",
                 (methodCall, result) -> sendPrivateTextMessage(methodCall,result));
-        mRegisterMethodHandler.registerMethod("sendGroupTextMessage",
+        mRegisterMethodHandler.register("sendGroupTextMessage",
                 (methodCall, result) -> sendGroupTextMessage(methodCall,result));
-        mRegisterMethodHandler.registerMethod("sendPrivateImageMessage",
+        mRegisterMethodHandler.register("sendPrivateImageMessage",
                 (methodCall, result) -> sendPrivateImageMessage(methodCall,result));
-        mRegisterMethodHandler.registerMethod("sendGroupImageMessage",
+        mRegisterMethodHandler.register("sendGroupImageMessage",
                 (methodCall, result) -> sendGroupImageMessage(methodCall,result));
-        mRegisterMethodHandler.registerMethod("sendPrivateVoiceMessage",
+        mRegisterMethodHandler.register("sendPrivateVoiceMessage",
                 (methodCall, result) -> sendPrivateVoiceMessage(methodCall,result));
-        mRegisterMethodHandler.registerMethod("sendGroupVoiceMessage",
+        mRegisterMethodHandler.register("sendGroupVoiceMessage",
                 (methodCall, result) -> sendGroupVoiceMessage(methodCall,result));
-        mRegisterMethodHandler.registerMethod("sendTextAtMessage",
+        mRegisterMethodHandler.register("sendTextAtMessage",
                 (methodCall, result) -> sendTextAtMessage(methodCall,result));
-        mRegisterMethodHandler.registerMethod("resendPrivateMsg",
+        mRegisterMethodHandler.register("resendPrivateMsg",
                 (methodCall, result) -> resendPrivateMsg(methodCall,result));
-        mRegisterMethodHandler.registerMethod("resendGroupMsg",
+        mRegisterMethodHandler.register("resendGroupMsg",
                 this::resendGroupMsg);
 
 
         //获取消息
-        mRegisterMethodHandler.registerMethod("getChatMessageList",
+        mRegisterMethodHandler.register("getChatMessageList",
                 (methodCall, result) -> getChatMessageList(methodCall,result));
-        mRegisterMethodHandler.registerMethod("getChatMessageHistoryList",
+        mRegisterMethodHandler.register("getChatMessageHistoryList",
                 (methodCall, result) -> getChatMessageHistoryList(methodCall,result));
 
-        mRegisterMethodHandler.registerMethod("sendPrivateCustomMessage",
+        mRegisterMethodHandler.register("sendPrivateCustomMessage",
                 (methodCall, result) -> sendPrivateCustomMessage(methodCall,result));
-        mRegisterMethodHandler.registerMethod("sendGroupCustomMessage",
+        mRegisterMethodHandler.register("sendGroupCustomMessage",
                 (methodCall, result) -> sendGroupCustomMessage(methodCall,result));
-        mRegisterMethodHandler.registerMethod("insertMessage",
+        mRegisterMethodHandler.register("insertMessage",
                 (methodCall, result) -> insertMessage(methodCall,result));
 
-        mRegisterMethodHandler.registerMethod("deleteMessage",
+        mRegisterMethodHandler.register("deleteMessage",
                 (methodCall, result) -> deleteMessage(methodCall,result));
 
-        mRegisterMethodHandler.registerMethod("recallMessage",
+        mRegisterMethodHandler.register("recallMessage",
                 (methodCall, result) -> recallMessage(methodCall,result));
 
-        mRegisterMethodHandler.registerMethod("registerMsgStatusListener",
+        mRegisterMethodHandler.register("registerMsgStatusListener",
                 (methodCall, result) -> registerMsgStatusListener(methodCall,result));
-        mRegisterMethodHandler.registerMethod("unregisterMsgStatusListener",
+        mRegisterMethodHandler.register("unregisterMsgStatusListener",
                 (methodCall, result) -> unregisterMsgStatusListener(methodCall,result));
     }
 
     private void sendPrivateTextMessage(MethodCall methodCall, MethodChannel.Result result){
-        long messageTag = NumberUtil.parseLong(methodCall.argument("message_tag"));
+        long messageTag = LongConverter.toLong(methodCall.argument("message_tag"));
         NWSendPrivateTextMsgRequest request = NWSendPrivateTextMsgRequestForFlutter.create(methodCall);
         NwFlutterImSdk.getInstance().sendPrivateTextMessage(request, NWChatMessageEntityForFlutter.class,new NwImSendMsgListener(messageTag));
 
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
     }
 
     private void sendGroupTextMessage(MethodCall methodCall, MethodChannel.Result result){
-        long messageTag = NumberUtil.parseLong(methodCall.argument("message_tag"));
+        long messageTag = LongConverter.toLong(methodCall.argument("message_tag"));
         NWSendGroupTextMsgRequest request = NWSendGroupTextMsgRequestForFlutter.create(methodCall);
         NwFlutterImSdk.getInstance().sendGroupTextMessage(request, NWChatMessageEntityForFlutter.class,new NwImSendMsgListener(messageTag));
 
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
 
     }
 
     private void sendPrivateImageMessage(MethodCall methodCall, MethodChannel.Result result){
-        long messageTag = NumberUtil.parseLong(methodCall.argument("message_tag"));
+        long messageTag = LongConverter.toLong(methodCall.argument("message_tag"));
         NWSendPrivateImageMsgRequest request = NWSendPrivateImageMsgRequestForFlutter.create(methodCall);
         NwFlutterImSdk.getInstance().sendPrivateImageMessage(request, NWChatMessageEntityForFlutter.class,new NwImSendMsgListener(messageTag));
 
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
 
     }
 
     private void sendGroupImageMessage(MethodCall methodCall, MethodChannel.Result result){
-        long messageTag = NumberUtil.parseLong(methodCall.argument("message_tag"));
+        long messageTag = LongConverter.toLong(methodCall.argument("message_tag"));
         NWSendGroupImageMsgRequest request = NWSendGroupImageMsgRequestForFlutter.create(methodCall);
         NwFlutterImSdk.getInstance().sendGroupImageMessage(request, NWChatMessageEntityForFlutter.class,new NwImSendMsgListener(messageTag));
 
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
 
     }
 
     private void sendPrivateVoiceMessage(MethodCall methodCall, MethodChannel.Result result){
-        long messageTag = NumberUtil.parseLong(methodCall.argument("message_tag"));
+        long messageTag = LongConverter.toLong(methodCall.argument("message_tag"));
         NWSendPrivateVoiceMsgRequest request = NWSendPrivateVoiceMsgRequestForFlutter.create(methodCall);
         NwFlutterImSdk.getInstance().sendPrivateVoiceMessage(request, NWChatMessageEntityForFlutter.class,new NwImSendMsgListener(messageTag));
 
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
 
     }
 
     private void sendGroupVoiceMessage(MethodCall methodCall, MethodChannel.Result result){
-        long messageTag = NumberUtil.parseLong(methodCall.argument("message_tag"));
+        long messageTag = LongConverter.toLong(methodCall.argument("message_tag"));
         NWSendGroupVoiceMsgRequest request = NWSendGroupVoiceMsgRequestForFlutter.create(methodCall);
         NwFlutterImSdk.getInstance().sendGroupVoiceMessage(request, NWChatMessageEntityForFlutter.class,new NwImSendMsgListener(messageTag));
 
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
 
     }
 
     private void sendGroupCustomMessage(MethodCall methodCall, MethodChannel.Result result){
-        long messageTag = NumberUtil.parseLong(methodCall.argument("message_tag"));
+        long messageTag = LongConverter.toLong(methodCall.argument("message_tag"));
         NWSendGroupCustomMsgRequest<BaseMessageContent> request = NWSendGroupCustomMsgRequestForFlutter.create(methodCall);
         NwFlutterImSdk.getInstance().sendGroupCustomMessage(request, NWChatMessageEntityForFlutter.class,new NwImSendMsgListener(messageTag));
 
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
 
     }
 
     private void sendPrivateCustomMessage(MethodCall methodCall, MethodChannel.Result result){
-        long messageTag = NumberUtil.parseLong(methodCall.argument("message_tag"));
+        long messageTag = LongConverter.toLong(methodCall.argument("message_tag"));
         NWSendPrivateCustomMsgRequest<BaseMessageContent> request = NWSendPrivateCustomMsgRequestForFlutter.create(methodCall);
         NwFlutterImSdk.getInstance().sendPrivateCustomMessage(request, NWChatMessageEntityForFlutter.class,new NwImSendMsgListener(messageTag));
 
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
 
     }
 
     private void sendTextAtMessage(MethodCall methodCall, MethodChannel.Result result){
-        long messageTag = NumberUtil.parseLong(methodCall.argument("message_tag"));
+        long messageTag = LongConverter.toLong(methodCall.argument("message_tag"));
         NWSendTextAtMsgRequest request = NWSendAtMsgRequestForFlutter.create(methodCall);
         NwFlutterImSdk.getInstance().sendTextAtMessage(request, NWChatMessageEntityForFlutter.class,new NwImSendMsgListener(messageTag));
 
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
 
     }
 
     private void resendPrivateMsg(MethodCall methodCall, MethodChannel.Result result){
-        long messageTag = NumberUtil.parseLong(methodCall.argument("message_tag"));
+        long messageTag = LongConverter.toLong(methodCall.argument("message_tag"));
         NWResendPrivateMsgRequest request = NWResendPrivateMsgRequestForFlutter.create(methodCall);
         NwFlutterImSdk.getInstance().resendPrivateMsg(request,new NwImSendMsgListener(messageTag));
 
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
     }
 
     public void resendGroupMsg(MethodCall methodCall, MethodChannel.Result result){
-        long messageTag = NumberUtil.parseLong(methodCall.argument("message_tag"));
-        NWResendGroupMsgRequestForFlutter request = NWResendGroupMsgRequestForFlutter.create(methodCall);
+        long messageTag = LongConverter.toLong(methodCall.argument("message_tag"));
+        ResendGroupMsgParser request = ResendGroupMsgParser.parseResendGroupMsg(methodCall);
         NwFlutterImSdk.getInstance().resendGroupMsg(request,new NwImSendMsgListener(messageTag));
 
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
     }
 
     private void insertMessage(MethodCall methodCall, MethodChannel.Result result){
-        long messageTag = NumberUtil.parseLong(methodCall.argument("message_tag"));
-        NWInsertMessageRequestForFlutter request = NWInsertMessageRequestForFlutter.create(methodCall);
+        long messageTag = LongConverter.toLong(methodCall.argument("message_tag"));
+        InsertMessageParser request = InsertMessageParser.parseInsertMessage(methodCall);
         NwFlutterImSdk.getInstance().insertMessage(request, NWChatMessageEntityForFlutter.class, new CommonListener<NWChatMessageEntityForFlutter>() {
             @Override
             public void onSuccess(NWChatMessageEntityForFlutter response) {
-                NvwaImGsonUtil.getInstance().toJsonAsync(response, new Action1<Map>() {
+                JsonConverter.getInstance().convertToMap(response, new Action1<Map>() {
                     @Override
                     public void call(final Map message) {
                         Map<String, Object> payloadMap = new HashMap<>();
                         payloadMap.put("message", message);
                         payloadMap.put("message_tag", messageTag);
-                        insertMessageCallback(ResponseMap.createSuccessMap(payloadMap));
+                        insertMessageCallback(ResultMaps.successWithData(payloadMap));
                     }
                 });
             }
@@ -236,15 +236,15 @@ public class ConversationHelper {
             public void onFailed(int code, String msg) {
                 Map<String, Object> payloadMap = new HashMap<>();
                 payloadMap.put("message_tag", messageTag);
-                insertMessageCallback(ResponseMap.createFailMap(code, msg, payloadMap));
+                insertMessageCallback(ResultMaps.errorWithData(code, msg, payloadMap));
             }
         });
 
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
     }
 
     private void getChatMessageList(MethodCall methodCall, MethodChannel.Result result){
-        NWChatMessageRequest request = NWChatMessageRequestForFlutter.create(methodCall);
+        NWChatMessageRequest request = ChatMessageRequestParser.parseChatMessage(methodCall);
 
         NwFlutterImSdk.getInstance().getChatMessageList(request, NWChatMessageEntityForFlutter.class, new ChatMessageListener<NWChatMessageEntityForFlutter>() {
 
@@ -255,23 +255,23 @@ public class ConversationHelper {
                 map.put("message_list",list);
                 map.put("has_more",hasMore);
 
-                NvwaImGsonUtil.getInstance().toJsonAsync(map, new Action1<Map>() {
+                JsonConverter.getInstance().convertToMap(map, new Action1<Map>() {
                     @Override
                     public void call(Map map) {
-                        result.success(ResponseMap.createSuccessMap(map));
+                        result.success(ResultMaps.successWithData(map));
                     }
                 });
             }
 
             @Override
             public void onFailed(int errorCode, String errorMessage) {
-                result.success(ResponseMap.createFailMap(errorCode,errorMessage));
+                result.success(ResultMaps.error(errorCode,errorMessage));
             }
         });
     }
 
     private void getChatMessageHistoryList(MethodCall methodCall, MethodChannel.Result result){
-        NWChatMessageRequest request = NWChatMessageRequestForFlutter.create(methodCall);
+        NWChatMessageRequest request = ChatMessageRequestParser.parseChatMessage(methodCall);
 
         NwFlutterImSdk.getInstance().getChatMessageHistoryList(request, NWChatMessageEntityForFlutter.class, new ChatMessageListener<NWChatMessageEntityForFlutter>() {
 
@@ -282,24 +282,24 @@ public class ConversationHelper {
                 map.put("message_list",list);
                 map.put("has_more",hasMore);
 
-                NvwaImGsonUtil.getInstance().toJsonAsync(map, new Action1<Map>() {
+                JsonConverter.getInstance().convertToMap(map, new Action1<Map>() {
                     @Override
                     public void call(Map map) {
-                        result.success(ResponseMap.createSuccessMap(map));
+                        result.success(ResultMaps.successWithData(map));
                     }
                 });
             }
 
             @Override
             public void onFailed(int errorCode, String errorMessage) {
-                result.success(ResponseMap.createFailMap(errorCode,errorMessage));
+                result.success(ResultMaps.error(errorCode,errorMessage));
             }
         });
     }
 
     private void registerNewChatMessageListener(MethodCall methodCall, MethodChannel.Result result){
 
-        long targetId = NumberUtil.parseLong(methodCall.argument("target_id"));
+        long targetId = LongConverter.toLong(methodCall.argument("target_id"));
         int conversationType = (int)methodCall.argument("conversation_type");
 
         mOnNewChatMessageListener = new OnNewChatMessageListener<NWChatMessageEntityForFlutter>() {
@@ -310,12 +310,12 @@ public class ConversationHelper {
                 map.put("target_id",targetId);
                 map.put("message_list",messages);
 
-                NvwaImGsonUtil.getInstance().toJsonAsync(map, new Action1<Map>() {
+                JsonConverter.getInstance().convertToMap(map, new Action1<Map>() {
                     @Override
                     public void call(Map map) {
                         IKLog.i("NvwaImPlugin","onNewMsg:"+map);
                         if(mRegisterMethodHandler != null ) {
-                            mRegisterMethodHandler.invokeMethod("onNewMessage", ResponseMap.createSuccessMap(map));
+                            mRegisterMethodHandler.sendEvent("onNewMessage", ResultMaps.successWithData(map));
                         }
                     }
                 });
@@ -324,7 +324,7 @@ public class ConversationHelper {
 
         NwFlutterImSdk.getInstance().registerNewChatMessageListener(targetId, conversationType, NWChatMessageEntityForFlutter.class, mOnNewChatMessageListener);
 
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
     }
 
 
@@ -340,12 +340,12 @@ public class ConversationHelper {
 
             @Override
             public void onSuccess() {
-                result.success(ResponseMap.createSuccessMap());
+                result.success(ResultMaps.success());
             }
 
             @Override
             public void onFailed(int code, String msg) {
-                result.success(ResponseMap.createFailMap(code, msg));
+                result.success(ResultMaps.error(code, msg));
             }
         });
     }
@@ -359,39 +359,39 @@ public class ConversationHelper {
 
         @Override
         public void onSending(T response) {
-            NvwaImGsonUtil.getInstance().toJsonAsync(response, new Action1<Map>() {
+            JsonConverter.getInstance().convertToMap(response, new Action1<Map>() {
                 @Override
                 public void call(final Map message) {
                     Map<String, Object> payloadMap = new HashMap<>();
                     payloadMap.put("message", message);
                     payloadMap.put("message_tag", messageTag);
-                    sendMsgCallback(ResponseMap.createSuccessMap(payloadMap));
+                    sendMsgCallback(ResultMaps.successWithData(payloadMap));
                 }
             });
         }
 
         @Override
         public void onSuccess(T response) {
-            NvwaImGsonUtil.getInstance().toJsonAsync(response, new Action1<Map>() {
+            JsonConverter.getInstance().convertToMap(response, new Action1<Map>() {
                 @Override
                 public void call(final Map message) {
                     Map<String, Object> payloadMap = new HashMap<>();
                     payloadMap.put("message", message);
                     payloadMap.put("message_tag", messageTag);
-                    sendMsgCallback(ResponseMap.createSuccessMap(payloadMap));
+                    sendMsgCallback(ResultMaps.successWithData(payloadMap));
                 }
             });
         }
 
         @Override
         public void onFailed(int code, String msg, T response) {
-            NvwaImGsonUtil.getInstance().toJsonAsync(response, new Action1<Map>() {
+            JsonConverter.getInstance().convertToMap(response, new Action1<Map>() {
                 @Override
                 public void call(final Map message) {
                     Map<String, Object> payloadMap = new HashMap<>();
                     payloadMap.put("message", message);
                     payloadMap.put("message_tag", messageTag);
-                    sendMsgCallback(ResponseMap.createFailMap(code, msg, payloadMap));
+                    sendMsgCallback(ResultMaps.errorWithData(code, msg, payloadMap));
                 }
             });
         }
@@ -399,13 +399,13 @@ public class ConversationHelper {
 
     private void sendMsgCallback(Map<String, Object> map){
         if(mRegisterMethodHandler != null) {
-            mRegisterMethodHandler.invokeMethod("sendMsgCallback", map);
+            mRegisterMethodHandler.sendEvent("sendMsgCallback", map);
         }
     }
 
     private void insertMessageCallback(Map<String, Object> map){
         if(mRegisterMethodHandler != null){
-            mRegisterMethodHandler.invokeMethod("insertMessageCallback", map);
+            mRegisterMethodHandler.sendEvent("insertMessageCallback", map);
         }
     }
 
@@ -416,23 +416,23 @@ public class ConversationHelper {
 
             @Override
             public void onSuccess(NWMsgStatusEntity response) {
-                NvwaImGsonUtil.getInstance().toJsonAsync(response, new Action1<Map>() {
+                JsonConverter.getInstance().convertToMap(response, new Action1<Map>() {
                     @Override
                     public void call(Map map) {
-                        result.success(ResponseMap.createSuccessMap(map));
+                        result.success(ResultMaps.successWithData(map));
                     }
                 });
             }
 
             @Override
             public void onFailed(int code, String msg) {
-                result.success(ResponseMap.createFailMap(code,msg));
+                result.success(ResultMaps.error(code,msg));
             }
         });
     }
 
     private void registerMsgStatusListener(MethodCall methodCall, MethodChannel.Result result){
-        long targetId = NumberUtil.parseLong(methodCall.argument("target_id"));
+        long targetId = LongConverter.toLong(methodCall.argument("target_id"));
 
         mOnMsgStatusListener = new OnMsgStatusListener() {
             @Override
@@ -442,13 +442,13 @@ public class ConversationHelper {
                 map.put("target_id",targetId);
                 map.put("msg_status_list",messages);
 
-                NvwaImGsonUtil.getInstance().toJsonAsync(map, new Action1<Map>() {
+                JsonConverter.getInstance().convertToMap(map, new Action1<Map>() {
                     @Override
                     public void call(Map map) {
 
                         IKLog.i("NvwaImPlugin","onNewRecallMsg:"+map);
                         if(mRegisterMethodHandler != null ) {
-                            mRegisterMethodHandler.invokeMethod("onMessageStatus", ResponseMap.createSuccessMap(map));
+                            mRegisterMethodHandler.sendEvent("onMessageStatus", ResultMaps.successWithData(map));
                         }
                     }
                 });
@@ -456,7 +456,7 @@ public class ConversationHelper {
         };
 
         NwFlutterImSdk.getInstance().registerMsgStatusListener(mOnMsgStatusListener);
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
     }
 
     private void unregisterMsgStatusListener(MethodCall methodCall, MethodChannel.Result result){

@@ -9,17 +9,17 @@ import com.obronix.common.newimcomponent.api.model.request.NWGetGroupMemberListR
 import com.obronix.common.newimcomponent.api.model.request.NWJoinGroupRequest;
 import com.obronix.common.newimcomponent.api.model.request.NWKickoutGroupRequest;
 import com.obronix.common.newimcomponent.api.model.request.NWQuitGroupRequest;
-import com.obronix.common.nvwa_im.NvwaImSdkDelegate;
+import app.flutter.NvwaImDelegate;
 import com.obronix.common.nvwa_im.entity.NWGroupInfoEntityForFlutter;
 import com.obronix.common.nvwa_im.entity.NWRspGroupMemberListEntityForFlutter;
 import com.obronix.common.nvwa_im.entity.NWRspQuitGroupEntityForFlutter;
 import com.obronix.common.nvwa_im.entity.NWRspjoinGroupEntityForFlutter;
-import com.obronix.common.nvwa_im.entity.ResponseMap;
+import app.flutter.map.ResultMaps;
 import com.obronix.common.nvwa_im.entity.RspDismissGroupEntityForFlutter;
 import com.obronix.common.nvwa_im.entity.RspKickoutGroupEntityForFlutter;
 import com.obronix.common.nvwa_im.entity.request.NWGetGroupMemberRequestForFlutter;
-import com.obronix.common.nvwa_im.util.NumberUtil;
-import com.obronix.common.nvwa_im.util.NvwaImGsonUtil;
+import app.im.util.LongConverter;
+import app.im.util.JsonConverter;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -31,31 +31,31 @@ import rx.functions.Action1;
 
 public class GroupHelper {
 
-    NvwaImSdkDelegate mRegisterMethodHandler;
+    NvwaImDelegate mRegisterMethodHandler;
 
-    public GroupHelper(NvwaImSdkDelegate mRegisterMethodHandler) {
+    public GroupHelper(NvwaImDelegate mRegisterMethodHandler) {
         this.mRegisterMethodHandler  = mRegisterMethodHandler;
     }
 
     public void  init(){
 
         this.mRegisterMethodHandler.
-                registerMethod("createGroup", (call, result) -> createGroup(call, result));
+                register("createGroup", (call, result) -> createGroup(call, result));
         this.mRegisterMethodHandler.
-                registerMethod("joinGroup", (call, result) -> joinGroup(call, result));
+                register("joinGroup", (call, result) -> joinGroup(call, result));
         this.mRegisterMethodHandler.
-                registerMethod("quitGroup", (call, result) -> quitGroup(call, result));
+                register("quitGroup", (call, result) -> quitGroup(call, result));
         this.mRegisterMethodHandler.
-                registerMethod("kickoutGroup", (call, result) -> kickoutGroup(call, result));
+                register("kickoutGroup", (call, result) -> kickoutGroup(call, result));
         this.mRegisterMethodHandler.
-                registerMethod("dismissGroup", (call, result) -> dismissGroup(call, result));
+                register("dismissGroup", (call, result) -> dismissGroup(call, result));
         this.mRegisterMethodHandler.
-                registerMethod("getGroupMemberList", (call, result) -> getGroupMemberList(call, result));
+                register("getGroupMemberList", (call, result) -> getGroupMemberList(call, result));
 
     }
 
     private void quitGroup(MethodCall call, MethodChannel.Result result){
-        long groupId = NumberUtil.parseLong(call.argument("target_id"));
+        long groupId = LongConverter.toLong(call.argument("target_id"));
         Object extra = call.argument("extra");
 
         NWQuitGroupRequest request = new NWQuitGroupRequest();
@@ -66,12 +66,12 @@ public class GroupHelper {
             @Override
             public void onSuccess(NWRspQuitGroupEntityForFlutter rsp) {
 
-                NvwaImGsonUtil.getInstance().toJsonAsync(rsp, new Action1<Map>() {
+                JsonConverter.getInstance().convertToMap(rsp, new Action1<Map>() {
 
                     @Override
                     public void call(Map map) {
 
-                        result.success(ResponseMap.createSuccessMap(map));
+                        result.success(ResultMaps.successWithData(map));
                     }
 
                 });
@@ -80,7 +80,7 @@ public class GroupHelper {
 
             @Override
             public void onFailed(int errCode, String errMsg) {
-                result.success(ResponseMap.createFailMap(errCode, errMsg));
+                result.success(ResultMaps.error(errCode, errMsg));
             }
         });
 
@@ -89,10 +89,10 @@ public class GroupHelper {
 
     private void joinGroup(MethodCall call, MethodChannel.Result result){
         String inviterString = (String) call.argument("inviter");
-        long targetId = NumberUtil.parseLong(call.argument("target_id"));
+        long targetId = LongConverter.toLong(call.argument("target_id"));
         Object extra = call.argument("extra");
 
-        List<Long> inviters = NvwaImGsonUtil.getInstance().fromJson(inviterString, new TypeToken<List<Long>>() {
+        List<Long> inviters = JsonConverter.getInstance().fromJson(inviterString, new TypeToken<List<Long>>() {
         });
 
         NWJoinGroupRequest request = new NWJoinGroupRequest();
@@ -104,12 +104,12 @@ public class GroupHelper {
             @Override
             public void onSuccess(NWRspjoinGroupEntityForFlutter rsp) {
 
-                NvwaImGsonUtil.getInstance().toJsonAsync(rsp, new Action1<Map>() {
+                JsonConverter.getInstance().convertToMap(rsp, new Action1<Map>() {
 
                     @Override
                     public void call(Map map) {
 
-                        result.success(ResponseMap.createSuccessMap(map));
+                        result.success(ResultMaps.successWithData(map));
                     }
 
                 });
@@ -118,7 +118,7 @@ public class GroupHelper {
 
             @Override
             public void onFailed(int errCode, String errMsg) {
-                result.success(ResponseMap.createFailMap(errCode, errMsg));
+                result.success(ResultMaps.error(errCode, errMsg));
             }
         });
     }
@@ -128,7 +128,7 @@ public class GroupHelper {
         String portrait = (String) call.argument("portrait");
         String name = (String) call.argument("name");
         String memberArray = (String) call.argument("member_array");
-        List<Long> members = NvwaImGsonUtil.getInstance().fromJson(memberArray, new TypeToken<List<Long>>() {});
+        List<Long> members = JsonConverter.getInstance().fromJson(memberArray, new TypeToken<List<Long>>() {});
         Object extra = call.argument("extra");
 
         NWCreateGroupRequest request = new NWCreateGroupRequest();
@@ -141,12 +141,12 @@ public class GroupHelper {
             @Override
             public void onSuccess(NWGroupInfoEntityForFlutter rsp) {
 
-                NvwaImGsonUtil.getInstance().toJsonAsync(rsp, new Action1<Map>() {
+                JsonConverter.getInstance().convertToMap(rsp, new Action1<Map>() {
 
                     @Override
                     public void call(Map map) {
 
-                        result.success(ResponseMap.createSuccessMap(map));
+                        result.success(ResultMaps.successWithData(map));
                     }
 
                 });
@@ -155,7 +155,7 @@ public class GroupHelper {
 
             @Override
             public void onFailed(int errCode, String errMsg) {
-                result.success(ResponseMap.createFailMap(errCode, errMsg));
+                result.success(ResultMaps.error(errCode, errMsg));
             }
         });
 
@@ -164,19 +164,19 @@ public class GroupHelper {
     void kickoutGroup(MethodCall call, MethodChannel.Result result){
 
         NWKickoutGroupRequest request = new NWKickoutGroupRequest();
-        request.memberId = NumberUtil.parseLong(call.argument("member_id"));
-        request.groupId = NumberUtil.parseLong(call.argument("target_id"));
+        request.memberId = LongConverter.toLong(call.argument("member_id"));
+        request.groupId = LongConverter.toLong(call.argument("target_id"));
 
         NwFlutterImSdk.getInstance().kickoutGroup(request, RspKickoutGroupEntityForFlutter.class, new CommonListener<RspKickoutGroupEntityForFlutter>() {
             @Override
             public void onSuccess(RspKickoutGroupEntityForFlutter rsp) {
 
-                NvwaImGsonUtil.getInstance().toJsonAsync(rsp, new Action1<Map>() {
+                JsonConverter.getInstance().convertToMap(rsp, new Action1<Map>() {
 
                     @Override
                     public void call(Map map) {
 
-                        result.success(ResponseMap.createSuccessMap(map));
+                        result.success(ResultMaps.successWithData(map));
                     }
 
                 });
@@ -185,7 +185,7 @@ public class GroupHelper {
 
             @Override
             public void onFailed(int errCode, String errMsg) {
-                result.success(ResponseMap.createFailMap(errCode, errMsg));
+                result.success(ResultMaps.error(errCode, errMsg));
             }
         });
 
@@ -193,7 +193,7 @@ public class GroupHelper {
 
     void dismissGroup(MethodCall call, MethodChannel.Result result){
         NWDismissGroupRequest request = new NWDismissGroupRequest();
-        request.groupId = NumberUtil.parseLong(call.argument("target_id"));
+        request.groupId = LongConverter.toLong(call.argument("target_id"));
         request.extra = call.argument("extra");
 
 
@@ -201,12 +201,12 @@ public class GroupHelper {
             @Override
             public void onSuccess(RspDismissGroupEntityForFlutter rsp) {
 
-                NvwaImGsonUtil.getInstance().toJsonAsync(rsp, new Action1<Map>() {
+                JsonConverter.getInstance().convertToMap(rsp, new Action1<Map>() {
 
                     @Override
                     public void call(Map map) {
 
-                        result.success(ResponseMap.createSuccessMap(map));
+                        result.success(ResultMaps.successWithData(map));
                     }
 
                 });
@@ -215,7 +215,7 @@ public class GroupHelper {
 
             @Override
             public void onFailed(int errCode, String errMsg) {
-                result.success(ResponseMap.createFailMap(errCode, errMsg));
+                result.success(ResultMaps.error(errCode, errMsg));
             }
         });
 
@@ -231,10 +231,10 @@ public class GroupHelper {
             @Override
             public void onSuccess(NWRspGroupMemberListEntityForFlutter rsp) {
 
-                NvwaImGsonUtil.getInstance().toJsonAsync(rsp, new Action1<Map>() {
+                JsonConverter.getInstance().convertToMap(rsp, new Action1<Map>() {
                     @Override
                     public void call(Map map) {
-                        result.success(ResponseMap.createSuccessMap(map));
+                        result.success(ResultMaps.successWithData(map));
                     }
                 });
 
@@ -242,7 +242,7 @@ public class GroupHelper {
 
             @Override
             public void onFailed(int errCode, String errMsg) {
-                result.success(ResponseMap.createFailMap(errCode, errMsg));
+                result.success(ResultMaps.error(errCode, errMsg));
             }
         });
 

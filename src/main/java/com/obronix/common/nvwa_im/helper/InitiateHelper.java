@@ -6,11 +6,11 @@ import android.os.Build;
 import com.obronix.common.newimcomponent.api.flutter.NwFlutterImSdk;
 import com.obronix.common.newimcomponent.api.listener.ImLongConnectionListener;
 import com.obronix.common.newimcomponent.api.model.NWDefaultUserInfoEntity;
-import com.obronix.common.nvwa_im.NvwaImDefines;
-import com.obronix.common.nvwa_im.NvwaImSdkDelegate;
-import com.obronix.common.nvwa_im.entity.ResponseMap;
+import app.flutter.ImEventChannels;
+import app.flutter.NvwaImDelegate;
+import app.flutter.map.ResultMaps;
 import com.obronix.common.nvwa_im.entity.request.NWUserInfoRequestModelForFlutter;
-import com.obronix.common.nvwa_im.util.MainThreadUtil;
+import app.im.util.MainThreadRunner;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -23,32 +23,32 @@ import org.json.JSONObject;
 
 public class InitiateHelper {
 
-    NvwaImSdkDelegate mRegisterMethodHandler;
+    NvwaImDelegate mRegisterMethodHandler;
 
     private Context context;
     private ImLongConnectionListener mImLongConnectionListener;
 
 
-    public InitiateHelper(NvwaImSdkDelegate mRegisterMethodHandler) {
+    public InitiateHelper(NvwaImDelegate mRegisterMethodHandler) {
         this.mRegisterMethodHandler = mRegisterMethodHandler;
     }
 
 
     public void init(Context context){
         this.context = context;
-        this.mRegisterMethodHandler.registerMethod("init",(call, result) -> init(call, result));
+        this.mRegisterMethodHandler.register("init",(call, result) -> init(call, result));
 
-        this.mRegisterMethodHandler.registerMethod("login", (call, result) -> login(call, result));
+        this.mRegisterMethodHandler.register("login", (call, result) -> login(call, result));
 
-        this.mRegisterMethodHandler.registerMethod("logout", (call, result) -> logout(call, result));
+        this.mRegisterMethodHandler.register("logout", (call, result) -> logout(call, result));
 
-        this.mRegisterMethodHandler.registerMethod("registerContentType", (call, result) -> registerContentType(call, result));
+        this.mRegisterMethodHandler.register("registerContentType", (call, result) -> registerContentType(call, result));
 
-        this.mRegisterMethodHandler.registerMethod("registerLongConnectionListener", (call, result) -> registerLongConnectionListener(call, result));
+        this.mRegisterMethodHandler.register("registerLongConnectionListener", (call, result) -> registerLongConnectionListener(call, result));
 
-        this.mRegisterMethodHandler.registerMethod("unRegisterImLongConnectionListener", (call,result) -> unRegisterImLongConnectionListener(call,result));
+        this.mRegisterMethodHandler.register("unRegisterImLongConnectionListener", (call,result) -> unRegisterImLongConnectionListener(call,result));
 
-        this.mRegisterMethodHandler.registerMethod("getPlatformVersion", (call, result) -> getPlatformVersion(call, result));
+        this.mRegisterMethodHandler.register("getPlatformVersion", (call, result) -> getPlatformVersion(call, result));
 
     }
 
@@ -66,19 +66,19 @@ public class InitiateHelper {
         NwFlutterImSdk.getInstance().registerFlutterContentType(34);
         NwFlutterImSdk.getInstance().registerFlutterContentType(35);
 
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
 
     }
 
     private void login(MethodCall call, MethodChannel.Result result){
         NWDefaultUserInfoEntity defaultUserInfoEntity = NWUserInfoRequestModelForFlutter.create(call);
         NwFlutterImSdk.getInstance().login(defaultUserInfoEntity);
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
     }
 
     private void logout(MethodCall call, MethodChannel.Result result){
         NwFlutterImSdk.getInstance().logout();
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
     }
 
     /**
@@ -88,7 +88,7 @@ public class InitiateHelper {
 
         List<Integer> contentTypes = (List<Integer>) call.argument("content_type");
         if (contentTypes == null || contentTypes.size()==0){
-            result.success(ResponseMap.createFailMap(-1,"contentTypes null"));
+            result.success(ResultMaps.error(-1,"contentTypes null"));
             return;
         }
 
@@ -96,7 +96,7 @@ public class InitiateHelper {
             NwFlutterImSdk.getInstance().registerFlutterContentType(contentType.intValue());
         }
 
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
 
     }
 
@@ -108,11 +108,11 @@ public class InitiateHelper {
             @Override
             public void onNewMsg(final String msgType, final JSONObject jsonObject) {
 
-                for (int i = 0; i < NvwaImDefines.msgTypes.length; i++) {
+                for (int i = 0; i < ImEventChannels.eventNames.length; i++) {
 
-                    if (msgType.equals(NvwaImDefines.msgTypes[i])) {
+                    if (msgType.equals(ImEventChannels.eventNames[i])) {
 
-                        MainThreadUtil.runOnUiThread(new Runnable() {
+                        MainThreadRunner.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 Map map = new HashMap();
@@ -120,7 +120,7 @@ public class InitiateHelper {
                                 map.put("message", jsonObject == null ? "" : jsonObject.toString());
 
                                 if (mRegisterMethodHandler != null){
-                                    mRegisterMethodHandler.invokeMethod("onLongConnectionListener", ResponseMap.createSuccessMap(map));
+                                    mRegisterMethodHandler.sendEvent("onLongConnectionListener", ResultMaps.successWithData(map));
                                 }
                             }
                         });
@@ -130,13 +130,13 @@ public class InitiateHelper {
             }
         };
         NwFlutterImSdk.getInstance().registerLongConnectionListener(mImLongConnectionListener);
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
     }
 
     private void unRegisterImLongConnectionListener(MethodCall call, MethodChannel.Result result){
         NwFlutterImSdk.getInstance().unRegisterImLongConnectionListener(mImLongConnectionListener);
         mImLongConnectionListener = null;
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
     }
 
     private void getPlatformVersion(MethodCall call, MethodChannel.Result result) {

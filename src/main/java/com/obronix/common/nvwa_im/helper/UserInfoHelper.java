@@ -3,11 +3,11 @@ package com.obronix.common.nvwa_im.helper;
 import com.obronix.common.newimcomponent.api.flutter.NwFlutterImSdk;
 import com.obronix.common.newimcomponent.api.listener.OnUserUpdateListenerListener;
 import com.obronix.common.newimcomponent.api.model.NWDefaultUserInfoEntity;
-import com.obronix.common.nvwa_im.NvwaImSdkDelegate;
-import com.obronix.common.nvwa_im.entity.ResponseMap;
+import app.flutter.NvwaImDelegate;
+import app.flutter.map.ResultMaps;
 import com.obronix.common.nvwa_im.entity.request.NWUserInfoRequestModelForFlutter;
 import com.obronix.common.nvwa_im.util.JsonCreateUtil;
-import com.obronix.common.nvwa_im.util.NvwaImGsonUtil;
+import app.im.util.JsonConverter;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -20,28 +20,28 @@ import rx.functions.Action1;
 
 public class UserInfoHelper {
 
-    NvwaImSdkDelegate mRegisterMethodHandler;
+    NvwaImDelegate mRegisterMethodHandler;
     private OnUserUpdateListenerListener<NWDefaultUserInfoEntity> onUserUpdateListenerListener;
 
 
-    public UserInfoHelper(NvwaImSdkDelegate mRegisterMethodHandler) {
+    public UserInfoHelper(NvwaImDelegate mRegisterMethodHandler) {
         this.mRegisterMethodHandler  = mRegisterMethodHandler;
     }
 
     public void  init(){
         this.mRegisterMethodHandler.
-                registerMethod("updateUserInfo", (call, result) -> updateUserInfo(call, result));
+                register("updateUserInfo", (call, result) -> updateUserInfo(call, result));
         this.mRegisterMethodHandler.
-                registerMethod("registerUserInfoUpdatedListener", (call, result) -> registerUserInfoUpdatedListener(call,result));
+                register("registerUserInfoUpdatedListener", (call, result) -> registerUserInfoUpdatedListener(call,result));
         this.mRegisterMethodHandler.
-                registerMethod("unRegisterUserInfoUpdatedListener", (call, result) -> unRegisterUserInfoUpdatedListener(call, result));
+                register("unRegisterUserInfoUpdatedListener", (call, result) -> unRegisterUserInfoUpdatedListener(call, result));
     }
 
 
     private void updateUserInfo(MethodCall call, MethodChannel.Result result) {
         NWDefaultUserInfoEntity defaultUserInfoEntity = NWUserInfoRequestModelForFlutter.create(call);
         NwFlutterImSdk.getInstance().updateUserModel(defaultUserInfoEntity);
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
     }
 
 
@@ -54,18 +54,18 @@ public class UserInfoHelper {
             public void onUserUpdate(List<NWDefaultUserInfoEntity> list) {
                 Map<String,Object> map = new HashMap<>();
                 map.put("user_list", JsonCreateUtil.listToJsonMap(list));
-                NvwaImGsonUtil.getInstance().toJsonAsync(map, new Action1<Map>() {
+                JsonConverter.getInstance().convertToMap(map, new Action1<Map>() {
                     @Override
                     public void call(Map map) {
                         if (mRegisterMethodHandler !=null){
-                            mRegisterMethodHandler.invokeMethod("onUserInfoUpdate",ResponseMap.createSuccessMap(map));
+                            mRegisterMethodHandler.sendEvent("onUserInfoUpdate",ResultMaps.successWithData(map));
                         }
                     }
                 });
             }
         };
         NwFlutterImSdk.getInstance().registerUserUpdateListener(NWDefaultUserInfoEntity.class, onUserUpdateListenerListener);
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
     }
 
     private void unRegisterUserInfoUpdatedListener(MethodCall call, MethodChannel.Result result) {
@@ -73,7 +73,7 @@ public class UserInfoHelper {
             NwFlutterImSdk.getInstance().unRegisterUserUpdateListener(onUserUpdateListenerListener);
         }
         onUserUpdateListenerListener = null;
-        result.success(ResponseMap.createSuccessMap());
+        result.success(ResultMaps.success());
     }
 
 }

@@ -1,6 +1,10 @@
 package com.obronix.common.newimcomponent.db.table;
 
 import com.google.gson.annotations.SerializedName;
+import androidx.room.Entity;
+import androidx.room.Index;
+import androidx.room.PrimaryKey;
+
 import com.obronix.common.baselibcomponent.util.ProguardKeep;
 import com.obronix.common.newimcomponent.ImCenter;
 import com.obronix.common.newimcomponent.api.model.NWMsgStatusEntity;
@@ -8,11 +12,13 @@ import com.obronix.common.newimcomponent.api.model.NWMsgStatusEntity;
 /**
  * 消息状态数据表
  */
+@Entity(tableName = "message_status", indices = {@Index(value = {"hostUid", "messageId"}, unique = true)})
 public class MsgStatusTableEntity implements ProguardKeep {
 
     /**
      * 库自增字段
      */
+    @PrimaryKey(autoGenerate = true)
     public long autoId;
 
     /**

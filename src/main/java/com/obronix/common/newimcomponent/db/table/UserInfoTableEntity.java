@@ -1,5 +1,9 @@
 package com.obronix.common.newimcomponent.db.table;
 
+import androidx.room.Entity;
+import androidx.room.Index;
+import androidx.room.PrimaryKey;
+
 import com.obronix.common.baselibcomponent.util.ProguardKeep;
 import com.obronix.common.newimcomponent.api.model.NWConversationEntity;
 import com.obronix.common.newimcomponent.api.model.NWDefaultUserInfoEntity;
@@ -9,12 +13,14 @@ import com.obronix.common.newimcomponent.util.Parser;
 /**
  * 用户信息数据表
  */
+@Entity(tableName = "user_info", indices = {@Index(value = {"uid"}, unique = true)})
 public class UserInfoTableEntity implements ProguardKeep {
 
 
     /**
      * 库自增字段
      */
+    @PrimaryKey(autoGenerate = true)
     public long autoId;
 
     /**

@@ -9,6 +9,8 @@ import com.obronix.common.newimcomponent.repositry.BizContentTypeManager;
 
 import java.util.Map;
 
+import app.im.codec.TypeAdapterConfig;
+
 public class GsonManager {
 
     private static Singleton<GsonManager> singleton = new Singleton<GsonManager>() {
@@ -40,26 +42,26 @@ public class GsonManager {
                                  Class upperLevelClass,
                                  final String typeKey) {
         // 1.消息体类型 参数名称
-        final MultiTypeJsonParser.Builder builder =
-                new MultiTypeJsonParser.Builder<>().registerTypeElementName(typeKey)
+        final TypeAdapterConfig.Builder builder =
+                new TypeAdapterConfig.Builder<>().setTypeFieldName(typeKey)
                         // 2.消息类型对应的基类
-                        .registerTargetClass(BaseMessageContent.class)
+                        .setBaseClass(BaseMessageContent.class)
                         // 3.目标父 Class, 用作泛型解析
-                        .registerTargetUpperLevelClass(upperLevelClass)
+                        .setBaseType(upperLevelClass)
                         // 4.强制使用上层泛型指定的class类型
-                        .forceUseUpperTypeValue(true);
+                        .setUseDefaultType(true);
 
         // 5.具体注册消息体type类型
         final Map<Integer, Class<? extends BaseMessageContent>> bizContentMap =
                 BizContentTypeManager.getInstance().getBizContentMap();
         for (Map.Entry<Integer, Class<? extends BaseMessageContent>> entry : bizContentMap.entrySet()) {
-            builder.registerTypeElementValueWithClassType(String.valueOf(entry.getKey()), entry.getValue());
+            builder.registerSubtype(String.valueOf(entry.getKey()), entry.getValue());
         }
 
         // 6.注册默认类型
-        builder.registerDefaultTypeElementValueWithClassType(typeKey, BaseMessageContent.class, null);
-        final MultiTypeJsonParser<T> instance = builder.build();
-        return instance.fromJson(json, classOfT);
+        builder.registerSubtypeWithDefault(typeKey, BaseMessageContent.class, null);
+        final TypeAdapterConfig<T> instance = builder.build();
+        return instance.fromJson2(json, classOfT);
     }
 
 
@@ -71,15 +73,15 @@ public class GsonManager {
                                   Class<T> classOfT,
                                   Class upperLevelClass, String typeKey) {
         // 1.类型参数名称
-        final MultiTypeJsonParser.Builder builder =
-                new MultiTypeJsonParser.Builder<>().registerTypeElementName(typeKey)
+        final TypeAdapterConfig.Builder builder =
+                new TypeAdapterConfig.Builder<>().setTypeFieldName(typeKey)
                         // 2.用户信息对应的基类
-                        .registerTargetClass(NWImBaseUserInfoEntity.class)
+                        .setBaseClass(NWImBaseUserInfoEntity.class)
                         // 3.目标父 Class, 用作泛型解析
-                        .registerTargetUpperLevelClass(upperLevelClass);
-        builder.registerDefaultTypeElementValueWithClassType(typeKey, NWImBaseUserInfoEntity.class, null);
-        final MultiTypeJsonParser<T> instance = builder.build();
-        return instance.fromJson(json, classOfT);
+                        .setBaseType(upperLevelClass);
+        builder.registerSubtypeWithDefault(typeKey, NWImBaseUserInfoEntity.class, null);
+        final TypeAdapterConfig<T> instance = builder.build();
+        return instance.fromJson2(json, classOfT);
     }
 
 

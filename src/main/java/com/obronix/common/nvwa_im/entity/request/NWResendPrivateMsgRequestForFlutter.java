@@ -4,7 +4,7 @@ import com.obronix.common.newimcomponent.api.model.request.NWResendPrivateMsgReq
 import com.obronix.common.newimcomponent.net.model.BaseMessageContent;
 import com.obronix.common.nvwa_im.entity.NWChatMessageEntityForFlutter;
 import com.obronix.common.nvwa_im.executor.ContentTypeExecutorFactory;
-import com.obronix.common.nvwa_im.util.NumberUtil;
+import app.im.util.LongConverter;
 
 import io.flutter.plugin.common.MethodCall;
 
@@ -64,28 +64,28 @@ public class NWResendPrivateMsgRequestForFlutter {
         Map<String, Object> messageEntity = call.argument("msg_entity");
         Map<String, Object> receiverInfo = call.argument("receiver");
 
-        long receiverInfo_uid = NumberUtil.parseLong(receiverInfo.get("uid"));
+        long receiverInfo_uid = LongConverter.toLong(receiverInfo.get("uid"));
         String receiverInfo_nick = (String) receiverInfo.get("nick");
         String receiverInfo_portrait = (String) receiverInfo.get("portrait");
 
-        long senderInfo_uid = NumberUtil.parseLong(senderInfo.get("uid"));
+        long senderInfo_uid = LongConverter.toLong(senderInfo.get("uid"));
         String senderInfo_nick = (String) senderInfo.get("nick");
         String senderInfo_portrait = (String) senderInfo.get("portrait");
 
         int type = (int) messageEntity.get("type");
 
         NWChatMessageEntityForFlutter nwChatMessageEntityForFlutter=new NWChatMessageEntityForFlutter();
-        nwChatMessageEntityForFlutter.messageId=NumberUtil.parseLong(messageEntity.get("msg_id"));
+        nwChatMessageEntityForFlutter.messageId=LongConverter.toLong(messageEntity.get("msg_id"));
         nwChatMessageEntityForFlutter.conversationType= (int) messageEntity.get("conversation_type");
-        nwChatMessageEntityForFlutter.targetId=NumberUtil.parseLong(messageEntity.get("target_id"));
-        nwChatMessageEntityForFlutter.ownerId=NumberUtil.parseLong(messageEntity.get("owner_id"));
+        nwChatMessageEntityForFlutter.targetId=LongConverter.toLong(messageEntity.get("target_id"));
+        nwChatMessageEntityForFlutter.ownerId=LongConverter.toLong(messageEntity.get("owner_id"));
         nwChatMessageEntityForFlutter.isSender= (boolean) messageEntity.get("is_sender");
         nwChatMessageEntityForFlutter.status= (int) messageEntity.get("status");
         nwChatMessageEntityForFlutter.contentType=type;
-        nwChatMessageEntityForFlutter.createTime=NumberUtil.parseLong(messageEntity.get("create_time"));
-        nwChatMessageEntityForFlutter.updateTime=NumberUtil.parseLong(messageEntity.get("update_time"));
-        nwChatMessageEntityForFlutter.versionId=NumberUtil.parseLong(messageEntity.get("version_id"));
-        nwChatMessageEntityForFlutter.sequenceId=NumberUtil.parseLong(messageEntity.get("seq_id"));
+        nwChatMessageEntityForFlutter.createTime=LongConverter.toLong(messageEntity.get("create_time"));
+        nwChatMessageEntityForFlutter.updateTime=LongConverter.toLong(messageEntity.get("update_time"));
+        nwChatMessageEntityForFlutter.versionId=LongConverter.toLong(messageEntity.get("version_id"));
+        nwChatMessageEntityForFlutter.sequenceId=LongConverter.toLong(messageEntity.get("seq_id"));
         nwChatMessageEntityForFlutter.isLocal= (boolean) messageEntity.get("isLocal");
 
         Map<String, Object> content = (Map<String, Object>) messageEntity.get("content");
@@ -97,7 +97,7 @@ public class NWResendPrivateMsgRequestForFlutter {
         Map<String, Object> userinfo = (Map<String, Object>) messageEntity.get("user_info");
         nwChatMessageEntityForFlutter.userInfo=userinfo;
 
-        NWResendPrivateMsgRequest.Builder<BaseMessageContent> builder = new NWResendPrivateMsgRequest.Builder<BaseMessageContent>();
+        NWResendPrivateMsgRequest.Builder<NWChatMessageEntityForFlutter> builder = new NWResendPrivateMsgRequest.Builder<NWChatMessageEntityForFlutter>();
         builder.extra(extra);
         builder.msgEntity(nwChatMessageEntityForFlutter);
         builder.receiverInfo(receiverInfo_uid, receiverInfo_nick, receiverInfo_portrait);

@@ -1,7 +1,7 @@
 package com.obronix.common.nvwa_im.entity.request;
 
 import com.obronix.common.newimcomponent.api.model.request.NWSaveDraftRequest;
-import com.obronix.common.nvwa_im.util.NumberUtil;
+import app.im.util.LongConverter;
 
 import io.flutter.plugin.common.MethodCall;
 
@@ -15,7 +15,7 @@ import io.flutter.plugin.common.MethodCall;
  */
 public class NWSaveDraftRequestForFlutter {
     public static NWSaveDraftRequest create(MethodCall call){
-        long targetId = NumberUtil.parseLong(call.argument("target_id"));
+        long targetId = LongConverter.toLong(call.argument("target_id"));
         int conversation_type = (int) call.argument("conversation_type");
         String content = call.argument("content");
         NWSaveDraftRequest nwSaveDraftRequest = new NWSaveDraftRequest();

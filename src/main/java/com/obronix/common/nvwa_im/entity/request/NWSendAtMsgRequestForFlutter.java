@@ -3,8 +3,8 @@ package com.obronix.common.nvwa_im.entity.request;
 import com.google.gson.reflect.TypeToken;
 import com.obronix.common.newimcomponent.api.model.NWImBaseUserInfoEntity;
 import com.obronix.common.newimcomponent.api.model.request.NWSendTextAtMsgRequest;
-import com.obronix.common.nvwa_im.util.NumberUtil;
-import com.obronix.common.nvwa_im.util.NvwaImGsonUtil;
+import app.im.util.LongConverter;
+import app.im.util.JsonConverter;
 
 import io.flutter.plugin.common.MethodCall;
 
@@ -30,16 +30,16 @@ public class NWSendAtMsgRequestForFlutter {
         String content = call.argument("content");
         int remind_type = (int) call.argument("remind_type");
         String users = call.argument("users");
-        List<NWImBaseUserInfoEntity> list = NvwaImGsonUtil.getInstance().fromJson(users,
+        List<NWImBaseUserInfoEntity> list = JsonConverter.getInstance().fromJson(users,
                 new TypeToken<List<NWImBaseUserInfoEntity>>() {
                 });
 
-        long target_id = NumberUtil.parseLong(call.argument("target_id"));
+        long target_id = LongConverter.toLong(call.argument("target_id"));
 
         Object extra = call.argument("extra");
 
         Map<String, Object> sender_info = call.argument("sender_info");
-        long sender_info_uid = NumberUtil.parseLong(sender_info.get("uid"));
+        long sender_info_uid = LongConverter.toLong(sender_info.get("uid"));
         String sender_info_nick = (String) sender_info.get("nick");
         String sender_info_portrait = (String) sender_info.get("portrait");
 

@@ -3,7 +3,7 @@ package com.obronix.common.nvwa_im.entity.request;
 import com.obronix.common.newimcomponent.api.flutter.NwFlutterContentWrapper;
 import com.obronix.common.newimcomponent.api.model.request.NWSendGroupCustomMsgRequest;
 import com.obronix.common.newimcomponent.net.model.BaseMessageContent;
-import com.obronix.common.nvwa_im.util.NumberUtil;
+import app.im.util.LongConverter;
 
 import io.flutter.plugin.common.MethodCall;
 
@@ -26,11 +26,11 @@ public class NWSendGroupCustomMsgRequestForFlutter {
 
         Map<String, Object> content = (Map<String, Object>)call.argument("content");
         int content_type = (int) call.argument("content_type");
-        long target_id = NumberUtil.parseLong(call.argument("target_id"));
+        long target_id = LongConverter.toLong(call.argument("target_id"));
         Object extra = call.argument("extra");
         Map<String, Object> sender_info = call.argument("sender_info");
 
-        long sender_info_uid = NumberUtil.parseLong(sender_info.get("uid"));
+        long sender_info_uid = LongConverter.toLong(sender_info.get("uid"));
         String sender_info_nick = (String) sender_info.get("nick");
         String sender_info_portrait = (String) sender_info.get("portrait");
 

@@ -1,7 +1,7 @@
 package com.obronix.common.nvwa_im.entity.request;
 
 import com.obronix.common.newimcomponent.api.model.request.NWSendGroupTextMsgRequest;
-import com.obronix.common.nvwa_im.util.NumberUtil;
+import app.im.util.LongConverter;
 
 import io.flutter.plugin.common.MethodCall;
 
@@ -11,11 +11,11 @@ public class NWSendGroupTextMsgRequestForFlutter {
     public static NWSendGroupTextMsgRequest create(MethodCall call){
         String content = (String) call.argument("content");
 
-        long target_id = NumberUtil.parseLong(call.argument("target_id"));
+        long target_id = LongConverter.toLong(call.argument("target_id"));
 
         Object extra = call.argument("extra");
         Map<String, Object> sender_info = call.argument("sender_info");
-        long sender_info_uid = NumberUtil.parseLong(sender_info.get("uid"));
+        long sender_info_uid = LongConverter.toLong(sender_info.get("uid"));
         String sender_info_nick = (String) sender_info.get("nick");
         String sender_info_portrait = (String) sender_info.get("portrait");
         NWSendGroupTextMsgRequest.Builder builder = new NWSendGroupTextMsgRequest.Builder();

@@ -1,7 +1,7 @@
 package com.obronix.common.nvwa_im.entity.request;
 
 import com.obronix.common.newimcomponent.api.model.request.NWSendPrivateTextMsgRequest;
-import com.obronix.common.nvwa_im.util.NumberUtil;
+import app.im.util.LongConverter;
 
 import io.flutter.plugin.common.MethodCall;
 
@@ -20,13 +20,13 @@ public class NWSendPrivateTextMsgRequestForFlutter {
         Object extra = call.argument("extra");
         Map<String, Object> sender = call.argument("sender");
         Map<String, Object> receiver = call.argument("receiver");
-        long receiver_uid = NumberUtil.parseLong(receiver.get("uid"));
+        long receiver_uid = LongConverter.toLong(receiver.get("uid"));
         String receiver_nick = (String) receiver.get("nick");
         String receiver_portrait = (String) receiver.get("portrait");
 
 
 
-        long sender_uid = NumberUtil.parseLong(sender.get("uid"));
+        long sender_uid = LongConverter.toLong(sender.get("uid"));
         String sender_nick = (String) sender.get("nick");
         String sender_portrait = (String) sender.get("portrait");
 

@@ -2,7 +2,7 @@ package com.obronix.common.nvwa_im.entity.request;
 
 import com.obronix.common.baselibcomponent.utils.gson.NwGson;
 import com.obronix.common.newimcomponent.api.model.NWDefaultUserInfoEntity;
-import com.obronix.common.nvwa_im.util.NumberUtil;
+import app.im.util.LongConverter;
 
 import io.flutter.plugin.common.MethodCall;
 
@@ -12,7 +12,7 @@ public class NWUserInfoRequestModelForFlutter {
 
     public static NWDefaultUserInfoEntity create(MethodCall call) {
         Map<String, Object> user_model = call.argument("user_model");
-        long uid = NumberUtil.parseLong(user_model.get("uid"));
+        long uid = LongConverter.toLong(user_model.get("uid"));
         String nick = (String) user_model.get("nick");
         String portrait = (String) user_model.get("portrait");
         NWDefaultUserInfoEntity nwDefaultUserInfoEntity = new NWDefaultUserInfoEntity();

@@ -1,0 +1,6 @@
+package com.obronix.common.newimcomponent.api.listener;
+
+public interface CommonListener<T> {
+    void onSuccess(T t);
+    void onFailed(int code, String msg);
+}

@@ -1,0 +1,51 @@
+package com.obronix.common.newimcomponent.api.model.request;
+
+import com.obronix.common.baselibcomponent.util.ProguardKeep;
+import com.obronix.common.newimcomponent.api.model.NWImSimpleUserEntity;
+import com.obronix.common.newimcomponent.net.model.BaseMessageContent;
+
+/**
+ * 单聊自定义消息
+ */
+public class NWSendPrivateCustomMsgRequest<C extends BaseMessageContent> implements ProguardKeep {
+
+    public C content;
+
+    public int contentType;
+
+    public Object extra;
+
+    public NWImSimpleUserEntity senderInfo;
+
+    public NWImSimpleUserEntity receiverInfo;
+
+    public static class Builder<C extends BaseMessageContent> {
+
+        private final NWSendPrivateCustomMsgRequest<C> request = new NWSendPrivateCustomMsgRequest<C>();
+
+        public Builder<C> content(C content, int contentType) {
+            request.content = content;
+            request.contentType = contentType;
+            return this;
+        }
+
+        public Builder<C> extra(Object extra) {
+            request.extra = extra;
+            return this;
+        }
+
+        public Builder<C> senderInfo(long uid, String nick, String portrait) {
+            request.senderInfo = new NWImSimpleUserEntity(uid, nick, portrait);
+            return this;
+        }
+
+        public Builder<C> receiverInfo(long uid, String nick, String portrait) {
+            request.receiverInfo = new NWImSimpleUserEntity(uid, nick, portrait);
+            return this;
+        }
+
+        public NWSendPrivateCustomMsgRequest<C> build() {
+            return request;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.obronix.common.nvwa_im.entity;
+
+import com.obronix.common.newimcomponent.api.model.response.NWRspGroupMemberListEntity;
+
+import java.util.Map;
+
+/**
+ * Flutter 侧: 扩展字段以 Map 传递
+ */
+public class NWRspGroupMemberListEntityForFlutter extends NWRspGroupMemberListEntity<Map, Map> {
+}
