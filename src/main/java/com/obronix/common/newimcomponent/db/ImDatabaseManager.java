@@ -94,12 +94,12 @@ public class ImDatabaseManager {
                             dataStrings.addAll(leftDataStrings);
                         }
                         List<T> list = ImDataUtil.convertToChatMsgs(dataStrings, tClass);
-                        Pair<List<Long>, List<String>> pair = ImDataUtil.gatherMsgds(list);
+                        Pair<List<Long>, List<Long>> pair = ImDataUtil.gatherMsgds(list);
                         // Query the database for the required info.
                         List<UserInfoTableEntity> userInfoTables = getDAO().getUserInfos(pair.first);
                         List<MsgStatusTableEntity> chatMsgStatuses = getDAO().getMsgStatusList(pair.second);
                         ConcurrentHashMap<Long, UserInfoTableEntity> userInfoCache = ImDataUtil.buildUserInfoTableEntityMap(userInfoTables);
-                        ConcurrentHashMap<String, MsgStatusTableEntity> statusCache = ImDataUtil.buildMsgStatusTableEntityMap(chatMsgStatuses);
+                        ConcurrentHashMap<Long, MsgStatusTableEntity> statusCache = ImDataUtil.buildMsgStatusTableEntityMap(chatMsgStatuses);
                         // Complement the message objects.
                         ImDataUtil.mergeInfo(userInfoCache, statusCache, list);
                         ImDataUtil.sortChatMsgs(list);

@@ -52,7 +52,7 @@ public class ImUserInfoRepository {
                     public void call(Boolean isNotExist) {
                         if (isNotExist){
                             IKLog.i("NWIMSDK", "用户数据不存在需要入库");
-                            List<NWDefaultUserInfoEntity> userUpdateModels = ImDataUtil.toUserInfos(userInfo);
+                            List<T> userUpdateModels = ImDataUtil.toUserInfos(userInfo);
                             notifyUserInfoUpdate(userUpdateModels);
                             ImDatabaseManager.getInstance().updateUserInfo(userInfo);
                         }
@@ -189,7 +189,7 @@ public class ImUserInfoRepository {
 
     private <T extends NWImBaseUserInfoEntity> void notifyUserInfoUpdate(List<T> list) {
         if (list != null && !list.isEmpty()){
-            for (OnUserUpdateListenerListener<?> updateListener : onUserUpdateListeners){
+            for (OnUserUpdateListenerListener updateListener : onUserUpdateListeners){
                 if (updateListener != null){
                     updateListener.onUserUpdate(list);
                 }

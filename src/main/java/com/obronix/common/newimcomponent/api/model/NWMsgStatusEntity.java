@@ -22,4 +22,10 @@ public class NWMsgStatusEntity implements ProguardKeep {
 
     @SerializedName("recall_status")
     public int recallStatus;
+
+    /**
+     * 撤回的是会话的最后一条消息
+     */
+    @SerializedName("is_last_msg")
+    public boolean isLastMsg;
 }

@@ -43,7 +43,7 @@ public class GsonManager {
                                  final String typeKey) {
         // 1.消息体类型 参数名称
         final TypeAdapterConfig.Builder builder =
-                new TypeAdapterConfig.Builder<>().setTypeFieldName(typeKey)
+                new TypeAdapterConfig.Builder<BaseMessageContent>().setTypeFieldName(typeKey)
                         // 2.消息类型对应的基类
                         .setBaseClass(BaseMessageContent.class)
                         // 3.目标父 Class, 用作泛型解析
@@ -74,7 +74,7 @@ public class GsonManager {
                                   Class upperLevelClass, String typeKey) {
         // 1.类型参数名称
         final TypeAdapterConfig.Builder builder =
-                new TypeAdapterConfig.Builder<>().setTypeFieldName(typeKey)
+                new TypeAdapterConfig.Builder<NWImBaseUserInfoEntity>().setTypeFieldName(typeKey)
                         // 2.用户信息对应的基类
                         .setBaseClass(NWImBaseUserInfoEntity.class)
                         // 3.目标父 Class, 用作泛型解析
