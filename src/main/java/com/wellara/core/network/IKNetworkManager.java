@@ -22,16 +22,21 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import k.a0;
-import k.c_2;
-import k.e_2;
-import k.f_2;
-import k.q_2;
-import k.t;
-import k.v;
-import k.x;
-import k.y;
-import k.z;
+import com.wellara.core.network.api.NetworkCallbackV2;
+import com.wellara.core.network.api.NetworkCallbackV3;
+import com.wellara.core.network.api.ProgressListenerV3;
+import com.wellara.core.network.utils.ReflectUtils;
+
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import okio.Buffer;
 import okio.BufferedSource;
@@ -66,9 +71,13 @@ public class IKNetworkManager {
         return sInstance;
     }
 
-    public v mOkHttpClient;
+    public OkHttpClient mOkHttpClient;
 
-    public void init(v okHttpClient) {
+    public OkHttpClient getClient() {
+        return mOkHttpClient;
+    }
+
+    public void init(OkHttpClient okHttpClient) {
         if (okHttpClient != null) {
             this.mOkHttpClient = okHttpClient;
         }
@@ -86,10 +95,10 @@ public class IKNetworkManager {
 
         NetworkLogger.i("IKNetworkManager init");
 
-        v.a_2 builder = new v.a_2();
-        builder.a(15L, TimeUnit.SECONDS);
-        builder.c(20L, TimeUnit.SECONDS);
-        builder.b(20L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.writeTimeout(20L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
 
         // okhttp 磁盘缓存
         File cacheDir = null;
@@ -101,33 +110,33 @@ public class IKNetworkManager {
         if (cacheDir == null) {
             cacheDir = context.getFilesDir();
         }
-        c_2 cache = new c_2(cacheDir.getAbsoluteFile(), 1024 * 1024 * 10);
-        builder.a(cache);
-        init(builder.a());
+        Cache cache = new Cache(cacheDir.getAbsoluteFile(), 1024 * 1024 * 10);
+        builder.cache(cache);
+        init(builder.build());
     }
 
 
-    private x buildRequest(BaseRequest request) {
+    private Request buildRequest(BaseRequest request) {
         if (request == null) {
             return null;
         }
 
-        x httpRequest = null;
+        Request httpRequest = null;
         switch (request.reqType) {
             case GET: {
-                x.a_2 builder = new x.a_2();
-                builder.b(request.reqUrl);
-                builder.a("GET", (y) null);
+                Request.Builder builder = new Request.Builder();
+                builder.url(request.reqUrl);
+                builder.method("GET", (RequestBody) null);
 
                 Map<String, String> headers = request.headers;
                 if (headers != null) {
-                    builder.a(q_2.a(headers));
+                    builder.headers(Headers.of(headers));
                 }
-                httpRequest = builder.a();
+                httpRequest = builder.build();
                 break;
             }
             case POST: {
-                y body = null;
+                RequestBody body = null;
                 switch (request.buildType) {
                     case JSON:
                         body = RequestBodyConvert.convertForJSON(request);
@@ -143,15 +152,15 @@ public class IKNetworkManager {
                         break;
                     default: break;
                 }
-                x.a_2 builder = new x.a_2();
-                builder.b(request.reqUrl);
-                builder.a(body);
+                Request.Builder builder = new Request.Builder();
+                builder.url(request.reqUrl);
+                builder.post(body);
 
                 Map<String, String> headers = request.headers;
                 if (headers != null) {
-                    builder.a(q_2.a(headers));
+                    builder.headers(Headers.of(headers));
                 }
-                httpRequest = builder.a();
+                httpRequest = builder.build();
                 break;
             }
             default: break;
@@ -159,22 +168,22 @@ public class IKNetworkManager {
         return httpRequest;
     }
 
-    private x buildPutRequest(UploadRequest request, Progressive listener) {
+    private Request buildPutRequest(UploadRequest request, Progressive listener) {
         File file = new File(request.filePath);
         if (!file.exists()) {
             return null;
         }
 
-        ProgressRequestBody body = new ProgressRequestBody(System.identityHashCode(file), t.a(request.contentType), file, listener);
+        ProgressRequestBody body = new ProgressRequestBody(System.identityHashCode(file), MediaType.parse(request.contentType), file, listener);
 
-        x.a_2 builder = new x.a_2();
-        builder.b(request.reqUrl);
-        builder.b(body);
+        Request.Builder builder = new Request.Builder();
+        builder.url(request.reqUrl);
+        builder.put(body);
         Map<String, String> headers = request.headers;
         if (headers != null) {
-            builder.a(q_2.a(headers));
+            builder.headers(Headers.of(headers));
         }
-        return builder.a();
+        return builder.build();
     }
 
     public <T extends BaseResponse> void getAsyncHttp(BaseRequest req, final T baseResponse, final NetworkCallback callback) {
@@ -185,7 +194,7 @@ public class IKNetworkManager {
             return;
         }
 
-        x request = null;
+        Request request = null;
         try {
             request = buildRequest(req);
         } catch (Throwable e) {
@@ -195,16 +204,16 @@ public class IKNetworkManager {
             NetworkLogger.e("request can not be null!");
             return;
         }
-        mOkHttpClient.a(request).a(new f_2() {
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 if (callback != null) {
                     callback.onFailure(HTTP_EXCEPTION);
                 }
             }
 
             @Override
-            public void onResponse(e_2 httpCall, z httpResponse) {
+            public void onResponse(Call httpCall, Response httpResponse) {
                 if (callback == null) {
                     return;
                 }
@@ -231,7 +240,7 @@ public class IKNetworkManager {
             return;
         }
 
-        x request = null;
+        Request request = null;
         try {
             request = buildRequest(req);
         } catch (Throwable e) {
@@ -241,16 +250,16 @@ public class IKNetworkManager {
             NetworkLogger.e("request can not be null!");
             return;
         }
-        mOkHttpClient.a(request).a(new f_2() {
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 if (callback != null) {
                     callback.onFailure(HTTP_EXCEPTION);
                 }
             }
 
             @Override
-            public void onResponse(e_2 httpCall, z httpResponse) {
+            public void onResponse(Call httpCall, Response httpResponse) {
                 if (callback == null) {
                     return;
                 }
@@ -264,6 +273,74 @@ public class IKNetworkManager {
                     }
                 } else {
                     callback.onSuccess(responseBody);
+                }
+            }
+        });
+    }
+
+    public <T> void getAsyncHttp(BaseRequest req, final NetworkCallbackV2<T> callback) {
+        req.reqType = REQ_TYPE.GET;
+        asyncHttp(req, callback, null);
+    }
+
+    public <T> void postAsyncHttp(BaseRequest req, final NetworkCallbackV2<T> callback) {
+        req.reqType = REQ_TYPE.POST;
+        asyncHttp(req, callback, null);
+    }
+
+    public <T> void getAsyncHttp(BaseRequest req, final NetworkCallbackV3<T> callback) {
+        req.reqType = REQ_TYPE.GET;
+        asyncHttp(req, null, callback);
+    }
+
+    public <T> void postAsyncHttp(BaseRequest req, final NetworkCallbackV3<T> callback) {
+        req.reqType = REQ_TYPE.POST;
+        asyncHttp(req, null, callback);
+    }
+
+    /**
+     * V2: 仅成功的响应回调 onSuccess, 其余回调 onFailure(状态码); V3: 收到响应即回调 onSuccess(状态码)
+     * 回调的泛型为 byte[] 时返回原始字节, 否则返回字符串
+     */
+    private void asyncHttp(BaseRequest req, final NetworkCallbackV2 callbackV2, final NetworkCallbackV3 callbackV3) {
+        initIfNeed();
+
+        if (mOkHttpClient == null) {
+            NetworkLogger.e("please init IKNetworkManager first!");
+            return;
+        }
+
+        Request request = null;
+        try {
+            request = buildRequest(req);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        if (request == null) {
+            NetworkLogger.e("request can not be null!");
+            return;
+        }
+        final boolean needBytes = ReflectUtils.getGenericClasses(callbackV2 != null ? callbackV2 : callbackV3).contains(byte[].class);
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call httpCall, IOException e) {
+                if (callbackV2 != null) {
+                    callbackV2.onFailure(HTTP_EXCEPTION, req.reqUrl, e);
+                }
+                if (callbackV3 != null) {
+                    callbackV3.onFailure(HTTP_EXCEPTION, String.valueOf(e.getMessage()), e);
+                }
+            }
+
+            @Override
+            public void onResponse(Call httpCall, Response httpResponse) throws IOException {
+                Object body = needBytes ? httpResponse.body().bytes() : IKNetworkManager.this.getResponseBody(httpResponse);
+                if (callbackV3 != null) {
+                    callbackV3.onSuccess(req.reqUrl, httpResponse.code(), httpResponse.headers(), body);
+                } else if (httpResponse.isSuccessful()) {
+                    callbackV2.onSuccess(req.reqUrl, httpResponse.headers(), body);
+                } else {
+                    callbackV2.onFailure(httpResponse.code(), req.reqUrl, null);
                 }
             }
         });
@@ -298,7 +375,7 @@ public class IKNetworkManager {
                 }
 
                 @Override
-                public void onFinished(z httpResponse) {
+                public void onFinished(Response httpResponse) {
                     listener.onFinished();
                 }
 
@@ -319,29 +396,29 @@ public class IKNetworkManager {
             return;
         }
 
-        x httpRequest = buildPutRequest(request, listener);
+        Request httpRequest = buildPutRequest(request, listener);
         if (httpRequest == null) {
             NetworkLogger.e("request can not be null!");
             return;
         }
 
-        e_2 httpCall = mOkHttpClient.a(httpRequest);
+        Call httpCall = mOkHttpClient.newCall(httpRequest);
 
         if (listener != null) {
             listener.onStart();
         }
 
-        httpCall.a(new f_2() {
+        httpCall.enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 if (listener != null) {
                     listener.onFailure(HTTP_EXCEPTION, "Network Error");
                 }
             }
 
             @Override
-            public void onResponse(e_2 httpCall, z httpResponse) {
-                if (httpResponse.h()) {
+            public void onResponse(Call httpCall, Response httpResponse) {
+                if (httpResponse.isSuccessful()) {
                     if (listener != null) {
                         listener.onFinished(httpResponse);
                     }
@@ -350,6 +427,30 @@ public class IKNetworkManager {
                         listener.onFailure(RESULT_EXCEPTION, "Result Error");
                     }
                 }
+            }
+        });
+    }
+
+    public void putAsyncHttp(UploadRequest request, final ProgressListenerV3 listener) {
+        putAsyncHttp(request, new ProgressListenerV2() {
+            @Override
+            public void onStart() {
+                listener.onStart();
+            }
+
+            @Override
+            public void onProgress(long total, long progress, boolean done, int id) {
+                listener.onProgress(total, progress, done, id);
+            }
+
+            @Override
+            public void onFinished(Response httpResponse) {
+                listener.onFinished(request.reqUrl, httpResponse);
+            }
+
+            @Override
+            public void onFailure(int code, String e) {
+                listener.onFailure(code, e);
             }
         });
     }
@@ -371,12 +472,12 @@ public class IKNetworkManager {
         }
     }
 
-    private String getResponseBody(z httpResponse) {
+    private String getResponseBody(Response httpResponse) {
         if (httpResponse == null) {
             return null;
         }
         Charset charset = Charset.forName("UTF-8");
-        a0 body = httpResponse.a();
+        ResponseBody body = httpResponse.body();
         if (body == null) {
             return null;
         }
@@ -388,10 +489,10 @@ public class IKNetworkManager {
             e.printStackTrace();
         }
         Buffer buffer = source.buffer();
-        t contentType = body.contentType();
+        MediaType contentType = body.contentType();
         if (contentType != null) {
             try {
-                charset = contentType.a(charset);
+                charset = contentType.charset(charset);
             } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }

@@ -6,31 +6,31 @@ import com.quavatro.ingkee.network.download.param.ReqDonwloadParam;
 
 import java.io.File;
 
-import m.d_2;
-import m.n.b;
-import m.n.p_2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 public class DownloadWorker {
 
     public static final String TAG = "DownloadWorker";
 
-    public static d_2<RspDownloadInfo> download(ReqDonwloadParam... params) {
+    public static Observable<RspDownloadInfo> download(ReqDonwloadParam... params) {
         return download(null, params);
     }
 
 
-    public static synchronized d_2<RspDownloadInfo> download(final DownloadListener downloadListener, ReqDonwloadParam... params) {
-        return d_2.a(params).a(new b<ReqDonwloadParam>() {
+    public static synchronized Observable<RspDownloadInfo> download(final DownloadListener downloadListener, ReqDonwloadParam... params) {
+        return Observable.from(params).doOnNext(new Action1<ReqDonwloadParam>() {
             @Override
             public void call(ReqDonwloadParam t) {
                 fileMkdirs(t.folder);
             }
-        }).a(new p_2<ReqDonwloadParam, d_2<RspDownloadInfo>>() {
+        }).concatMap(new Func1<ReqDonwloadParam, Observable<RspDownloadInfo>>() {
             @Override
-            public d_2<RspDownloadInfo> call(ReqDonwloadParam reqDonwloadParam) {
+            public Observable<RspDownloadInfo> call(ReqDonwloadParam reqDonwloadParam) {
                 return RxDownload.create().enqueue(reqDonwloadParam, downloadListener);
             }
-        }).f(new p_2<Throwable, RspDownloadInfo>() {
+        }).onErrorReturn(new Func1<Throwable, RspDownloadInfo>() {
             @Override
             public RspDownloadInfo call(Throwable throwable) {
 

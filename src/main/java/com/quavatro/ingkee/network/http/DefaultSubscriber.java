@@ -2,12 +2,12 @@ package com.quavatro.ingkee.network.http;
 
 import android.util.Log;
 
-import m.j_2;
+import rx.Subscriber;
 
 /**
  * 默认订阅者，只打印异常（详细的）
  */
-public class DefaultSubscriber<T> extends j_2<T> {
+public class DefaultSubscriber<T> extends Subscriber<T> {
     public String errorMessage = "";
 
     public DefaultSubscriber() {

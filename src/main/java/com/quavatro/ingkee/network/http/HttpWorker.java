@@ -24,13 +24,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import k.e_2;
-import k.t;
-import k.y;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import m.d_2;
-import m.n.b;
-import m.n.p_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import okio.BufferedSink;
 
@@ -80,12 +82,12 @@ public final class HttpWorker {
      * @param <T>
      * @return
      */
-    private <T extends AbstractResponser> d_2.c_2<NetWorkResultEntity, T> parserResponseTransformer(final T responser, final URLBuilder builder) {
-        return new d_2.c_2<NetWorkResultEntity, T>() {
+    private <T extends AbstractResponser> Observable.Transformer<NetWorkResultEntity, T> parserResponseTransformer(final T responser, final URLBuilder builder) {
+        return new Observable.Transformer<NetWorkResultEntity, T>() {
 
             @Override
-            public d_2<T> call(d_2<NetWorkResultEntity> netWorkResultEntityObservable) {
-                return netWorkResultEntityObservable.e(new p_2<NetWorkResultEntity, T>() {
+            public Observable<T> call(Observable<NetWorkResultEntity> netWorkResultEntityObservable) {
+                return netWorkResultEntityObservable.map(new Func1<NetWorkResultEntity, T>() {
 
                     @Override
                     public T call(NetWorkResultEntity netWorkResultEntity) {
@@ -112,16 +114,16 @@ public final class HttpWorker {
         };
     }
 
-    private d_2<NetWorkResultEntity> reqCache(final URLBuilder builder) {
+    private Observable<NetWorkResultEntity> reqCache(final URLBuilder builder) {
 
-        return d_2.a(new Callable<NetWorkResultEntity>() {
+        return Observable.fromCallable(new Callable<NetWorkResultEntity>() {
             @Override
             public NetWorkResultEntity call() throws Exception {
                 String cacheKey = builder.getCacheKey();
                 NetWorkResultEntity netWorkResultEntity = getNetWorkCacheResultEntity(cacheKey);
                 return netWorkResultEntity;
             }
-        }).b(new p_2<NetWorkResultEntity, Boolean>() {
+        }).filter(new Func1<NetWorkResultEntity, Boolean>() {
 
             @Override
             public Boolean call(NetWorkResultEntity netWorkResultEntity) {
@@ -130,10 +132,10 @@ public final class HttpWorker {
         });
     }
 
-    private <T extends AbstractResponser> d_2<NetWorkResultEntity> reqNetWork(URLBuilder builder) {
+    private <T extends AbstractResponser> Observable<NetWorkResultEntity> reqNetWork(URLBuilder builder) {
         String paramStr = "";
-        y body = null;
-        d_2<NetWorkResultEntity> bodyObservable;
+        RequestBody body = null;
+        Observable<NetWorkResultEntity> bodyObservable;
         if (mReqType == GET) {
             String url = URLBuilderHelper.ins().getUrlStr(builder.getUrl(), builder.getCommonParams(), builder.getParams());
             if (builder.getParams().containsKey("uid")) {
@@ -141,7 +143,7 @@ public final class HttpWorker {
             }
             sign(url, paramStr, builder);
             bodyObservable = OkHttpWorker.getObservable(url, builder.getHeaderMap(),
-                    builder.isReTry(), builder.getRetryStrategy(), builder.getPriority()).a(m.s.a_2.b());
+                    builder.isReTry(), builder.getRetryStrategy(), builder.getPriority()).observeOn(Schedulers.io());
         } else {
             Map<String, Object> parmasMap = builder.getParams();
             if (1 == builder.getReqType()) {
@@ -165,9 +167,9 @@ public final class HttpWorker {
             } else if (5 == builder.getReqType()) {
                 body = MapParamsConverter.map2ForJSONArray(builder.getParams());
             } else if (7 == builder.getReqType()) {
-                body = new y() {
+                body = new RequestBody() {
                     @Override
-                    public t contentType() {
+                    public MediaType contentType() {
                         return null;
                     }
 
@@ -187,13 +189,13 @@ public final class HttpWorker {
                 url = URLBuilderHelper.ins().getUrlStr(builder.getUrl(), builder.getCommonParams());
                 sign(url, paramStr, builder);
                 bodyObservable = OkHttpWorker.postObservable(url, body, builder.getHeaderMap(),
-                        builder.isReTry(), builder.getRetryStrategy(), builder.getPriority()).a(m.s.a_2.b());
+                        builder.isReTry(), builder.getRetryStrategy(), builder.getPriority()).observeOn(Schedulers.io());
             } else if (PUT == mReqType) {
                 Log.d(TAG, "call: body" + body.toString());
                 String url = URLBuilderHelper.ins().getUrlStr(builder.getUrl(), builder.getCommonParams());
                 bodyObservable = OkHttpWorker.putObservable(builder.urlEncryption(url), body,
                         builder.getHeaderMap(), builder.isReTry(), builder.getRetryStrategy(),
-                        builder.getPriority()).a(m.s.a_2.b());
+                        builder.getPriority()).observeOn(Schedulers.io());
             } else {
                 throw new IllegalArgumentException("不能识别的请求类型");
             }
@@ -213,18 +215,18 @@ public final class HttpWorker {
      * @param <T>
      * @return
      */
-    private <T extends AbstractResponser> d_2<T> reqOKHttp(final URLBuilder builder, final T responser) {
+    private <T extends AbstractResponser> Observable<T> reqOKHttp(final URLBuilder builder, final T responser) {
 
-        d_2<T> requestTObservable = null;
+        Observable<T> requestTObservable = null;
         switch (mCacheType) {
             default:
                 requestTObservable = reqNetWork(builder)
-                        .a(parserResponseTransformer(responser, builder));
+                        .compose(parserResponseTransformer(responser, builder));
                 break;
             case 1:
                 //先本地缓存,在网络缓存
-                requestTObservable = d_2.b(reqCache(builder), reqNetWork(builder))
-                        .a(parserResponseTransformer(responser, builder));
+                requestTObservable = Observable.merge(reqCache(builder), reqNetWork(builder))
+                        .compose(parserResponseTransformer(responser, builder));
                 ;
                 break;
             case 2:
@@ -234,9 +236,9 @@ public final class HttpWorker {
                  * 3.两者都存在, 则处理网络
                  * 4.返回
                  * */
-                requestTObservable = d_2.a(reqNetWork(builder), reqCache(builder))
-                        .a(parserResponseTransformer(responser, builder))
-                        .c(new p_2<T, Boolean>() {
+                requestTObservable = Observable.concat(reqNetWork(builder), reqCache(builder))
+                        .compose(parserResponseTransformer(responser, builder))
+                        .takeFirst(new Func1<T, Boolean>() {
                             @Override
                             public Boolean call(T abstractBean) {
                                 return abstractBean.isSuccess() || abstractBean.isCache();
@@ -245,8 +247,8 @@ public final class HttpWorker {
                 break;
             case 3:
                 /** 缓存有效期内读取缓存 */
-                requestTObservable = d_2.a(reqCache(builder), reqNetWork(builder))
-                        .i(new p_2<NetWorkResultEntity, Boolean>() {
+                requestTObservable = Observable.concat(reqCache(builder), reqNetWork(builder))
+                        .first(new Func1<NetWorkResultEntity, Boolean>() {
                             @Override
                             public Boolean call(NetWorkResultEntity netWorkResultEntity) {
                                 return (netWorkResultEntity != null
@@ -254,7 +256,7 @@ public final class HttpWorker {
                                         && System.currentTimeMillis() - netWorkResultEntity.time < builder.getCacheTimeout());
                             }
                         })
-                        .a(parserResponseTransformer(responser, builder));
+                        .compose(parserResponseTransformer(responser, builder));
                 break;
         }
         return requestTObservable;
@@ -291,7 +293,7 @@ public final class HttpWorker {
         public void onResponseCallback(AbstractResponser absresponser);
     }
 
-    public e_2 downLoad(String url, String filePath, final ProgressListener progressListener) {
+    public Call downLoad(String url, String filePath, final ProgressListener progressListener) {
 
         return OkHttpWorker.downLoad(url, filePath, progressListener);
     }
@@ -299,11 +301,11 @@ public final class HttpWorker {
 
     // GET 请求 AutoParse
 
-    public <E> d_2<RspInkeDefault<E>> get(String url, RspInkeDefault<E> responser) {
+    public <E> Observable<RspInkeDefault<E>> get(String url, RspInkeDefault<E> responser) {
         return get(url, responser, new DefaultURLBuilder());
     }
 
-    public <E> d_2<RspInkeDefault<E>> post(String url, RspInkeDefault<E> responser) {
+    public <E> Observable<RspInkeDefault<E>> post(String url, RspInkeDefault<E> responser) {
         return post(url, responser, new DefaultURLBuilder());
     }
 
@@ -317,7 +319,7 @@ public final class HttpWorker {
      * @param <E>
      * @return
      */
-    public <E> d_2<RspInkeDefault<E>> get(String url, RspInkeDefault<E> responser, URLBuilder urlBuilder) {
+    public <E> Observable<RspInkeDefault<E>> get(String url, RspInkeDefault<E> responser, URLBuilder urlBuilder) {
         Map<String, String> paramsMap = URLBuilderHelper.getParamsMap(url);
         return get(url, paramsMap, Priority.NORMAL, responser, urlBuilder);
     }
@@ -332,7 +334,7 @@ public final class HttpWorker {
      * @param <E>
      * @return
      */
-    public <E> d_2<RspInkeDefault<E>> post(String url, RspInkeDefault<E> responser, URLBuilder urlBuilder) {
+    public <E> Observable<RspInkeDefault<E>> post(String url, RspInkeDefault<E> responser, URLBuilder urlBuilder) {
         return post(url, null, Priority.NORMAL, responser, urlBuilder);
     }
 
@@ -345,7 +347,7 @@ public final class HttpWorker {
      * @param <E>
      * @return
      */
-    public <E> d_2<RspInkeDefault<E>> get(String url, Map<String, String> paramsMap, RspInkeDefault<E> responser) {
+    public <E> Observable<RspInkeDefault<E>> get(String url, Map<String, String> paramsMap, RspInkeDefault<E> responser) {
         return get(url, paramsMap, Priority.NORMAL, responser, new DefaultURLBuilder());
     }
 
@@ -358,7 +360,7 @@ public final class HttpWorker {
      * @param <E>
      * @return
      */
-    public <E> d_2<RspInkeDefault<E>> post(String url, Map<String, String> paramsMap, RspInkeDefault<E> responser) {
+    public <E> Observable<RspInkeDefault<E>> post(String url, Map<String, String> paramsMap, RspInkeDefault<E> responser) {
         return post(url, paramsMap, Priority.NORMAL, responser, new DefaultURLBuilder());
     }
 
@@ -373,7 +375,7 @@ public final class HttpWorker {
      * @param <E>
      * @return
      */
-    public <E> d_2<RspInkeDefault<E>> get(String url, Map<String, String> paramsMap, Priority priority,
+    public <E> Observable<RspInkeDefault<E>> get(String url, Map<String, String> paramsMap, Priority priority,
                                           RspInkeDefault<E> responser, URLBuilder urlBuilder) {
         return get(url, paramsMap, priority, (byte) 0, responser, urlBuilder);
     }
@@ -387,7 +389,7 @@ public final class HttpWorker {
      * @param <E>
      * @return
      */
-    public <E> d_2<RspInkeDefault<E>> post(String url, Map<String, String> paramsMap, Priority priority,
+    public <E> Observable<RspInkeDefault<E>> post(String url, Map<String, String> paramsMap, Priority priority,
                                            RspInkeDefault<E> responser, URLBuilder urlBuilder) {
         ParamEntityInternal paramEntityInternal = new ParamEntityInternal();
         paramEntityInternal.paramsMap = paramsMap;
@@ -405,7 +407,7 @@ public final class HttpWorker {
      * @param <E>
      * @return
      */
-    public <E> d_2<RspInkeDefault<E>> get(String url, Map<String, String> paramsMap, Priority priority, byte cacheType,
+    public <E> Observable<RspInkeDefault<E>> get(String url, Map<String, String> paramsMap, Priority priority, byte cacheType,
                                           RspInkeDefault<E> responser, URLBuilder urlBuilder) {
         ParamEntityInternal paramEntityInternal = new ParamEntityInternal();
         paramEntityInternal.paramsMap = paramsMap;
@@ -415,38 +417,38 @@ public final class HttpWorker {
 
     // POST / GET 请求 AutoParse
 
-    public <E> d_2<RspInkeDefault<E>> post(IParamEntity paramEntity, RspInkeDefault<E> responser) {
+    public <E> Observable<RspInkeDefault<E>> post(IParamEntity paramEntity, RspInkeDefault<E> responser) {
         return post(paramEntity, responser, null);
     }
 
-    public <E> d_2<RspInkeDefault<E>> get(IParamEntity paramEntity, RspInkeDefault<E> responser) {
+    public <E> Observable<RspInkeDefault<E>> get(IParamEntity paramEntity, RspInkeDefault<E> responser) {
         return get(paramEntity, responser, null);
     }
 
-    public <E> d_2<RspInkeDefault<E>> post(IParamEntity paramEntity, RspInkeDefault<E> responser,
+    public <E> Observable<RspInkeDefault<E>> post(IParamEntity paramEntity, RspInkeDefault<E> responser,
                                            NetworkCallback<RspInkeDefault<E>> callback) {
         return post(paramEntity, responser, callback, (byte) 0);
     }
 
-    public <E> d_2<RspInkeDefault<E>> get(IParamEntity paramEntity, RspInkeDefault<E> responser,
+    public <E> Observable<RspInkeDefault<E>> get(IParamEntity paramEntity, RspInkeDefault<E> responser,
                                           NetworkCallback<RspInkeDefault<E>> callback) {
         return get(paramEntity, responser, callback, (byte) 0);
     }
 
-    public <E> d_2<RspInkeDefault<E>> post(IParamEntity paramEntity, RspInkeDefault<E> responser,
+    public <E> Observable<RspInkeDefault<E>> post(IParamEntity paramEntity, RspInkeDefault<E> responser,
                                            NetworkCallback<RspInkeDefault<E>> callback,
                                            byte cacheType) {
         mReqType = POST;
         return req(paramEntity, responser, callback, null, cacheType);
     }
 
-    public <E> d_2<RspInkeDefault<E>> get(IParamEntity paramEntity, RspInkeDefault<E> responser,
+    public <E> Observable<RspInkeDefault<E>> get(IParamEntity paramEntity, RspInkeDefault<E> responser,
                                           NetworkCallback<RspInkeDefault<E>> callback, byte cacheType) {
         mReqType = GET;
         return req(paramEntity, responser, callback, null, cacheType);
     }
 
-    public <E> d_2<RspInkeDefault<E>> post(IParamEntity paramEntity, RspInkeDefault<E> responser,
+    public <E> Observable<RspInkeDefault<E>> post(IParamEntity paramEntity, RspInkeDefault<E> responser,
                                            NetworkCallback<RspInkeDefault<E>> callback,
                                            ProgressListener uiProgressRequestListener,
                                            byte cacheType) {
@@ -455,7 +457,7 @@ public final class HttpWorker {
     }
 
     @Deprecated
-    public <T extends AbstractResponser> d_2<T> get(IParamEntity paramEntity, T responser, NetworkCallback<T> callback,
+    public <T extends AbstractResponser> Observable<T> get(IParamEntity paramEntity, T responser, NetworkCallback<T> callback,
                                                     byte cacheType) {
         mReqType = GET;
         return req(paramEntity, responser, callback, null, cacheType);
@@ -463,14 +465,14 @@ public final class HttpWorker {
 
 
     @Deprecated
-    public <T extends AbstractResponser> d_2<T> post(IParamEntity paramEntity, T responser, NetworkCallback<T> callback,
+    public <T extends AbstractResponser> Observable<T> post(IParamEntity paramEntity, T responser, NetworkCallback<T> callback,
                                                      byte cacheType) {
         mReqType = POST;
         return req(paramEntity, responser, callback, null, cacheType);
     }
 
 
-    public <T extends AbstractResponser> d_2<T> post(IParamEntity paramEntity, T responser, NetworkCallback<T> callback,
+    public <T extends AbstractResponser> Observable<T> post(IParamEntity paramEntity, T responser, NetworkCallback<T> callback,
                                                      ProgressListener uiProgressRequestListener) {
         mReqType = POST;
         return req(paramEntity, responser, callback, uiProgressRequestListener, (byte) 0);
@@ -486,7 +488,7 @@ public final class HttpWorker {
      * @param <T>
      * @return
      */
-    public <T extends AbstractResponser> d_2<T> put(IParamEntity paramEntity, T responser, NetworkCallback<T> callback,
+    public <T extends AbstractResponser> Observable<T> put(IParamEntity paramEntity, T responser, NetworkCallback<T> callback,
                                                     ProgressListener uiProgressRequestListener) {
         mReqType = PUT;
         return req(paramEntity, responser, callback, uiProgressRequestListener, (byte) 0);
@@ -503,32 +505,32 @@ public final class HttpWorker {
      * @param <T>
      * @return
      */
-    public <T extends AbstractResponser> d_2<T> req(IParamEntity paramEntity, final T responser, final NetworkCallback<T> callback,
+    public <T extends AbstractResponser> Observable<T> req(IParamEntity paramEntity, final T responser, final NetworkCallback<T> callback,
                                                     ProgressListener uiProgressRequestListener, byte cacheType) {
         mCacheType = cacheType;
         mUiProgressRequestListener = uiProgressRequestListener;
         responser.setParamEntity(paramEntity);
-        return d_2.a(paramEntity)
-                .a(m.s.a_2.b())
-                .e(new p_2<IParamEntity, URLBuilder>() {
+        return Observable.just(paramEntity)
+                .observeOn(Schedulers.io())
+                .map(new Func1<IParamEntity, URLBuilder>() {
                     @Override
                     public URLBuilder call(IParamEntity iParamEntity) {
                         return URLBuilderFactory.build(iParamEntity);
                     }
                 })
-                .b(new p_2<URLBuilder, Boolean>() {
+                .filter(new Func1<URLBuilder, Boolean>() {
                     @Override
                     public Boolean call(URLBuilder urlBuilder) {
                         return urlBuilder.isParseSuccess();
                     }
                 })
-                .d(new p_2<URLBuilder, d_2<T>>() {
+                .flatMap(new Func1<URLBuilder, Observable<T>>() {
                     @Override
-                    public d_2<T> call(final URLBuilder urlBuilder) {
+                    public Observable<T> call(final URLBuilder urlBuilder) {
                         return reqOKHttp(urlBuilder, responser);
                     }
                 })
-                .f(new ThrowableFunc1<T>() {
+                .onErrorReturn(new ThrowableFunc1<T>() {
                     @Override
                     public T throwableCall(Throwable throwable) {
                         responser.errorMessage = throwable.getMessage();
@@ -542,7 +544,7 @@ public final class HttpWorker {
                     }
                 })
                 // 拦截处理
-                .a(new b<T>() {
+                .doOnNext(new Action1<T>() {
                     @Override
                     public void call(T abstractResponser) {
                         if (s_mOnResponseCallback != null) {
@@ -551,8 +553,8 @@ public final class HttpWorker {
                     }
                 })
                 // 主线程回调
-                .a(m.l.b.a_2.b())
-                .a(new b<T>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<T>() {
                     @Override
                     public void call(T runnableResponser) {
                         if (callback != null) {

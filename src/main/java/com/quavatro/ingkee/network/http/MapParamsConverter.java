@@ -6,8 +6,8 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.Map;
 
-import k.u;
-import k.y;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * Map<String, Object> 转 为各种RequestBody数据结构
@@ -16,15 +16,15 @@ import k.y;
 public class MapParamsConverter {
     public static final String TAG = "MapParamsConverter";
 
-    public static y map2ForBody(Map<String, Object> params) {
+    public static RequestBody map2ForBody(Map<String, Object> params) {
         String paramsJsonStr = "";
         if (params.size() > 0) {
             paramsJsonStr = Jsons.toJson(params);
         }
-        return y.create(OkHttpWorker.TEXT, paramsJsonStr);
+        return RequestBody.create(OkHttpWorker.TEXT, paramsJsonStr);
     }
 
-    public static y map2ForJSONArray(Map<String, Object> params) {
+    public static RequestBody map2ForJSONArray(Map<String, Object> params) {
         if (params.size() != 1) {
             throw new IllegalStateException("JsonArrayRequest 只能有且必须有一个参数");
         }
@@ -33,10 +33,10 @@ public class MapParamsConverter {
 
             paramsJsonStr = Jsons.toJson(obj);
         }
-        return y.create(OkHttpWorker.JSON, paramsJsonStr);
+        return RequestBody.create(OkHttpWorker.JSON, paramsJsonStr);
     }
 
-    public static y byte2ForBody(Map<String, Object> params) {
+    public static RequestBody byte2ForBody(Map<String, Object> params) {
         byte[] bs = new byte[0];
         if (params.size() > 1) {
             throw new IllegalArgumentException("byteParam只能存在唯一一个byte[]参数");
@@ -44,43 +44,43 @@ public class MapParamsConverter {
         for (String key : params.keySet()) {
             bs = (byte[]) params.get(key);
         }
-        return y.create(OkHttpWorker.TEXT, bs);
+        return RequestBody.create(OkHttpWorker.TEXT, bs);
     }
 
-    public static y map2ForJSON(Map<String, Object> params) {
+    public static RequestBody map2ForJSON(Map<String, Object> params) {
         String paramsJsonStr = "";
         if (params.size() > 0) {
             paramsJsonStr = Jsons.toJson(params);
         }
-        return y.create(OkHttpWorker.JSON, paramsJsonStr);
+        return RequestBody.create(OkHttpWorker.JSON, paramsJsonStr);
     }
 
     /**
      * 构建表单数据, File 参数作为文件部分加入
      */
-    public static y map2FormData(Map<String, Object> params) {
+    public static RequestBody map2FormData(Map<String, Object> params) {
 
-        u.a_2 form = new u.a_2();
-        form.a(u.g);
+        MultipartBody.Builder form = new MultipartBody.Builder();
+        form.setType(MultipartBody.FORM);
         if (params != null && params.size() != 0) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 String key = entry.getKey();
                 Object value = entry.getValue();
                 if (value instanceof File) {
                     File file = (File) value;
-                    form.a(key, file.getName(), y.create(null, file));
+                    form.addFormDataPart(key, file.getName(), RequestBody.create(null, file));
                 } else {
-                    form.a(entry.getKey(), value.toString());
+                    form.addFormDataPart(entry.getKey(), value.toString());
                 }
             }
-            return form.a();
+            return form.build();
         } else {
             //没有参数时直接构建表单
-            return form.a();
+            return form.build();
         }
     }
 
-    public static y stringForBody(Map<String, Object> params) {
+    public static RequestBody stringForBody(Map<String, Object> params) {
         String paramsStr = "";
         Iterator<String> iterator = params.keySet().iterator();
         if (params.size() > 1) {
@@ -91,19 +91,19 @@ public class MapParamsConverter {
             paramsStr = (String) params.get(next);
         }
 
-        return y.create(OkHttpWorker.TEXT, paramsStr);
+        return RequestBody.create(OkHttpWorker.TEXT, paramsStr);
     }
 
 
-    public static y map2Stream(Map<String, Object> params) {
-        y body;
+    public static RequestBody map2Stream(Map<String, Object> params) {
+        RequestBody body;
 
         if (params != null) {
             for (Map.Entry<String, Object> param : params.entrySet()) {
                 Object value = param.getValue();
                 if (value instanceof File) {
                     File entry = (File) value;
-                    body = y.create(null, entry);
+                    body = RequestBody.create(null, entry);
                     return body;
                 }
             }

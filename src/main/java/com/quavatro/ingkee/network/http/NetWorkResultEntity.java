@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.network.http;
 
-import k.q_2;
+import okhttp3.Headers;
 
 public class NetWorkResultEntity {
     public String resultJsonStr;
@@ -8,9 +8,9 @@ public class NetWorkResultEntity {
     public boolean isCache = false;
     public boolean isOkHttpSuccess = true;
     public String errorMessage = "";
-    public q_2 headers;
+    public Headers headers;
 
-    public NetWorkResultEntity(String resultJsonStr, q_2 headers) {
+    public NetWorkResultEntity(String resultJsonStr, Headers headers) {
         this.resultJsonStr = resultJsonStr;
         this.time = System.currentTimeMillis();
         this.headers = headers;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.quavatro.ingkee.network.http.responser.AbstractResponser;
 
-import m.Subscriber;
+import rx.Subscriber;
 
 /**
  * 检查AbstractResponser是否为null、是否成功以及是否含有数据

@@ -3,14 +3,14 @@ package com.quavatro.ingkee.network.http;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import k.Call;
-import k.Callback;
-import k.Headers;
-import k.OkHttpClient;
-import k.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
-import m.n.Action1;
-import m.n.Cancellable;
+import rx.functions.Action1;
+import rx.functions.Cancellable;
 
 import rx.Emitter;
 

@@ -8,8 +8,8 @@ import com.quavatro.ingkee.base.utils.guava.Suppliers;
 
 import java.util.concurrent.TimeUnit;
 
-import k.Dispatcher;
-import k.OkHttpClient;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * client管理

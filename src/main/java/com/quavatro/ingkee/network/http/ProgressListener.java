@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.network.http;
 
-import k.Call;
+import okhttp3.Call;
 
 /**
  * 下载进度监听

@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import java.io.IOException;
 
-import k.MediaType;
-import k.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import okio.Buffer;
 import okio.BufferedSource;

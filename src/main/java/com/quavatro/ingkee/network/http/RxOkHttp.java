@@ -4,12 +4,12 @@ import com.quavatro.ingkee.network.http.retry.RetryStrategy;
 
 import java.util.concurrent.TimeUnit;
 
-import k.Call;
-import k.OkHttpClient;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
-import m.Observable;
-import m.n.Func1;
-import m.n.Func2;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 import rx.Emitter;
 

@@ -2,7 +2,7 @@ package com.quavatro.ingkee.network.http;
 
 import android.util.Log;
 
-import m.n.Func1;
+import rx.functions.Func1;
 
 /**
  * 错误打点

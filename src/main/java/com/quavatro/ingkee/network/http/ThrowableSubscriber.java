@@ -2,7 +2,7 @@ package com.quavatro.ingkee.network.http;
 
 import android.util.Log;
 
-import m.Subscriber;
+import rx.Subscriber;
 
 /**
  * 抽象错误打点

@@ -4,8 +4,8 @@ import com.quavatro.ingkee.base.utils.concurrent.ThreadPools;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import m.Scheduler;
-import m.l.b.AndroidSchedulers;
+import rx.Scheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 工作线程调度器

@@ -2,7 +2,7 @@ package com.quavatro.ingkee.network.upload;
 
 import com.quavatro.ingkee.network.http.ProgressListener;
 
-import k.RequestBody;
+import okhttp3.RequestBody;
 
 public class ProgressHelper {
 

@@ -7,8 +7,8 @@ import com.quavatro.ingkee.network.http.ProgressListener;
 
 import java.io.IOException;
 
-import k.MediaType;
-import k.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import okio.Buffer;
 import okio.BufferedSink;

@@ -5,8 +5,8 @@ import com.quavatro.ingkee.network.http.WorkSchedulers;
 import com.quavatro.ingkee.network.http.responser.RspUpLoad;
 import com.quavatro.ingkee.network.upload.param.ReqUploadParam;
 
-import m.Observable;
-import m.n.Func1;
+import rx.Observable;
+import rx.functions.Func1;
 
 import rx.Emitter;
 

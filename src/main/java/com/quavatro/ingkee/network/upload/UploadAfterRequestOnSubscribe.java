@@ -16,12 +16,12 @@ import com.quavatro.ingkee.network.upload.param.ReqUploadParam;
 import java.io.File;
 import java.util.Map;
 
-import k.Response;
+import okhttp3.Response;
 
-import m.Observable;
-import m.l.b.AndroidSchedulers;
-import m.n.Action1;
-import m.n.Cancellable;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Cancellable;
 
 import rx.Emitter;
 

@@ -1,6 +1,6 @@
 package com.wellara.core.network.http;
 
-import k.z;
+import okhttp3.Response;
 
 public interface ProgressListenerV2 extends Progressive {
 
@@ -8,5 +8,5 @@ public interface ProgressListenerV2 extends Progressive {
 
     void onFailure(final int id, final String msg);
 
-    void onFinished(final z response);
+    void onFinished(final Response response);
 }

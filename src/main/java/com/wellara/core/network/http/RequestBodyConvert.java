@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import k.p_2;
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -19,12 +19,12 @@ import org.json.JSONObject;
  * 说明：请求body 转换类，主要支持JSON 、FORM 、纯文本
  */
 public final class RequestBodyConvert {
-    public static final MediaType JSON = MediaType.a("application/json; charset=utf-8");
-    public static final MediaType TEXT = MediaType.a("text/plain; charset=utf-8");
-    public static final MediaType TEXT_ONLY = MediaType.a("text/plain");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType TEXT = MediaType.parse("text/plain; charset=utf-8");
+    public static final MediaType TEXT_ONLY = MediaType.parse("text/plain");
 
     public static RequestBody convertForForm(final BaseRequest request) {
-        p_2.a_2 builder = new p_2.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
 
         final String reqStr = Jsons.toJson(request);
         NetworkLogger.d(reqStr);
@@ -35,7 +35,7 @@ public final class RequestBodyConvert {
             while (keys.hasNext()) {
                 String key = keys.next();
                 String value = jsonObject.getString(key);
-                builder.a(key, value);
+                builder.add(key, value);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -44,11 +44,11 @@ public final class RequestBodyConvert {
         HashMap<String, Object> reqBody = request.reqBody;
         if (reqBody != null) {
             for (String key : reqBody.keySet()) {
-                builder.a(key, request.reqBody.get(key).toString());
+                builder.add(key, request.reqBody.get(key).toString());
             }
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     public static RequestBody convertForJSON(final BaseRequest request) {

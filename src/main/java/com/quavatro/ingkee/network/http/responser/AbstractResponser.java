@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 
-import k.Headers;
+import okhttp3.Headers;
 
 import org.json.JSONObject;
 
