@@ -101,7 +101,7 @@ public class InkeNetworkPlugin implements FlutterPlugin, MethodCallHandler  {
 	private void httpGet2(MethodCall call, Result result) {
 		String url = call.argument("url");
 		final Map<String, Object> queryParams = call.argument("queryParams");
-		final Map<String, Object> header = call.argument("headers");
+		final Map<String, String> header = call.argument("headers");
 		Integer parseType = call.argument("parseType");
 		if (parseType == null) {
 			parseType = 0;
@@ -174,7 +174,7 @@ public class InkeNetworkPlugin implements FlutterPlugin, MethodCallHandler  {
 	private void httpPost2(@NonNull MethodCall call, @NonNull Result result) {
 		String url = call.argument("url");
 		final Map<String, Object> queryParams = call.argument("queryParams");
-		final Map<String, Object> header = call.argument("headers");
+		final Map<String, String> header = call.argument("headers");
 		final Map<String, Object> body = call.argument("body");
 		Integer parseType = call.argument("parseType");
 		if (parseType == null) {
@@ -263,7 +263,7 @@ public class InkeNetworkPlugin implements FlutterPlugin, MethodCallHandler  {
 		String url = call.argument("url");
 		Map<String, Object> map = convertMap(AtomManager.getInstance().getAtomModel().toNewMap());
 		Map<String, Object> queryParams = call.argument("queryParams");
-		Map<String, Object> header = call.argument("headers");
+		Map<String, String> header = call.argument("headers");
 		final String reqUrl = makeUrl(url, map, queryParams);
 
 		NetworkLogger.d("request get: " + reqUrl);
@@ -297,7 +297,7 @@ public class InkeNetworkPlugin implements FlutterPlugin, MethodCallHandler  {
 		String url = call.argument("url");
 		Map<String, Object> map = convertMap(AtomManager.getInstance().getAtomModel().toNewMap());
 		Map<String, Object> queryParams = call.argument("queryParams");
-		Map<String, Object> header = call.argument("headers");
+		Map<String, String> header = call.argument("headers");
 		Map<String, Object> body = call.argument("body");
 		final String reqUrl = makeUrl(url, map, queryParams);
 

@@ -9,5 +9,6 @@ public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new com.wellara.inke_env.InkeEnvPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_log.InkeLogPlugin());
+        flutterEngine.getPlugins().add(new com.wellara.inke_network.InkeNetworkPlugin());
     }
 }

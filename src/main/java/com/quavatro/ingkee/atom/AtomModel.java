@@ -58,6 +58,10 @@ public class AtomModel {
 
     public volatile String[] uid_sid = new String[2];
 
+    public String appId = "";
+
+    public String appToken = "";
+
 
     private String paramEncoder(String input) {
         try {
@@ -285,6 +289,14 @@ public class AtomModel {
 
     public String getEvid() {
         return com.quavatro.ingkee.atom.utils.EncryptUtils.encrypt(devi);
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getAppToken() {
+        return appToken;
     }
 
     public String getCv() {

@@ -1,6 +1,7 @@
 package com.quavatro.ingkee.ikrequestobfuscation;
 
 import java.nio.charset.Charset;
+import java.util.Base64;
 
 class Constants {
 

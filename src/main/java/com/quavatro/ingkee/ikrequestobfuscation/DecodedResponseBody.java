@@ -4,6 +4,7 @@ import com.quavatro.ingkee.logger.IKLog;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.util.Base64;
 import java.util.Arrays;
 
 import okhttp3.MediaType;

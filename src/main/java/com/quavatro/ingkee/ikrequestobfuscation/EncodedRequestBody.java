@@ -3,6 +3,7 @@ package com.quavatro.ingkee.ikrequestobfuscation;
 import com.quavatro.ingkee.logger.IKLog;
 
 import java.io.IOException;
+import java.util.Base64;
 import java.nio.charset.Charset;
 
 import okhttp3.MediaType;

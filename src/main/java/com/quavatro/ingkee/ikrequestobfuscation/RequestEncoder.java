@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.quavatro.ingkee.logger.IKLog;
 
+import java.util.Base64;
 import java.util.List;
 import java.util.Random;
 

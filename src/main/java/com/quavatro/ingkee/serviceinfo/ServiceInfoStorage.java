@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.quavatro.ingkee.json.Jsons;
 import com.quavatro.ingkee.serviceinfo.model.ServerModel;
 import com.quavatro.ingkee.serviceinfo.model.ServiceInfoModel;
-import com.quavatro.ingkee.storage.sp.PreferenceStore;
+import com.quavatro.ingkee.base.utils.io.PreferenceStore;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

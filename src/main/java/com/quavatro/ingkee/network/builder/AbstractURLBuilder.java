@@ -3,6 +3,7 @@ package com.quavatro.ingkee.network.builder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quavatro.ingkee.base.utils.text.StringUtils;
 import com.quavatro.ingkee.network.collection.Tuple3;
 import com.quavatro.ingkee.network.http.ParamReview;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
@@ -10,7 +11,6 @@ import com.quavatro.ingkee.network.http.param.ParamEntityInternal;
 import com.quavatro.ingkee.network.http.priority.Priority;
 import com.quavatro.ingkee.network.http.retry.DefaultRetryStrategy;
 import com.quavatro.ingkee.network.http.retry.RetryStrategy;
-import com.quavatro.ingkee.network.utils.StringUtils;
 import com.quavatro.ingkee.network.utils.XidGenerator;
 
 import java.lang.reflect.Field;

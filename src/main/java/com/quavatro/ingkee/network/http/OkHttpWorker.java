@@ -10,16 +10,16 @@ import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Map;
 
-import k.Call;
-import k.Callback;
-import k.Interceptor;
-import k.MediaType;
-import k.OkHttpClient;
-import k.Request;
-import k.RequestBody;
-import k.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import m.Observable;
+import rx.Observable;
 
 public class OkHttpWorker {
 

@@ -3,6 +3,9 @@ package com.quavatro.ingkee.network.utils;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.quavatro.ingkee.base.utils.digest.DigestUtils;
+import com.quavatro.ingkee.base.utils.io.IOUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -115,7 +118,7 @@ public class MD5Utils {
                     f.length());
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
-            result = Base64Utils.encodeToString(md5.digest(), Base64.NO_WRAP);
+            result = Base64.encodeToString(md5.digest(), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
