@@ -21,13 +21,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import com.talrivan.cupid.stub.http.StubServer;
+
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
 /**
- * The Flutter engine's part, under Robolectric: the app has started; this creates the engine, registers the
+ * The Flutter engine's part, under Robolectric: the app has started; this starts the servers' stand-ins, creates the engine, registers the
  * plug-ins through the registrant and plays Dart: it makes calls on the channels and records what is sent to Dart.
  */
 public class Host {
@@ -41,6 +43,8 @@ public class Host {
 
     public Host(PrintStream out) {
         this.out = out;
+        // the servers' stand-ins, on loopback
+        StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         // an installed app has a native library folder; Robolectric leaves it unset
         ApplicationInfo info = app.getApplicationInfo();

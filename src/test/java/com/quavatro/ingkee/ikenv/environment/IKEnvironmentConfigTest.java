@@ -23,7 +23,7 @@ public class IKEnvironmentConfigTest {
 
         IKEnvironmentConfig restarted = IKEnvironmentConfig.loadFrom(app);
         assertEquals(IKEnvironment.Beta, restarted.getCurrentEnv());
-        assertEquals("http://127.0.0.1:18080/beta", restarted.getCurrentServiceInfoHost());
+        assertEquals("http://localhost:18080", restarted.getCurrentServiceInfoHost());
         restarted.reset(app);
         assertEquals(IKEnvironment.Production, restarted.getCurrentEnv());
         assertEquals(IKEnvironment.Production, IKEnvironmentConfig.loadFrom(app).getCurrentEnv());
