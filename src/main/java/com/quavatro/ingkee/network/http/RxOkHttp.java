@@ -34,7 +34,11 @@ public class RxOkHttp  {
                 .retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
                     @Override public Observable<?> call(Observable<? extends Throwable> attempts) {
                         if (!isRetry || mRetryStrategy == null) {
-                            return attempts;
+                            return attempts.flatMap(new Func1<Throwable, Observable<?>>() {
+                                @Override public Observable<?> call(Throwable throwable) {
+                                    return Observable.error(throwable);
+                                }
+                            });
                         }
                         return attempts.zipWith(Observable.range(1, mRetryStrategy.getMaxRetryCount()), new Func2<Throwable, Integer, Integer>() {
                             @Override public Integer call(Throwable throwable, Integer i) {
