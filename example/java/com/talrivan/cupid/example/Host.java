@@ -20,7 +20,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,8 +32,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
+import com.quavatro.ingkee.atom.AtomManager;
 import com.talrivan.cupid.stub.http.StubServer;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -196,7 +204,8 @@ public class Host {
     /**
      * The run's own state, on the "host" channel: {@code grant} / {@code deny} a list of permissions,
      * {@code fix {"latitude":..,"longitude":..}} puts a fix into the location service, {@code locationService false}
-     * turns its providers off (true: on).
+     * turns its providers off (true: on), {@code login {"uid":..,"sid":..}} signs the user in (the atom's uid and sid),
+     * {@code client {"uid":..,"path":..,"body":{..}}} makes a request as another user's app ({@link #client}).
      */
     private void setState(String what, Object args) {
         Application app = RuntimeEnvironment.getApplication();
@@ -213,11 +222,45 @@ public class Host {
             location.setLatitude(((Number) at.get("latitude")).doubleValue());
             location.setLongitude(((Number) at.get("longitude")).doubleValue());
             fix = location;
+        } else if (what.equals("login")) {
+            // the user's sign-in: the atom's uid and sid go with every request of the app
+            Map<?, ?> user = (Map<?, ?>) args;
+            AtomManager.getInstance().getAtomBuilder().setUidSid(String.valueOf(user.get("uid")), String.valueOf(user.get("sid"))).build();
+        } else if (what.equals("client")) {
+            print("# host client " + toJson(args) + " -> " + client((Map<?, ?>) args));
+            return;
         } else if (what.equals("locationService")) {
             ShadowLocationManager shadow = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
             shadow.setLocationEnabled((Boolean) args);
         }
         print("# host " + what + " " + toJson(args));
+    }
+
+    /**
+     * A second client of the HTTP server stand-in (another user's app): POSTs {@code body} to {@code path} as
+     * user {@code uid}; answers the server's answer.
+     */
+    public static String client(Map<?, ?> args) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(StubServer.baseUrl() + args.get("path")
+                    + "?uid=" + args.get("uid")).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream body = connection.getOutputStream()) {
+                body.write(toJson(args.get("body")).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    answer.write(buffer, 0, n);
+                }
+                return answer.toString("UTF-8");
+            }
+        } catch (IOException e) {
+            return String.valueOf(e);
+        }
     }
 
     /** A line of a calls file: channel, method, JSON arguments; "" names the empty channel. Null for no call. */
