@@ -204,7 +204,8 @@ public class Host {
     /**
      * The run's own state, on the "host" channel: {@code grant} / {@code deny} a list of permissions,
      * {@code fix {"latitude":..,"longitude":..}} puts a fix into the location service, {@code locationService false}
-     * turns its providers off (true: on), {@code login {"uid":..,"sid":..}} signs the user in (the atom's uid and sid),
+     * turns its providers off (true: on), {@code login {"uid":..,"sid":..}} signs the user in (the atom's uid and sid), {@code file {"path":..,"png":true}}
+     * puts a file on the device (a picture the user picked),
      * {@code client {"uid":..,"path":..,"body":{..}}} makes a request as another user's app ({@link #client}).
      */
     private void setState(String what, Object args) {
@@ -228,13 +229,28 @@ public class Host {
             AtomManager.getInstance().getAtomBuilder().setUidSid(String.valueOf(user.get("uid")), String.valueOf(user.get("sid"))).build();
         } else if (what.equals("client")) {
             print("# host client " + toJson(args) + " -> " + client((Map<?, ?>) args));
+            settle();
             return;
+        } else if (what.equals("file")) {
+            // a file the user picked (a picture, a recording): {"path":.., "png": true} is a 2x2 PNG, else empty bytes
+            Map<?, ?> file = (Map<?, ?>) args;
+            File target = new File(String.valueOf(file.get("path")));
+            target.getParentFile().mkdirs();
+            try (OutputStream bytes = new java.io.FileOutputStream(target)) {
+                bytes.write(Boolean.TRUE.equals(file.get("png")) ? PNG : new byte[64]);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         } else if (what.equals("locationService")) {
             ShadowLocationManager shadow = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
             shadow.setLocationEnabled((Boolean) args);
         }
         print("# host " + what + " " + toJson(args));
     }
+
+    /** A 2x2 PNG picture. */
+    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==");
 
     /**
      * A second client of the HTTP server stand-in (another user's app): POSTs {@code body} to {@code path} as
