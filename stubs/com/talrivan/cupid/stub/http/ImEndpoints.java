@@ -34,6 +34,7 @@ public final class ImEndpoints {
     private static long sVersion = 1000;
     private static long sMsgId = 5000;
     private static long sGroupId = 9000;
+    private static long sFileId = 0;
     /** All messages, in sending order. */
     private static final List<Message> sMessages = new ArrayList<>();
     /** uid -> {uid, nick, portrait} as the user last sent it. */
@@ -114,7 +115,7 @@ public final class ImEndpoints {
                 return clearConversation(uid, body);
             case "upload/image":
             case "upload/media":
-                return ok(new JSONObject().put("url", StubServer.baseUrl() + "/files/im/" + (++sMsgId)));
+                return ok(new JSONObject().put("url", StubServer.baseUrl() + "/files/im/" + (++sFileId)));
             default:
                 return name.startsWith("group/") ? group(uid, name, body) : conversation(uid, name, body);
         }
