@@ -21,7 +21,7 @@ import java.util.function.BiConsumer;
  * The asking user is the atom's {@code uid} query parameter; a send names its sender in the body.
  * A message, a recall or a group change is pushed to the users it concerns through {@link #pusher} (the
  * long-connection stand-in), as the IM downlink {@code {"ms":[{"tp":"im.n.*","bd":{...}}]}}.
- * A message list answers at most {@link #PAGE} messages, newest first by version.
+ * A message list answers at most {@link #PAGE} messages, newest first by version; versions are times in ms.
  */
 public final class ImEndpoints {
     public static final int PAGE = 20;
@@ -152,7 +152,7 @@ public final class ImEndpoints {
         m.content = body.opt("content");
         m.extra = body.opt("extra");
         m.createTime = System.currentTimeMillis();
-        m.version = ++sVersion;
+        m.version = nextVersion();
         sMessages.add(m);
         for (long member : members(m)) {
             Conversation c = conversation(member, type, type == 1 && member == target ? from : target);
@@ -222,7 +222,7 @@ public final class ImEndpoints {
             return error(3002, "only the sender can recall a message");
         }
         m.recallStatus = 1;
-        m.recallVersion = ++sVersion;
+        m.recallVersion = nextVersion();
         boolean last = sMessages.get(sMessages.size() - 1) == m;
         for (long member : members(m)) {
             long target = m.conversationType == 1 && member == m.target ? m.sender : m.target;
@@ -312,7 +312,7 @@ public final class ImEndpoints {
                 break;
             case "conversation/top":
                 c.top = sign;
-                c.version = ++sVersion;
+                c.version = nextVersion();
                 return ok(view(c));
             default:
                 c.undisturbed = sign;
@@ -522,6 +522,12 @@ public final class ImEndpoints {
 
     private static StubServer.Response error(int code, String message) throws JSONException {
         return StubServer.Response.envelope(code, message, null);
+    }
+
+    /** Versions grow with time (milliseconds), as the client's local versions do. */
+    private static long nextVersion() {
+        sVersion = Math.max(sVersion + 1, System.currentTimeMillis());
+        return sVersion;
     }
 
     private static long parseLong(String value) {
