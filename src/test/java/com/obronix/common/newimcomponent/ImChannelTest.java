@@ -63,6 +63,13 @@ public class ImChannelTest {
         return found;
     }
 
+    /** Runs the main looper until the condition holds (10 s at most). */
+    private void await(java.util.function.BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            host.settle();
+        }
+    }
+
     private JSONArray messageList() throws Exception {
         Object reply = host.callLine("\"\" getChatMessageList {\"target_id\": 2002, \"conversation_type\": 1}").value;
         return new JSONObject(Host.toJson(reply)).getJSONObject("data").getJSONArray("message_list");
@@ -120,7 +127,7 @@ public class ImChannelTest {
             public void onFailed(int code, String msg) {
             }
         });
-        host.settle();
+        await(() -> !conversations.isEmpty());
         NWConversationEntity withPeer = null;
         for (NWConversationEntity conversation : conversations) {
             withPeer = conversation.targetId == 3003 ? conversation : withPeer;
@@ -141,7 +148,7 @@ public class ImChannelTest {
             public void onFailed(int code, String msg) {
             }
         });
-        host.settle();
+        await(() -> !done.isEmpty());
         assertEquals(1, done.size());
         assertEquals(0, ImDatabaseManager.getInstance().getDAO().getUnReadCount(1001, 3003, 1));
     }
