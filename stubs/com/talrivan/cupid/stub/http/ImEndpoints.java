@@ -24,7 +24,7 @@ import java.util.function.BiConsumer;
  * A message list answers at most {@link #PAGE} messages, newest first by version; versions are times in ms.
  */
 public final class ImEndpoints {
-    public static final int PAGE = 20;
+    public static final int PAGE = 5;
     private static final String BASE = "/api/im/v2/";
 
     /** Where the long-connection pushes go: (uid, message); none until the host sets it. */
