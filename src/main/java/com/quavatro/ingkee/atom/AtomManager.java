@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quavatro.ingkee.atom.meta.AtomMeta;
 import com.quavatro.ingkee.atom.utils.AtomMd5Utils;
 import com.quavatro.ingkee.atom.utils.AtomNetworkUtils;
 import com.quavatro.ingkee.atom.utils.EncryptUtils;
@@ -35,6 +36,8 @@ public class AtomManager {
     public CopyOnWriteArrayList<AtomObserver> mAtomObservers = new CopyOnWriteArrayList<AtomObserver>();
 
     public SharedPreferences atomSp;
+
+    private boolean mWithoutSzlm;
 
     public static AtomManager getInstance() {
         return sInstance;
@@ -129,7 +132,33 @@ public class AtomManager {
         refreshDeviceInfo();
         refreshNetworkState();
         initNetworkChangeReceiver();
-        initSmidAndOaid(mContext, cc);
+        if (!mWithoutSzlm) {
+            initSmidAndOaid(mContext, cc);
+        }
+    }
+
+    /**
+     * 以清单中的配置(ik_appid, ik_token, ik_version, 渠道信息)初始化Atom, 暂不初始化数盟SDK, 之后由{@link #initSmidAndOaid()}获取smid/oaid
+     */
+    public void initAtomWithoutSzlm(Context aContext) {
+        if (aContext == null || mContext != null) {
+            Log.d(TAG, "you had been initialized this lib before.");
+            return;
+        }
+        AtomMeta atomMeta = AtomMeta.obtainFrom(aContext.getApplicationContext());
+        mAtomModel.app_id = atomMeta.appId;
+        mAtomModel.app_token = atomMeta.appToken;
+        mAtomModel.cv = atomMeta.cv;
+        mAtomModel.lc = atomMeta.lc;
+        mWithoutSzlm = true;
+        initAtom(aContext, atomMeta.cc);
+    }
+
+    /**
+     * 初始化数盟SDK, 获取smid/oaid
+     */
+    public void initSmidAndOaid() {
+        initSmidAndOaid(mContext, mAtomModel.cc);
     }
 
     /**
@@ -348,7 +377,13 @@ public class AtomManager {
             mAtomModel.cc = builder.getCc();
         }
         if(builder.getUidSid() != null){
+            boolean uidChanged = !TextUtils.equals(mAtomModel.uid_sid[0], builder.getUidSid()[0]);
             mAtomModel.uid_sid = builder.getUidSid();
+            if (uidChanged) {
+                for (AtomObserver observer : mAtomObservers) {
+                    observer.onUidUpdated(mAtomModel.uid_sid[0]);
+                }
+            }
         }
         if(builder.getDevi() != null){
             mAtomModel.devi = builder.getDevi();
@@ -380,6 +415,12 @@ public class AtomManager {
         if(builder.getOaid() != null){
             mAtomModel.oaid = builder.getOaid();
         }
+        if(builder.lca_coun != null){
+            mAtomModel.lca_coun = builder.lca_coun;
+        }
+        if(builder.lca_lang != null){
+            mAtomModel.lca_lang = builder.lca_lang;
+        }
     }
 
     public class Builder{
@@ -397,6 +438,8 @@ public class AtomManager {
         public String source_info;
         public String proto;
         public String oaid;
+        public String lca_coun;
+        public String lca_lang;
 
         public Builder setUidSid(String uid,String sid) {
             this.uid_sid = new String[2];
@@ -474,6 +517,16 @@ public class AtomManager {
             return this;
         }
 
+        public Builder setLca_coun(String lca_coun) {
+            this.lca_coun = lca_coun;
+            return this;
+        }
+
+        public Builder setLca_lang(String lca_lang) {
+            this.lca_lang = lca_lang;
+            return this;
+        }
+
         public String[] getUidSid() {
             return uid_sid;
         }
@@ -545,5 +598,13 @@ public class AtomManager {
          * @param oaid oaid
          */
         void onOaidAcquired(String oaid);
+
+        /**
+         * uid变化回调
+         *
+         * @param uid uid
+         */
+        default void onUidUpdated(String uid) {
+        }
     }
 }

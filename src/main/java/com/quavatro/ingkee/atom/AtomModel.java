@@ -56,6 +56,14 @@ public class AtomModel {
 
     public String oaid = "";
 
+    public String lca_coun = "";
+
+    public String lca_lang = "";
+
+    public String app_id = "";
+
+    public String app_token = "";
+
     public volatile String[] uid_sid = new String[2];
 
 
@@ -98,6 +106,8 @@ public class AtomModel {
         params.put("source_info", source_info);
         params.put("dev_name", dev_name);
         params.put("oaid",oaid);
+        params.put("lca_coun", lca_coun);
+        params.put("lca_lang", lca_lang);
         return params;
     }
 
@@ -130,6 +140,8 @@ public class AtomModel {
         params.put("source_info", source_info);
         params.put("dev_name", dev_name);
         params.put("oaid",oaid);
+        params.put("lca_coun", lca_coun);
+        params.put("lca_lang", lca_lang);
         return params;
     }
 
@@ -162,6 +174,8 @@ public class AtomModel {
         params.put("source_info", source_info);
         params.put("dev_name", dev_name);
         params.put("oaid",oaid);
+        params.put("lca_coun", lca_coun);
+        params.put("lca_lang", lca_lang);
         return params;
     }
 
@@ -194,6 +208,8 @@ public class AtomModel {
         params.put("source_info", source_info);
         params.put("dev_name", dev_name);
         params.put("oaid",oaid);
+        params.put("lca_coun", lca_coun);
+        params.put("lca_lang", lca_lang);
         return params;
     }
 
@@ -214,7 +230,8 @@ public class AtomModel {
                 .append("cpu=").append(cpu).append("&").append("ram=").append(ram).append("&")
                 .append("ndid=").append(ndid).append("&").append("source_info=").append(source_info)
                 .append("&").append("dev_name=").append(dev_name)
-                .append("&").append("oaid=").append(oaid);
+                .append("&").append("oaid=").append(oaid)
+                .append("&").append("lca_coun=").append(lca_coun).append("&").append("lca_lang=").append(lca_lang);
 
         return sb.toString();
     }
@@ -238,7 +255,8 @@ public class AtomModel {
                 .append("&").append("cpu=").append(cpu).append("&").append("ram=").append(ram)
                 .append("&").append("ndid=").append(ndid).append("&").append("source_info=")
                 .append(source_info).append("&").append("dev_name=").append(dev_name)
-                .append("&").append("oaid=").append(oaid);
+                .append("&").append("oaid=").append(oaid)
+                .append("&").append("lca_coun=").append(lca_coun).append("&").append("lca_lang=").append(lca_lang);
 
         return sb.toString();
     }
@@ -346,5 +364,13 @@ public class AtomModel {
 
     public String getOaid() {
         return oaid;
+    }
+
+    public String getAppId() {
+        return app_id;
+    }
+
+    public String getAppToken() {
+        return app_token;
     }
 }

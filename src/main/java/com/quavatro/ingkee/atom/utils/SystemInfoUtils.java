@@ -2,6 +2,7 @@ package com.quavatro.ingkee.atom.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -139,4 +140,17 @@ public class SystemInfoUtils {
         return true;
     }
 
+
+	/**
+	 * @return 当前应用是否为可调试的版本
+	 */
+	public static boolean isDebuggable() {
+		try {
+			Class<?> activityThread = Class.forName("android.app.ActivityThread");
+			Context context = (Context) activityThread.getMethod("currentApplication").invoke(null);
+			return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		} catch (Exception e) {
+			return false;
+		}
+	}
 }
