@@ -2,7 +2,7 @@ package com.quavatro.ingkee.tracker;
 
 import java.util.HashMap;
 
-import k.v;
+import okhttp3.OkHttpClient;
 
 public interface TrackerConfig {
 	/**
@@ -90,7 +90,9 @@ public interface TrackerConfig {
 	 */
 	public String getUploadUrl();
 
-	public String getMdPath();
+	default String getMdPath() {
+		return "";
+	}
 
 	/**
 	 * @return 日志重传间隔
@@ -100,10 +102,19 @@ public interface TrackerConfig {
 	/**
 	 * @return 用于上传日志的业务代码
 	 */
-	public String getBiz();
+	default String getBiz() {
+		return "";
+	}
+
+	/**
+	 * @return 单个埋点存储文件的期望大小(字节), <=0 时使用默认值
+	 */
+	default long getExceptedSingleFileSize() {
+		return 0;
+	}
 
 	/**
 	 * @return 用于上传日志的 http 客户端
 	 */
-	public v getOkHttpClient();
+	public OkHttpClient getOkHttpClient();
 }

@@ -15,7 +15,18 @@ import com.quavatro.ingkee.tracker.annotation.Track;
 import com.quavatro.ingkee.tracker.model.LogType;
 import com.quavatro.ingkee.tracker.model.TrackerData;
 import com.quavatro.ingkee.tracker.model.TrackerMd5Utils;
-import com.quavatro.ingkee.tracker.utils.ActivityHelper;
+import com.quavatro.ingkee.tracker.data.TrackerDataFactory;
+import com.quavatro.ingkee.tracker.model.TrackerPriority;
+import com.quavatro.ingkee.tracker.monitor.SendMonitor;
+import com.quavatro.ingkee.tracker.monitor.StorageMonitor;
+import com.quavatro.ingkee.tracker.send.OptimizedUnrealSendStrategy;
+import com.quavatro.ingkee.tracker.send.RealTimeSendStrategy;
+import com.quavatro.ingkee.tracker.send.UnrealTimeSendStrategy;
+import com.quavatro.ingkee.tracker.send.base.SendStrategy;
+import com.quavatro.ingkee.tracker.storage.TrackerDataPersistenceStrategy;
+import com.quavatro.ingkee.tracker.storage.TrackerDataStorageTrimStrategy;
+import com.quavatro.ingkee.tracker.utils.MMKVHelper;
+import com.syvoria.utils.iklifecycle.IKLifecycleMonitor;
 import com.quavatro.ingkee.tracker.utils.Hex;
 import com.quavatro.ingkee.tracker.utils.SafeGzip;
 import com.quavatro.ingkee.tracker.utils.SessionManager;
@@ -32,6 +43,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 public class Trackers {
     public static final Trackers sTrackers = new Trackers();
@@ -40,6 +53,12 @@ public class Trackers {
     public Context mContext;
 
     public static CopyOnWriteArrayList<TrackerData> failedTrackList = new CopyOnWriteArrayList<>();
+
+    private TrackerDataPersistenceStrategy mTrackerDataPersistenceStrategy;
+    private TrackerDataStorageTrimStrategy mTrackerDataStorageTrimStrategy;
+    private UnrealTimeSendStrategy mUnrealTimeSendStrategy;
+    private RealTimeSendStrategy mRealTimeSendStrategy;
+    private SendMonitor mSendMonitor;
 
     private <T extends Annotation> T getAnnotation(Object object, Class<T> trackClass) {
         return object.getClass().getAnnotation(trackClass);
@@ -155,7 +174,7 @@ public class Trackers {
             this.mContext = context;
             this.mTrackerConfig = trackerConfig;
 
-            ActivityHelper.getInstance().initIfNeed(mContext);
+            IKLifecycleMonitor.getInstance().init((Application) mContext);
             IKNetworkManager.getInstance().init(mTrackerConfig.getOkHttpClient());
             TrackerAtomManager.getInstance().init(mContext);
             SessionManager.setSessionGenerator(mContext, new SessionManager.SessionGenerator() {
@@ -166,13 +185,41 @@ public class Trackers {
                     return cv.substring(8, 24) + uuidMd5.substring(8, 24);
                 }
             });
+
+            // 埋点存储(MMKV, 按优先级分文件)与发送策略(实时/非实时)
+            MMKVHelper.initMMKVIfNeed(mContext);
+            ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            mTrackerDataPersistenceStrategy = new TrackerDataPersistenceStrategy(mContext, executor);
+            mTrackerDataStorageTrimStrategy = new TrackerDataStorageTrimStrategy();
+            mUnrealTimeSendStrategy = new OptimizedUnrealSendStrategy(executor);
+            mRealTimeSendStrategy = new RealTimeSendStrategy(mUnrealTimeSendStrategy, executor);
+            mSendMonitor = new SendMonitor(new SendStrategy[]{mRealTimeSendStrategy, mUnrealTimeSendStrategy});
+            mSendMonitor.startMonitor();
+            new StorageMonitor(executor).startMonitor();
+            setEnable(mEnable);
         }
 
         startFailTrackCheck();
     }
 
     public boolean isBackground() {
-        return ActivityHelper.getInstance().isBackground();
+        return IKLifecycleMonitor.getInstance().isBackground();
+    }
+
+    public boolean isInitialized() {
+        return mContext != null && mTrackerConfig != null && mRealTimeSendStrategy != null;
+    }
+
+    public TrackerDataPersistenceStrategy getTrackerDataPersistenceStrategy() {
+        return mTrackerDataPersistenceStrategy;
+    }
+
+    public TrackerDataStorageTrimStrategy getTrackerDataStorageTrimStrategy() {
+        return mTrackerDataStorageTrimStrategy;
+    }
+
+    public SendMonitor getSendMonitor() {
+        return mSendMonitor;
     }
 
     public String makeUrl(String url, Map<String, String>... params) {
@@ -223,6 +270,10 @@ public class Trackers {
 
     public synchronized void setEnable(boolean mEnable) {
         this.mEnable = mEnable;
+        if (mRealTimeSendStrategy != null) {
+            mRealTimeSendStrategy.setEnable(mEnable);
+            mUnrealTimeSendStrategy.setEnable(mEnable);
+        }
     }
 
     public void sendTrackData(Object data, String biz, String eventId, String md_etype, boolean isRealTime) {
@@ -257,42 +308,34 @@ public class Trackers {
         hashMap.put("", trackerData.md_chk);
         hashMap.put("md_logid", trackerData.md_logid);
         TrackerLogger.d("hashMap : " + hashMap);
-        if (!isRealTime || !mEnable) {
-            failedTrackList.add(trackerData);
-            return;
-        }
-        String dataJson = null;
-        try {
-            dataJson = Jsons.toJson(hashMap);
-        } catch (Exception e) {
-        }
-        if (TextUtils.isEmpty(dataJson)) {
-            return;
-        }
-        byte[] bytes = SafeGzip.gzip(dataJson.getBytes());
-        HashMap<String, Object> extInfos = new HashMap<>();
-        extInfos.put("bytes", bytes);
-        BaseRequest baseRequest = new BaseRequest();
-        baseRequest.reqUrl = makeUrl(mTrackerConfig.getUploadUrl(), TrackerAtomManager.getInstance().getAtomMap());
-        baseRequest.reqType = IKNetworkManager.REQ_TYPE.POST;
-        baseRequest.buildType = IKNetworkManager.BUILD_TYPE.BYTE;
-        baseRequest.extInfo = extInfos;
-        BaseResponse<BaseModel> response = new BaseResponse<>(BaseModel.class);
-        IKNetworkManager.getInstance().postAsyncHttp(baseRequest, response, new IKNetworkManager.NetworkCallback<BaseModel>() {
-            @Override
-            public void onFailure(int code) {
-                TrackerLogger.e("post onFailure");
-                failedTrackList.add(trackerData);
-            }
+        sendTrackData(new TrackerData[]{trackerData}, isRealTime, TrackerPriority.Normal);
+    }
 
-            @Override
-            public void onSuccess(BaseModel response) {
-                if (null != response) {
-                    TrackerLogger.d("post onSuccess " + response.error_msg + " "
-                            + response.dm_error);
-                }
-            }
-        });
+    /**
+     * 发送埋点
+     *
+     * @param einfo      事件信息
+     * @param eid        事件id
+     * @param etype      事件类型
+     * @param isRealTime 是否实时上报
+     * @param priority   优先级, 决定存储文件与发送批次
+     * @param needPath   是否填充md_path
+     */
+    public void sendTrackData(Object einfo, String eid, String etype, boolean isRealTime, TrackerPriority priority, boolean needPath) {
+        if (!isInitialized()) {
+            return;
+        }
+        SessionManager.initializeIfNot();
+        TrackerData trackerData = TrackerDataFactory.createTrackData(einfo, eid, etype, needPath);
+        if (trackerData == null) {
+            return;
+        }
+        sendTrackData(new TrackerData[]{trackerData}, isRealTime, priority);
+    }
+
+    private void sendTrackData(TrackerData[] trackerDatas, boolean isRealTime, TrackerPriority priority) {
+        SendStrategy sendStrategy = isRealTime ? mRealTimeSendStrategy : mUnrealTimeSendStrategy;
+        sendStrategy.send(trackerDatas, priority, null);
     }
 
     public void sendTrackData(Object data, String eid, String etype) {
@@ -304,6 +347,11 @@ public class Trackers {
             throw new IllegalArgumentException("对象没有标注@Track, 不能作为埋点发送");
         }
         Track track = getAnnotation(data, Track.class);
-        sendTrackData(data, track.md_eid(), LogType.getName(track.md_etype()), track.isRealTime());
+        if (mContext == null || mTrackerConfig == null) {
+            return;
+        }
+        String biz = mTrackerConfig.getBiz();
+        String eid = TextUtils.isEmpty(biz) ? track.md_eid() : (biz + "_" + track.md_eid());
+        sendTrackData(data, eid, LogType.getName(track.md_etype()), track.isRealTime(), track.md_priority(), true);
     }
 }

@@ -1,6 +1,7 @@
 package com.quavatro.ingkee.tracker.annotation;
 
 import com.quavatro.ingkee.tracker.model.LogType;
+import com.quavatro.ingkee.tracker.model.TrackerPriority;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -18,4 +19,6 @@ public @interface Track {
     String md_eid();
 
     boolean isRealTime();   //若需要即时上报,设置true
+
+    TrackerPriority md_priority() default TrackerPriority.Normal;
 }

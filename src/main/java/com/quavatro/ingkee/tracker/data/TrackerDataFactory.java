@@ -2,11 +2,11 @@ package com.quavatro.ingkee.tracker.data;
 
 import com.quavatro.ingkee.tracker.TrackerConfig;
 import com.quavatro.ingkee.tracker.Trackers;
-import com.quavatro.ingkee.tracker.checksum.TrackerChecksum;
+import com.quavatro.ingkee.tracker.checksum.ChecksumUtils;
 import com.quavatro.ingkee.tracker.model.TrackerData;
-import com.quavatro.ingkee.tracker.utils.ActivityHelper;
 import com.quavatro.ingkee.tracker.utils.SessionManager;
 import com.quavatro.ingkee.tracker.utils.TrackerLogger;
+import com.syvoria.utils.iklifecycle.IKLifecycleMonitor;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -45,10 +45,10 @@ public class TrackerDataFactory {
         /**
          * mod常量定义: 0 后台 1 前台
          */
-        localTrackerData.md_mod = ActivityHelper.getInstance().isBackground() ? "0" : "1";
+        localTrackerData.md_mod = IKLifecycleMonitor.getInstance().isBackground() ? "0" : "1";
         localTrackerData.md_path = withSubEtype ? trackerConfig.getMdPath() : "";
         localTrackerData.md_session = md_session;
-        localTrackerData.md_chk = TrackerChecksum.checksum(etime, md_userid, md_session);
+        localTrackerData.md_chk = ChecksumUtils.buildChecksum(etime, md_userid, md_session);
         localTrackerData.md_logid = trackerConfig.getLogId();
 
         return localTrackerData;

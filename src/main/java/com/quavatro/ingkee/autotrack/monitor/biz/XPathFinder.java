@@ -142,7 +142,7 @@ public class XPathFinder {
             } else if (parp != null && parp instanceof RecyclerView) {
                 if (p instanceof View) {
                     try {
-                        position = ((RecyclerView) parp).e((View) p);
+                        position = ((RecyclerView) parp).getChildAdapterPosition((View) p);
                     } catch (Throwable t) {
                         AutoTrackLogger.e(t.toString());
                     }
@@ -169,7 +169,7 @@ public class XPathFinder {
             } else if (p instanceof RecyclerView) {
                 if (root instanceof View) {
                     try {
-                        position = ((RecyclerView) p).e((View) root);
+                        position = ((RecyclerView) p).getChildAdapterPosition((View) root);
                     } catch (Throwable t) {
                         AutoTrackLogger.e(t.toString());
                     }

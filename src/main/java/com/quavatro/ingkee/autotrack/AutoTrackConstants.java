@@ -1,0 +1,5 @@
+package com.quavatro.ingkee.autotrack;
+
+public class AutoTrackConstants {
+    public static boolean isDebug = false;
+}
