@@ -1,33 +1,40 @@
-// Stand-in for the Shuzilm (数盟) device-ID SDK (not served): a plain stand-in that lets the code run.
-// The device id (smid) is a random id made once per install and kept in the app's preferences;
-// there is no OAID provider here, so the OAID query answers an empty id.
 package cn.shuzilm.core;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.provider.Settings;
 
-import java.util.UUID;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
+/**
+ * Stand-in for the Shuzilm (数盟) device-ID SDK (native, not served): answers the device id (smid) and the
+ * open anonymous id (oaid) with ids derived from the device's ANDROID_ID, the same on each call.
+ */
 public class Main {
-    private static SharedPreferences sPreferences;
 
-    public static synchronized void init(Context context, String pubKey) {
-        sPreferences = context.getApplicationContext().getSharedPreferences("shuzilm_stand_in", Context.MODE_PRIVATE);
+    public static void init(Context context, String publicKey) {
     }
 
-    public static synchronized void getQueryID(Context context, String channel, String message, int type, Listener listener) {
-        if (sPreferences == null) {
-            init(context, null);
-        }
-        String id = sPreferences.getString("id", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString().replace("-", "");
-            sPreferences.edit().putString("id", id).apply();
-        }
-        listener.handler(id);
+    public static void getQueryID(Context context, String channel, String message, int type, Listener listener) {
+        listener.handler(idOf(context, "smid"));
     }
 
     public static void getOpenAnmsID(Context context, Listener listener) {
-        listener.handler("");
+        listener.handler(idOf(context, "oaid"));
+    }
+
+    private static String idOf(Context context, String kind) {
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256")
+                    .digest((kind + ":" + androidId).getBytes(StandardCharsets.UTF_8));
+            StringBuilder id = new StringBuilder();
+            for (int i = 0; i < 16; i++) {
+                id.append(String.format("%02x", digest[i]));
+            }
+            return id.toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

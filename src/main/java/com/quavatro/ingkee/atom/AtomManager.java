@@ -146,8 +146,8 @@ public class AtomManager {
             return;
         }
         AtomMeta atomMeta = AtomMeta.obtainFrom(aContext.getApplicationContext());
-        mAtomModel.app_id = atomMeta.appId;
-        mAtomModel.app_token = atomMeta.appToken;
+        mAtomModel.appId = atomMeta.appId;
+        mAtomModel.appToken = atomMeta.appToken;
         mAtomModel.cv = atomMeta.cv;
         mAtomModel.lc = atomMeta.lc;
         mWithoutSzlm = true;

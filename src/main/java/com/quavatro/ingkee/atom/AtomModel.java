@@ -50,21 +50,21 @@ public class AtomModel {
 
     public String ndid = "";
 
+    public String lca_coun = "";
+
+    public String lca_lang = "";
+
     public String source_info = "";
 
     public String proto = "";
 
     public String oaid = "";
 
-    public String lca_coun = "";
-
-    public String lca_lang = "";
-
-    public String app_id = "";
-
-    public String app_token = "";
-
     public volatile String[] uid_sid = new String[2];
+
+    public String appId = "";
+
+    public String appToken = "";
 
 
     private String paramEncoder(String input) {
@@ -305,6 +305,14 @@ public class AtomModel {
         return com.quavatro.ingkee.atom.utils.EncryptUtils.encrypt(devi);
     }
 
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getAppToken() {
+        return appToken;
+    }
+
     public String getCv() {
         return cv;
     }
@@ -364,13 +372,5 @@ public class AtomModel {
 
     public String getOaid() {
         return oaid;
-    }
-
-    public String getAppId() {
-        return app_id;
-    }
-
-    public String getAppToken() {
-        return app_token;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * 网络变化时更新Atom中的网络信息
+ * 网络变化时更新 Atom 的网络信息
  */
 public class AtomNetworkChangeReceiver extends BroadcastReceiver {
 
