@@ -14,17 +14,19 @@ import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityControlSurface;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.systemchannels.PlatformChannel;
 import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener;
 
 public class FlutterEngine {
     private final DartExecutor dartExecutor = new DartExecutor();
+    private final PlatformChannel platformChannel = new PlatformChannel(dartExecutor);
     private final PluginRegistry plugins;
     private final List<FlutterPlugin> attached = new CopyOnWriteArrayList<>();
     private final List<RequestPermissionsResultListener> permissionListeners = new CopyOnWriteArrayList<>();
 
     public FlutterEngine(Context context) {
         final FlutterPlugin.FlutterPluginBinding binding =
-                new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), dartExecutor);
+                new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), this, dartExecutor);
         plugins = plugin -> {
             attached.add(plugin);
             plugin.onAttachedToEngine(binding);
@@ -37,6 +39,10 @@ public class FlutterEngine {
 
     public PluginRegistry getPlugins() {
         return plugins;
+    }
+
+    public PlatformChannel getPlatformChannel() {
+        return platformChannel;
     }
 
     public ActivityControlSurface getActivityControlSurface() {

@@ -2,8 +2,12 @@ package com.talrivan.cupid.example;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -30,13 +34,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import com.talrivan.cupid.stub.http.StubServer;
+
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
 /**
- * The Flutter engine's part, under Robolectric: the app has started; this creates the engine, registers the
+ * The Flutter engine's part, under Robolectric: the app has started; this starts the servers' stand-ins, creates the engine, registers the
  * plug-ins through the registrant and plays Dart: it makes calls on the channels and records what is sent to Dart.
  */
 public class Host {
@@ -55,12 +61,15 @@ public class Host {
 
     public Host(PrintStream out) {
         this.out = out;
+        // the servers' stand-ins, on loopback
+        StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         // an installed app has a native library folder; Robolectric leaves it unset
         ApplicationInfo info = app.getApplicationInfo();
         if (info.nativeLibraryDir == null) {
             info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
         }
+        installProviders(app);
         engine = new FlutterEngine(app);
         engine.getDartExecutor().setDartSide((channel, message) -> {
             String line = channel + " " + message.method + " " + toJson(message.arguments);
@@ -70,6 +79,22 @@ public class Host {
         GeneratedPluginRegistrant.registerWith(engine);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         engine.getActivityControlSurface().attachToActivity(activity);
+    }
+
+    /**
+     * The system creates the app's content providers when it starts the app; Robolectric 4.18 leaves them out,
+     * so the host creates those the manifest declares.
+     */
+    private static void installProviders(Application app) {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
+                        provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** One reply of the native side. */
