@@ -7,6 +7,8 @@ import io.flutter.embedding.engine.FlutterEngine;
  */
 public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new com.wellara.inke_aop_data_analytics.InkeAopDataAnalyticsPlugin());
+        flutterEngine.getPlugins().add(new com.wellara.inke_data_analytics.InkeDataAnalyticsPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_env.InkeEnvPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_location.InkeLocationPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_location_txmap_kernel.InkeLocationTxmapKernelPlugin());

@@ -1,0 +1,72 @@
+package com.wellara.inke_aop_data_analytics;
+
+import static com.wellara.inke_data_analytics.InkeDataAnalyticsPluginTest.arrived;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quavatro.ingkee.autotrack.ASMTracker;
+import com.talrivan.cupid.example.Host;
+import com.talrivan.cupid.stub.http.StubServer;
+import com.talrivan.cupid.stub.http.TrackerEndpoints;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class InkeAopDataAnalyticsPluginTest {
+
+    public static class PageActivity extends Activity {
+        Button button;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            LinearLayout layout = new LinearLayout(this);
+            layout.addView(new TextView(this));
+            button = new Button(this);
+            // the call that the build-time instrumentation puts at the start of each onClick
+            button.setOnClickListener(ASMTracker::trackViewOnClick);
+            layout.addView(button);
+            setContentView(layout);
+        }
+    }
+
+    @Test
+    public void pagesAndClicksReachTheTrackerEndpoint() throws Exception {
+        Host host = new Host(null);
+        host.call("inke_data_analytics", "init",
+                Collections.singletonMap("uploadUrl", StubServer.baseUrl() + TrackerEndpoints.UPLOAD));
+        assertEquals("", host.call("inke_aop_data_analytics", "getPrefix", null).value);
+        assertEquals("error", host.call("inke_aop_data_analytics", "init", Collections.emptyMap()).kind);
+        assertEquals(true, host.call("inke_aop_data_analytics", "init", Collections.singletonMap("appId", "cupid")).value);
+        assertEquals("cupid", host.call("inke_aop_data_analytics", "getPrefix", null).value);
+
+        ActivityController<PageActivity> page = Robolectric.buildActivity(PageActivity.class).setup();
+        page.get().button.performClick();
+        // the app goes to the background (its Flutter screen too): the batched click goes out
+        page.pause().stop();
+        new Instrumentation().callActivityOnPause(host.activity);
+        new Instrumentation().callActivityOnStop(host.activity);
+
+        String name = PageActivity.class.getName();
+        JSONObject in = arrived("cupid_app_view_screen_in").getJSONObject("md_einfo");
+        assertEquals(name, in.getString("screen_name"));
+        assertEquals("Launcher", in.getString("last_screen_name"));
+        JSONObject click = arrived("cupid_app_click").getJSONObject("md_einfo");
+        assertEquals(name, click.getString("screen_name"));
+        assertEquals("//" + name + "/LinearLayout[0]/Button[1]|-|-1@-", click.getString("xpath"));
+        assertEquals(name, arrived("cupid_app_view_screen_leave").getJSONObject("md_einfo").getString("screen_name"));
+    }
+}
