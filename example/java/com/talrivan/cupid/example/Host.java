@@ -2,8 +2,12 @@ package com.talrivan.cupid.example;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -73,6 +77,7 @@ public class Host {
         if (info.nativeLibraryDir == null) {
             info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
         }
+        installProviders(app);
         engine = new FlutterEngine(app);
         engine.getDartExecutor().setDartSide((channel, message) -> {
             String line = channel + " " + message.method + " " + toJson(message.arguments);
@@ -82,6 +87,22 @@ public class Host {
         GeneratedPluginRegistrant.registerWith(engine);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         engine.getActivityControlSurface().attachToActivity(activity);
+    }
+
+    /**
+     * The system creates the app's content providers when it starts the app; Robolectric 4.18 leaves them out,
+     * so the host creates those the manifest declares.
+     */
+    private static void installProviders(Application app) {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
+                        provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** One reply of the native side. */
