@@ -9,7 +9,7 @@ import app.context2.AppContext;
 import com.obronix.common.channelconfig.api.ChannelConfigService;
 import com.obronix.common.pickle.impl.Pickles;
 
-import core.service.ServiceLocator;
+import app.startup.ServiceLocator;
 
 import java.io.File;
 

@@ -23,7 +23,7 @@ import app.msg.ImMessageListener;
 import net.welnezo.UInt32;
 import netconn.sender.message.Message2;
 import netconn.sender.message.MessageCallback;
-import services.locator.ServiceLocator;
+import app.startup.ServiceLocator;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package app.im;
 import com.obronix.common.newimcomponent.NewImComponent;
 import com.obronix.common.newimcomponent.api.NvwaImService;
 
-import services.provider.ServiceProvider;
+import core.provider.ServiceProvider;
 
 public final class ImProvider implements ServiceProvider {
 

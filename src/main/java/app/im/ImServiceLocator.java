@@ -2,7 +2,7 @@ package app.im;
 
 import com.obronix.common.newimcomponent.api.NvwaImService;
 
-import services.locator.ServiceLocator;
+import app.startup.ServiceLocator;
 
 public class ImServiceLocator {
 

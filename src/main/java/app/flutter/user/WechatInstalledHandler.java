@@ -3,7 +3,7 @@ package app.flutter.user;
 import com.obronix.common.baselibcomponent.utils.flutter.FlutterResponse;
 import com.obronix.common.user.api.UserService;
 
-import core.service.ServiceLocator;
+import app.startup.ServiceLocator;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;

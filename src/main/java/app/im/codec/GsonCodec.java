@@ -1,6 +1,6 @@
 package app.im.codec;
 
-import com.obronix.common.baselibcomponent.base.Singleton;
+import com.obronix.common.baselibcomponent.util.Singleton;
 import com.obronix.common.baselibcomponent.utils.gson.NwGson;
 import com.obronix.common.newimcomponent.net.model.BaseMessageContent;
 

@@ -8,7 +8,7 @@ import com.obronix.common.newimcomponent.api.listener.ImLongConnectionListener;
 
 import app.msg.ImMessageListener;
 
-import app.service.ServiceLocator;
+import app.startup.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.List;

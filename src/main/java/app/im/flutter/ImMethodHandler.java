@@ -13,7 +13,7 @@ import app.im.util.MainThreadRunner;
 import com.obronix.common.newimcomponent.api.flutter.NvwaImFlutterService;
 import com.obronix.common.newimcomponent.api.listener.ImLongConnectionListener;
 
-import common.service.ServiceLocator;
+import app.startup.ServiceLocator;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;

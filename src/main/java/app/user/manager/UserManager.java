@@ -19,7 +19,7 @@ import com.obronix.common.user.api.UpdateUserProfileListener;
 import com.obronix.common.user.entities.BaseModel;
 import com.obronix.common.user.manager.LoginNetManager;
 
-import app.service.ServiceLocator;
+import app.startup.ServiceLocator;
 import app.user.UserContext;
 import app.user.callback.UserStateListener;
 import app.sdk.check.StorageDirs;

@@ -24,7 +24,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.opensdk.utils.ILog;
 
-import app.base.ServiceLocator;
+import app.startup.ServiceLocator;
 import app.sdk.check.SdkPresence;
 import app.user.UserContext;
 import app.user.manager.UserManager;

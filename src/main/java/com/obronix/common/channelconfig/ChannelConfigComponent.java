@@ -10,8 +10,8 @@ import foundation.channel.config.service.ChannelConfigProvider;
 import foundation.channel.config.service.impl.ChannelConfigImpl;
 import app.lifecycle.LifecycleCallback;
 import app.lifecycle.LifecycleDispatcher;
-import foundation.component.core.provider.ProviderFactory;
-import foundation.component.core.service.ServiceLocator;
+import framework.module.core.provider.ProviderFactory;
+import app.startup.ServiceLocator;
 
 public class ChannelConfigComponent implements LifecycleCallback {
 

@@ -9,8 +9,8 @@ import com.obronix.common.core.impl.NvwaCommonServiceImpl;
 
 import app.lifecycle.LifecycleCallback;
 import app.lifecycle.LifecycleDispatcher;
-import lib.common.component.service.ServiceLocator;
-import lib.common.component.provider.ImplProvider;
+import app.startup.ServiceLocator;
+import core.provider.ServiceProvider;
 
 public class NvwaCommonComponent implements LifecycleCallback {
     @Override
@@ -21,7 +21,7 @@ public class NvwaCommonComponent implements LifecycleCallback {
     @Override
     public void beforeAppCreate(Application application) {
         final NvwaCommonService service = new NvwaCommonServiceImpl();
-        ServiceLocator.getInstance().register(NvwaCommonService.class, new ImplProvider<NvwaCommonService>() {
+        ServiceLocator.getInstance().register(NvwaCommonService.class, new ServiceProvider<NvwaCommonService>() {
             @Override
             public NvwaCommonService getImpl() {
                 return service;

@@ -11,8 +11,8 @@ import com.obronix.common.network.api.NvwaNetworkService;
 import app.context.network.NetworkServiceImpl;
 import app.lifecycle.LifecycleCallback;
 import app.lifecycle.LifecycleDispatcher;
-import sdk.component.core.provider.ServiceProvider;
-import sdk.component.core.service.ServiceLocator;
+import core.provider.ServiceProvider;
+import app.startup.ServiceLocator;
 
 import java.util.concurrent.TimeUnit;
 

@@ -5,10 +5,10 @@ import android.content.Context;
 
 import com.obronix.common.newconnection.api.NewConnectionService;
 
-import lib.core.component.factory.ServiceFactory;
+import core.provider.ServiceProvider;
 import app.lifecycle.LifecycleCallback;
 import app.lifecycle.LifecycleDispatcher;
-import lib.core.component.service.ServiceLocator;
+import app.startup.ServiceLocator;
 import app.conn.ConnectionServiceImpl;
 
 public class NewConnectionComponent implements LifecycleCallback {
@@ -16,7 +16,7 @@ public class NewConnectionComponent implements LifecycleCallback {
     @Override
     public void beforeAppCreate(Application application) {
         NewConnectionService service = new ConnectionServiceImpl();
-        ServiceLocator.getInstance().register(NewConnectionService.class, new ServiceFactory<NewConnectionService>() {
+        ServiceLocator.getInstance().register(NewConnectionService.class, new ServiceProvider<NewConnectionService>() {
             @Override
             public NewConnectionService getImpl() {
                 return service;

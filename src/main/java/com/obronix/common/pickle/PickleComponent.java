@@ -7,7 +7,7 @@ import com.obronix.common.pickle.api.PickleService;
 
 import app.lifecycle.LifecycleCallback;
 import app.lifecycle.LifecycleDispatcher;
-import framework.module.core.locator.ServiceLocator;
+import app.startup.ServiceLocator;
 import framework.module.core.provider.ProviderFactory;
 import app.context2.AppContext;
 import app.cache.CachePickleService;
@@ -16,7 +16,7 @@ public class PickleComponent implements LifecycleCallback {
 
     @Override
     public void beforeAppCreate(final Application application) {
-        ServiceLocator.getInstance().register(PickleService.class, ProviderFactory.of(() -> new CachePickleService()));
+        ServiceLocator.getInstance().register(PickleService.class, ProviderFactory.create(() -> new CachePickleService()));
         AppContext.setContext(application);
     }
 

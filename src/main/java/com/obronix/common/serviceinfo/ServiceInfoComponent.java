@@ -8,8 +8,8 @@ import com.obronix.common.serviceinfo.impl.ServiceInfoServiceImpl;
 
 import app.lifecycle.LifecycleCallback;
 import app.lifecycle.LifecycleDispatcher;
-import framework.module.core.locator.ServiceLocator;
-import framework.module.core.provider.ImplProvider;
+import app.startup.ServiceLocator;
+import core.provider.ServiceProvider;
 
 public class ServiceInfoComponent implements LifecycleCallback {
     public RefreshStrategy refreshStrategy;
@@ -17,7 +17,7 @@ public class ServiceInfoComponent implements LifecycleCallback {
     @Override
     public void beforeAppCreate(Application application) {
         ServiceInfoServiceImpl service = new ServiceInfoServiceImpl();
-        ServiceLocator.getInstance().register(ServiceInfoService.class, new ImplProvider<ServiceInfoService>() {
+        ServiceLocator.getInstance().register(ServiceInfoService.class, new ServiceProvider<ServiceInfoService>() {
             @Override
             public ServiceInfoService getImpl() {
                 return service;

@@ -5,8 +5,8 @@ import android.app.Application;
 import com.obronix.common.core.framework.NvwaSdkComponent;
 import com.obronix.common.user.api.UserService;
 
-import app.core.service.binding.ServiceBinding;
-import app.core.service.locator.ServiceLocator;
+import framework.module.core.provider.ProviderFactory;
+import app.startup.ServiceLocator;
 import app.user.UserContext;
 import app.user.UserServiceProvider;
 import app.user.service.UserServiceImpl;
@@ -20,7 +20,7 @@ public class UserComponent extends NvwaSdkComponent {
 
         // before user context init
         UserServiceImpl userService = new UserServiceImpl<>();
-        ServiceLocator.getInstance().register(UserService.class, ServiceBinding.create(new UserServiceProvider(userService)));
+        ServiceLocator.getInstance().register(UserService.class, ProviderFactory.create(new UserServiceProvider(userService)));
         UserContext.init(application);
     }
 

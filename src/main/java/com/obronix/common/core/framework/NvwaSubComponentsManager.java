@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.lifecycle.LifecycleCallback;
 import app.lifecycle.LifecycleDispatcher;
-import lib.sdk.component.service.ServiceLocator;
+import app.startup.ServiceLocator;
 
 import java.io.BufferedReader;
 import java.io.IOException;

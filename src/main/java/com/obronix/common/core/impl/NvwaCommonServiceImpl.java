@@ -15,7 +15,7 @@ import com.obronix.common.network.api.NetworkCommonStorage;
 import app.net.protocol.ChannelListener;
 import app.msg.ImMessageListener;
 import lib.common.connection.send.callback.MessageCallback;
-import lib.common.service.locator.ServiceLocator;
+import app.startup.ServiceLocator;
 
 import org.json.JSONObject;
 

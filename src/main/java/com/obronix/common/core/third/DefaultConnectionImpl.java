@@ -7,7 +7,7 @@ import com.obronix.common.newconnection.api.NewConnectionService;
 import app.net.protocol.ChannelListener;
 import app.msg.ImMessageListener;
 import lib.common.connection.send.callback.MessageCallback;
-import lib.common.service.locator.ServiceLocator;
+import app.startup.ServiceLocator;
 import lib.util.interfaces.bridge.compat.ConnectionInterfaceCompat;
 
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package com.obronix.common.core.third;
 
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
 
-import lib.common.service.locator.ServiceLocator;
+import app.startup.ServiceLocator;
 
 public class ServiceInfoImpl implements ServiceInfoInterface {
     @Override

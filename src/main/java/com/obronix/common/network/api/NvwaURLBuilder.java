@@ -7,7 +7,7 @@ import com.quavatro.ingkee.network.builder.DefaultURLBuilder;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
 
-import sdk.component.core.service.ServiceLocator;
+import app.startup.ServiceLocator;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;

@@ -8,7 +8,7 @@ import com.quavatro.ingkee.logger.IKLog;
 import com.quavatro.ingkee.network.http.responser.BaseInkeResponser;
 
 import app.context.json.BooleanDeserializer;
-import sdk.component.core.service.ServiceLocator;
+import app.startup.ServiceLocator;
 
 import org.json.JSONObject;
 

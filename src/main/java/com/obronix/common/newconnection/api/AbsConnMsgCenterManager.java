@@ -6,7 +6,7 @@ import android.util.Log;
 import com.obronix.common.newconnection.api.listener.ConnMsgListener;
 
 import app.msg.ImMessageListener;
-import lib.core.component.service.ServiceLocator;
+import app.startup.ServiceLocator;
 import util.functional.optional.Function;
 import util.functional.optional.Maybe;
 

@@ -8,7 +8,7 @@ import com.quavatro.ingkee.network.http.param.IParamEntity;
 import com.obronix.common.serviceinfo.ServiceInfoStorage;
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
 
-import app.core.service.locator.ServiceLocator;
+import app.startup.ServiceLocator;
 
 import java.lang.reflect.Field;
 import java.util.Iterator;

@@ -21,7 +21,7 @@ import com.obronix.common.user.api.login.WechatBindListener;
 import com.obronix.common.user.api.login.WechatLoginClientListener;
 import com.obronix.common.user.api.login.WechatLoginListener;
 
-import app.core.service.locator.ServiceLocator;
+import app.startup.ServiceLocator;
 
 import java.util.Map;
 

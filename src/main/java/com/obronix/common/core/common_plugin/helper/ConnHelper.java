@@ -5,7 +5,7 @@ import com.obronix.common.core.api.NvwaCommonService;
 import com.obronix.common.core.common_plugin.CommonWrapper;
 import com.obronix.common.core.common_plugin.IRegisterMethodHandler;
 
-import lib.sdk.component.service.ServiceLocator;
+import app.startup.ServiceLocator;
 import app.msg.ImMessageListener;
 import lib.sdk.conn.send.callback.MessageCallback;
 

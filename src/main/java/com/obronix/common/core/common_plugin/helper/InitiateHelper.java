@@ -10,7 +10,7 @@ import com.obronix.common.core.api.NvwaConfigBuilder;
 import com.obronix.common.core.common_plugin.CommonWrapper;
 import com.obronix.common.core.common_plugin.IRegisterMethodHandler;
 
-import lib.sdk.component.service.ServiceLocator;
+import app.startup.ServiceLocator;
 import app.net.protocol.ChannelListener;
 import app.net.protocol.Packet;
 import app.net.protocol.address.Address;

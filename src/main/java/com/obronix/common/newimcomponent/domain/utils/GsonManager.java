@@ -1,7 +1,7 @@
 package com.obronix.common.newimcomponent.domain.utils;
 
 import com.google.gson.Gson;
-import com.obronix.common.baselibcomponent.base.Singleton;
+import com.obronix.common.baselibcomponent.util.Singleton;
 import com.obronix.common.baselibcomponent.utils.gson.NwGson;
 import com.obronix.common.newimcomponent.api.model.NWImBaseUserInfoEntity;
 import com.obronix.common.newimcomponent.net.model.BaseMessageContent;

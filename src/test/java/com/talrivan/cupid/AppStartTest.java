@@ -1,0 +1,33 @@
+package com.talrivan.cupid;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.obronix.common.pickle.api.PickleService;
+import com.quavatro.ingkee.base.utils.GlobalContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.cache.CachePickleService;
+import app.context2.AppContext;
+import app.startup.ServiceLocator;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void theComponentsInTheAssetRegisterTheirServicesAtAppCreation() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof CupidApplication);
+        assertTrue(ServiceLocator.getInstance().getService(PickleService.class) instanceof CachePickleService);
+        // one service of a kind, and the components' own start
+        assertSame(ServiceLocator.getInstance().getService(PickleService.class), ServiceLocator.getInstance().get(PickleService.class));
+        assertSame(app, GlobalContext.getApplication());
+        assertSame(app, AppContext.getContext());
+    }
+}
