@@ -1,5 +1,6 @@
 package com.talrivan.cupid;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,8 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import app.cache.CachePickleService;
 import app.context2.AppContext;
+import app.lifecycle.LifecycleCallback;
 import app.startup.ServiceLocator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +35,11 @@ public class AppStartTest {
         assertSame(ServiceLocator.getInstance().getService(PickleService.class), ServiceLocator.getInstance().get(PickleService.class));
         assertSame(app, GlobalContext.getApplication());
         assertSame(app, AppContext.getContext());
+        // created from the asset, highest priority first; the ones not in the build are left out
+        List<String> names = new ArrayList<>();
+        for (LifecycleCallback callback : ServiceLocator.getInstance().getLifecycleCallbacks()) {
+            names.add(callback.getClass().getSimpleName() + " " + callback.getPriority());
+        }
+        assertEquals(Arrays.asList("IKBaseComponent 2100", "PickleComponent 1900", "BaseLibComponent 1800"), names);
     }
 }

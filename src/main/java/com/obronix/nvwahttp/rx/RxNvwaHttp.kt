@@ -17,7 +17,7 @@ object RxNvwaHttp {
     fun <T> get(reqParams: Any, rspClazz: Class<T>): Observable<RxNetResponse<T>> {
         return Observable.create<RxNetResponse<T>> { subscriber ->
             NvwaHttp.getAsync(reqParams, rspClazz, object : HttpCallback<T> {
-                override fun onSuccess(rspData: T?, meta: RspMeta) {
+                override fun onSuccess(rspData: T, meta: RspMeta) {
                     RxNetResponse<T>().apply {
                         rspMeta = meta
                         data = rspData
@@ -25,7 +25,7 @@ object RxNvwaHttp {
                     subscriber.onCompleted()
                 }
 
-                override fun onFailed(code: Int, msg: String, meta: RspMeta) {
+                override fun onFailed(code: Int, msg: String, meta: RspMeta?) {
                     RxNetResponse<T>().apply {
                         errorMsg = msg
                         this.code = code
@@ -42,7 +42,7 @@ object RxNvwaHttp {
     fun <T> post(reqParams: Any, rspClazz: Class<T>): Observable<RxNetResponse<T>> {
         return Observable.create<RxNetResponse<T>> { subscriber ->
             NvwaHttp.postAsync(reqParams, rspClazz, object : HttpCallback<T> {
-                override fun onSuccess(rspData: T?, meta: RspMeta) {
+                override fun onSuccess(rspData: T, meta: RspMeta) {
                     RxNetResponse<T>().apply {
                         rspMeta = meta
                         data = rspData
@@ -50,7 +50,7 @@ object RxNvwaHttp {
                     subscriber.onCompleted()
                 }
 
-                override fun onFailed(code: Int, msg: String, meta: RspMeta) {
+                override fun onFailed(code: Int, msg: String, meta: RspMeta?) {
                     RxNetResponse<T>().apply {
                         errorMsg = msg
                         this.code = code
@@ -69,7 +69,7 @@ object RxNvwaHttp {
         listener: ProgressListener? = null
     ): Observable<RxNetResponse<T>> {
         return Observable.create<RxNetResponse<T>> { subscriber ->
-            NvwaHttp.putAsync(reqParams, rspClazz, object : HttpProgressCallback {
+            NvwaHttp.putAsync(reqParams, rspClazz, object : HttpProgressCallback<T> {
                 override fun onProgress(
                     totalSize: Long,
                     curSize: Long,
@@ -79,7 +79,7 @@ object RxNvwaHttp {
                     listener?.onProgress(totalSize, curSize, done, id)
                 }
 
-                override fun onSuccess(rspData: Any?, meta: RspMeta) {
+                override fun onSuccess(rspData: T, meta: RspMeta) {
                     RxNetResponse<T>().apply {
                         rspMeta = meta
                         data = rspData as T
@@ -87,7 +87,7 @@ object RxNvwaHttp {
                     subscriber.onCompleted()
                 }
 
-                override fun onFailed(code: Int, msg: String, meta: RspMeta) {
+                override fun onFailed(code: Int, msg: String, meta: RspMeta?) {
                     RxNetResponse<T>().apply {
                         errorMsg = msg
                         this.code = code

@@ -8,7 +8,7 @@ import com.obronix.common.baselibcomponent.utils.gson.NwGson;
 import com.obronix.common.core.common_plugin.helper.ConnHelper;
 import com.obronix.common.core.common_plugin.helper.InitiateHelper;
 import com.obronix.common.core.common_plugin.util.Consumer;
-import com.obronix.common.core.common_plugin.util.MainThreadUtil;
+import app.im.util.MainThreadRunner;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.EventChannel;
@@ -69,10 +69,10 @@ public class CommonWrapper implements IRegisterMethodHandler {
         if (mMethodChannel == null) {
             return;
         }
-        if (MainThreadUtil.isOnUiThread()) {
+        if (MainThreadRunner.isMainThread()) {
             mMethodChannel.invokeMethod(method, arguments);
         } else {
-            MainThreadUtil.runOnUiThread(new Runnable() {
+            MainThreadRunner.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     mMethodChannel.invokeMethod(method, arguments);
@@ -105,7 +105,7 @@ public class CommonWrapper implements IRegisterMethodHandler {
 
     public void onNewMessage(final JSONObject msg) {
         if (msg != null && mNewMessageEvents != null) {
-            MainThreadUtil.runOnUiThread(new Runnable() {
+            MainThreadRunner.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     mNewMessageEvents.success(NwGson.get().fromJson(msg.toString(), HashMap.class));

@@ -10,7 +10,7 @@ import com.obronix.common.nvwa_im.NvwaImDefines;
 import com.obronix.common.nvwa_im.NvwaImSdkDelegate;
 import com.obronix.common.nvwa_im.entity.ResponseMap;
 import com.obronix.common.nvwa_im.entity.request.NWUserInfoRequestModelForFlutter;
-import com.obronix.common.nvwa_im.util.MainThreadUtil;
+import app.im.util.MainThreadRunner;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -112,7 +112,7 @@ public class InitiateHelper {
 
                     if (msgType.equals(NvwaImDefines.msgTypes[i])) {
 
-                        MainThreadUtil.runOnUiThread(new Runnable() {
+                        MainThreadRunner.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 Map map = new HashMap();

@@ -1,16 +1,16 @@
 package com.obronix.nvwahttp.base.callback
 
 import com.obronix.nvwahttp.base.RspMeta
-import com.obronix.nvwahttp.base.utils.MainThreadUtil
+import app.im.util.MainThreadRunner
 
 abstract class UiCallback<T> : HttpCallback<T> {
 
     final override fun onSuccess(rspData: T, meta: RspMeta) {
-        MainThreadUtil.runOnUiThread(Runnable { success(rspData, meta) })
+        MainThreadRunner.runOnMainThread(Runnable { success(rspData, meta) })
     }
 
     final override fun onFailed(code: Int, msg: String, meta: RspMeta?) {
-        MainThreadUtil.runOnUiThread(Runnable { failed(code, msg, meta) })
+        MainThreadRunner.runOnMainThread(Runnable { failed(code, msg, meta) })
     }
 
     abstract fun success(rspData: T, meta: RspMeta)

@@ -11,16 +11,15 @@ import java.util.HashMap
 class RequestGetFactory : RequestFactory {
 
     override fun create(params: Any, config: RequestConfig): BaseRequest {
-        val url = makeUrl(config.url, AtomManager.getInstance().atomModel.toNewMap())
+        val url = config.url.makeUrl(AtomManager.getInstance().atomModel.toNewMap())
         val baseRequest = BaseRequest()
         baseRequest.reqUrl =
                 if (params is JsonStrRequestEntity) {
-                    makeUrlWithMap(
-                            url,
+                    url.makeUrlWithMap(
                             NwGson.get().fromJson(params.data, HashMap::class.java) as Map<String?, Any?>
                     )
                 } else {
-                    makeUrl(url, params)
+                    url.makeUrl(params)
                 }
 
         baseRequest.buildType = config.contentType

@@ -10,13 +10,13 @@ class RequestPostFactory : RequestFactory {
     override fun create(params: Any, config: RequestConfig): BaseRequest {
         val body =
                 if (params is JsonStrRequestEntity) {
-                    objectToHasMap(params.data)
+                    params.data.objectToHasMap()
                 } else {
-                    objectToHasMap(params)
+                    params.objectToHasMap()
                 }
 
         val baseRequest = BaseRequest()
-        baseRequest.reqUrl = makeUrl(config.url, AtomManager.getInstance().atomModel.toNewMap())
+        baseRequest.reqUrl = config.url.makeUrl(AtomManager.getInstance().atomModel.toNewMap())
         baseRequest.buildType = config.contentType
         baseRequest.reqBody = body
         return baseRequest

@@ -17,9 +17,9 @@ class RequestPutFactory : RequestFactory {
         val baseRequest = UploadRequest()
         val entity = params as FileRequestEntity
         if (entity.queries == null || entity.queries!!.isEmpty()) {
-            baseRequest.reqUrl = makeUrl(config.url, AtomManager.getInstance().atomModel.toNewMap())
+            baseRequest.reqUrl = config.url.makeUrl(AtomManager.getInstance().atomModel.toNewMap())
         } else {
-            baseRequest.reqUrl = UrlHelper.makeUrlSafely(makeUrl(config.url, AtomManager.getInstance().atomModel.toNewMap()), entity.queries!!)
+            baseRequest.reqUrl = UrlHelper.makeUrlSafely(config.url.makeUrl(AtomManager.getInstance().atomModel.toNewMap()), entity.queries!!)
         }
         baseRequest.filePath = entity.file.path
         baseRequest.contentType = "application/octet-stream"
