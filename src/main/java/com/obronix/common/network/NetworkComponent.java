@@ -16,8 +16,8 @@ import app.startup.ServiceLocator;
 
 import java.util.concurrent.TimeUnit;
 
-import k.m_2;
-import k.v;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 public class NetworkComponent implements LifecycleCallback {
     @Override
@@ -36,12 +36,12 @@ public class NetworkComponent implements LifecycleCallback {
         });
         service.init(application);
 
-        v.a_2 builder = new v.a_2();
-        builder.a(SSLFactory.sslContext.getSocketFactory(), SSLFactory.xtm);
-        builder.a(new m_2(ThreadPools.IO_THREAD_POOL.get()));
-        builder.a(10000L, TimeUnit.MILLISECONDS).b(20000L, TimeUnit.MILLISECONDS)
-                .c(20000L, TimeUnit.MILLISECONDS);
-        OkHttpClientManager.init(builder.a(), application);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.sslSocketFactory(SSLFactory.sslContext.getSocketFactory(), SSLFactory.xtm);
+        builder.dispatcher(new Dispatcher(ThreadPools.IO_THREAD_POOL.get()));
+        builder.connectTimeout(10000L, TimeUnit.MILLISECONDS).readTimeout(20000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(20000L, TimeUnit.MILLISECONDS);
+        OkHttpClientManager.init(builder.build(), application);
     }
 
     @Override

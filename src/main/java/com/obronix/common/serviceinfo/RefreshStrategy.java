@@ -4,7 +4,7 @@ import com.quavatro.ingkee.base.utils.rx.RxExecutors;
 
 import java.util.concurrent.TimeUnit;
 
-import m.n.a_2;
+import rx.functions.Action0;
 
 public class RefreshStrategy {
   public final ServiceInfoManager serviceInfoManager;
@@ -15,7 +15,7 @@ public class RefreshStrategy {
 
   public void initOnAppStart() {
     // 周期10分钟, 无初始延迟
-    RxExecutors.Computation.schedulePeriodically((a_2) serviceInfoManager::refresh, 0, 10, TimeUnit.MINUTES);
+    RxExecutors.Computation.schedulePeriodically((Action0) serviceInfoManager::refresh, 0, 10, TimeUnit.MINUTES);
   }
 
   public void onLogin() {

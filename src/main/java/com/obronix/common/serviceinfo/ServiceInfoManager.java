@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import m.d_2;
-import m.s.a_2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 public class ServiceInfoManager {
     public static final String TAG = "ServiceInfoManager";
@@ -45,15 +45,15 @@ public class ServiceInfoManager {
      * 请求服务地址
      */
     private void reqServiceInfo(final String md5, final boolean isNvwa) {
-        final d_2<RspInkeDefault<ServiceInfoModel>> inkeObservable = WebService.reqServiceInfo(isNvwa, md5);
-        final d_2<RspInkeDefault<ServiceInfoModel>> backupHostObservable = WebService
+        final Observable<RspInkeDefault<ServiceInfoModel>> inkeObservable = WebService.reqServiceInfo(isNvwa, md5);
+        final Observable<RspInkeDefault<ServiceInfoModel>> backupHostObservable = WebService
             .reqServiceInfoFromBackupHost(mEnv.getBackupUpdateUrl());
 
         // 合并两个接口请求回来的结果
-        d_2<RspInkeDefault<ServiceInfoModel>> response = d_2.a(inkeObservable, backupHostObservable);
-        response.i(rsp -> rsp != null && rsp.isSuccess() && rsp.getResultEntity() != null)
-            .a(a_2.d())
-            .a(rsp -> {
+        Observable<RspInkeDefault<ServiceInfoModel>> response = Observable.merge(inkeObservable, backupHostObservable);
+        response.filter(rsp -> rsp != null && rsp.isSuccess() && rsp.getResultEntity() != null)
+            .observeOn(Schedulers.io())
+            .subscribe(rsp -> {
                     if (isNvwa) {
                         mNvwaServiceStore.update(rsp.getResultEntity());
                     } else {

@@ -1,7 +1,7 @@
 package com.obronix.common.serviceinfo;
 
 import com.quavatro.ingkee.base.utils.Objects;
-import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
+import com.quavatro.ingkee.tracker.utils.CollectionUtils;
 import com.quavatro.ingkee.base.utils.io.PreferenceStore;
 import com.obronix.common.serviceinfo.model.ServerUrlModel;
 import com.obronix.common.serviceinfo.model.ServiceInfoData;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import m.n.p_2;
+import rx.functions.Func1;
 
 public class ServiceInfoStore {
 
@@ -22,7 +22,7 @@ public class ServiceInfoStore {
     mDiskCache = diskCache;
   }
 
-  public static <T> T find(Collection<T> collection, p_2<T, Boolean> predict) {
+  public static <T> T find(Collection<T> collection, Func1<T, Boolean> predict) {
     for (T v : collection) {
       if (predict.call(v)) {
         return v;
@@ -52,7 +52,7 @@ public class ServiceInfoStore {
       // 保证 remote 的优先级
       if (!CollectionUtils.isEmpty(localModel.data.servers)) {
         for (final ServerUrlModel local : localModel.data.servers) {
-          ServerUrlModel find = find(result.data.servers, new p_2<ServerUrlModel, Boolean>() {
+          ServerUrlModel find = find(result.data.servers, new Func1<ServerUrlModel, Boolean>() {
             @Override
             public Boolean call(ServerUrlModel remote) {
               return Objects.equals(remote.key, local.key);
@@ -107,7 +107,7 @@ public class ServiceInfoStore {
     if (CollectionUtils.isEmpty(model.data.servers)) {
       return "";
     } else {
-      ServerUrlModel serverUrlModel = find(servers, new p_2<ServerUrlModel, Boolean>() {
+      ServerUrlModel serverUrlModel = find(servers, new Func1<ServerUrlModel, Boolean>() {
         @Override
         public Boolean call(ServerUrlModel data) {
           return Objects.equals(data.key, key);

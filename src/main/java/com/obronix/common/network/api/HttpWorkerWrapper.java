@@ -11,18 +11,18 @@ import com.quavatro.ingkee.network.http.responser.RspInkeDefault;
 
 import app.context.AppContext;
 
-import k.e_2;
+import okhttp3.Call;
 
-import m.d_2;
-import m.k_2;
+import rx.Observable;
+import rx.Subscription;
 
 public class HttpWorkerWrapper {
 
     /**
      * 异步执行
      */
-    public static <T> k_2 asynchronousDoObservable(d_2<T> observable, DefaultSubscriber<T> subscriber) {
-        return observable.b(m.s.a_2.d()).a(m.l.b.a_2.b()).a(subscriber);
+    public static <T> Subscription asynchronousDoObservable(Observable<T> observable, DefaultSubscriber<T> subscriber) {
+        return observable.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
 
@@ -33,7 +33,7 @@ public class HttpWorkerWrapper {
      *                     <p>
      *                     http://url/?k=v&k1=v2
      */
-    public static <T extends AbstractResponser> d_2<T> get(IParamEntity url, T extension, NetworkCallback<T> listener, byte stateloading) {
+    public static <T extends AbstractResponser> Observable<T> get(IParamEntity url, T extension, NetworkCallback<T> listener, byte stateloading) {
 
         return HttpWorker.getInstace(AppContext.getContext()).get(url, extension, listener, stateloading);
     }
@@ -45,7 +45,7 @@ public class HttpWorkerWrapper {
      *                     <p>
      *                     http://url/?k=v&k1=v2
      */
-    public static <E> d_2<RspInkeDefault<E>> get(IParamEntity url, RspInkeDefault<E> extension, NetworkCallback<RspInkeDefault<E>> listener, byte stateloading) {
+    public static <E> Observable<RspInkeDefault<E>> get(IParamEntity url, RspInkeDefault<E> extension, NetworkCallback<RspInkeDefault<E>> listener, byte stateloading) {
 
         return HttpWorker.getInstace(AppContext.getContext()).get(url, extension, listener, stateloading);
     }
@@ -54,7 +54,7 @@ public class HttpWorkerWrapper {
     /***
      * 数组形式的post请求
      */
-    public static <E> d_2<RspInkeDefault<E>> postArray(IParamEntity url, RspInkeDefault<E> extension, NetworkCallback<RspInkeDefault<E>> listener, byte stateloading) {
+    public static <E> Observable<RspInkeDefault<E>> postArray(IParamEntity url, RspInkeDefault<E> extension, NetworkCallback<RspInkeDefault<E>> listener, byte stateloading) {
         DefaultURLBuilder builder = new NvwaURLBuilder();
         builder.setRequestType((byte) 5);
         url.builder(builder);
@@ -65,7 +65,7 @@ public class HttpWorkerWrapper {
     /***
      * 二进制形式的post请求
      */
-    public static <E> d_2<RspInkeDefault<E>> postByte(IParamEntity url, RspInkeDefault<E> extension, NetworkCallback<RspInkeDefault<E>> listener, byte stateloading) {
+    public static <E> Observable<RspInkeDefault<E>> postByte(IParamEntity url, RspInkeDefault<E> extension, NetworkCallback<RspInkeDefault<E>> listener, byte stateloading) {
         DefaultURLBuilder builder = new NvwaURLBuilder();
         builder.setRequestType((byte) 4);
         url.builder(builder);
@@ -76,7 +76,7 @@ public class HttpWorkerWrapper {
     /***
      * 空Body
      */
-    public static <E> d_2<RspInkeDefault<E>> postEmptyBody(IParamEntity url, RspInkeDefault<E> extension, NetworkCallback<RspInkeDefault<E>> listener, byte stateloading) {
+    public static <E> Observable<RspInkeDefault<E>> postEmptyBody(IParamEntity url, RspInkeDefault<E> extension, NetworkCallback<RspInkeDefault<E>> listener, byte stateloading) {
         DefaultURLBuilder builder = new NvwaURLBuilder();
         builder.setRequestType((byte) 7);
         url.builder(builder);
@@ -91,7 +91,7 @@ public class HttpWorkerWrapper {
      *                  <p>
      *                  http://url/?k=v&k1=v2
      */
-    public static <E> d_2<RspInkeDefault<E>> postFormData(IParamEntity url, RspInkeDefault<E> extension, NetworkCallback<RspInkeDefault<E>> listener, byte stateloading) {
+    public static <E> Observable<RspInkeDefault<E>> postFormData(IParamEntity url, RspInkeDefault<E> extension, NetworkCallback<RspInkeDefault<E>> listener, byte stateloading) {
         DefaultURLBuilder builder = new NvwaURLBuilder();
         builder.setRequestType((byte) 2);
         url.builder(builder);
@@ -105,12 +105,12 @@ public class HttpWorkerWrapper {
      *                  <p>
      *                  http://url/?k=v&k1=v2
      */
-    public static <T extends AbstractResponser> d_2<T> post(IParamEntity url, T extension, NetworkCallback<T> listener, byte stateloading) {
+    public static <T extends AbstractResponser> Observable<T> post(IParamEntity url, T extension, NetworkCallback<T> listener, byte stateloading) {
 
         return HttpWorker.getInstace(AppContext.getContext()).post(url, extension, listener, stateloading);
     }
 
-    public static <T extends AbstractResponser> d_2<T> post(IParamEntity url, T extension, NetworkCallback<T> listener) {
+    public static <T extends AbstractResponser> Observable<T> post(IParamEntity url, T extension, NetworkCallback<T> listener) {
 
         return HttpWorker.getInstace(AppContext.getContext()).post(url, extension, listener, (byte) 0);
     }
@@ -123,7 +123,7 @@ public class HttpWorkerWrapper {
      *                 <p>
      *                 http://url/?k=v&k1=v2
      */
-    public static <T extends AbstractResponser> d_2<T> post(IParamEntity url, T extension, NetworkCallback<T> listener, ProgressListener progressListener) {
+    public static <T extends AbstractResponser> Observable<T> post(IParamEntity url, T extension, NetworkCallback<T> listener, ProgressListener progressListener) {
 
         return HttpWorker.getInstace(AppContext.getContext()).post(url, extension, listener, progressListener);
     }
@@ -131,7 +131,7 @@ public class HttpWorkerWrapper {
     /**
      * 拼接post流协议
      */
-    public static <E> d_2<RspInkeDefault<E>> postStream(IParamEntity url, RspInkeDefault<E> extension, NetworkCallback<RspInkeDefault<E>> listener, byte stateloading) {
+    public static <E> Observable<RspInkeDefault<E>> postStream(IParamEntity url, RspInkeDefault<E> extension, NetworkCallback<RspInkeDefault<E>> listener, byte stateloading) {
         DefaultURLBuilder builder = new NvwaURLBuilder();
         builder.setRequestType((byte) 3);
         url.builder(builder);
@@ -141,7 +141,7 @@ public class HttpWorkerWrapper {
     /**
      * json形式的post请求
      */
-    public static <E> d_2<RspInkeDefault<E>> postJson(IParamEntity url, RspInkeDefault<E> extension, NetworkCallback<RspInkeDefault<E>> listener, byte stateloading) {
+    public static <E> Observable<RspInkeDefault<E>> postJson(IParamEntity url, RspInkeDefault<E> extension, NetworkCallback<RspInkeDefault<E>> listener, byte stateloading) {
         DefaultURLBuilder builder = new NvwaURLBuilder();
         builder.setRequestType((byte) 1);
         url.builder(builder);
@@ -152,7 +152,7 @@ public class HttpWorkerWrapper {
     /**
      * json字符串形式的post请求
      */
-    public static <E> d_2<RspInkeDefault<E>> postJsonString(IParamEntity url, RspInkeDefault<E> extension, NetworkCallback<RspInkeDefault<E>> listener, byte stateloading) {
+    public static <E> Observable<RspInkeDefault<E>> postJsonString(IParamEntity url, RspInkeDefault<E> extension, NetworkCallback<RspInkeDefault<E>> listener, byte stateloading) {
         DefaultURLBuilder builder = new NvwaURLBuilder();
         builder.setRequestType((byte) 6);
         url.builder(builder);
@@ -168,7 +168,7 @@ public class HttpWorkerWrapper {
      *                         http://url/?k=v&k1=v2
      * @param progressListener 用以监听进度
      */
-    public static <T extends AbstractResponser> d_2<T> put(IParamEntity url, T extension, NetworkCallback<T> listener, ProgressListener progressListener) {
+    public static <T extends AbstractResponser> Observable<T> put(IParamEntity url, T extension, NetworkCallback<T> listener, ProgressListener progressListener) {
 
         return HttpWorker.getInstace(AppContext.getContext()).put(url, extension, listener, progressListener);
     }
@@ -180,7 +180,7 @@ public class HttpWorkerWrapper {
      * @param filePath         文件存储的本地路径
      * @param progressListener 用以监听进度
      */
-    public e_2 downLoad(String url, String filePath, ProgressListener progressListener) {
+    public Call downLoad(String url, String filePath, ProgressListener progressListener) {
 
         return HttpWorker.getInstace(AppContext.getContext()).downLoad(url, filePath, progressListener);
     }
