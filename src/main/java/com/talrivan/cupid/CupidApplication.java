@@ -1,17 +1,20 @@
 package com.talrivan.cupid;
 
-import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Context;
+
+import com.quavatro.ingkee.base.utils.GlobalContext;
+import com.syvoria.utils.iklifecycle.IKLifecycleMonitor;
 
 import app.lifecycle.LifecycleCallback;
 import app.startup.ServiceLocator;
 import app.startup.StartupInstrumentation;
+import io.flutter.app.FlutterApplication;
 
 /**
  * The app's Application: what the SDKs expect at app creation.
  */
-public class CupidApplication extends Application {
+public class CupidApplication extends FlutterApplication {
     private StartupInstrumentation startup;
 
     @Override
@@ -33,5 +36,8 @@ public class CupidApplication extends Application {
             return;
         }
         super.onCreate();
+        GlobalContext.setApplication(this);
+        GlobalContext.setAppContext(this);
+        IKLifecycleMonitor.getInstance().init(this);
     }
 }
