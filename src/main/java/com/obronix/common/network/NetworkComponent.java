@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.quavatro.ingkee.base.utils.concurrent.ThreadPools;
 import com.quavatro.ingkee.network.http.OkHttpClientManager;
-import com.quavatro.ingkee.network.http.SSLFactory;
+import com.wellara.core.network.utils.SSLFactory;
 import com.obronix.common.network.api.NvwaNetworkService;
 
 import app.context.network.NetworkServiceImpl;

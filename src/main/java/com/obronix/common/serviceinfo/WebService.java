@@ -7,7 +7,7 @@ import com.quavatro.ingkee.network.http.responser.RspInkeDefault;
 import com.obronix.common.serviceinfo.http.NvwaURLBuilder;
 import com.obronix.common.serviceinfo.model.ServiceInfoModel;
 
-import m.d_2;
+import rx.Observable;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ public class WebService {
     }
   }
 
-  public static d_2<RspInkeDefault<ServiceInfoModel>> reqServiceInfo(boolean isNvwa, String md5) {
+  public static Observable<RspInkeDefault<ServiceInfoModel>> reqServiceInfo(boolean isNvwa, String md5) {
     ReqServiceInfoParam p = new ReqServiceInfoParam();
     p.md5 = md5;
     if (isNvwa) {
@@ -37,7 +37,7 @@ public class WebService {
         .get(p, new InnerResultParser(), null, (byte) 0);
   }
 
-  public static d_2<RspInkeDefault<ServiceInfoModel>> reqServiceInfoFromBackupHost(String url) {
+  public static Observable<RspInkeDefault<ServiceInfoModel>> reqServiceInfoFromBackupHost(String url) {
     ReqServiceInfoFromBkParam p = new ReqServiceInfoFromBkParam();
     p.md5 = "";
     p.requestUrl = url;

@@ -2,6 +2,7 @@ package com.obronix.nvwahttp.base
 
 import com.lorretec.inke.nvwasupport.gson.NwGson
 import com.google.gson.reflect.TypeToken
+import com.quavatro.ingkee.ikdnsoptimize.utils.UrlHelper
 
 /**
  * 处理URL的params部分链接提供方法

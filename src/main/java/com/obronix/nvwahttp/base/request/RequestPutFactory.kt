@@ -3,7 +3,7 @@ package com.obronix.nvwahttp.base.request
 import com.wellara.core.network.http.UploadRequest
 import com.wellara.core.network.model.BaseRequest
 import com.quavatro.ingkee.atom.AtomManager
-import com.obronix.nvwahttp.base.UrlHelper
+import com.quavatro.ingkee.ikdnsoptimize.utils.UrlHelper
 import com.obronix.nvwahttp.base.makeUrl
 import com.obronix.nvwahttp.base.error.BadResponseException
 

@@ -1,6 +1,7 @@
 package com.quavatro.ingkee.network.builder;
 
 import com.quavatro.ingkee.network.http.param.IParamEntity;
+import com.quavatro.ingkee.network.http.param.ParamEntity;
 import com.quavatro.ingkee.network.http.param.ParamEntityInternal;
 import com.quavatro.ingkee.network.http.priority.Priority;
 
@@ -30,9 +31,9 @@ public class URLBuilderFactory {
         if (path == null) {
             throw new IllegalArgumentException(entity.getClass().getName() + " has no @URLBuilder.Path");
         }
-        URLBuilder builder;
+        URLBuilder builder = entity instanceof ParamEntity ? ((ParamEntity) entity).getUrlBuilder() : null;
         try {
-            builder = path.builder().newInstance();
+            builder = builder != null ? builder : path.builder().newInstance();
         } catch (Exception e) {
             throw new IllegalArgumentException("can't create " + path.builder().getName(), e);
         }

@@ -9,4 +9,14 @@ import java.util.LinkedHashMap;
 public class ParamEntity implements IParamEntity {
     public String requestUrl;
     public LinkedHashMap<String, String> headerMap;
+    private transient com.quavatro.ingkee.network.builder.URLBuilder urlBuilder;
+
+    @Override
+    public void builder(com.quavatro.ingkee.network.builder.URLBuilder builder) {
+        urlBuilder = builder;
+    }
+
+    public com.quavatro.ingkee.network.builder.URLBuilder getUrlBuilder() {
+        return urlBuilder;
+    }
 }

@@ -12,6 +12,11 @@ public class ParamEntityInternal implements IParamEntity {
     public Map<String, String> paramsMap;
     public Path path;
 
+    @Override
+    public void builder(URLBuilder builder) {
+        path.builder = builder;
+    }
+
     public static class Path {
         public String url;
         public boolean isRetry;
