@@ -3,7 +3,10 @@ package com.obronix.nvwahttp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.obronix.nvwahttp.base.RspMeta;
+import com.obronix.nvwahttp.base.callback.HttpCallback;
 import com.obronix.nvwahttp.base.request.Request;
 import com.obronix.nvwahttp.rx.RxNvwaHttp;
 import com.obronix.nvwahttp.rx.rsp.RxNetResponse;
@@ -92,5 +95,51 @@ public class RxNvwaHttpTest {
 
         RxNetResponse<Echoed> unknown = await(RxNvwaHttp.post(new Unknown(), Echoed.class));
         assertEquals(-470, unknown.getCode());
+    }
+
+    @Test
+    public void theDataTypeIsTakenFromTheCallbacksTypeArgument() throws Exception {
+        AtomicReference<Object> data = new AtomicReference<>();
+        NvwaHttp.getAsync(new Echo(), new HttpCallback<Echoed>() {
+            @Override
+            public void onSuccess(Echoed rspData, RspMeta meta) {
+                data.set(rspData);
+            }
+
+            @Override
+            public void onFailed(int code, String msg, RspMeta meta) {
+                data.set(code);
+            }
+        });
+        for (long end = System.currentTimeMillis() + 10000; data.get() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertEquals("cupid", ((Echoed) data.get()).query.get("name"));
+
+        AtomicReference<Object> failed = new AtomicReference<>();
+        try {
+            NvwaHttp.getAsync(new Echo(), new RawCallback(failed));
+            fail();
+        } catch (RuntimeException expected) {
+            assertEquals(-1, failed.get());
+        }
+    }
+
+    @SuppressWarnings("rawtypes")
+    static class RawCallback implements HttpCallback {
+        final AtomicReference<Object> failed;
+
+        RawCallback(AtomicReference<Object> failed) {
+            this.failed = failed;
+        }
+
+        @Override
+        public void onSuccess(Object rspData, RspMeta meta) {
+        }
+
+        @Override
+        public void onFailed(int code, String msg, RspMeta meta) {
+            failed.set(code);
+        }
     }
 }
