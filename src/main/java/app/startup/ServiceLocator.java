@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Process;
 import android.util.Log;
 
@@ -101,6 +102,11 @@ public class ServiceLocator {
 
     public <T> T get(Class<T> clazz) {
         return getService(clazz);
+    }
+
+    public boolean isDebuggable() {
+        Application app = application;
+        return app != null && (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**

@@ -118,7 +118,7 @@ public class WeChatLogin<T extends NvwaUserModel> implements WeChatCallback {
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            if (ServiceLocator.getInstance().isDebug()) {
+            if (ServiceLocator.getInstance().isDebuggable()) {
                 throw new ExceptionInInitializerError("can't find packageName!");
             }
         }

@@ -2,7 +2,7 @@ package com.obronix.common.user.manager;
 
 import android.text.TextUtils;
 
-import com.wellara.core.framework.IKFramework;
+import app.startup.ServiceLocator;
 import com.quavatro.ingkee.atom.AtomManager;
 import com.quavatro.ingkee.base.utils.guava.Preconditions;
 import com.quavatro.ingkee.ikenv.IKEnv;
@@ -73,13 +73,13 @@ public class AccountInfoManager<T extends NvwaUserModel> {
     public boolean onLogin(final T loginResult) {
         IKLog.i(UserSDK.TAG, "[onLogin] start");
 
-        if (IKFramework.getInstance().isDebuggable()) {
+        if (ServiceLocator.getInstance().isDebuggable()) {
             Preconditions.checkNotNull(loginResult);
         }
         IKLog.i(UserSDK.TAG, "[model uid]:" + loginResult.uid + "ClassName:" + loginResult.getClass().getName());
         //【关键】如果传入的登录信息不合法，不能进行 loginInfoVar.set(t)
         if (!isLoginResultValid(loginResult)) {
-            if (IKFramework.getInstance().isDebuggable()) {
+            if (ServiceLocator.getInstance().isDebuggable()) {
                 IKLog.e(UserSDK.TAG, "登陆信息非法 loginResult: %s", loginResult);
             }
             IKLog.e(UserSDK.TAG, "[onLogin] 登陆信息非法");
@@ -95,7 +95,7 @@ public class AccountInfoManager<T extends NvwaUserModel> {
             loginInfoVar.set(loginResult);
         }
 
-        if (IKFramework.getInstance().isDebuggable()) {
+        if (ServiceLocator.getInstance().isDebuggable()) {
             Preconditions.checkState(isLogin());
         }
 
@@ -147,13 +147,13 @@ public class AccountInfoManager<T extends NvwaUserModel> {
         });
         synchronized (this) {
             final long oriUid = getUid();
-            if (IKFramework.getInstance().isDebuggable()) {
+            if (ServiceLocator.getInstance().isDebuggable()) {
                 Preconditions.checkState(isValidUid(oriUid));
             }
             clearUserDataAndAtom();
         }
 
-        if (IKFramework.getInstance().isDebuggable()) {
+        if (ServiceLocator.getInstance().isDebuggable()) {
             Preconditions.checkState(!isLogin());
         }
 
@@ -176,7 +176,7 @@ public class AccountInfoManager<T extends NvwaUserModel> {
 
             final T loginResultModel = getLocalLoginResult();//已登录，这里不可能为null
 
-            if (IKFramework.getInstance().isDebuggable()) {
+            if (ServiceLocator.getInstance().isDebuggable()) {
                 Preconditions.checkNotNull(loginResultModel);
             }
 
@@ -195,7 +195,7 @@ public class AccountInfoManager<T extends NvwaUserModel> {
             if (loginResultModel != null) {
                 IKLog.i(UserSDK.TAG, "[loginResultModel uid]:" + loginResultModel.uid + "[ClassName]:" + loginResultModel.getClass().getName());
             }
-            if (IKFramework.getInstance().isDebuggable() && loginResultModel != null) {
+            if (ServiceLocator.getInstance().isDebuggable() && loginResultModel != null) {
                 Preconditions.checkState(isLoginResultValid(loginResultModel));
             }
             return isLoginResultValid(loginResultModel);
@@ -566,7 +566,7 @@ public class AccountInfoManager<T extends NvwaUserModel> {
         String sid = "";
         if (isLogin()) {
             T loginResultModel = getLocalLoginResult();
-            if (IKFramework.getInstance().isDebuggable()) {
+            if (ServiceLocator.getInstance().isDebuggable()) {
                 Preconditions.checkNotNull(loginResultModel);
             }
             sid = (loginResultModel == null) ? "" : loginResultModel.sid;
@@ -686,16 +686,16 @@ public class AccountInfoManager<T extends NvwaUserModel> {
                     if (modelClass != null) {
                         IKLog.i(UserSDK.TAG, "[ClassName]:" + modelClass.getClass().getName());
                     }
-                    mModel = IKFramework.getInstance().getService(PickleService.class).deserialize(getLoginResultSerializePath(), modelClass);
+                    mModel = ServiceLocator.getInstance().getService(PickleService.class).deserialize(getLoginResultSerializePath(), modelClass);
                     if (mModel == null) {
-                        mModel = IKFramework.getInstance().getService(PickleService.class).deserialize(getOldLoginResultSerializePath(), modelClass);
+                        mModel = ServiceLocator.getInstance().getService(PickleService.class).deserialize(getOldLoginResultSerializePath(), modelClass);
                     }
                     if (mModel != null) {
                         IKLog.i(UserSDK.TAG, "[model uid]:" + mModel.uid + "[ClassName]:" + mModel.getClass().getName());
                         if (mModel instanceof NwFlutterUserModel && TextUtils.isEmpty(((NwFlutterUserModel) mModel).originUserModel)) {
-                            Map map = IKFramework.getInstance().getService(PickleService.class).deserialize(getLoginResultSerializePath(), Map.class);
+                            Map map = ServiceLocator.getInstance().getService(PickleService.class).deserialize(getLoginResultSerializePath(), Map.class);
                             if (map == null) {
-                                map = IKFramework.getInstance().getService(PickleService.class).deserialize(getOldLoginResultSerializePath(), Map.class);
+                                map = ServiceLocator.getInstance().getService(PickleService.class).deserialize(getOldLoginResultSerializePath(), Map.class);
                             }
                             if (map != null) {
                                 IKLog.i(UserSDK.TAG, "[map size]:" + map.size());
@@ -727,7 +727,7 @@ public class AccountInfoManager<T extends NvwaUserModel> {
             }
             mModel = loginResult;
             IKLog.i(UserSDK.TAG, "set end");
-            IKFramework.getInstance().getService(PickleService.class).serialize(getLoginResultSerializePath(), loginResult);
+            ServiceLocator.getInstance().getService(PickleService.class).serialize(getLoginResultSerializePath(), loginResult);
         }
 
         void save(T loginResult) {
@@ -737,7 +737,7 @@ public class AccountInfoManager<T extends NvwaUserModel> {
             }
             mModel = loginResult;
             IKLog.i(UserSDK.TAG, "save end");
-            IKFramework.getInstance().getService(PickleService.class).serialize(getLoginResultSerializePath(), loginResult);
+            ServiceLocator.getInstance().getService(PickleService.class).serialize(getLoginResultSerializePath(), loginResult);
         }
 
         void clear() {
@@ -746,8 +746,8 @@ public class AccountInfoManager<T extends NvwaUserModel> {
                 IKLog.i(UserSDK.TAG, "[clear mModel uid]:%s", mModel.uid);
             }
             mModel = null;
-            IKFramework.getInstance().getService(PickleService.class).clear(getLoginResultSerializePath());
-            IKFramework.getInstance().getService(PickleService.class).clear(getOldLoginResultSerializePath());
+            ServiceLocator.getInstance().getService(PickleService.class).clear(getLoginResultSerializePath());
+            ServiceLocator.getInstance().getService(PickleService.class).clear(getOldLoginResultSerializePath());
         }
     }
 }

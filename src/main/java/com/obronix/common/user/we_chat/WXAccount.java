@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.wellara.core.framework.IKFramework;
+import app.startup.ServiceLocator;
 import com.quavatro.ingkee.logger.IKLog;
 import com.quavatro.ingkee.tracker.Trackers;
 import com.obronix.common.baselibcomponent.http.NvwaError;
@@ -100,7 +100,7 @@ public class WXAccount<T extends NvwaUserModel> {
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            if (IKFramework.getInstance().isDebuggable()) {
+            if (ServiceLocator.getInstance().isDebuggable()) {
                 throw new ExceptionInInitializerError("can't find packageName!");
             } else {
                 IKLog.e(UserSDK.TAG,"WX init PackageManager.NameNotFoundException");
