@@ -120,6 +120,7 @@ public final class StubServer {
         route(ServiceInfoEndpoint.PATH, serviceInfo);
         NetworkEndpoints.install(this);
         ImEndpoints.install(this);
+        NvwaHttpEndpoints.install(this);
         TrackerEndpoints.install(this);
     }
 
