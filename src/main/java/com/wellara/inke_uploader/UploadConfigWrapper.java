@@ -1,5 +1,7 @@
 package com.wellara.inke_uploader;
 
+import android.content.Context;
+
 import com.quavatro.ingkee.file.upload.manager.UploadConfig;
 
 class UploadConfigWrapper implements UploadConfig {
@@ -13,5 +15,20 @@ class UploadConfigWrapper implements UploadConfig {
     @Override
     public String getTokenUrl() {
         return this.mTokenUrl;
+    }
+
+    @Override
+    public String getUid() {
+        return null;
+    }
+
+    @Override
+    public String getBizName() {
+        return "";
+    }
+
+    @Override
+    public Context getContext() {
+        return null;
     }
 }

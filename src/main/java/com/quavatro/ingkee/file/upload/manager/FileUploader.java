@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import k.q_2;
-import k.z;
+import okhttp3.Headers;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -159,7 +159,7 @@ public class FileUploader {
             }
 
             @Override
-            public void onSuccess(String net, String md5, q_2 result) {
+            public void onSuccess(String net, String md5, Headers result) {
                 listener.onSuccess(net, md5);
             }
 
@@ -315,7 +315,7 @@ public class FileUploader {
                         }
 
                         @Override
-                        public void onFinished(final z response) {
+                        public void onFinished(final Response response) {
                             if (listener == null) {
                                 return;
                             }
@@ -326,14 +326,14 @@ public class FileUploader {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onSuccess(effectUrl, uploadFileModel.realMd5, response.g());
+                                        listener.onSuccess(effectUrl, uploadFileModel.realMd5, response.headers());
                                     }
                                 });
                             } else {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onSuccess(uploadFileModel.uploadUrlEntity.url, uploadFileModel.realMd5, response.g());
+                                        listener.onSuccess(uploadFileModel.uploadUrlEntity.url, uploadFileModel.realMd5, response.headers());
                                     }
                                 });
                             }

@@ -1,12 +1,12 @@
 package com.quavatro.ingkee.file.upload.manager;
 
-import k.q_2;
+import okhttp3.Headers;
 
 public interface UploadListenerV2 {
     /**
      * 上传成功
      */
-    void onSuccess(String url, String fileMd5, q_2 result);
+    void onSuccess(String url, String fileMd5, Headers result);
 
     /**
      * 上传失败

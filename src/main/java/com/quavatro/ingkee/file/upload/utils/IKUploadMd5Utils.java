@@ -2,6 +2,10 @@ package com.quavatro.ingkee.file.upload.utils;
 
 import android.util.Log;
 
+import com.quavatro.ingkee.base.utils.io.IOUtils;
+
+import org.apache.commons.codec.binary.Hex;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +37,7 @@ public class IKUploadMd5Utils {
 		} catch (Exception ex) {
 			Log.e("IKLog", "获取大文件的md5出错");
 		} finally {
-			IKUploadIOUtils.closeQuietly(stream);
+			IOUtils.closeQuietly(stream);
 		}
 		return null;
 	}
@@ -66,7 +70,7 @@ public class IKUploadMd5Utils {
 		} catch (Exception ex) {
 			return "";
 		} finally {
-			IKUploadIOUtils.closeQuietly(stream);
+			IOUtils.closeQuietly(stream);
 		}
 	}
 

@@ -4,17 +4,19 @@ import android.content.Context;
 import android.hardware.SensorManager;
 import android.os.Vibrator;
 
+import com.squareup.seismic.ShakeDetector;
+
 public class IKShakeShake {
     public SensorManager mSensorManager = null;
     public OnShakeListener mOnShakeListener = null;
     public final Vibrator mVibrator;
 
-    public IKShakeDetector mDetector;
+    public ShakeDetector mDetector;
 
     public IKShakeShake(Context context) {
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        mDetector = new IKShakeDetector(new IKShakeDetector.Listener() {
+        mDetector = new ShakeDetector(new ShakeDetector.Listener() {
             @Override
             public void hearShake() {
                 if (null != mOnShakeListener) {

@@ -3,6 +3,8 @@ package com.quavatro.ingkee.log.upload.utils;
 import android.content.Context;
 import android.util.Log;
 
+import com.quavatro.ingkee.base.utils.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,7 +49,7 @@ public class IKLogFileZipper {
                 } catch (Exception e) {
                     listener.onError(e);
                 } finally {
-                    IKLogIOUtils.closeQuietly(os);
+                    IOUtils.closeQuietly(os);
                 }
             }
         });
@@ -98,8 +100,8 @@ public class IKLogFileZipper {
                 listener.onError(e);
             }
         } finally {
-            IKLogIOUtils.closeQuietly(fOut);
-            IKLogIOUtils.closeQuietly(os);
+            IOUtils.closeQuietly(fOut);
+            IOUtils.closeQuietly(os);
         }
     }
 
@@ -127,8 +129,8 @@ public class IKLogFileZipper {
             os.finish();
             os.flush();
         } finally {
-            IKLogIOUtils.closeQuietly(fOut);
-            IKLogIOUtils.closeQuietly(os);
+            IOUtils.closeQuietly(fOut);
+            IOUtils.closeQuietly(os);
         }
     }
 

@@ -2,6 +2,10 @@ package com.quavatro.ingkee.log.upload.utils;
 
 import android.util.Log;
 
+import com.quavatro.ingkee.base.utils.io.IOUtils;
+
+import org.apache.commons.codec.binary.Hex;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,7 +36,7 @@ public class IKLogMd5Utils {
         } catch (Exception e) {
             return "";
         } finally {
-            IKLogIOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(in);
         }
     }
 
@@ -49,7 +53,7 @@ public class IKLogMd5Utils {
             Log.e("IKLog", "获取大文件的md5出错");
             return null;
         } finally {
-            IKLogIOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(in);
         }
     }
 
