@@ -297,7 +297,7 @@ public class LogUploader {
                 Map<String, List<String>> originParams = new LinkedHashMap<>(uploadFileModel.uploadUrlEntity.headers);
 
                 // 需要过滤的puturl的headers
-                Map<String, String> filteredParams = new LinkedHashMap<>();
+                LinkedHashMap<String, String> filteredParams = new LinkedHashMap<>();
 
                 // 每个header只取第一个值
                 Set<String> keys = originParams.keySet();
