@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,13 +33,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import com.talrivan.cupid.stub.http.StubServer;
+
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
 /**
- * The Flutter engine's part, under Robolectric: the app has started; this creates the engine, registers the
+ * The Flutter engine's part, under Robolectric: the app has started; this starts the servers' stand-ins, creates the engine, registers the
  * plug-ins through the registrant and plays Dart: it makes calls on the channels and records what is sent to Dart.
  */
 public class Host {
@@ -55,6 +60,8 @@ public class Host {
 
     public Host(PrintStream out) {
         this.out = out;
+        // the servers' stand-ins, on loopback
+        StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         // an installed app has a native library folder; Robolectric leaves it unset
         ApplicationInfo info = app.getApplicationInfo();
@@ -192,9 +199,10 @@ public class Host {
     /**
      * The run's own state, on the "host" channel: {@code grant} / {@code deny} a list of permissions,
      * {@code fix {"latitude":..,"longitude":..}} puts a fix into the location service, {@code locationService false}
-     * turns its providers off (true: on).
+     * turns its providers off (true: on), {@code file {"path":..,"text":..}} writes a file, {@code logFetch "app"} has
+     * the server ask the app for its logs.
      */
-    private void setState(String what, Object args) {
+    private void setState(String what, Object args) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         if (what.equals("grant") || what.equals("deny")) {
             String[] permissions = ((List<?>) args).toArray(new String[0]);
@@ -212,12 +220,19 @@ public class Host {
         } else if (what.equals("locationService")) {
             ShadowLocationManager shadow = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
             shadow.setLocationEnabled((Boolean) args);
+        } else if (what.equals("file")) {
+            Map<?, ?> file = (Map<?, ?>) args;
+            File path = new File((String) file.get("path"));
+            path.getParentFile().mkdirs();
+            Files.write(path.toPath(), ((String) file.get("text")).getBytes(StandardCharsets.UTF_8));
+        } else if (what.equals("logFetch")) {
+            StubServer.start().uploads.requestLogFetch((String) args);
         }
         print("# host " + what + " " + toJson(args));
     }
 
     /** A line of a calls file: channel, method, JSON arguments; "" names the empty channel. Null for no call. */
-    public Reply callLine(String line) throws JSONException {
+    public Reply callLine(String line) throws JSONException, IOException {
         String trimmed = line.trim();
         if (trimmed.isEmpty() || trimmed.startsWith("#")) {
             return null;
