@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,9 +17,11 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +73,9 @@ public class Host {
         if (info.nativeLibraryDir == null) {
             info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
         }
+        // a phone has an accelerometer; Robolectric's sensor service starts with none
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         engine = new FlutterEngine(app);
         engine.getDartExecutor().setDartSide((channel, message) -> {
             String line = channel + " " + message.method + " " + toJson(message.arguments);
@@ -200,7 +208,7 @@ public class Host {
      * The run's own state, on the "host" channel: {@code grant} / {@code deny} a list of permissions,
      * {@code fix {"latitude":..,"longitude":..}} puts a fix into the location service, {@code locationService false}
      * turns its providers off (true: on), {@code file {"path":..,"text":..}} writes a file, {@code logFetch "app"} has
-     * the server ask the app for its logs.
+     * the server ask the app for its logs, {@code shake} shakes the phone (half a second of its accelerometer).
      */
     private void setState(String what, Object args) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
@@ -227,6 +235,14 @@ public class Host {
             Files.write(path.toPath(), ((String) file.get("text")).getBytes(StandardCharsets.UTF_8));
         } else if (what.equals("logFetch")) {
             StubServer.start().uploads.requestLogFetch((String) args);
+        } else if (what.equals("shake")) {
+            SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+            Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            long start = SystemClock.elapsedRealtimeNanos();
+            for (int i = 0; i < 10; i++) {
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                        new float[]{20f, 0f, 0f}).setTimestamp(start + i * 50_000_000L).build());
+            }
         }
         print("# host " + what + " " + toJson(args));
     }
