@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -62,6 +63,7 @@ public class Host {
     /** Every message sent to Dart, as "channel method arguments". */
     public final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private final PrintStream out;
+    private final Handler mFrames = new Handler(Looper.getMainLooper());
 
     public Host(PrintStream out) {
         this.out = out;
@@ -163,6 +165,8 @@ public class Host {
         answerPermissionRequest();
         deliverFix();
         if (Looper.myLooper() == Looper.getMainLooper()) {
+            // a frame, as the engine's: the main queue runs a message, then goes idle (its idle handlers run)
+            mFrames.post(() -> { });
             ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
         }
         try {
@@ -245,6 +249,9 @@ public class Host {
             }
         }
         print("# host " + what + " " + toJson(args));
+        if (what.equals("shake")) {
+            settle();
+        }
     }
 
     /** A line of a calls file: channel, method, JSON arguments; "" names the empty channel. Null for no call. */
