@@ -7,10 +7,13 @@ import io.flutter.embedding.engine.FlutterEngine;
  */
 public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new com.wellara.inke_aop_data_analytics.InkeAopDataAnalyticsPlugin());
+        flutterEngine.getPlugins().add(new com.wellara.inke_data_analytics.InkeDataAnalyticsPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_env.InkeEnvPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_location.InkeLocationPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_location_txmap_kernel.InkeLocationTxmapKernelPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_log.InkeLogPlugin());
+        flutterEngine.getPlugins().add(new com.wellara.inke_log_uploader.InkeLogUploaderPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_network.InkeNetworkPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_uploader.InkeUploaderPlugin());
         flutterEngine.getPlugins().add(new com.nv.faceverify.nv_faceverify.NvFaceverifyPlugin());

@@ -3,8 +3,7 @@ package com.quavatro.ingkee.log.upload.utils;
 import android.util.Log;
 
 import com.quavatro.ingkee.base.utils.io.IOUtils;
-
-import org.apache.commons.codec.binary.Hex;
+import com.quavatro.ingkee.tracker.utils.Hex;
 
 import java.io.BufferedInputStream;
 import java.io.File;
