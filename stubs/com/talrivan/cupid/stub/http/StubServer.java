@@ -121,6 +121,7 @@ public final class StubServer {
         route(ServiceInfoEndpoint.PATH, serviceInfo);
         NetworkEndpoints.install(this);
         uploads.install(this);
+        NvwaHttpEndpoints.install(this);
         TrackerEndpoints.install(this);
     }
 
