@@ -5,12 +5,16 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,9 +22,11 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -66,6 +73,7 @@ public class Host {
     /** Every message sent to Dart, as "channel method arguments". */
     public final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private final PrintStream out;
+    private final Handler mFrames = new Handler(Looper.getMainLooper());
 
     public Host(PrintStream out) {
         this.out = out;
@@ -77,6 +85,9 @@ public class Host {
         if (info.nativeLibraryDir == null) {
             info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
         }
+        // a phone has an accelerometer; Robolectric's sensor service starts with none
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         installProviders(app);
         engine = new FlutterEngine(app);
         engine.getDartExecutor().setDartSide((channel, message) -> {
@@ -181,6 +192,8 @@ public class Host {
         answerPermissionRequest();
         deliverFix();
         if (Looper.myLooper() == Looper.getMainLooper()) {
+            // a frame, as the engine's: the main queue runs a message, then goes idle (its idle handlers run)
+            mFrames.post(() -> { });
             ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
         }
         try {
@@ -225,11 +238,13 @@ public class Host {
     /**
      * The run's own state, on the "host" channel: {@code grant} / {@code deny} a list of permissions,
      * {@code fix {"latitude":..,"longitude":..}} puts a fix into the location service, {@code locationService false}
-     * turns its providers off (true: on), {@code login {"uid":..,"sid":..}} signs the user in (the atom's uid and sid), {@code file {"path":..,"png":true}}
-     * puts a file on the device (a picture the user picked),
-     * {@code client {"uid":..,"path":..,"body":{..}}} makes a request as another user's app ({@link #client}).
+     * turns its providers off (true: on), {@code login {"uid":..,"sid":..}} signs the user in (the atom's uid and sid),
+     * {@code file {"path":..,"png":true}} or {@code file {"path":..,"text":..}} puts a file on the device (a picture
+     * the user picked, a text file), {@code client {"uid":..,"path":..,"body":{..}}} makes a request as another user's
+     * app ({@link #client}), {@code logFetch "app"} has the server ask the app for its logs, {@code shake} shakes the
+     * phone (half a second of its accelerometer).
      */
-    private void setState(String what, Object args) {
+    private void setState(String what, Object args) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         if (what.equals("grant") || what.equals("deny")) {
             String[] permissions = ((List<?>) args).toArray(new String[0]);
@@ -253,20 +268,35 @@ public class Host {
             settle();
             return;
         } else if (what.equals("file")) {
-            // a file the user picked (a picture, a recording): {"path":.., "png": true} is a 2x2 PNG, else empty bytes
+            // a file the user picked (a picture, a recording): {"path":.., "png": true} is a 2x2 PNG, {"text":..} that
+            // text, else empty bytes
             Map<?, ?> file = (Map<?, ?>) args;
             File target = new File(String.valueOf(file.get("path")));
             target.getParentFile().mkdirs();
             try (OutputStream bytes = new java.io.FileOutputStream(target)) {
-                bytes.write(Boolean.TRUE.equals(file.get("png")) ? PNG : new byte[64]);
+                bytes.write(Boolean.TRUE.equals(file.get("png")) ? PNG : file.get("text") != null
+                        ? ((String) file.get("text")).getBytes(StandardCharsets.UTF_8) : new byte[64]);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         } else if (what.equals("locationService")) {
             ShadowLocationManager shadow = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
             shadow.setLocationEnabled((Boolean) args);
+        } else if (what.equals("logFetch")) {
+            StubServer.start().uploads.requestLogFetch((String) args);
+        } else if (what.equals("shake")) {
+            SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+            Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            long start = SystemClock.elapsedRealtimeNanos();
+            for (int i = 0; i < 10; i++) {
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                        new float[]{20f, 0f, 0f}).setTimestamp(start + i * 50_000_000L).build());
+            }
         }
         print("# host " + what + " " + toJson(args));
+        if (what.equals("shake")) {
+            settle();
+        }
     }
 
     /** A 2x2 PNG picture. */
@@ -301,7 +331,7 @@ public class Host {
     }
 
     /** A line of a calls file: channel, method, JSON arguments; "" names the empty channel. Null for no call. */
-    public Reply callLine(String line) throws JSONException {
+    public Reply callLine(String line) throws JSONException, IOException {
         String trimmed = line.trim();
         if (trimmed.isEmpty() || trimmed.startsWith("#")) {
             return null;

@@ -35,6 +35,7 @@ public final class StubServer {
 
     private final Map<String, Endpoint> mRoutes = new ConcurrentHashMap<>();
     public final ServiceInfoEndpoint serviceInfo = new ServiceInfoEndpoint();
+    public final UploadEndpoints uploads = new UploadEndpoints();
 
     /** An endpoint: answers one request. */
     public interface Endpoint {
@@ -120,6 +121,7 @@ public final class StubServer {
         route(ServiceInfoEndpoint.PATH, serviceInfo);
         NetworkEndpoints.install(this);
         ImEndpoints.install(this);
+        uploads.install(this);
         NvwaHttpEndpoints.install(this);
         TrackerEndpoints.install(this);
     }

@@ -2,6 +2,9 @@ package com.quavatro.ingkee.file.upload.utils;
 
 import android.util.Log;
 
+import com.quavatro.ingkee.base.utils.io.IOUtils;
+import com.quavatro.ingkee.tracker.utils.Hex;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +36,7 @@ public class IKUploadMd5Utils {
 		} catch (Exception ex) {
 			Log.e("IKLog", "获取大文件的md5出错");
 		} finally {
-			IKUploadIOUtils.closeQuietly(stream);
+			IOUtils.closeQuietly(stream);
 		}
 		return null;
 	}
@@ -66,7 +69,7 @@ public class IKUploadMd5Utils {
 		} catch (Exception ex) {
 			return "";
 		} finally {
-			IKUploadIOUtils.closeQuietly(stream);
+			IOUtils.closeQuietly(stream);
 		}
 	}
 

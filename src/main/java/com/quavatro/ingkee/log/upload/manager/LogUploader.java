@@ -13,11 +13,11 @@ import com.wellara.core.network.model.BaseRequest;
 import com.wellara.core.network.model.BaseResponse;
 import com.quavatro.ingkee.atom.AtomManager;
 import com.quavatro.ingkee.json.Jsons;
-import com.quavatro.ingkee.log.upload.model.ReqUploadUrlModel;
-import com.quavatro.ingkee.log.upload.model.ReqUploadUrlParamEntity;
+import com.quavatro.ingkee.file.upload.model.ReqUploadUrlModel;
+import com.quavatro.ingkee.file.upload.model.ReqUploadUrlParamEntity;
 import com.quavatro.ingkee.log.upload.model.TrackLogResult;
-import com.quavatro.ingkee.log.upload.model.UploadFileModel;
-import com.quavatro.ingkee.log.upload.model.UploadUrlResultEntity;
+import com.quavatro.ingkee.file.upload.model.UploadFileModel;
+import com.quavatro.ingkee.file.upload.model.UploadUrlResultEntity;
 import com.quavatro.ingkee.log.upload.utils.IKLogMd5Utils;
 import com.quavatro.ingkee.log.upload.utils.IKStorageUtils;
 import com.quavatro.ingkee.logger.IKLog;
@@ -297,7 +297,7 @@ public class LogUploader {
                 Map<String, List<String>> originParams = new LinkedHashMap<>(uploadFileModel.uploadUrlEntity.headers);
 
                 // 需要过滤的puturl的headers
-                Map<String, String> filteredParams = new LinkedHashMap<>();
+                LinkedHashMap<String, String> filteredParams = new LinkedHashMap<>();
 
                 // 每个header只取第一个值
                 Set<String> keys = originParams.keySet();

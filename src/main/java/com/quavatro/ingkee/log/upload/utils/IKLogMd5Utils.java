@@ -2,6 +2,9 @@ package com.quavatro.ingkee.log.upload.utils;
 
 import android.util.Log;
 
+import com.quavatro.ingkee.base.utils.io.IOUtils;
+import com.quavatro.ingkee.tracker.utils.Hex;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,7 +35,7 @@ public class IKLogMd5Utils {
         } catch (Exception e) {
             return "";
         } finally {
-            IKLogIOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(in);
         }
     }
 
@@ -49,7 +52,7 @@ public class IKLogMd5Utils {
             Log.e("IKLog", "获取大文件的md5出错");
             return null;
         } finally {
-            IKLogIOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(in);
         }
     }
 
