@@ -35,6 +35,7 @@ public final class StubServer {
 
     private final Map<String, Endpoint> mRoutes = new ConcurrentHashMap<>();
     public final ServiceInfoEndpoint serviceInfo = new ServiceInfoEndpoint();
+    public final PushEndpoints push = new PushEndpoints();
 
     /** An endpoint: answers one request. */
     public interface Endpoint {
@@ -119,6 +120,7 @@ public final class StubServer {
     private void install() {
         route(ServiceInfoEndpoint.PATH, serviceInfo);
         NetworkEndpoints.install(this);
+        PushEndpoints.install(this);
     }
 
     public void route(String path, Endpoint endpoint) {
