@@ -1,8 +1,16 @@
 package com.talrivan.cupid.example;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.location.Location;
 import android.location.LocationManager;
@@ -51,6 +59,7 @@ public class Host {
     /** The fix the run put into Android's location service, given to whoever asks for one. */
     public volatile Location fix;
     private ShadowActivity.PermissionsRequest answered;
+    private int shown;
     /** Every message sent to Dart, as "channel method arguments". */
     public final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private final PrintStream out;
@@ -151,6 +160,8 @@ public class Host {
     private void run(long ms) {
         answerPermissionRequest();
         deliverFix();
+        runStartedServices();
+        showNotifications();
         if (Looper.myLooper() == Looper.getMainLooper()) {
             ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
         }
@@ -176,6 +187,56 @@ public class Host {
         engine.getActivityControlSurface().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
+    /** Plays Android: a service of the app that was started is created and given its start. */
+    private void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                print("# service started " + type.getName());
+                Robolectric.buildService(type, started).create().startCommand(0, 1);
+            } catch (ClassNotFoundException | NullPointerException e) {
+                print("# service not found " + started);
+            }
+        }
+    }
+
+    /** Prints each notification the app posts to Android's NotificationManager. */
+    private void showNotifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        for (int i = shown; i < all.size(); i++) {
+            Notification notification = all.get(i);
+            print("# notification on " + notification.getChannelId() + ": " + notification.extras.get(Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.get(Notification.EXTRA_TEXT));
+        }
+        shown = all.size();
+    }
+
+    /** Plays the user opening the newest notification: its intent is sent and the Activity it starts is created. */
+    private void openNotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        try {
+            all.get(all.size() - 1).contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            print("# notification intent canceled");
+            return;
+        }
+        Intent started = shadowOf(app).getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+            print("# activity started " + type.getName());
+            Robolectric.buildActivity(type, started).setup();
+        } catch (ClassNotFoundException e) {
+            print("# activity not found " + started);
+        }
+        settle();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            print("# activity started " + next.getComponent().getClassName());
+        }
+    }
+
     /** Plays the device's location providers: each one asked for a fix gets the run's fix. */
     private void deliverFix() {
         Location standing = fix;
@@ -196,7 +257,9 @@ public class Host {
     /**
      * The run's own state, on the "host" channel: {@code grant} / {@code deny} a list of permissions,
      * {@code fix {"latitude":..,"longitude":..}} puts a fix into the location service, {@code locationService false}
-     * turns its providers off (true: on).
+     * turns its providers off (true: on), {@code background true} puts the app's process in the background (false:
+     * foreground), {@code launcher} declares the app's launch screen, {@code openNotification} opens the newest
+     * notification as the user does.
      */
     private void setState(String what, Object args) {
         Application app = RuntimeEnvironment.getApplication();
@@ -213,6 +276,21 @@ public class Host {
             location.setLatitude(((Number) at.get("latitude")).doubleValue());
             location.setLongitude(((Number) at.get("longitude")).doubleValue());
             fix = location;
+        } else if (what.equals("background")) {
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+                    android.os.Process.myPid(), new String[]{app.getPackageName()});
+            process.importance = (Boolean) args ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                    : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        } else if (what.equals("launcher")) {
+            // the app's launch screen: Flutter's MainActivity, made by Flutter's tool, is not in the tree
+            ComponentName launcher = new ComponentName(app.getPackageName(), app.getPackageName() + ".MainActivity");
+            IntentFilter launch = new IntentFilter(Intent.ACTION_MAIN);
+            launch.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, launch);
+        } else if (what.equals("openNotification")) {
+            openNotification();
         } else if (what.equals("locationService")) {
             ShadowLocationManager shadow = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
             shadow.setLocationEnabled((Boolean) args);
