@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.quavatro.ikpush.PushFacade;
-import com.quavatro.ikpush.PushListener;
-import com.quavatro.ikpush.utils.CollectionUtils;
+import androidx.core.util.Consumer;
+
+import com.wellara.luban.comm.protocol.VendorPushPlugin;
+import com.wellara.luban.comm.push.PushFacade;
+import com.wellara.luban.comm.push.PushPluginContainer;
 import com.quavatro.ingkee.atom.AtomManager;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -46,86 +48,12 @@ public class FlutterPushPlugin implements FlutterPlugin, MethodChannel.MethodCal
         channel = new MethodChannel(binding.getBinaryMessenger(), "inke_push");
         channel.setMethodCallHandler(this);
 
-        new EventChannel(binding.getBinaryMessenger(), "inke_push_channel_passthrough").setStreamHandler(
-                new EventChannel.StreamHandler() {
-                    @Override
-                    public void onListen(Object arguments, EventChannel.EventSink events) {
-                        passthroughSink = events;
-                    }
-
-                    @Override
-                    public void onCancel(Object arguments) {
-                        passthroughSink = null;
-                    }
-                }
-        );
-
-        new EventChannel(binding.getBinaryMessenger(), "inke_push_channel_notification").setStreamHandler(
-                new EventChannel.StreamHandler() {
-                    @Override
-                    public void onListen(Object arguments, EventChannel.EventSink events) {
-                        notificationSink = events;
-                        List<JSONObject> pendingMessages = PushDispatcher.getInstance().getPending();
-                        if (CollectionUtils.isEmpty(pendingMessages)) {
-                            return;
-                        }
-                        if (!PushDispatcher.getInstance().isInForeground()) {
-                            return;
-                        }
-
-                        Iterator<JSONObject> iterator = pendingMessages.iterator();
-                        while (iterator.hasNext()) {
-                            if (notificationSink != null) {
-                                JSONObject message = iterator.next();
-                                notificationSink.success(message.toString());
-                                pendingMessages.remove(message);
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onCancel(Object arguments) {
-                        notificationSink = null;
-                    }
-                }
-        );
-
-        PushFacade.getInstance().registerPushListener(new PushListener() {
-            @Override
-            public boolean dispatchNotificationMsg(Context context, int channelType, JSONObject message) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (PushDispatcher.getInstance().isInForeground() && notificationSink != null) {
-                            notificationSink.success(message.toString());
-                        }
-                    }
-                });
-                Log.d("flutter", String.format(Locale.US, "channelType = %d, link = %s", channelType, message));
-                return false;
-            }
-
-            @Override
-            public void onReceive(Context context, int channelType, JSONObject message) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (passthroughSink != null) {
-                            passthroughSink.success(message.toString());
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void onNotification(Context context, int channelType, String link) {
-            }
-        });
+        // the push event channels (inke_push_channel_passthrough, inke_push_channel_notification) are served by
+        // com.wellara.luban_comm.LubanCommPlugin, with InkePushManager's cache of notifications
     }
 
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
-        PushDispatcher.getInstance().setInForeground(false);
         channel.setMethodCallHandler(null);
         notificationSink = null;
         passthroughSink = null;
@@ -209,7 +137,7 @@ public class FlutterPushPlugin implements FlutterPlugin, MethodChannel.MethodCal
                 }
                 PushFacade.getInstance().init(getCurrentApplication(), new PushFacade.PushConfig() {
                     @Override
-                    public String getAppName() {
+                    public String getAppId() {
                         return appName;
                     }
 
@@ -243,8 +171,17 @@ public class FlutterPushPlugin implements FlutterPlugin, MethodChannel.MethodCal
                     public String getSmid() {
                         return AtomManager.getInstance().getAtomModel().getSmid();
                     }
+
+                    @Override
+                    public void getSmidAsync(Consumer<String> callback) {
+                        callback.accept(getSmid());
+                    }
+
+                    @Override
+                    public List<VendorPushPlugin> getVendorPushPlugins() {
+                        return PushPluginContainer.getInstance().getPlugins();
+                    }
                 });
-                PushDispatcher.getInstance().setInForeground(true);
                 result.success(true);
             } else {
                 result.error("-1", "android can not be null", "android can not be null");

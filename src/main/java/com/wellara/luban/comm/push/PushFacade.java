@@ -40,6 +40,13 @@ public class PushFacade {
         return INSTANCE;
     }
 
+    /**
+     * 换一份配置重新初始化，沿用已有的长链（inke_push 插件）
+     */
+    public void init(Application context, PushConfig config) {
+        init(context, mConnPushManager, config);
+    }
+
     public void init(Application context, LuBanCommManager connPushManager, PushConfig config) {
         PushLog.i(TAG, "init :" + config);
         mContext = context;

@@ -215,6 +215,8 @@ public class RegisterHelper {
         } else {
             if (url.charAt(url.length() - 1) != '?') {
                 urlBuilder.append(url).append("?");
+            } else {
+                urlBuilder.append(url);
             }
         }
         if (atoms != null) {
