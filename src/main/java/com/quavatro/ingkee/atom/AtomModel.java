@@ -50,6 +50,10 @@ public class AtomModel {
 
     public String ndid = "";
 
+    public String lca_coun = "";
+
+    public String lca_lang = "";
+
     public String source_info = "";
 
     public String proto = "";
@@ -102,6 +106,8 @@ public class AtomModel {
         params.put("source_info", source_info);
         params.put("dev_name", dev_name);
         params.put("oaid",oaid);
+        params.put("lca_coun", lca_coun);
+        params.put("lca_lang", lca_lang);
         return params;
     }
 
@@ -134,6 +140,8 @@ public class AtomModel {
         params.put("source_info", source_info);
         params.put("dev_name", dev_name);
         params.put("oaid",oaid);
+        params.put("lca_coun", lca_coun);
+        params.put("lca_lang", lca_lang);
         return params;
     }
 
@@ -166,6 +174,8 @@ public class AtomModel {
         params.put("source_info", source_info);
         params.put("dev_name", dev_name);
         params.put("oaid",oaid);
+        params.put("lca_coun", lca_coun);
+        params.put("lca_lang", lca_lang);
         return params;
     }
 
@@ -198,6 +208,8 @@ public class AtomModel {
         params.put("source_info", source_info);
         params.put("dev_name", dev_name);
         params.put("oaid",oaid);
+        params.put("lca_coun", lca_coun);
+        params.put("lca_lang", lca_lang);
         return params;
     }
 
@@ -218,7 +230,8 @@ public class AtomModel {
                 .append("cpu=").append(cpu).append("&").append("ram=").append(ram).append("&")
                 .append("ndid=").append(ndid).append("&").append("source_info=").append(source_info)
                 .append("&").append("dev_name=").append(dev_name)
-                .append("&").append("oaid=").append(oaid);
+                .append("&").append("oaid=").append(oaid)
+                .append("&").append("lca_coun=").append(lca_coun).append("&").append("lca_lang=").append(lca_lang);
 
         return sb.toString();
     }
@@ -242,7 +255,8 @@ public class AtomModel {
                 .append("&").append("cpu=").append(cpu).append("&").append("ram=").append(ram)
                 .append("&").append("ndid=").append(ndid).append("&").append("source_info=")
                 .append(source_info).append("&").append("dev_name=").append(dev_name)
-                .append("&").append("oaid=").append(oaid);
+                .append("&").append("oaid=").append(oaid)
+                .append("&").append("lca_coun=").append(lca_coun).append("&").append("lca_lang=").append(lca_lang);
 
         return sb.toString();
     }
