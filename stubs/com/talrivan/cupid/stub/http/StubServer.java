@@ -36,6 +36,7 @@ public final class StubServer {
     private final Map<String, Endpoint> mRoutes = new ConcurrentHashMap<>();
     public final ServiceInfoEndpoint serviceInfo = new ServiceInfoEndpoint();
     public final UploadEndpoints uploads = new UploadEndpoints();
+    public final PushEndpoints push = new PushEndpoints();
 
     /** An endpoint: answers one request. */
     public interface Endpoint {
@@ -122,6 +123,7 @@ public final class StubServer {
         NetworkEndpoints.install(this);
         ImEndpoints.install(this);
         uploads.install(this);
+        PushEndpoints.install(this);
         NvwaHttpEndpoints.install(this);
         TrackerEndpoints.install(this);
     }
