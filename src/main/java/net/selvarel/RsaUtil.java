@@ -98,7 +98,7 @@ public class RsaUtil {
     public static PublicKey parsePublicKey(String publicKeyString) throws Exception {
         PublicKey key = null;
         try {
-            byte[] buffer = Base64Codec.decode(publicKeyString, 0);
+            byte[] buffer = android.util.Base64.decode(publicKeyString, 0);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(buffer);
             key = keyFactory.generatePublic(keySpec);

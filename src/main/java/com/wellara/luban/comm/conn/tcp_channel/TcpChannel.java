@@ -136,7 +136,7 @@ public class TcpChannel<T> extends InKeChannel<T> {
                             InKeChannelInterface.ConnectCallback.callCancel(connectCallback, cost, "user cancel");
                         } else {
                             String statusCode = NettyUtils.getCause(channelFuture);
-                            Throwable cause = new InkeConnException(statusCode);
+                            Exception cause = new InkeConnException(statusCode);
                             InKeChannelInterface.ConnectCallback.callFailed(connectCallback, cost, cause);
                         }
             });
@@ -145,7 +145,7 @@ public class TcpChannel<T> extends InKeChannel<T> {
         } catch (Exception e) {
             isConnecting = false;
             long cost = ConnUtils.nowInMills() - mConnectTime;
-            Throwable cause = new InkeConnException(e);
+            Exception cause = new InkeConnException(e);
             InKeChannelInterface.ConnectCallback.callFailed(connectCallback, cost, cause);
             return new ChannelCancelable(null);
         }

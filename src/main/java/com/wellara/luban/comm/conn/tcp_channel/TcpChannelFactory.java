@@ -13,7 +13,7 @@ import io.netty.channel.socket.nio.NioSocketChannel;
 
 public final  class TcpChannelFactory<T> implements InKeChannelFactory<T> {
     
-    private InKeChannelPipeline<byte[], ?> mPipeline;
+    private InKeChannelPipeline<byte[], T> mPipeline;
     private static final NioEventLoopGroup nioEventLoopGroup = new NioEventLoopGroup(1);
     private long mWriteTimeout = 10 * 1000;
     

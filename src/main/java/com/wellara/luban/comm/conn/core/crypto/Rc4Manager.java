@@ -2,6 +2,8 @@ package com.wellara.luban.comm.conn.core.crypto;
 
 import com.wellara.luban.comm.conn.core.util.Gzip;
 
+import app.conn.crypto.Rc4Util;
+
 public class Rc4Manager {
     private final String key;
 
@@ -12,7 +14,7 @@ public class Rc4Manager {
     @Deprecated
     public byte[] decryptAndUnZip(byte[] body) {
         try {
-            return Gzip.unzip(Rc4.base(body, key));
+            return Gzip.unzip(Rc4Util.rc4Crypt(body, key));
         } catch (Exception e) {
             throw new RuntimeException("impossible", e);
         }
@@ -20,7 +22,7 @@ public class Rc4Manager {
 
     public byte[] decrypt(byte[] body) {
         try {
-            return Rc4.base(body, key);
+            return Rc4Util.rc4Crypt(body, key);
         } catch (Exception e) {
             throw new RuntimeException("impossible", e);
         }
@@ -28,7 +30,7 @@ public class Rc4Manager {
 
     public byte[] encrypt(byte[] bytes) {
         try {
-            return Rc4.base(bytes, key);
+            return Rc4Util.rc4Crypt(bytes, key);
         } catch (Exception e) {
             throw new RuntimeException("impossible", e);
         }

@@ -3,8 +3,10 @@ package com.wellara.luban.comm.conn.core.rsa;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.wellara.luban.comm.conn.core.crypto.RsaKey;
+import com.wellara.conn.core.crypto.RsaKey;
 import com.wellara.luban.comm.conn.core.crypto.RsaManager;
+
+import net.selvarel.RsaUtil;
 
 public class InKeRsaManager implements RsaManager {
     private static final String TAG = "a";
@@ -26,9 +28,9 @@ public class InKeRsaManager implements RsaManager {
 
     @Override
     public byte[] encrypt(byte[] bytes) {
-        String encodedString = RsaUtils.encryUAC(getPublicKey().publicKey, bytes);
+        String encodedString = RsaUtil.rotatedKey(getPublicKey().publicKey, bytes);
         try {
-            return RsaUtils.encrypt(bytes, RsaUtils.getPublicKey(encodedString));
+            return RsaUtil.rsaEncrypt(bytes, RsaUtil.parsePublicKey(encodedString));
         } catch (Exception e) {
             throw new RuntimeException("RSA 问题", e);
         }

@@ -97,7 +97,7 @@ public class SendEx {
                 // 开始处理包体
                 JSONObject bodyJson = packet.getBodyJson();
 
-                int rspCode = (packet.rescode == null ? -1 : packet.rescode);
+                int rspCode = (packet.rescode == null ? -1 : packet.rescode.intValue());
 
                 BusbufJsonParser.parse(bodyJson, new ParserReceiver() {
                     @Override

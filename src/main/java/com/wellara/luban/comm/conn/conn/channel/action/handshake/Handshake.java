@@ -9,9 +9,7 @@ import com.wellara.luban.comm.conn.core.addr.ConnSocketAddress;
 import com.wellara.luban.comm.conn.core.codec.packet.InKeConnPacket;
 import com.wellara.luban.comm.conn.core.constant.Cmd;
 import com.wellara.luban.comm.conn.core.constant.ResCode;
-import com.wellara.luban.comm.conn.core.crypto.Rc4;
 import com.wellara.luban.comm.conn.core.crypto.Rc4Manager;
-import com.wellara.luban.comm.conn.core.crypto.RsaKey;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 import com.wellara.luban.comm.conn.core.uint.UInt64;
 import com.wellara.luban.comm.conn.core.util.ConnLog;
@@ -23,6 +21,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+
+import app.conn.crypto.Rc4Util;
+import com.wellara.conn.core.crypto.RsaKey;
 
 public class Handshake {
 
@@ -170,7 +171,7 @@ public class Handshake {
             final long cost = ConnUtils.nowInMills() - mHandshakeStartTime;
 
             HandshakeResponse response = HandshakeResponse.fromJson(
-                    ConnUtils.bytes2Str(Rc4.base(packet.getBody(), mDecryptionKey)));
+                    ConnUtils.bytes2Str(Rc4Util.rc4Crypt(packet.getBody(), mDecryptionKey)));
             channel.setRc4Manager(new Rc4Manager(response.key));
 
             ConnLog.i(TAG, getLogContent("handshake success"));
@@ -208,7 +209,7 @@ public class Handshake {
      * @param packet 协议包
      */
     private void onRsaKeyExpired(InKeConnPacket packet) {
-        final String rawResponse = ConnUtils.bytes2Str(Rc4.base(packet.getBody(), mDecryptionKey));
+        final String rawResponse = ConnUtils.bytes2Str(Rc4Util.rc4Crypt(packet.getBody(), mDecryptionKey));
         ConnLog.w(TAG, getLogContent("rsa key 过期, new key: " + rawResponse));
 
         RsaKey key = RsaKey.fromJson(rawResponse);

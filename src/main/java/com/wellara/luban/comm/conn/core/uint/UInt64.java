@@ -1,0 +1,63 @@
+package com.wellara.luban.comm.conn.core.uint;
+
+import java.nio.ByteBuffer;
+
+import io.netty.buffer.ByteBuf;
+
+/**
+ * 无符号 64 bit 整型 (网络字节序)
+ */
+public final class UInt64 {
+    public static final int SIZE = 8;
+
+    public final long rawValue;
+
+    private UInt64(long rawValue) {
+        this.rawValue = rawValue;
+    }
+
+    public static UInt64 of(long value) {
+        return new UInt64((long) value);
+    }
+
+    public static UInt64 readFromByteBuffer(ByteBuffer buffer) {
+        return new UInt64(buffer.getLong());
+    }
+
+    public void writeToByteBuffer(ByteBuffer buffer) {
+        buffer.putLong(rawValue);
+    }
+
+    public static UInt64 readFromByteBuf(ByteBuf buf) {
+        return new UInt64(buf.readLong());
+    }
+
+    public void writeToByteBuf(ByteBuf buf) {
+        buf.writeLong(rawValue);
+    }
+
+    public int intValue() {
+        return (int) longValue();
+    }
+
+    public long longValue() {
+        return rawValue;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        return rawValue == ((UInt64) o).rawValue;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(rawValue);
+    }
+
+    @Override
+    public String toString() {
+        return Long.toUnsignedString(rawValue);
+    }
+}
