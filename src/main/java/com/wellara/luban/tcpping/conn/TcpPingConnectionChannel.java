@@ -1,8 +1,8 @@
 package com.wellara.luban.tcpping.conn;
 
-import com.wellara.luban.tcpping.conn.codec.uint.UInt16;
-import com.wellara.luban.tcpping.conn.codec.uint.UInt32;
-import com.wellara.luban.tcpping.conn.codec.uint.UInt64;
+import com.wellara.luban.comm.conn.core.uint.UInt16;
+import com.wellara.luban.comm.conn.core.uint.UInt32;
+import com.wellara.luban.comm.conn.core.uint.UInt64;
 import com.wellara.luban.tcpping.conn.config.ConnectionConfiguration;
 import com.wellara.luban.tcpping.conn.msg.ConnMsgFactory;
 import com.wellara.luban.tcpping.conn.msg.MsgCallback;
@@ -24,7 +24,7 @@ import com.wellara.luban.tcpping.conn.phase.prepare.BootstrapPrepare;
 import com.wellara.luban.tcpping.conn.protocol.InkeProtocol;
 import com.wellara.luban.tcpping.conn.utils.ConnLog;
 import com.wellara.luban.tcpping.conn.utils.ConnUtils;
-import com.wellara.luban.tcpping.conn.utils.crypto.Rc4Manager;
+import com.wellara.luban.comm.conn.core.crypto.Rc4Manager;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;

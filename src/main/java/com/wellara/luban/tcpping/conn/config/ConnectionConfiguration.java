@@ -1,11 +1,11 @@
 package com.wellara.luban.tcpping.conn.config;
 
-import com.wellara.luban.tcpping.conn.codec.uint.UInt16;
-import com.wellara.luban.tcpping.conn.codec.uint.UInt32;
-import com.wellara.luban.tcpping.conn.protocol.field.Version;
+import com.wellara.luban.comm.conn.core.uint.UInt16;
+import com.wellara.luban.comm.conn.core.uint.UInt32;
+import com.wellara.luban.comm.conn.core.constant.Version;
 import com.wellara.luban.tcpping.conn.utils.ConnLog;
 import com.wellara.luban.tcpping.conn.utils.ConnUtils;
-import com.wellara.luban.tcpping.conn.utils.crypto.RsaManager;
+import com.wellara.luban.comm.conn.core.crypto.RsaManager;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;

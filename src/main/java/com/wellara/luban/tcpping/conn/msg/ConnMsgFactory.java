@@ -1,11 +1,11 @@
 package com.wellara.luban.tcpping.conn.msg;
 
-import com.wellara.luban.tcpping.conn.codec.uint.UInt16;
-import com.wellara.luban.tcpping.conn.codec.uint.UInt32;
+import com.wellara.luban.comm.conn.core.uint.UInt16;
+import com.wellara.luban.comm.conn.core.uint.UInt32;
 import com.wellara.luban.tcpping.conn.protocol.InkeProtocol;
-import com.wellara.luban.tcpping.conn.protocol.field.Basic;
-import com.wellara.luban.tcpping.conn.protocol.field.Mark;
-import com.wellara.luban.tcpping.conn.protocol.field.ResCode;
+import com.wellara.luban.comm.conn.core.constant.Basic;
+import com.wellara.luban.comm.conn.core.constant.Mark;
+import com.wellara.luban.comm.conn.core.constant.ResCode;
 import com.wellara.luban.tcpping.conn.utils.ConnLog;
 import com.quavatro.ingkee.logger.IKLog;
 

@@ -1,11 +1,11 @@
 package com.wellara.luban.tcpping.conn.protocol;
 
-import com.wellara.luban.tcpping.conn.codec.uint.UInt16;
-import com.wellara.luban.tcpping.conn.codec.uint.UInt32;
-import com.wellara.luban.tcpping.conn.codec.uint.UInt8;
-import com.wellara.luban.tcpping.conn.protocol.field.Basic;
-import com.wellara.luban.tcpping.conn.protocol.field.Mark;
-import com.wellara.luban.tcpping.conn.protocol.field.Version;
+import com.wellara.luban.comm.conn.core.uint.UInt16;
+import com.wellara.luban.comm.conn.core.uint.UInt32;
+import com.wellara.luban.comm.conn.core.uint.UInt8;
+import com.wellara.luban.comm.conn.core.constant.Basic;
+import com.wellara.luban.comm.conn.core.constant.Mark;
+import com.wellara.luban.comm.conn.core.constant.Version;
 import com.wellara.luban.tcpping.conn.utils.ConnUtils;
 
 import java.nio.charset.Charset;

@@ -7,10 +7,11 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 
-import com.wellara.luban.tcpping.conn.codec.InkeNettyHandler;
-import com.wellara.luban.tcpping.conn.codec.uint.UInt16;
+import com.wellara.luban.comm.conn.tcp_channel.handler.InKeNettyHandler;
+import com.wellara.luban.comm.conn.core.uint.UInt16;
 import com.wellara.luban.tcpping.conn.protocol.InkeProtocol;
-import com.wellara.luban.tcpping.conn.protocol.field.ResCode;
+import com.wellara.luban.comm.conn.core.constant.ResCode;
+import com.wellara.luban.comm.conn.core.util.Hex;
 
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
@@ -191,7 +192,7 @@ public class ConnUtils {
         while (iterator.hasNext()) {
             String name = iterator.next();
             ChannelHandler handler = pipeline.get(name);
-            if (handler instanceof InkeNettyHandler) {
+            if (handler instanceof InKeNettyHandler) {
                 pipeline.remove(name);
             }
         }

@@ -32,8 +32,7 @@ public final class Cmd {
     public static final List<UInt16> UN_DECRYPT_CMD_S = Collections.unmodifiableList(Arrays.asList(
             HAND_SHAKE_USER_CONNECTION, PUSH, SUBSCRIBE));
 
-    /** 下行不解压的命令 (只有 PUSH 的包体是 gzip) */
+    /** 下行不解压的命令 (其余下行包体都是 gzip, 加密的先解密再解压) */
     public static final List<UInt16> NO_UNZIP_CMD_S = Collections.unmodifiableList(Arrays.asList(
-            HEART_BEAT_USER_CONNECTION, HAND_SHAKE_USER_CONNECTION, LOGIN, COMMON, PUSH_ACK_TO_SERVER,
-            PUSH_SYNC_FROM_SERVER, SYNC, SUBSCRIBE, PING));
+            HAND_SHAKE_USER_CONNECTION, SUBSCRIBE));
 }

@@ -55,7 +55,11 @@ public class SendEx {
      * 不带重试功能
      */
     private Cancellable sendWithoutRetry(final Msg msg) {
-        return observeSendCallback(msg,
+        // 先注册收包再发送: 回包可能在 send 返回前就到了
+        final AtomicReference<InKeConnPacket> requestCapture = new AtomicReference<>(null);
+        Cancellable cancellable = observeSendCallback(msg, requestCapture);
+        synchronized (requestCapture) {
+            requestCapture.set(
                 mConnManager.send(msg.cmd, msg.data, new Callback() {
 
                     @Override
@@ -68,9 +72,11 @@ public class SendEx {
                         msg.callback.onResponse(code, throwable == null ? "" : throwable.getMessage(), jsonObject);
                     }
                 }));
+        }
+        return cancellable;
     }
 
-    private Cancellable observeSendCallback(Msg msg, final InKeConnPacket request) {
+    private Cancellable observeSendCallback(Msg msg, final AtomicReference<InKeConnPacket> requestCapture) {
 
         final AtomicReference<ScheduledFuture<?>> timeoutFutureCapture = new AtomicReference<>(null);
 
@@ -78,8 +84,12 @@ public class SendEx {
             @Override
             public void onReceiveMsg(InKeConnPacket packet) {
 
+                InKeConnPacket request;
+                synchronized (requestCapture) {
+                    request = requestCapture.get();
+                }
                 // 如果不是同一个包的回复
-                if (!callbackSupport.isSeqResponse(request, packet)) {
+                if (request == null || !callbackSupport.isSeqResponse(request, packet)) {
                     return;
                 }
 

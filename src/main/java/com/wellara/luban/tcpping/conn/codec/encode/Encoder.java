@@ -2,11 +2,11 @@ package com.wellara.luban.tcpping.conn.codec.encode;
 
 import android.text.TextUtils;
 
-import com.wellara.luban.tcpping.conn.codec.InkeNettyHandler;
-import com.wellara.luban.tcpping.conn.codec.uint.UInt16;
-import com.wellara.luban.tcpping.conn.codec.uint.UInt32;
+import com.wellara.luban.comm.conn.tcp_channel.handler.InKeNettyHandler;
+import com.wellara.luban.comm.conn.core.uint.UInt16;
+import com.wellara.luban.comm.conn.core.uint.UInt32;
 import com.wellara.luban.tcpping.conn.protocol.InkeProtocol;
-import com.wellara.luban.tcpping.conn.protocol.field.Mark;
+import com.wellara.luban.comm.conn.core.constant.Mark;
 import com.wellara.luban.tcpping.conn.utils.ConnUtils;
 
 import io.netty.buffer.ByteBuf;
@@ -16,7 +16,7 @@ import io.netty.handler.codec.MessageToMessageEncoder;
 
 import java.util.List;
 
-public class Encoder extends MessageToMessageEncoder<InkeProtocol> implements InkeNettyHandler {
+public class Encoder extends MessageToMessageEncoder<InkeProtocol> implements InKeNettyHandler {
 
     public static final String NAME = "inke-Encoder";
 

@@ -2,10 +2,10 @@ package com.wellara.luban.tcpping.conn.codec.encode;
 
 import android.text.TextUtils;
 
-import com.wellara.luban.tcpping.conn.codec.InkeNettyHandler;
-import com.wellara.luban.tcpping.conn.codec.uint.UInt16;
+import com.wellara.luban.comm.conn.tcp_channel.handler.InKeNettyHandler;
+import com.wellara.luban.comm.conn.core.uint.UInt16;
 import com.wellara.luban.tcpping.conn.protocol.InkeProtocol;
-import com.wellara.luban.tcpping.conn.protocol.field.Cmd;
+import com.wellara.luban.comm.conn.core.constant.Cmd;
 import com.wellara.luban.tcpping.conn.utils.ConnLog;
 import com.wellara.luban.tcpping.conn.utils.ConnUtils;
 
@@ -18,7 +18,7 @@ import java.util.List;
 
 import xin.banana.base.Function;
 
-public class EncryptBody extends ChannelOutboundHandlerAdapter implements InkeNettyHandler {
+public class EncryptBody extends ChannelOutboundHandlerAdapter implements InKeNettyHandler {
     private static final String TAG = "TcpPingMsgEncrypt";
 
     private static final List<UInt16> unEncryptCmds = Arrays.asList(

@@ -1,7 +1,7 @@
 package com.wellara.luban.tcpping.conn.phase.handshake;
 
 import com.wellara.luban.tcpping.conn.TcpPingConnectionChannel;
-import com.wellara.luban.tcpping.conn.codec.uint.UInt16;
+import com.wellara.luban.comm.conn.core.uint.UInt16;
 import com.wellara.luban.tcpping.conn.config.ConnectionConfiguration;
 import com.wellara.luban.tcpping.conn.msg.ConnMsgFactory;
 import com.wellara.luban.tcpping.conn.msg.MsgCallback;
@@ -10,11 +10,11 @@ import com.wellara.luban.tcpping.conn.obs.ConnStateDispatcher;
 import com.wellara.luban.tcpping.conn.phase.handshake.exp.HandshakeFailedException;
 import com.wellara.luban.tcpping.conn.phase.handshake.exp.HandshakeTimeoutException;
 import com.wellara.luban.tcpping.conn.protocol.InkeProtocol;
-import com.wellara.luban.tcpping.conn.protocol.field.Cmd;
+import com.wellara.luban.comm.conn.core.constant.Cmd;
 import com.wellara.luban.tcpping.conn.utils.ConnLog;
 import com.wellara.luban.tcpping.conn.utils.ConnUtils;
-import com.wellara.luban.tcpping.conn.utils.crypto.Rc4;
-import com.wellara.luban.tcpping.conn.utils.crypto.Rc4Manager;
+import app.conn.crypto.Rc4Util;
+import com.wellara.luban.comm.conn.core.crypto.Rc4Manager;
 import com.wellara.luban.tcpping.conn.utils.time.Timeout;
 
 import java.util.concurrent.TimeUnit;
@@ -164,7 +164,7 @@ public class Handshake {
     private synchronized void onHandshakeSuccess(InkeProtocol response, long cost) {
         HandshakeResponse handshakeResponse = HandshakeResponse.fromJson(
                 ConnUtils.bytes2Str(
-                        Rc4.base(response.body, mDecryptionKey)
+                        Rc4Util.rc4Crypt(response.body, mDecryptionKey)
                 )
         );
         mRc4Manager = new Rc4Manager(handshakeResponse.key);

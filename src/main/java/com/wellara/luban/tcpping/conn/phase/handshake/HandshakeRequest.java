@@ -2,12 +2,12 @@ package com.wellara.luban.tcpping.conn.phase.handshake;
 
 import android.text.TextUtils;
 
-import com.wellara.luban.tcpping.conn.codec.uint.UInt16;
-import com.wellara.luban.tcpping.conn.codec.uint.UInt8;
+import com.wellara.luban.comm.conn.core.uint.UInt16;
+import com.wellara.luban.comm.conn.core.uint.UInt8;
 import com.wellara.luban.tcpping.conn.config.ConnectionConfiguration;
 import com.wellara.luban.tcpping.conn.msg.ConnMsgFactory;
 import com.wellara.luban.tcpping.conn.protocol.InkeProtocol;
-import com.wellara.luban.tcpping.conn.protocol.field.Cmd;
+import com.wellara.luban.comm.conn.core.constant.Cmd;
 import com.wellara.luban.tcpping.conn.utils.ConnLog;
 import com.wellara.luban.tcpping.conn.utils.ConnUtils;
 

@@ -8,7 +8,7 @@ import com.wellara.luban.tcpping.conn.obs.ConnStateDispatcher;
 import com.wellara.luban.tcpping.conn.phase.login.exp.LoginFailedException;
 import com.wellara.luban.tcpping.conn.phase.login.exp.LoginTimeoutException;
 import com.wellara.luban.tcpping.conn.protocol.InkeProtocol;
-import com.wellara.luban.tcpping.conn.protocol.field.Cmd;
+import com.wellara.luban.comm.conn.core.constant.Cmd;
 import com.wellara.luban.tcpping.conn.utils.ConnLog;
 import com.wellara.luban.tcpping.conn.utils.ConnUtils;
 import com.wellara.luban.tcpping.conn.utils.time.Timeout;

@@ -13,7 +13,7 @@ import com.wellara.luban.tcpping.conn.obs.ChannelErrorDispatcher;
 import com.wellara.luban.tcpping.conn.obs.ChannelReadDispatcher;
 import com.wellara.luban.tcpping.conn.obs.ChannelStateObserver;
 import com.wellara.luban.tcpping.conn.obs.ConnStateDispatcher;
-import com.wellara.luban.tcpping.conn.utils.crypto.Rc4Manager;
+import com.wellara.luban.comm.conn.core.crypto.Rc4Manager;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.ChannelInitializer;
