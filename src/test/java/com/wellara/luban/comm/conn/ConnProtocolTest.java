@@ -61,6 +61,7 @@ public class ConnProtocolTest {
         config.atomInfoProvider = () -> new JSONObject();
         config.apkSession = UInt32.of(1);
         config.qosMsgAckIntervalInSecond = 2;
+        config.heartbeatPeriodInSec = 1;
         config.logDelegate = new ConnLog.DefaultDelegate();
         ConfigurationManager.getInstance().configure(config);
         IpManager.updateUaRemoteHost(Collections.singletonList(new ConnSocketAddress(server.host(), server.port())));
@@ -151,5 +152,14 @@ public class ConnProtocolTest {
         await(() -> received.size() >= 3, 5);
         assertEquals("[{\"text\":\"one\"}, {\"text\":\"one\"}, {\"text\":\"two\"}]", received.toString());
         assertFalse(server.received.isEmpty());
+    }
+
+    @Test
+    public void unansweredHeartbeatsMakeItReconnect() throws Exception {
+        LubanConnServer.Client first = server.loggedIn().get(0);
+        server.answerHeartbeats = false;
+        // the heartbeat times out after 15 s: the link is dropped and made again
+        await(() -> !server.clients.contains(first) && !server.loggedIn().isEmpty(), 25);
+        assertTrue(manager.isLogin());
     }
 }

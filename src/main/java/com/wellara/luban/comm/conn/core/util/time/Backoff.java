@@ -55,8 +55,13 @@ public class Backoff {
           return;
         }
         // 距上次执行的时间不够当前延迟，等待够了再执行
-        retryFuture = scheduler.schedule(() ->
-            retry(scheduler, command), remain, TimeUnit.MILLISECONDS);
+        retryFuture = scheduler.schedule(() -> {
+            // 到点了: 清掉自己, 时钟若还差一点可以再排一次
+            synchronized (Backoff.this) {
+              retryFuture = null;
+            }
+            retry(scheduler, command);
+          }, remain, TimeUnit.MILLISECONDS);
       }
     }
   }
