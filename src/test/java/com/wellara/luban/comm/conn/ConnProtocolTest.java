@@ -22,7 +22,7 @@ import com.wellara.luban.comm.conn.extend.send.SendEx;
 import com.wellara.luban.comm.conn.subscribe.Subscriber;
 import com.wellara.luban.comm.facade.config.DefaultConnFactory;
 import com.wellara.luban.comm.facade.config.IpManager;
-import com.wellara.luban.connserver.LubanConnServer;
+import com.talrivan.cupid.stub.conn.LubanConnServer;
 
 import net.selvarel.RsaUtil;
 

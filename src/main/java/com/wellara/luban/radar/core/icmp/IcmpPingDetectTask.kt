@@ -33,7 +33,7 @@ class IcmpPingDetectTask(
 
         val model = ReportModel()
         model.mode = type()
-        model.task_id = taskId(parentTaskTag, sequence, type())
+        model.task_id = taskId(parentTaskTag, getSequence(), type())
         model.dial_radar_name = dialRadarName
         model.start_time = startTime
         model.end_time = endTime

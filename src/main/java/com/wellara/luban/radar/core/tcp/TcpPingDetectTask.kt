@@ -42,7 +42,7 @@ internal class TcpPingDetectTask constructor(config: TcpPingConfigModel,
                 Reporter.report(
                         ReportModel().apply {
                             mode = type()
-                            task_id = taskId(parentTaskTag, sequence, type())
+                            task_id = taskId(parentTaskTag, getSequence(), type())
                             dial_radar_name = dialRadarName
 
                             start_time = startTime
@@ -68,7 +68,7 @@ internal class TcpPingDetectTask constructor(config: TcpPingConfigModel,
             Reporter.report(
                     ReportModel().apply {
                         mode = type()
-                        task_id = taskId(parentTaskTag, sequence, type())
+                        task_id = taskId(parentTaskTag, getSequence(), type())
 
                         dial_radar_name = dialRadarName
 
@@ -94,7 +94,7 @@ internal class TcpPingDetectTask constructor(config: TcpPingConfigModel,
         val uid = AtomManager.getInstance().atomModel.uid?.let {
             if (!TextUtils.isEmpty(it)) return@let it.toLong()
             return@let 0L
-        }
+        } ?: 0L
 
         conn.open(uid, object : TcpPingConnOpenCallback {
 

@@ -71,7 +71,7 @@ class TraceRouteDetectTask constructor(
     ) {
         Reporter.report(ReportModel().apply {
             mode = type()
-            task_id = taskId(parentTaskTag, sequence, type())
+            task_id = taskId(parentTaskTag, getSequence(), type())
             dial_radar_name = dialRadarName
             this.start_time = startTime
             this.end_time = endTime

@@ -5,7 +5,7 @@
  * subscribe/unsubscribe, sync of a topic's history, QoS-1 messages pushed down and re-sent until acked).
  * State is in memory. Its RSA key pair is its own; the client learns the public key through its own key store.
  */
-package com.wellara.luban.connserver;
+package com.talrivan.cupid.stub.conn;
 
 import com.wellara.luban.comm.conn.core.codec.common.InKeConnPacketCodec;
 import com.wellara.luban.comm.conn.core.codec.packet.InKeConnPacket;
@@ -78,6 +78,20 @@ public class LubanConnServer {
     /** Seconds before an unacked QoS message is sent again. */
     public volatile long qosResendSeconds = 3;
     private volatile boolean closed;
+
+    private static LubanConnServer sInstance;
+
+    /** The server the app is pointed at (once per class loader), on a free loopback port. */
+    public static synchronized LubanConnServer start() {
+        if (sInstance == null) {
+            try {
+                sInstance = new LubanConnServer();
+            } catch (Exception e) {
+                throw new IllegalStateException("can't start the long-connection stand-in", e);
+            }
+        }
+        return sInstance;
+    }
 
     public LubanConnServer() throws Exception {
         this(0);
