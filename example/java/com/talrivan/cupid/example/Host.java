@@ -30,12 +30,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import com.talrivan.cupid.stub.conn.LubanConnServer;
 import com.talrivan.cupid.stub.http.StubServer;
+import com.wellara.conn.core.crypto.RsaKey;
+import com.wellara.luban.comm.conn.core.rsa.InKeRsaManager;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.GeneratedPluginRegistrant;
+import net.selvarel.RsaUtil;
 
 /**
  * The Flutter engine's part, under Robolectric: the app has started; this starts the servers' stand-ins, creates the engine, registers the
@@ -60,6 +64,11 @@ public class Host {
         // the servers' stand-ins, on loopback
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // the long-connection stand-in's RSA public key goes where the client keeps its key (RSA-PREF), stored as
+        // the client's key store expects it; the address reaches the client through the config endpoint
+        LubanConnServer conn = LubanConnServer.start();
+        new InKeRsaManager(app).setPublicKey(new RsaKey(LubanConnServer.PUBLIC_ID,
+                RsaUtil.rotateLetters(conn.publicKeyBase64(), true)));
         // an installed app has a native library folder; Robolectric leaves it unset
         ApplicationInfo info = app.getApplicationInfo();
         if (info.nativeLibraryDir == null) {

@@ -11,6 +11,7 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.wellara.inke_location.InkeLocationPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_location_txmap_kernel.InkeLocationTxmapKernelPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_log.InkeLogPlugin());
+        flutterEngine.getPlugins().add(new com.wellara.luban_comm.LubanCommPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_network.InkeNetworkPlugin());
         flutterEngine.getPlugins().add(new com.nv.faceverify.nv_faceverify.NvFaceverifyPlugin());
         flutterEngine.getPlugins().add(new com.talrivan.badge.TalriVanBadgePlugin());

@@ -271,6 +271,9 @@ public class LubanConnServer {
                 String liveId = headers == null ? "" : headers.optString("liveid");
                 List<JSONObject> held = history.getOrDefault(liveId, Collections.emptyList());
                 write(packet(Cmd.SYNC, packet.seq, ResCode.SUCCESS, wrap(new JSONArray(held)), null));
+            } else if (packet.cmd.equals(Cmd.PING)) {
+                write(packet(Cmd.PING, packet.seq, ResCode.SUCCESS,
+                        wrap(new JSONObject().put("size", packet.getBody().length)), null));
             } else if (Basic.SINGLE_PUSH_RESPONSE.equals(packet.basic)) {
                 JSONArray acks = packet.getBodyJson() == null ? null : packet.getBodyJson().optJSONArray("bus_buf");
                 for (int i = 0; acks != null && i < acks.length(); i++) {

@@ -119,6 +119,7 @@ public final class StubServer {
     private void install() {
         route(ServiceInfoEndpoint.PATH, serviceInfo);
         NetworkEndpoints.install(this);
+        com.talrivan.cupid.stub.conn.ConnEndpoints.install(this);
     }
 
     public void route(String path, Endpoint endpoint) {

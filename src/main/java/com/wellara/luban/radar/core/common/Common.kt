@@ -22,6 +22,7 @@ fun taskId(parentTag: String, seq: Int, type: String): String = "$parentTag-$typ
 
 fun toJsonStr(any: Any?): String = gson.toJson(any)
 
+@JvmName("anyToJsonStr")
 fun Any?.toJsonStr(): String = gson.toJson(this)
 
 fun String.safelyToInt(default: Int = 0): Int = trim().toIntOrNull() ?: default
