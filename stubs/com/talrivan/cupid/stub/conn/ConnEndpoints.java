@@ -6,6 +6,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Stands in for the LuBan comm server's HTTP side (in-memory): the long-connection config
  * (service-info key CONNECT_CONFIG_REFRESH; single_ips names the long-connection stand-in on loopback, with the
@@ -18,6 +21,10 @@ public final class ConnEndpoints {
     public static final String RADAR_PING_PATH = "/api/luban/radar/ping";
     /** Seconds between the client's QoS acks, as the config tells it. */
     public static volatile int qosAckInterval = 2;
+    /** When set, the address the config names instead of the long-connection stand-in ("host:port"). */
+    public static volatile String connAddress;
+    /** Bodies the radar's HTTP pings brought, in bytes, one entry a ping. */
+    public static final List<Integer> radarPings = new CopyOnWriteArrayList<>();
     /** When false the radar config switches dial tests off. */
     public static volatile boolean radarEnabled = true;
 
@@ -29,8 +36,10 @@ public final class ConnEndpoints {
         server.serviceInfo.put("LUBAN_RADAR_CONFIG_GET", RADAR_CONFIG_PATH);
         server.route(CONN_CONFIG_PATH, request -> StubServer.Response.json(200, connConfig()));
         server.route(RADAR_CONFIG_PATH, request -> StubServer.Response.envelope(0, "", radarConfig()));
-        server.route(RADAR_PING_PATH, request -> StubServer.Response.envelope(0, "",
-                new JSONObject().put("received", request.body.length)));
+        server.route(RADAR_PING_PATH, request -> {
+            radarPings.add(request.body.length);
+            return StubServer.Response.envelope(0, "", new JSONObject().put("received", request.body.length));
+        });
     }
 
     static JSONObject connConfig() throws JSONException {
@@ -46,7 +55,7 @@ public final class ConnEndpoints {
                 .put("qos_cache_timeout", 600)
                 .put("qos_ack_interval", qosAckInterval)
                 .put("link_session", 1)
-                .put("single_ips", new JSONArray().put(conn.host() + ":" + conn.port()));
+                .put("single_ips", new JSONArray().put(connAddress != null ? connAddress : conn.host() + ":" + conn.port()));
     }
 
     static JSONObject radarConfig() throws JSONException {
