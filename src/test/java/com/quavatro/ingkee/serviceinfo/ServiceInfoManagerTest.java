@@ -9,6 +9,7 @@ import com.quavatro.ingkee.ikenv.IKEnv;
 import com.quavatro.ingkee.serviceinfo.refresh.RefreshStrategy;
 import com.talrivan.cupid.stub.http.StubServer;
 import com.wellara.core.network.IKNetworkManager;
+import com.wellara.luban.launcher.libs.ikserviceinfo.IKServiceInfoSetupHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,8 @@ public class ServiceInfoManagerTest {
         assertEquals("", manager.getUrl("WALLET_BALANCE"));
 
         refresh.setEnable(true);
+        // the app's start set the directory up already (refresh off until auth, as the launcher does)
+        IKServiceInfoSetupHelper.setAuthStatus(true);
         SharedPreferences stored = app.getSharedPreferences("service_info_cache_127_0_0_1", 0);
         for (long end = System.currentTimeMillis() + 10000; !stored.getString("service_info_cache_127_0_0_1", "")
                 .contains("WALLET_DEPOSIT") && System.currentTimeMillis() < end; ) {

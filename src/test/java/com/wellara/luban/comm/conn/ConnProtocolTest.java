@@ -159,7 +159,6 @@ public class ConnProtocolTest {
         LubanConnServer.Client first = server.loggedIn().get(0);
         server.answerHeartbeats = false;
         // the heartbeat times out after 15 s: the link is dropped and made again
-        await(() -> !server.clients.contains(first) && !server.loggedIn().isEmpty(), 25);
-        assertTrue(manager.isLogin());
+        await(() -> !server.clients.contains(first) && !server.loggedIn().isEmpty() && manager.isLogin(), 25);
     }
 }
