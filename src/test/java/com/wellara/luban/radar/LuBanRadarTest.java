@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.talrivan.cupid.example.Host;
 import com.talrivan.cupid.stub.conn.ConnEndpoints;
 import com.talrivan.cupid.stub.conn.LubanConnServer;
+import com.talrivan.cupid.stub.http.StubServer;
+import com.talrivan.cupid.stub.http.TrackerEndpoints;
 import com.wellara.luban.comm.conn.core.codec.packet.InKeConnPacket;
 import com.wellara.luban.comm.conn.core.constant.Cmd;
 
@@ -14,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.json.JSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class LuBanRadarTest {
@@ -32,6 +38,7 @@ public class LuBanRadarTest {
     public void startRunsTheDialTestsAgainstThisMachine() throws Exception {
         Host host = new Host(null);
         LubanConnServer server = LubanConnServer.start();
+        host.call("inke_data_analytics", "init", Collections.singletonMap("uploadUrl", StubServer.baseUrl() + TrackerEndpoints.UPLOAD));
         host.call("luban_comm", "init", Collections.emptyMap());
         host.call("luban_comm", "start", Collections.singletonMap("uid", "42"));
         long end = System.currentTimeMillis() + 20000;
@@ -43,5 +50,17 @@ public class LuBanRadarTest {
         assertTrue(server.loggedIn().size() >= 1);
         // HTTP ping: the configured 64-byte body
         assertEquals(Collections.singletonList(64), ConnEndpoints.radarPings);
+        // and each dial test is reported through the tracker
+        Set<String> modes = new TreeSet<>();
+        end = System.currentTimeMillis() + 30000;
+        while (modes.size() < 4 && System.currentTimeMillis() < end) {
+            host.settle();
+            for (JSONObject event : TrackerEndpoints.events()) {
+                if ("luban_dial_radar".equals(event.optString("md_eid"))) {
+                    modes.add(event.getJSONObject("md_einfo").getString("mode"));
+                }
+            }
+        }
+        assertEquals("[httpping, icmpping, tcpping, tracert]", modes.toString());
     }
 }
