@@ -20,13 +20,11 @@ public final class ConnEndpoints {
     public static final String RADAR_CONFIG_PATH = "/api/luban/radar/config";
     public static final String RADAR_PING_PATH = "/api/luban/radar/ping";
     /** Seconds between the client's QoS acks, as the config tells it. */
-    public static volatile int qosAckInterval = 2;
+    private static final int QOS_ACK_INTERVAL = 2;
     /** When set, the address the config names instead of the long-connection stand-in ("host:port"). */
     public static volatile String connAddress;
     /** Bodies the radar's HTTP pings brought, in bytes, one entry a ping. */
     public static final List<Integer> radarPings = new CopyOnWriteArrayList<>();
-    /** When false the radar config switches dial tests off. */
-    public static volatile boolean radarEnabled = true;
 
     private ConnEndpoints() {
     }
@@ -53,7 +51,7 @@ public final class ConnEndpoints {
                 .put("ua_login_timeout", 5)
                 .put("subscribe_timeout", 5)
                 .put("qos_cache_timeout", 600)
-                .put("qos_ack_interval", qosAckInterval)
+                .put("qos_ack_interval", QOS_ACK_INTERVAL)
                 .put("link_session", 1)
                 .put("single_ips", new JSONArray().put(connAddress != null ? connAddress : conn.host() + ":" + conn.port()));
     }
@@ -62,7 +60,7 @@ public final class ConnEndpoints {
         LubanConnServer conn = LubanConnServer.start();
         String host = conn.host();
         return new JSONObject()
-                .put("enable", radarEnabled)
+                .put("enable", true)
                 .put("dial_radar_name", "loopback")
                 .put("interval", 600)
                 .put("mode_icmpping", mode(host).put("packet_cnt_per", 1).put("packet_size", 56))
