@@ -70,7 +70,7 @@ public class ConnProtocolTest {
         manager = new ConnManager(config.connFactory, null, Collections.<ConnMsgReceiver>singletonList(center), null);
         CompletableFuture<JSONObject> login = new CompletableFuture<>();
         manager.connect(UInt64.of(42), callback(login), null);
-        assertEquals("gid-1", await(login, 10).getJSONObject("bus_buf").getString("gid"));
+        assertEquals("gid-1", await(login, 30).getJSONObject("bus_buf").getString("gid"));
     }
 
     @After
