@@ -3,7 +3,7 @@ package com.obronix.nvwahttp.base.request
 import com.wellara.core.network.http.UploadRequest
 import com.wellara.core.network.model.BaseRequest
 import com.quavatro.ingkee.atom.AtomManager
-import com.obronix.nvwahttp.base.UrlHelper
+import com.quavatro.ingkee.ikdnsoptimize.utils.UrlHelper
 import com.obronix.nvwahttp.base.makeUrl
 import com.obronix.nvwahttp.base.error.BadResponseException
 
@@ -17,9 +17,9 @@ class RequestPutFactory : RequestFactory {
         val baseRequest = UploadRequest()
         val entity = params as FileRequestEntity
         if (entity.queries == null || entity.queries!!.isEmpty()) {
-            baseRequest.reqUrl = makeUrl(config.url, AtomManager.getInstance().atomModel.toNewMap())
+            baseRequest.reqUrl = config.url.makeUrl(AtomManager.getInstance().atomModel.toNewMap())
         } else {
-            baseRequest.reqUrl = UrlHelper.makeUrlSafely(makeUrl(config.url, AtomManager.getInstance().atomModel.toNewMap()), entity.queries!!)
+            baseRequest.reqUrl = UrlHelper.makeUrlSafely(config.url.makeUrl(AtomManager.getInstance().atomModel.toNewMap()), entity.queries!!)
         }
         baseRequest.filePath = entity.file.path
         baseRequest.contentType = "application/octet-stream"
