@@ -12,6 +12,7 @@ import com.obronix.nvwahttp.rx.RxNvwaHttp;
 import com.obronix.nvwahttp.rx.rsp.RxNetResponse;
 import com.quavatro.ingkee.ikenv.IKEnv;
 import com.quavatro.ingkee.serviceinfo.ServiceInfoManager;
+import com.wellara.luban.launcher.libs.ikserviceinfo.IKServiceInfoSetupHelper;
 import com.talrivan.cupid.stub.http.StubServer;
 import com.wellara.core.network.IKNetworkManager;
 
@@ -57,6 +58,8 @@ public class RxNvwaHttpTest {
         IKEnv.init(RuntimeEnvironment.getApplication());
         IKNetworkManager.getInstance().init(RuntimeEnvironment.getApplication());
         ServiceInfoManager.getInstance().init(RuntimeEnvironment.getApplication(), IKEnv.getCurrentServiceInfoHost());
+        // the app's start set the directory up already (refresh off until auth, as the launcher does)
+        IKServiceInfoSetupHelper.setAuthStatus(true);
         for (long end = System.currentTimeMillis() + 10000; ServiceInfoManager.getInstance().getUrl("NVWA_HTTP_ECHO").isEmpty()
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);

@@ -126,6 +126,7 @@ public final class StubServer {
         PushEndpoints.install(this);
         NvwaHttpEndpoints.install(this);
         TrackerEndpoints.install(this);
+        com.talrivan.cupid.stub.conn.ConnEndpoints.install(this);
     }
 
     public void route(String path, Endpoint endpoint) {
