@@ -15,7 +15,7 @@ public final class UserServiceProvider implements ServiceProvider {
     @Override
     public final Object getImpl() {
         UserService userService = this.userService;
-        UserComponent.a(userService);
+        UserComponent.passThroughService(userService);
         return userService;
     }
 }

@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * 检查session是否有效
  */
-public class CheckSessionHandler implements PluginMethodHandler {
+public class CheckSessionHandler implements MethodHandler {
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
         UserModelSdk.getInstance().checkSession(new SessionCheckListener() {

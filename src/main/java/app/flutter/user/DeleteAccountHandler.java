@@ -12,7 +12,7 @@ import io.flutter.plugin.common.MethodChannel;
 /**
  * 注销账号
  */
-public class DeleteAccountHandler implements PluginMethodHandler {
+public class DeleteAccountHandler implements MethodHandler {
 
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {

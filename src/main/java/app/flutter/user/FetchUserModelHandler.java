@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * 拉取用户信息
  */
-public class FetchUserModelHandler implements PluginMethodHandler {
+public class FetchUserModelHandler implements MethodHandler {
 
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {

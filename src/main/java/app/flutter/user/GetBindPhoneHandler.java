@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * 获取绑定手机号
  */
-public class GetBindPhoneHandler implements PluginMethodHandler {
+public class GetBindPhoneHandler implements MethodHandler {
 
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {

@@ -12,7 +12,7 @@ import io.flutter.plugin.common.MethodChannel;
 /**
  * 获取手机号绑定验证码
  */
-public class GetPhoneBindCodeHandler implements PluginMethodHandler {
+public class GetPhoneBindCodeHandler implements MethodHandler {
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
         String areaCode = (String) call.argument("area_code");

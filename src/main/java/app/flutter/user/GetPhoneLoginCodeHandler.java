@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * 获取手机号登录验证码
  */
-public class GetPhoneLoginCodeHandler implements PluginMethodHandler {
+public class GetPhoneLoginCodeHandler implements MethodHandler {
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
         String areaCode = (String) call.argument("area_code");

@@ -12,7 +12,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Map;
 
-public class SaveUserModelHandler implements PluginMethodHandler {
+public class SaveUserModelHandler implements MethodHandler {
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
         Map m = call.argument("user");

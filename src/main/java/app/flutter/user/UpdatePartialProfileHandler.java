@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * 更新部分个人资料
  */
-public class UpdatePartialProfileHandler implements PluginMethodHandler {
+public class UpdatePartialProfileHandler implements MethodHandler {
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
         Map profile = call.argument("profile");

@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * 更新仅限本地的用户信息
  */
-public class UpdateUserModelCacheHandler implements PluginMethodHandler {
+public class UpdateUserModelCacheHandler implements MethodHandler {
 
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {

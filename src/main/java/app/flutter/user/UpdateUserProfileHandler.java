@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * 更新个人资料
  */
-public class UpdateUserProfileHandler implements PluginMethodHandler {
+public class UpdateUserProfileHandler implements MethodHandler {
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
         Map profile = call.argument("profile");

@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * 游客登录
  */
-public class VisitorLoginHandler implements PluginMethodHandler {
+public class VisitorLoginHandler implements MethodHandler {
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
         Integer type = (Integer) call.argument("type");

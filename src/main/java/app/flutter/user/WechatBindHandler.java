@@ -12,7 +12,7 @@ import io.flutter.plugin.common.MethodChannel;
 /**
  * 绑定微信
  */
-public class WechatBindHandler implements PluginMethodHandler {
+public class WechatBindHandler implements MethodHandler {
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
         String code = (String) call.argument("code");

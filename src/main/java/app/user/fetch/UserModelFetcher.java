@@ -35,7 +35,7 @@ public class UserModelFetcher<T extends NvwaUserModel> {
                 if (rspNvwaDefault.isSuccess) {
                     if (rspNvwaDefault.getResultEntity() != null) {
                         T data = rspNvwaDefault.getResultEntity();
-                        UserModelJson.setUserData2(data, rspNvwaDefault.getRawResult());
+                        UserModelJson.setUserData(data, rspNvwaDefault.getRawResult());
 
                         // 设置默认的数据, 确保有数据
                         UserManager.getInstance(clazz).setModel(data);

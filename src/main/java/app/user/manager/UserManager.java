@@ -22,7 +22,7 @@ import com.obronix.common.user.manager.LoginNetManager;
 import app.service.ServiceLocator;
 import app.user.UserContext;
 import app.user.callback.UserStateListener;
-import app.sdk.check.StorageDirs;
+import app.cache.PickleCache;
 import app.user.model.UserExtraModel;
 import app.user.model.UserModelJson;
 
@@ -32,36 +32,38 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import m.d_2;
-import m.n.b;
-import m.n.p_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
 public class UserManager<T extends NvwaUserModel> {
 
     /** 登录、登出状态回调 */
-    public final static b<UserStateListener> beforeLoginAction = new b<UserStateListener>() {
+    public final static Action1<UserStateListener> beforeLoginAction = new Action1<UserStateListener>() {
         @Override
         public void call(UserStateListener userStateListener) {
             userStateListener.beforeLogin();
         }
     };
 
-    public final static b<UserStateListener> afterLoginAction = new b<UserStateListener>() {
+    public final static Action1<UserStateListener> afterLoginAction = new Action1<UserStateListener>() {
         @Override
         public void call(UserStateListener userStateListener) {
             userStateListener.afterLogin();
         }
     };
 
-    public final static b<UserStateListener> beforeLogoutAction = new b<UserStateListener>() {
+    public final static Action1<UserStateListener> beforeLogoutAction = new Action1<UserStateListener>() {
         @Override
         public void call(UserStateListener userStateListener) {
             userStateListener.beforeLogout();
         }
     };
-    public final static b<UserStateListener> afterLogoutAction = new b<UserStateListener>() {
+    public final static Action1<UserStateListener> afterLogoutAction = new Action1<UserStateListener>() {
         @Override
         public void call(UserStateListener userStateListener) {
             userStateListener.afterLogout();
@@ -85,7 +87,7 @@ public class UserManager<T extends NvwaUserModel> {
             String appName =
                     (env == 2) ? UserContext.getContext().getApplicationInfo().name.concat("Test")
                             : UserContext.getContext().getApplicationInfo().name;
-            return StorageDirs.getRootDirectory() + File.separator + appName + File.separator;
+            return PickleCache.getCacheDir() + File.separator + appName + File.separator;
         }
 
         public static String getCacheFile() {
@@ -271,7 +273,7 @@ public class UserManager<T extends NvwaUserModel> {
     public void fetchModel(long targetUid, final FetchUserModelListener fetchUserModelListener) {
         synchronized (this) {
             final long uidBefore = getUid();
-            LoginNetManager.a(getUid(), targetUid, modelClass).a(new b<RspNvwaDefault<T>>() {
+            LoginNetManager.getUserProfile(getUid(), targetUid, modelClass).subscribe(new Action1<RspNvwaDefault<T>>() {
                 @Override
                 public void call(RspNvwaDefault<T> rnd) {
                     if (rnd.isSuccess) {
@@ -294,7 +296,7 @@ public class UserManager<T extends NvwaUserModel> {
                         fetchUserModelListener.onError(new NvwaError(rnd.getErrorCode(), rnd.getErrorMessage()));
                     }
                 }
-            }, new b<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                 }
@@ -327,8 +329,8 @@ public class UserManager<T extends NvwaUserModel> {
     public void updateUserProfile(String json, final UpdateUserProfileListener listener) {
         synchronized (this) {
             final long uidBefore = getUid();
-            LoginNetManager.a(json, modelClass)
-                    .a(new b<RspNvwaDefault<T>>() {
+            LoginNetManager.updatePartialProfile(json, modelClass)
+                    .subscribe(new Action1<RspNvwaDefault<T>>() {
                         @Override
                         public void call(RspNvwaDefault<T> rsp) {
                             if (rsp.isSuccess) {
@@ -350,7 +352,7 @@ public class UserManager<T extends NvwaUserModel> {
                                 }
                             }
                         }
-                    }, new b<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                         }
@@ -362,7 +364,7 @@ public class UserManager<T extends NvwaUserModel> {
     public void uploadModel(final T model, final SaveUserModelListener listener) {
         synchronized (this) {
             final long uidBefore = getUid();
-            LoginNetManager.a(model.profile).a(new b<RspInkeDefault<BaseModel>>() {
+            LoginNetManager.updateProfile(model.profile).subscribe(new Action1<RspInkeDefault<BaseModel>>() {
                 @Override
                 public void call(RspInkeDefault<BaseModel> rid) {
                     Log.i("save model", "save model success");
@@ -377,7 +379,7 @@ public class UserManager<T extends NvwaUserModel> {
                         }
                     }
                 }
-            }, new b<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     Log.i("save model", "save model fail");
@@ -405,12 +407,12 @@ public class UserManager<T extends NvwaUserModel> {
 
     public void importModel(final String json, final SaveUserModelListener listener) {
         synchronized (this) {
-            d_2.a(json).b(m.s.a_2.d()).b(new p_2<String, Boolean>() {
+            Observable.just(json).subscribeOn(Schedulers.io()).filter(new Func1<String, Boolean>() {
                 @Override
                 public Boolean call(String string) {
                     return !TextUtils.isEmpty(string) && modelClass == UserExtraModel.class;
                 }
-            }).e(new p_2<String, JSONObject>() {
+            }).map(new Func1<String, JSONObject>() {
                 @Override
                 public JSONObject call(String string) {
                     T model = NwGson.get().fromJson(string, modelClass);
@@ -426,7 +428,7 @@ public class UserManager<T extends NvwaUserModel> {
                         throw new IllegalArgumentException(e.getMessage());
                     }
                 }
-            }).a(m.l.b.a_2.b()).b(new p_2<JSONObject, Boolean>() {
+            }).observeOn(AndroidSchedulers.mainThread()).filter(new Func1<JSONObject, Boolean>() {
                 @Override
                 public Boolean call(JSONObject profile) {
                     if (profile == null) {
@@ -436,12 +438,12 @@ public class UserManager<T extends NvwaUserModel> {
                     }
                     return profile != null;
                 }
-            }).h(new p_2<JSONObject, d_2<RspInkeDefault<BaseModel>>>() {
+            }).flatMap(new Func1<JSONObject, Observable<RspInkeDefault<BaseModel>>>() {
                 @Override
-                public d_2<RspInkeDefault<BaseModel>> call(JSONObject jsonObject) {
-                    return LoginNetManager.c(jsonObject.toString());
+                public Observable<RspInkeDefault<BaseModel>> call(JSONObject jsonObject) {
+                    return LoginNetManager.postProfileJson(jsonObject.toString());
                 }
-            }).a(m.l.b.a_2.b()).a(new b<RspInkeDefault<BaseModel>>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RspInkeDefault<BaseModel>>() {
                 @Override
                 public void call(RspInkeDefault<BaseModel> rid) {
                     if (rid.isSuccess) {
@@ -450,7 +452,7 @@ public class UserManager<T extends NvwaUserModel> {
                         listener.onError(new NvwaError(rid.getErrorCode(), rid.errorMessage));
                     }
                 }
-            }, new b<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     listener.onError(new NvwaError(-1, "内部异常"));
@@ -463,7 +465,7 @@ public class UserManager<T extends NvwaUserModel> {
     public void updateUserProfileFromJson(String json, final UpdateUserProfileListener listener) {
         synchronized (this) {
             final long uidBefore = getUid();
-            LoginNetManager.c(json).a(new b<RspInkeDefault<BaseModel>>() {
+            LoginNetManager.postProfileJson(json).subscribe(new Action1<RspInkeDefault<BaseModel>>() {
                 @Override
                 public void call(RspInkeDefault<BaseModel> rsp) {
                     if (rsp.isSuccess) {
@@ -481,7 +483,7 @@ public class UserManager<T extends NvwaUserModel> {
                         }
                     }
                 }
-            }, new b<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                 }
@@ -506,7 +508,7 @@ public class UserManager<T extends NvwaUserModel> {
         return model != null && isOtherUid(model.uid) && !TextUtils.isEmpty(model.sid);
     }
 
-    public final void notifyObservers(b<UserStateListener> action) {
+    public final void notifyObservers(Action1<UserStateListener> action) {
         List<UserStateListener> collection = null;
         synchronized (this) {
             collection = new ArrayList<>(this.observers);

@@ -132,22 +132,22 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
     }
 
     @Override
-    public void getNewPhoneReBindCode(String phone, String country, int verifyType, String oldPhoneSid, NewPhoneRebindCodeListener listener) {
+    public void getNewPhoneReBindCode(String country, String phone, int verifyType, String oldPhoneSid, NewPhoneRebindCodeListener listener) {
         AtomyPhoneLoginRequest.getInstance().sendNewPhoneRebindCode(phone, country, userStore.getUid(), verifyType, oldPhoneSid, listener);
     }
 
     @Override
-    public void getOldPhoneReBindCode(String phone, String country, OldPhoneRebindCodeListener listener) {
+    public void getOldPhoneReBindCode(String country, String phone, OldPhoneRebindCodeListener listener) {
         AtomyPhoneLoginRequest.getInstance().sendOldPhoneRebindCode(phone, country, userStore.getUid(), listener);
     }
 
     @Override
-    public void getPhoneBindCode(String phone, String country, PhoneBindCodeListener listener) {
+    public void getPhoneBindCode(String country, String phone, PhoneBindCodeListener listener) {
         AtomyPhoneLoginRequest.getInstance().sendPhoneBindCode(phone, country, listener);
     }
 
     @Override
-    public void getPhoneLoginCode(String phone, String country, PhoneLoginCodeListener listener) {
+    public void getPhoneLoginCode(String country, String phone, PhoneLoginCodeListener listener) {
         AtomyPhoneLoginRequest.getInstance().sendPhoneLoginCode(phone, country, listener);
     }
 
@@ -158,7 +158,7 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
     }
 
     @Override
-    public void loginByPhone(String phone, String country, String regCode, PhoneLoginListener listener) {
+    public void loginByPhone(String country, String phone, String regCode, PhoneLoginListener listener) {
         logout();
         AtomyPhoneLoginRequest.getInstance().phoneLogin(phone, country, regCode, modelClass, listener);
     }
@@ -251,17 +251,17 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
     }
 
     @Override
-    public void phoneReBindNewCheck(String phone, String regCode, String code, NewPhoneRebindListener listener) {
+    public void phoneReBindNewCheck(String regCode, String phone, String code, NewPhoneRebindListener listener) {
         AtomyPhoneLoginRequest.getInstance().rebindNewPhone(phone, regCode, code, userStore.getUid(), modelClass, listener);
     }
 
     @Override
-    public void phoneReBindOldCheck(String phone, String regCode, String code, OldPhoneRebindListener listener) {
+    public void phoneReBindOldCheck(String regCode, String phone, String code, OldPhoneRebindListener listener) {
         AtomyPhoneLoginRequest.getInstance().rebindOldPhone(phone, regCode, code, userStore.getUid(), listener);
     }
 
     @Override
-    public void phoneBind(String phone, String regCode, String code, PhoneBindListener listener) {
+    public void phoneBind(String regCode, String phone, String code, PhoneBindListener listener) {
         AtomyPhoneLoginRequest.getInstance().bindPhone(phone, regCode, code, userStore.getUid(), this.modelClass, listener);
     }
 

@@ -182,7 +182,7 @@ public class WeChatLogin<T extends NvwaUserModel> implements WeChatCallback {
 
     public void loginWithToken(String token, WechatLoginListener<T> listener) {
         loginListener = listener;
-        LoginNetManager.loginWithPlatform("weixin", appId, "", token, "", null, userClass).doOnNext(loginCallback)
+        LoginNetManager.trilateralLogin("weixin", appId, "", token, "", null, userClass).doOnNext(loginCallback)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultSubscriber<>("[Login] - loginWithWeChat"));
     }
@@ -195,7 +195,7 @@ public class WeChatLogin<T extends NvwaUserModel> implements WeChatCallback {
 
     public void bindWithToken(String token, WechatBindListener listener) {
         bindListener = listener;
-        LoginNetManager.bindPlatform("weixin", appId, "", token, "").doOnNext(bindCallback)
+        LoginNetManager.trilateralBind("weixin", appId, "", token, "").doOnNext(bindCallback)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultSubscriber<>("[Login] - loginWithWeChat"));
     }
@@ -210,7 +210,7 @@ public class WeChatLogin<T extends NvwaUserModel> implements WeChatCallback {
                     loginListener.onError(new NvwaError(rsp.getErrorCode(), rsp.getErrorMessage()));
                 } else {//成功逻辑处理
                     // 设置默认的数据, 确保有数据
-                    UserModelJson.setUserData2(model, rsp.getRawResult());
+                    UserModelJson.setUserData(model, rsp.getRawResult());
 
                     UserManager.getInstance(userClass).setModel(model);
                     UserManager.getInstance(userClass).fetchModel(UserManager.getInstance(userClass).getUid(), new FetchUserModelListener<T>() {
@@ -240,7 +240,7 @@ public class WeChatLogin<T extends NvwaUserModel> implements WeChatCallback {
                 if (rsp.getErrorCode() != 0) {// 出错处理
                     bindListener.onError(new NvwaError(rsp.getErrorCode(), rsp.getErrorMessage()));
                 } else {
-                    NvwaUserModel nvwaUserModel = UserManager.getInstance(userClass).loadModel();
+                    T nvwaUserModel = UserManager.getInstance(userClass).loadModel();
                     nvwaUserModel.bindInfo = bindInfoModel.bindInfo;
                     UserManager.getInstance(userClass).persistModel(nvwaUserModel);
 

@@ -21,7 +21,7 @@ import app.flutter.user.OldPhoneRebindCodeHandler;
 import app.flutter.user.PhoneBindHandler;
 import app.flutter.user.PhoneBindStatusHandler;
 import app.flutter.user.PhoneLoginHandler;
-import app.flutter.user.PluginMethodHandler;
+import app.flutter.user.MethodHandler;
 import app.flutter.user.QqInstalledHandler;
 import app.flutter.user.SaveUserModelHandler;
 import app.flutter.user.SessionHandler;
@@ -40,6 +40,8 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import androidx.collection.ArrayMap;
+
 import java.util.Map;
 
 public class UserMethodDispatcher {
@@ -52,7 +54,7 @@ public class UserMethodDispatcher {
     /**
      * 注册的所有方法
      */
-    public Map<String, PluginMethodHandler> handlers = new d.d.a_2<>();
+    public Map<String, MethodHandler> handlers = new ArrayMap<>();
 
     public void attach(FlutterPlugin.FlutterPluginBinding binding) {
         context = binding.getApplicationContext();
@@ -61,7 +63,7 @@ public class UserMethodDispatcher {
 
     public void dispatch(MethodCall call, MethodChannel.Result result) {
         String method = call.method;
-        PluginMethodHandler handler = handlers.get(method);
+        MethodHandler handler = handlers.get(method);
         if (handler == null) {
             handler = new FallbackHandler();
         }

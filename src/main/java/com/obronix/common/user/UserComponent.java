@@ -21,7 +21,7 @@ public class UserComponent extends NvwaSdkComponent {
         // before user context init
         UserServiceImpl userService = new UserServiceImpl<>();
         ServiceLocator.getInstance().register(UserService.class, ServiceBinding.create(new UserServiceProvider(userService)));
-        UserContext.init(application);
+        UserContext.setContext(application);
     }
 
     // pass through

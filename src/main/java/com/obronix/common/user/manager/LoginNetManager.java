@@ -17,7 +17,7 @@ import com.obronix.common.user.api.login.OldPhoneRebindRespondModel;
 import com.obronix.common.user.entities.BaseModel;
 import com.obronix.common.user.phone.bean.PhoneCodeRespondModel;
 
-import m.d_2;
+import rx.Observable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -187,7 +187,7 @@ public class LoginNetManager {
      *
      * @param sid session id。
      */
-    public static d_2<RspInkeDefault<SessionCheckRespondModel>> checkSession(String sid) {
+    public static Observable<RspInkeDefault<SessionCheckRespondModel>> checkSession(String sid) {
         CheckSessionRespondParam param = new CheckSessionRespondParam();
         param.sid = sid;
         return HttpWorkerWrapper.<RspInkeDefault<SessionCheckRespondModel>>get(param, new RspInkeDefault<>(SessionCheckRespondModel.class), null, (byte) 0);
@@ -196,7 +196,7 @@ public class LoginNetManager {
     /**
      * 注销用户。
      */
-    public static d_2<RspInkeDefault<BaseModel>> logoff() {
+    public static Observable<RspInkeDefault<BaseModel>> logoff() {
         LogoffParam param = new LogoffParam();
         param.app_type = "android";
         return HttpWorkerWrapper.<RspInkeDefault<BaseModel>>get(param, new RspInkeDefault<>(BaseModel.class), null, (byte) 0);
@@ -205,7 +205,7 @@ public class LoginNetManager {
     /**
      * 给指定电话号码发送绑定信息
      */
-    public static d_2<RspInkeDefault<PhoneCodeRespondModel>> sendPhoneBindCode(String phone, String region) {
+    public static Observable<RspInkeDefault<PhoneCodeRespondModel>> sendPhoneBindCode(String phone, String region) {
         PhoneBindCodeParam param = new PhoneBindCodeParam();
         param.phone = phone;
         param.region = region;
@@ -215,7 +215,7 @@ public class LoginNetManager {
     /**
      * 为登录获取短信验证码。
      */
-    public static d_2<RspInkeDefault<PhoneCodeRespondModel>> sendPhoneLoginCode(String phone, String region) {
+    public static Observable<RspInkeDefault<PhoneCodeRespondModel>> sendPhoneLoginCode(String phone, String region) {
         PhoneLoginCodeParam param = new PhoneLoginCodeParam();
         param.phone = phone;
         param.region = region;
@@ -225,7 +225,7 @@ public class LoginNetManager {
     /**
      * Call this api to request a code on the old phone for changing
      */
-    public static d_2<RspInkeDefault<PhoneCodeRespondModel>> sendOldPhoneRebindCode(String region, String phone, long uid) {
+    public static Observable<RspInkeDefault<PhoneCodeRespondModel>> sendOldPhoneRebindCode(String region, String phone, long uid) {
         OldPhoneReBindParam params = new OldPhoneReBindParam();
         params.phone = phone;
         params.region = region;
@@ -236,7 +236,7 @@ public class LoginNetManager {
     /**
      * Check the old phone code
      */
-    public static d_2<RspInkeDefault<OldPhoneRebindRespondModel>> checkOldPhoneRebind(long uid, String code, String seq_id, String phone) {
+    public static Observable<RspInkeDefault<OldPhoneRebindRespondModel>> checkOldPhoneRebind(long uid, String code, String seq_id, String phone) {
         PhoneReBindOldCheckParam params = new PhoneReBindOldCheckParam();
         params.phone = phone;
         params.code = code;
@@ -250,18 +250,20 @@ public class LoginNetManager {
     /**
      * Call this api to request new code for changing
      */
-    public static d_2<RspInkeDefault<PhoneCodeRespondModel>> sendNewPhoneLoginCode(String region, String phone, long uid, int force, String seqId) {
+    public static Observable<RspInkeDefault<PhoneCodeRespondModel>> sendNewPhoneLoginCode(String region, String phone, long uid, int force, String seqId) {
         NewPhoneLoginCodeParam params = new NewPhoneLoginCodeParam();
         params.phone = phone;
         params.uid = uid;
         params.region = region;
+        params.force = force;
+        params.seq_id = seqId;
         return HttpWorkerWrapper.<RspInkeDefault<PhoneCodeRespondModel>>post(params, new RspInkeDefault<>(PhoneCodeRespondModel.class), null, (byte) 0);
     }
 
     /**
      * Check the new phone code
      */
-    public static d_2<RspNvwaDefault<PhoneBindInfoModel>> checkNewPhoneRebind(long uid, String code, String seq_id, String phone) {
+    public static Observable<RspNvwaDefault<PhoneBindInfoModel>> checkNewPhoneRebind(long uid, String code, String seq_id, String phone) {
         PhoneReBindNewCheckParam params = new PhoneReBindNewCheckParam();
         params.phone = phone;
         params.code = code;
@@ -278,7 +280,7 @@ public class LoginNetManager {
      * @param code       验证码。
      * @param request_id 请求id。
      */
-    public static <T extends NvwaUserModel> d_2<RspNvwaDefault<T>> phoneLogin(String phone, String code, String request_id, Class<T> c) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> phoneLogin(String phone, String code, String request_id, Class<T> c) {
         PhoneLoginParam param = new PhoneLoginParam();
         param.phone = phone;
         param.code = code;
@@ -293,7 +295,7 @@ public class LoginNetManager {
      * @param code       验证码
      * @param request_id request_id
      */
-    public static d_2<RspNvwaDefault<PhoneBindInfoModel>> phoneBind(String phone, String code, String request_id, long uid) {
+    public static Observable<RspNvwaDefault<PhoneBindInfoModel>> phoneBind(String phone, String code, String request_id, long uid) {
         PhoneBindParam param = new PhoneBindParam();
         param.phone = phone;
         param.uid = uid;
@@ -308,7 +310,7 @@ public class LoginNetManager {
      *
      * @param classType 返回数据类型。
      */
-    public static <T extends NvwaUserModel> d_2<RspNvwaDefault<T>> visitorLogin(int visitor, Class<T> classType) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> visitorLogin(int visitor, Class<T> classType) {
         VisitorLoginParam param = new VisitorLoginParam();
         param.visitor = visitor;
         param.app_type = "android";
@@ -320,7 +322,7 @@ public class LoginNetManager {
      *
      * @param profile 个人信息。
      */
-    public static d_2<RspInkeDefault<BaseModel>> updateProfile(NvwaUserProfile profile) {
+    public static Observable<RspInkeDefault<BaseModel>> updateProfile(NvwaUserProfile profile) {
         return postProfileJson(profile.toJson());
     }
 
@@ -350,7 +352,7 @@ public class LoginNetManager {
      * @param json request json
      * @return result
      */
-    public static <T extends NvwaUserModel> d_2<RspNvwaDefault<T>> updatePartialProfile(String json, Class<T> classType) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> updatePartialProfile(String json, Class<T> classType) {
         UpdatePartialProfileParams param = new UpdatePartialProfileParams();
         DefaultURLBuilder builder = new NvwaURLBuilder();
         builder.setRequestType((byte) 6);
@@ -368,13 +370,13 @@ public class LoginNetManager {
      *
      * @param json :个人json信息。
      */
-    public static d_2<RspInkeDefault<BaseModel>> postProfileJson(String json) {
+    public static Observable<RspInkeDefault<BaseModel>> postProfileJson(String json) {
         PostModelParam param = new PostModelParam();
         JSONObject jsonObj = sanitizeJson(json);
         if (jsonObj != null) {
             param.data = jsonObj.toString();
         }
-        return HttpWorkerWrapper.<RspInkeDefault<BaseModel>>postJsonString(param, new RspInkeDefault<>(BaseModel.class), null, (byte) 0);
+        return HttpWorkerWrapper.<BaseModel>postJsonString(param, new RspInkeDefault<>(BaseModel.class), null, (byte) 0);
     }
 
     /**
@@ -383,7 +385,7 @@ public class LoginNetManager {
      * @param uid 登录用户id
      * @param id  要查询的用户id
      */
-    public static <T extends NvwaUserModel> d_2<RspNvwaDefault<T>> getUserProfile(long uid, long id, Class<T> classType) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> getUserProfile(long uid, long id, Class<T> classType) {
         GetModelParam param = new GetModelParam();
         param.uid = uid;
         param.id = id;
@@ -401,12 +403,12 @@ public class LoginNetManager {
      * @param callback     回调
      * @param classType    返回数据类型
      */
-    public static <T extends NvwaUserModel> d_2<RspNvwaDefault<T>> trilateralLogin(String plat, String app_id, String openid, String code, String access_token,
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> trilateralLogin(String plat, String app_id, String openid, String code, String access_token,
                                                                                     NetworkCallback<RspNvwaDefault<T>> callback, Class<T> classType) {
         // 距上次请求不足1秒时直接返回空结果
         if (lastRequestTime != -1 && System.currentTimeMillis() - lastRequestTime < 1000) {
             RspNvwaDefault<T> rspDefault = new RspNvwaDefault<>(classType);
-            return d_2.a(rspDefault);
+            return Observable.just(rspDefault);
         }
         lastRequestTime = System.currentTimeMillis();
         TrilateralLoginParam param = new TrilateralLoginParam();
@@ -419,11 +421,11 @@ public class LoginNetManager {
         return HttpWorkerWrapper.<RspNvwaDefault<T>>post(param, new RspNvwaDefault<>(classType), callback, (byte) 0);
     }
 
-    public static d_2<RspNvwaDefault<PhoneBindInfoModel>> trilateralBind(String plat, String app_id, String openid, String code, String access_token) {
+    public static Observable<RspNvwaDefault<PhoneBindInfoModel>> trilateralBind(String plat, String app_id, String openid, String code, String access_token) {
         // 距上次请求不足1秒时直接返回空结果
         if (lastRequestTime != -1 && System.currentTimeMillis() - lastRequestTime < 1000) {
             RspNvwaDefault<PhoneBindInfoModel> rspDefault = new RspNvwaDefault<>(PhoneBindInfoModel.class);
-            return d_2.a(rspDefault);
+            return Observable.just(rspDefault);
         }
         lastRequestTime = System.currentTimeMillis();
         TrilateralBindParam param = new TrilateralBindParam();
