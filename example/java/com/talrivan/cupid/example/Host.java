@@ -26,9 +26,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import com.talrivan.cupid.stub.http.StubServer;
+import com.talrivan.cupid.stub.http.UserEndpoints;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -36,7 +40,7 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
 /**
- * The Flutter engine's part, under Robolectric: the app has started; this creates the engine, registers the
+ * The Flutter engine's part, under Robolectric: the app has started; this starts the servers' stand-ins, creates the engine, registers the
  * plug-ins through the registrant and plays Dart: it makes calls on the channels and records what is sent to Dart.
  */
 public class Host {
@@ -48,6 +52,9 @@ public class Host {
     public final Activity activity;
     /** The fix the run put into Android's location service, given to whoever asks for one. */
     public volatile Location fix;
+    /** What {@code host sms} and {@code host keep} lines read; later lines' {@code $name} stand for them. */
+    public final Map<String, String> vars = new LinkedHashMap<>();
+    private volatile Reply last;
     private ShadowActivity.PermissionsRequest answered;
     /** Every message sent to Dart, as "channel method arguments". */
     public final List<String> messages = Collections.synchronizedList(new ArrayList<>());
@@ -55,6 +62,8 @@ public class Host {
 
     public Host(PrintStream out) {
         this.out = out;
+        // the servers' stand-ins, on loopback
+        StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         // an installed app has a native library folder; Robolectric leaves it unset
         ApplicationInfo info = app.getApplicationInfo();
@@ -125,6 +134,7 @@ public class Host {
         }
         settle();
         print("< " + reply);
+        last = reply;
         return reply;
     }
 
@@ -192,7 +202,8 @@ public class Host {
     /**
      * The run's own state, on the "host" channel: {@code grant} / {@code deny} a list of permissions,
      * {@code fix {"latitude":..,"longitude":..}} puts a fix into the location service, {@code locationService false}
-     * turns its providers off (true: on).
+     * turns its providers off (true: on), {@code sms "phone"} reads the last code the server stand-in sent to the
+     * phone ({@code $sms}), {@code keep "name"} the field of the last reply's data ({@code $name}).
      */
     private void setState(String what, Object args) {
         Application app = RuntimeEnvironment.getApplication();
@@ -209,6 +220,14 @@ public class Host {
             location.setLatitude(((Number) at.get("latitude")).doubleValue());
             location.setLongitude(((Number) at.get("longitude")).doubleValue());
             fix = location;
+        } else if (what.equals("sms")) {
+            args = UserEndpoints.lastCode((String) args);
+            vars.put("sms", String.valueOf(args));
+        } else if (what.equals("keep")) {
+            Object data = last != null && last.value instanceof Map ? ((Map<?, ?>) last.value).get("data") : null;
+            String name = (String) args;
+            args = data instanceof Map ? ((Map<?, ?>) data).get(name) : null;
+            vars.put(name, String.valueOf(args));
         } else if (what.equals("locationService")) {
             ShadowLocationManager shadow = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
             shadow.setLocationEnabled((Boolean) args);
@@ -221,6 +240,9 @@ public class Host {
         String trimmed = line.trim();
         if (trimmed.isEmpty() || trimmed.startsWith("#")) {
             return null;
+        }
+        for (Map.Entry<String, String> var : vars.entrySet()) {
+            trimmed = trimmed.replace("$" + var.getKey(), var.getValue());
         }
         String[] parts = trimmed.split("\\s+", 3);
         String channel = parts[0].equals("\"\"") ? "" : parts[0];

@@ -4,12 +4,12 @@ import com.quavatro.ingkee.network.http.retry.RetryStrategy;
 
 import java.util.concurrent.TimeUnit;
 
-import k.Call;
-import k.OkHttpClient;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
-import m.Observable;
-import m.n.Func1;
-import m.n.Func2;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 import rx.Emitter;
 
@@ -34,7 +34,11 @@ public class RxOkHttp  {
                 .retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
                     @Override public Observable<?> call(Observable<? extends Throwable> attempts) {
                         if (!isRetry || mRetryStrategy == null) {
-                            return attempts;
+                            return attempts.flatMap(new Func1<Throwable, Observable<?>>() {
+                                @Override public Observable<?> call(Throwable throwable) {
+                                    return Observable.error(throwable);
+                                }
+                            });
                         }
                         return attempts.zipWith(Observable.range(1, mRetryStrategy.getMaxRetryCount()), new Func2<Throwable, Integer, Integer>() {
                             @Override public Integer call(Throwable throwable, Integer i) {
