@@ -97,7 +97,7 @@ public class UserManager<T extends NvwaUserModel> {
         public T readModel(Class<T> clz) {
             if (model == null) {
                 try {
-                    model = ServiceLocator.getInstance().getService(PickleService.class).deserialize(getCacheFile(), clz);
+                    model = (T) ServiceLocator.getInstance().getService(PickleService.class).deserialize(getCacheFile(), clz);
                 } catch (Exception ignored) {
                 }
             }

@@ -2,6 +2,7 @@ package app.wechat.login;
 
 import com.obronix.common.user.api.BaseLoginExec;
 import com.obronix.common.user.api.NvwaUserModel;
+import com.obronix.common.user.api.login.WechatBindClientListener;
 import com.obronix.common.user.api.login.WechatLoginClientListener;
 
 /**
@@ -20,6 +21,15 @@ public class WeChatLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
      */
     public void login(WechatLoginClientListener loginListener) {
         WeChatLogin.getInstance().login(loginListener);
+    }
+
+    /**
+     * 绑定微信（同样先发起微信授权）
+     *
+     * @param bindListener 绑定接口
+     */
+    public void bind(WechatBindClientListener bindListener) {
+        WeChatLogin.getInstance().login(bindListener);
     }
 
     /**

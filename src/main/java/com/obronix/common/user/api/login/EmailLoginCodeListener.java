@@ -1,7 +1,7 @@
 package com.obronix.common.user.api.login;
 
-import com.obronix.common.user.NullDataListener;
+import app.user.UserCallback;
 
-public interface EmailLoginCodeListener extends NullDataListener {
+public interface EmailLoginCodeListener extends UserCallback {
 
 }

@@ -1,8 +1,8 @@
 package com.obronix.common.user.api.login;
 
-import com.obronix.common.user.NullDataListener;
+import app.user.UserCallback;
 
-public interface EmailVerifierListener extends NullDataListener {
+public interface EmailVerifierListener extends UserCallback {
 
 
 }

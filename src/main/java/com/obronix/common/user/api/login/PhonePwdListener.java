@@ -1,6 +1,6 @@
 package com.obronix.common.user.api.login;
 
-import com.obronix.common.user.NullDataListener;
+import app.user.UserCallback;
 
-public interface PhonePwdListener extends NullDataListener {
+public interface PhonePwdListener extends UserCallback {
 }

@@ -1,9 +1,9 @@
 package com.obronix.common.user.api.login;
 
-import com.obronix.common.user.NullDataListener;
+import app.user.UserCallback;
 
 /**
  * 绑定第三方
  */
-public interface ThirdBindListener extends NullDataListener {
+public interface ThirdBindListener extends UserCallback {
 }
