@@ -120,6 +120,7 @@ public final class StubServer {
         route(ServiceInfoEndpoint.PATH, serviceInfo);
         NetworkEndpoints.install(this);
         UserEndpoints.install(this);
+        TrackerEndpoints.install(this);
     }
 
     public void route(String path, Endpoint endpoint) {
