@@ -37,6 +37,9 @@ import java.util.concurrent.TimeUnit;
 
 import com.talrivan.cupid.stub.http.StubServer;
 import com.talrivan.cupid.stub.http.UserEndpoints;
+import com.obronix.common.serviceinfo.api.ServiceInfoService;
+
+import app.startup.ServiceLocator;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -244,6 +247,11 @@ public class Host {
         } else if (what.equals("sms")) {
             args = UserEndpoints.lastCode((String) args);
             vars.put("sms", String.valueOf(args));
+        } else if (what.equals("nvwaServiceInfo")) {
+            // what the Dart side's common plugin "build" does: the Nvwa service info's host is the stand-in
+            ServiceLocator.getInstance().getService(ServiceInfoService.class)
+                    .init("cupid", StubServer.baseUrl() + "/api/v2/base/serviceinfo/info", null, StubServer.baseUrl(), StubServer.baseUrl(), 1);
+            args = StubServer.baseUrl();
         } else if (what.equals("keep")) {
             Object data = last != null && last.value instanceof Map ? ((Map<?, ?>) last.value).get("data") : null;
             String name = (String) args;

@@ -24,7 +24,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.opensdk.utils.ILog;
 
-import app.base.ServiceLocator;
+import app.startup.ServiceLocator;
 import app.sdk.check.SdkPresence;
 import app.user.UserContext;
 import app.user.manager.UserManager;
@@ -118,7 +118,7 @@ public class WeChatLogin<T extends NvwaUserModel> implements WeChatCallback {
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            if (ServiceLocator.getInstance().isDebug()) {
+            if (ServiceLocator.getInstance().isDebuggable()) {
                 throw new ExceptionInInitializerError("can't find packageName!");
             }
         }

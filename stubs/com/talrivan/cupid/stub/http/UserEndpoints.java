@@ -75,12 +75,12 @@ public final class UserEndpoints {
     }
 
     static void install(StubServer server) {
-        key(server, "PHONE_SEND_CODE", "/api/user/phone/code", request -> sendCode(request, "login", null));
-        key(server, "BIND_SEND_CODE", "/api/user/phone/bind/code", request -> {
+        key(server, "PHONE_SEND_CODE", "/api/v1/account/phone/send_code", request -> sendCode(request, "login", null));
+        key(server, "BIND_SEND_CODE", "/api/v1/account/bind/send_code", request -> {
             User user = sessionUser(request);
             return user == null ? sessionError() : sendCode(request, "bind", null);
         });
-        key(server, "REBIND_SEND_OLD_CODE", "/api/user/phone/rebind/old/code", request -> {
+        key(server, "REBIND_SEND_OLD_CODE", "/api/v1/account/rebind/send_old_code", request -> {
             User user = sessionUser(request);
             if (user == null) {
                 return sessionError();
@@ -90,7 +90,7 @@ public final class UserEndpoints {
             }
             return sendCode(request, "rebind_old", null);
         });
-        key(server, "REBIND_SEND_NEW_CODE", "/api/user/phone/rebind/new/code", request -> {
+        key(server, "REBIND_SEND_NEW_CODE", "/api/v1/account/rebind/send_new_code", request -> {
             User user = sessionUser(request);
             if (user == null) {
                 return sessionError();
@@ -108,7 +108,7 @@ public final class UserEndpoints {
             }
             return sendCode(request, "rebind_new", null);
         });
-        key(server, "ACCOUNT_PHONE_LOGIN", "/api/user/phone/login", request -> {
+        key(server, "ACCOUNT_PHONE_LOGIN", "/api/v1/account/phone/login", request -> {
             String phone = param(request, "phone");
             StubServer.Response error = checkCode(request, "login", phone);
             if (error != null) {
@@ -127,7 +127,7 @@ public final class UserEndpoints {
             }
             return StubServer.Response.envelope(0, "", userJson(user, true).put("first_regist", first));
         });
-        key(server, "USER_VISITOR_LOGIN", "/api/user/visitor/login", request -> {
+        key(server, "USER_VISITOR_LOGIN", "/api/v1/user/visitor/login", request -> {
             User user;
             synchronized (UserEndpoints.class) {
                 user = newUser(1);
@@ -135,7 +135,7 @@ public final class UserEndpoints {
             }
             return StubServer.Response.envelope(0, "", userJson(user, true).put("first_regist", true));
         });
-        key(server, "ACCOUNT_SESSION_CHECK", "/api/user/session/check", request -> {
+        key(server, "ACCOUNT_SESSION_CHECK", "/api/v1/account/session/check", request -> {
             String sid = param(request, "sid");
             if (sid == null || sid.isEmpty()) {
                 return StubServer.Response.envelope(ERR_PARAM, "sid不能为空", null);
@@ -143,7 +143,7 @@ public final class UserEndpoints {
             boolean valid = userOfSid(sid) != null;
             return StubServer.Response.envelope(0, "", new JSONObject().put("sid", sid).put("valid", valid));
         });
-        key(server, "USER_PROFILE_GET", "/api/user/profile/info", request -> {
+        key(server, "USER_PROFILE_GET", "/api/v1/user/profile/get", request -> {
             if (sessionUser(request) == null) {
                 return sessionError();
             }
@@ -154,9 +154,9 @@ public final class UserEndpoints {
             return user == null ? StubServer.Response.envelope(ERR_NO_USER, "用户不存在", null)
                     : StubServer.Response.envelope(0, "", userJson(user, false));
         });
-        key(server, "USER_PROFILE_UPDATE", "/api/user/profile/update", request -> updateProfile(request, true));
-        key(server, "USER_PROFILE_UPDATE_V2", "/api/user/profile/update_partial", request -> updateProfile(request, false));
-        key(server, "BIND_CHECK_CODE", "/api/user/phone/bind", request -> {
+        key(server, "USER_PROFILE_UPDATE", "/api/v1/user/profile/update", request -> updateProfile(request, true));
+        key(server, "USER_PROFILE_UPDATE_V2", "/api/v2/user/profile/update", request -> updateProfile(request, false));
+        key(server, "BIND_CHECK_CODE", "/api/v1/account/bind/check_code", request -> {
             User user = sessionUser(request);
             if (user == null) {
                 return sessionError();
@@ -175,7 +175,7 @@ public final class UserEndpoints {
             }
             return StubServer.Response.envelope(0, "", new JSONObject().put("bind_info", bindInfo(user)));
         });
-        key(server, "REBIND_CHECK_CUR_CODE", "/api/user/phone/rebind/old/check", request -> {
+        key(server, "REBIND_CHECK_CUR_CODE", "/api/v1/account/rebind/check_cur_code", request -> {
             User user = sessionUser(request);
             if (user == null) {
                 return sessionError();
@@ -190,7 +190,7 @@ public final class UserEndpoints {
             }
             return StubServer.Response.envelope(0, "", new JSONObject().put("seq_id", seqId));
         });
-        key(server, "REBIND_CHECK_NEW_CODE", "/api/user/phone/rebind/new/check", request -> {
+        key(server, "REBIND_CHECK_NEW_CODE", "/api/v1/account/rebind/check_new_code", request -> {
             User user = sessionUser(request);
             if (user == null) {
                 return sessionError();
@@ -210,7 +210,7 @@ public final class UserEndpoints {
             }
             return StubServer.Response.envelope(0, "", new JSONObject().put("bind_info", bindInfo(user)));
         });
-        key(server, "ACCOUNT_LOGOFF", "/api/user/account/logoff", request -> {
+        key(server, "ACCOUNT_LOGOFF", "/api/v1/account/logoff", request -> {
             User user = sessionUser(request);
             if (user == null) {
                 return sessionError();
@@ -222,8 +222,8 @@ public final class UserEndpoints {
         });
         StubServer.Endpoint thirdParty = request -> StubServer.Response.envelope(ERR_THIRD_PARTY,
                 param(request, "plat") + "授权无法校验", null);
-        key(server, "ACCOUNT_THIRDPART_LOGIN", "/api/user/thirdparty/login", thirdParty);
-        key(server, "ACCOUNT_THIRD_BIND", "/api/user/thirdparty/bind", thirdParty);
+        key(server, "ACCOUNT_THIRDPART_LOGIN", "/api/v1/account/thirdpart/login", thirdParty);
+        key(server, "ACCOUNT_THIRD_BIND", "/api/v1/account/third/bind", thirdParty);
     }
 
     /** The last code sent to a phone (the phone's SMS inbox); null when none was. */
