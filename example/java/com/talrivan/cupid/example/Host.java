@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.net.HttpURLConnection;
@@ -61,6 +62,10 @@ import com.talrivan.cupid.stub.conn.LubanConnServer;
 import com.talrivan.cupid.stub.http.StubServer;
 import com.wellara.conn.core.crypto.RsaKey;
 import com.wellara.luban.comm.conn.core.rsa.InKeRsaManager;
+import com.talrivan.cupid.stub.http.UserEndpoints;
+import com.obronix.common.serviceinfo.api.ServiceInfoService;
+
+import app.startup.ServiceLocator;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -81,6 +86,9 @@ public class Host {
     public final Activity activity;
     /** The fix the run put into Android's location service, given to whoever asks for one. */
     public volatile Location fix;
+    /** What {@code host sms} and {@code host keep} lines read; later lines' {@code $name} stand for them. */
+    public final Map<String, String> vars = new LinkedHashMap<>();
+    private volatile Reply last;
     private ShadowActivity.PermissionsRequest answered;
     private int shown;
     /** Every message sent to Dart, as "channel method arguments". */
@@ -187,6 +195,7 @@ public class Host {
         }
         settle();
         print("< " + reply);
+        last = reply;
         return reply;
     }
 
@@ -314,7 +323,8 @@ public class Host {
      * app ({@link #client}), {@code logFetch "app"} has the server ask the app for its logs, {@code shake} shakes the
      * phone (half a second of its accelerometer), {@code background true} puts the app's process in the background
      * (false: foreground), {@code launcher} declares the app's launch screen, {@code openNotification} opens the
-     * newest notification as the user does.
+     * newest notification as the user does, {@code sms "phone"} reads the last code the server stand-in sent to the
+     * phone ({@code $sms}), {@code keep "name"} the field of the last reply's data ({@code $name}).
      */
     private void setState(String what, Object args) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
@@ -366,6 +376,19 @@ public class Host {
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, launch);
         } else if (what.equals("openNotification")) {
             openNotification();
+        } else if (what.equals("sms")) {
+            args = UserEndpoints.lastCode((String) args);
+            vars.put("sms", String.valueOf(args));
+        } else if (what.equals("nvwaServiceInfo")) {
+            // what the Dart side's common plugin "build" does: the Nvwa service info's host is the stand-in
+            ServiceLocator.getInstance().getService(ServiceInfoService.class)
+                    .init("cupid", StubServer.baseUrl() + "/api/v2/base/serviceinfo/info", null, StubServer.baseUrl(), StubServer.baseUrl(), 1);
+            args = StubServer.baseUrl();
+        } else if (what.equals("keep")) {
+            Object data = last != null && last.value instanceof Map ? ((Map<?, ?>) last.value).get("data") : null;
+            String name = (String) args;
+            args = data instanceof Map ? ((Map<?, ?>) data).get(name) : null;
+            vars.put(name, String.valueOf(args));
         } else if (what.equals("locationService")) {
             ShadowLocationManager shadow = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
             shadow.setLocationEnabled((Boolean) args);
@@ -422,6 +445,9 @@ public class Host {
         String trimmed = line.trim();
         if (trimmed.isEmpty() || trimmed.startsWith("#")) {
             return null;
+        }
+        for (Map.Entry<String, String> var : vars.entrySet()) {
+            trimmed = trimmed.replace("$" + var.getKey(), var.getValue());
         }
         String[] parts = trimmed.split("\\s+", 3);
         String channel = parts[0].equals("\"\"") ? "" : parts[0];

@@ -124,6 +124,7 @@ public final class StubServer {
         ImEndpoints.install(this);
         uploads.install(this);
         PushEndpoints.install(this);
+        UserEndpoints.install(this);
         NvwaHttpEndpoints.install(this);
         TrackerEndpoints.install(this);
         com.talrivan.cupid.stub.conn.ConnEndpoints.install(this);
