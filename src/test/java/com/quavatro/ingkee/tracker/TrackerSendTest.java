@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.quavatro.ingkee.tracker.model.TrackerPriority;
+import com.quavatro.ingkee.tracker.storage.base.TrackerDataStorage;
 import com.talrivan.cupid.stub.http.StubServer;
 import com.talrivan.cupid.stub.http.TrackerEndpoints;
 
@@ -38,7 +39,16 @@ public class TrackerSendTest {
         trackers.sendTrackData(einfo, "core_1", "action", false, TrackerPriority.Core, false);
         trackers.sendTrackData(einfo, "normal_1", "action", false, TrackerPriority.Normal, false);
         trackers.sendTrackData(einfo, "normal_2", "action", true, TrackerPriority.Normal, false); // real-time, but off
-        Thread.sleep(500);
+        // the events are kept by the storage's own thread: wait until all three stand there
+        long kept = 0;
+        for (long end = System.currentTimeMillis() + 10000; kept < 3 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            kept = 0;
+            for (TrackerDataStorage storage : trackers.getTrackerDataPersistenceStrategy().getAllTrackerDataStorages().values()) {
+                kept += storage.getCurrentStorageCount();
+            }
+        }
+        assertEquals(3, kept);
         assertTrue(TrackerEndpoints.events().isEmpty());
 
         trackers.setEnable(true);
