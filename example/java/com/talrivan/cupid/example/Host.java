@@ -85,6 +85,8 @@ public class Host {
     private int shown;
     /** Every message sent to Dart, as "channel method arguments". */
     public final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+    /** The activities an opened notification's activity launched in turn, by class name. */
+    public final List<String> launched = new ArrayList<>();
     private final PrintStream out;
     private final Handler mFrames = new Handler(Looper.getMainLooper());
 
@@ -285,6 +287,7 @@ public class Host {
         settle();
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             print("# activity started " + next.getComponent().getClassName());
+            launched.add(next.getComponent().getClassName());
         }
     }
 

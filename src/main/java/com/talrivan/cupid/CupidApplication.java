@@ -7,6 +7,7 @@ import com.quavatro.ingkee.base.utils.GlobalContext;
 import com.quavatro.ingkee.ikenv.IKEnv;
 import com.syvoria.utils.iklifecycle.IKLifecycleMonitor;
 import com.wellara.luban.launcher.libs.ikserviceinfo.IKServiceInfoSetupHelper;
+import com.wellara.luban_comm.InkePushManager;
 
 import app.lifecycle.LifecycleCallback;
 import app.startup.ServiceLocator;
@@ -44,5 +45,6 @@ public class CupidApplication extends FlutterApplication {
         // the service-info directory (its presets until auth), as the launcher's setup does before the app is created
         IKEnv.init(this);
         IKServiceInfoSetupHelper.initLibBeforeAppCreated(this);
+        InkePushManager.getInstance().init();
     }
 }

@@ -1,5 +1,7 @@
 package com.talrivan.cupid.stub.http;
 
+import com.talrivan.cupid.stub.conn.LubanConnServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -10,12 +12,14 @@ import java.util.TreeMap;
  * Stands in for the push server's device registration (RegisterHelper): a POST to {@link #REGISTER} binds the
  * push tokens in its "meta" to the uid ("id") on that device ("device_id"); without "meta" it unbinds them.
  * {@link #DEVICE_REGISTER} does the same for the device alone (no uid). GET {@link #BINDINGS} with uid or device_id
- * reads the tokens back (push type -> token).
+ * reads the tokens back (push type -> token). A POST to {@link #SEND} with "uid" and "message" sends the message
+ * down the long connection to that uid's logged-in clients (an InKe push), as the push server does.
  */
 public final class PushEndpoints {
     public static final String REGISTER = "/api/push/register";
     public static final String DEVICE_REGISTER = "/api/push/device/register";
     public static final String BINDINGS = "/api/push/bindings";
+    public static final String SEND = "/api/push/send";
 
     /** uid -> device id -> push type -> token. */
     private final Map<String, Map<String, Map<Integer, String>>> mByUid = new TreeMap<>();
@@ -29,6 +33,7 @@ public final class PushEndpoints {
         server.route(REGISTER, request -> push.register(request, true));
         server.route(DEVICE_REGISTER, request -> push.register(request, false));
         server.route(BINDINGS, push::bindings);
+        server.route(SEND, PushEndpoints::send);
     }
 
     private synchronized StubServer.Response register(StubServer.Request request, boolean byUid) throws Exception {
@@ -64,6 +69,21 @@ public final class PushEndpoints {
             }
         }
         return StubServer.Response.envelope(0, "", data);
+    }
+
+    private static StubServer.Response send(StubServer.Request request) throws Exception {
+        JSONObject body = request.json();
+        LubanConnServer conn = LubanConnServer.start();
+        long uid = body.optLong("uid");
+        int clients = 0;
+        for (LubanConnServer.Client client : conn.loggedIn()) {
+            clients += client.uid == uid ? 1 : 0;
+        }
+        if (clients == 0 || !body.has("message")) {
+            return StubServer.Response.envelope(404, "no logged-in client of uid " + uid + " or no message", null);
+        }
+        conn.push(uid, body.getJSONObject("message"));
+        return StubServer.Response.envelope(0, "", new JSONObject().put("clients", clients));
     }
 
     private static Map<String, String> tokensOf(Map<Integer, String> tokens) {
