@@ -58,6 +58,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.quavatro.ingkee.atom.AtomManager;
 import com.talrivan.cupid.stub.conn.LubanConnServer;
+import com.talrivan.cupid.stub.http.ImEndpoints;
 import com.talrivan.cupid.stub.http.StubServer;
 import com.wellara.conn.core.crypto.RsaKey;
 import com.wellara.luban.comm.conn.core.rsa.InKeRsaManager;
@@ -96,6 +97,7 @@ public class Host {
         // the long-connection stand-in's RSA public key goes where the client keeps its key (RSA-PREF), stored as
         // the client's key store expects it; the address reaches the client through the config endpoint
         LubanConnServer conn = LubanConnServer.start();
+        ImEndpoints.pusher = conn::push;
         new InKeRsaManager(app).setPublicKey(new RsaKey(LubanConnServer.PUBLIC_ID,
                 RsaUtil.rotateLetters(conn.publicKeyBase64(), true)));
         // an installed app has a native library folder; Robolectric leaves it unset

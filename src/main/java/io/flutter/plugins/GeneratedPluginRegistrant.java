@@ -21,5 +21,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.talrivan.badge.TalriVanBadgePlugin());
         flutterEngine.getPlugins().add(new com.talrivan.toolkit.ToolkitPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_channelinfo.InkeChannelinfoPlugin());
+        flutterEngine.getPlugins().add(new app.flutter.NvwaImFlutterPlugin());
     }
 }

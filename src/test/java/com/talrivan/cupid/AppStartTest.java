@@ -50,6 +50,6 @@ public class AppStartTest {
             names.add(callback.getClass().getSimpleName() + " " + callback.getPriority());
         }
         assertEquals(Arrays.asList("IKBaseComponent 2100", "ChannelConfigComponent 2000", "NetworkComponent 1900",
-                "ServiceInfoComponent 1900", "PickleComponent 1900", "BaseLibComponent 1800"), names);
+                "ServiceInfoComponent 1900", "PickleComponent 1900", "BaseLibComponent 1800", "NewImComponent 1600"), names);
     }
 }

@@ -4,7 +4,7 @@ import com.quavatro.ingkee.logger.IKLog
 
 import java.io.File
 
-class FileRequestEntity {
+open class FileRequestEntity {
 
     val file: File
 
