@@ -23,5 +23,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.talrivan.toolkit.ToolkitPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_channelinfo.InkeChannelinfoPlugin());
         flutterEngine.getPlugins().add(new app.user.flutter.UserPlugin());
+        flutterEngine.getPlugins().add(new app.flutter.NvwaImFlutterPlugin());
     }
 }
