@@ -39,13 +39,13 @@ public class TrackerSendTest {
         trackers.sendTrackData(einfo, "core_1", "action", false, TrackerPriority.Core, false);
         trackers.sendTrackData(einfo, "normal_1", "action", false, TrackerPriority.Normal, false);
         trackers.sendTrackData(einfo, "normal_2", "action", true, TrackerPriority.Normal, false); // real-time, but off
-        // the events are kept by the storage's own thread: wait until all three stand there
+        // the events are kept by the storage's own thread: wait until all three stand in the zones the sender reads
         long kept = 0;
         for (long end = System.currentTimeMillis() + 10000; kept < 3 && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             kept = 0;
             for (TrackerDataStorage storage : trackers.getTrackerDataPersistenceStrategy().getAllTrackerDataStorages().values()) {
-                kept += storage.getCurrentStorageCount();
+                kept += storage.getNormalStorageZone().count() + storage.getAccumulationZone().count();
             }
         }
         assertEquals(3, kept);
