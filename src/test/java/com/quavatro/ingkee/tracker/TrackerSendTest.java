@@ -35,6 +35,10 @@ public class TrackerSendTest {
         Trackers trackers = Trackers.getInstance();
         trackers.setEnable(false); // as before the user's consent
         trackers.init(RuntimeEnvironment.getApplication(), config);
+        // an event picks its zone when sent: wait, as the app's later events do, until the storages have loaded
+        for (long end = System.currentTimeMillis() + 10000; !storagesLoaded(trackers) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
         Map<String, String> einfo = Collections.singletonMap("k", "v");
         trackers.sendTrackData(einfo, "core_1", "action", false, TrackerPriority.Core, false);
         trackers.sendTrackData(einfo, "normal_1", "action", false, TrackerPriority.Normal, false);
@@ -66,5 +70,14 @@ public class TrackerSendTest {
         // the two normal events went in one request (seq counts the requests)
         assertEquals(byEid.get("normal_1").getString("seq"), byEid.get("normal_2").getString("seq"));
         assertTrue(!byEid.get("core_1").getString("seq").equals(byEid.get("normal_1").getString("seq")));
+    }
+
+    private static boolean storagesLoaded(Trackers trackers) {
+        for (TrackerDataStorage storage : trackers.getTrackerDataPersistenceStrategy().getAllTrackerDataStorages().values()) {
+            if (storage.getActualFileName().isEmpty()) {
+                return false;
+            }
+        }
+        return true;
     }
 }
