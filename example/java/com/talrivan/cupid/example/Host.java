@@ -327,7 +327,8 @@ public class Host {
      * the user picked, a text file), {@code client {"uid":..,"path":..,"body":{..}}} makes a request as another user's
      * app ({@link #client}), {@code logFetch "app"} has the server ask the app for its logs, {@code shake} shakes the
      * phone (half a second of its accelerometer), {@code background true} puts the app's process in the background
-     * (false: foreground), {@code launcher} declares the app's launch screen, {@code openNotification} opens the
+     * (false: foreground), {@code launcher} declares the app's launch screen,
+     * {@code notificationChannels} lists the app's notification channels, {@code openNotification} opens the
      * newest notification as the user does, {@code sms "phone"} reads the last code the server stand-in sent to the
      * phone ({@code $sms}), {@code keep "name"} the field of the last reply's data ({@code $name}).
      */
@@ -379,6 +380,14 @@ public class Host {
             launch.addCategory(Intent.CATEGORY_LAUNCHER);
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, launch);
+        } else if (what.equals("notificationChannels")) {
+            // the notification channels the app has created: "group/channel/importance"
+            List<String> channels = new ArrayList<>();
+            for (android.app.NotificationChannel channel : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannels()) {
+                channels.add(channel.getGroup() + "/" + channel.getId() + "/" + channel.getImportance());
+            }
+            Collections.sort(channels);
+            args = channels;
         } else if (what.equals("openNotification")) {
             openNotification();
         } else if (what.equals("sms")) {

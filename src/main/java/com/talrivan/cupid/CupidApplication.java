@@ -4,9 +4,8 @@ import android.app.Instrumentation;
 import android.content.Context;
 
 import com.quavatro.ingkee.base.utils.GlobalContext;
-import com.quavatro.ingkee.ikenv.IKEnv;
 import com.syvoria.utils.iklifecycle.IKLifecycleMonitor;
-import com.wellara.luban.launcher.libs.ikserviceinfo.IKServiceInfoSetupHelper;
+import com.wellara.luban.launcher.LBLauncher;
 import com.wellara.luban_comm.InkePushManager;
 
 import app.lifecycle.LifecycleCallback;
@@ -42,9 +41,7 @@ public class CupidApplication extends FlutterApplication {
         GlobalContext.setApplication(this);
         GlobalContext.setAppContext(this);
         IKLifecycleMonitor.getInstance().init(this);
-        // the service-info directory (its presets until auth), as the launcher's setup does before the app is created
-        IKEnv.init(this);
-        IKServiceInfoSetupHelper.initLibBeforeAppCreated(this);
+        LBLauncher.getInstance().initBeforeAppCreated(this);
         InkePushManager.getInstance().init();
     }
 }

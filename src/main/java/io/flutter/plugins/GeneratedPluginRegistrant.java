@@ -15,6 +15,7 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.wellara.inke_log.InkeLogPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_log_uploader.InkeLogUploaderPlugin());
         flutterEngine.getPlugins().add(new com.wellara.luban_comm.LubanCommPlugin());
+        flutterEngine.getPlugins().add(new com.wellara.luban.launcher.plugin.LubanLauncherPlugin());
         flutterEngine.getPlugins().add(new app.flutter.push.FlutterPushPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_network.InkeNetworkPlugin());
         flutterEngine.getPlugins().add(new com.wellara.inke_uploader.InkeUploaderPlugin());

@@ -11,7 +11,6 @@ import com.talrivan.cupid.stub.http.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,10 +47,14 @@ public class FlutterPushPluginTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void bindRegistersTheVendorTokensWithTheUidAndUnbindDropsThem() throws Exception {
-        AtomManager.getInstance().initAtom(RuntimeEnvironment.getApplication());  // the launcher's part at the start
         Host host = new Host(null);
         PushEndpoints server = StubServer.start().push;
+        // the launcher's init after the user's consent asks the atom for its smid (the device id bind sends)
+        Map<String, Object> channel = new HashMap<>((Map<String, Object>) init().get("android"));
+        channel.put("importance", 4);
+        assertEquals(true, host.call("luban_launcher", "init", Collections.singletonMap("channels", Collections.singletonList(channel))).value);
         for (long end = System.currentTimeMillis() + 5000; AtomManager.getInstance().getAtomModel().getSmid() == null
                 && System.currentTimeMillis() < end; ) {
             host.settle();

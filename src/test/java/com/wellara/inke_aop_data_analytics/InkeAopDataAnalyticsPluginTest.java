@@ -46,11 +46,15 @@ public class InkeAopDataAnalyticsPluginTest {
     @Test
     public void pagesAndClicksReachTheTrackerEndpoint() throws Exception {
         Host host = new Host(null);
+        host.call("luban_launcher", "setAuthStatus", true); // the user's consent: the tracker sends from now on
         host.call("inke_data_analytics", "init",
                 Collections.singletonMap("uploadUrl", StubServer.baseUrl() + TrackerEndpoints.UPLOAD));
-        assertEquals("", host.call("inke_aop_data_analytics", "getPrefix", null).value);
+        // the app's start has named the auto-tracked events after the app (the name in its ik_appid)
+        assertEquals("cupid", host.call("inke_aop_data_analytics", "getPrefix", null).value);
         assertEquals("error", host.call("inke_aop_data_analytics", "init", Collections.emptyMap()).kind);
-        assertEquals(true, host.call("inke_aop_data_analytics", "init", Collections.singletonMap("appId", "cupid")).value);
+        // the launcher has set auto-tracking up at the app's start: the plug-in's own init is refused
+        assertEquals("You can not init autotrack many times!",
+                host.call("inke_aop_data_analytics", "init", Collections.singletonMap("appId", "cupid")).message);
         assertEquals("cupid", host.call("inke_aop_data_analytics", "getPrefix", null).value);
 
         ActivityController<PageActivity> page = Robolectric.buildActivity(PageActivity.class).setup();

@@ -44,6 +44,7 @@ public class InkeDataAnalyticsPluginTest {
     @Test
     public void eventsReachTheTrackerEndpointWithTheirFieldsAndTheAtomParameters() throws Exception {
         Host host = new Host(null);
+        host.call("luban_launcher", "setAuthStatus", true); // the user's consent: the tracker sends from now on
         // what the app's start and sign-in put in the atom
         AtomManager.getInstance().getAtomBuilder().setCv("1.0.0_Android").setUidSid("1001", "s1").build();
         assertEquals(true, host.call("inke_data_analytics", "init",

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,6 +22,7 @@ import java.util.Map;
 
 /** Sending: nothing leaves while sending is off; once on, the kept events go out in one request per priority. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // the tracker alone, with its own config: not the app's start
 public class TrackerSendTest {
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,6 +27,7 @@ import okhttp3.OkHttpClient;
 
 /** The storage rules of the tracker pipeline: a zone by priority and send state, batches, trimming by size. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // the tracker alone, with its own config: not the app's start
 public class TrackerStorageTest {
 
     /** Waits until the storage of that priority has its MMKV file. */

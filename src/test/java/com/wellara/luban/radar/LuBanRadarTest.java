@@ -38,6 +38,7 @@ public class LuBanRadarTest {
     public void startRunsTheDialTestsAgainstThisMachine() throws Exception {
         Host host = new Host(null);
         LubanConnServer server = LubanConnServer.start();
+        host.call("luban_launcher", "setAuthStatus", true); // the user's consent: the tracker sends from now on
         host.call("inke_data_analytics", "init", Collections.singletonMap("uploadUrl", StubServer.baseUrl() + TrackerEndpoints.UPLOAD));
         host.call("luban_comm", "init", Collections.emptyMap());
         host.call("luban_comm", "start", Collections.singletonMap("uid", "42"));

@@ -2,6 +2,8 @@ package com.quavatro.ingkee.ikdnsoptimize.core;
 
 import static org.junit.Assert.assertEquals;
 
+import com.wellara.luban.launcher.LBLauncher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,7 @@ public class InKeDnsTest {
 
     @Test
     public void thePingedIpsComeFirstIpv6WithinItsLeewayUnlessSwitchedOff() throws Exception {
+        LBLauncher.getInstance().setAuthStatus(true); // the app's start holds DNS optimizing back until the user consents
         AppPingHelper ping = AppPingHelper.getInstance();
         ping.getHostIpv4Records().put("localhost", new IPCost("10.0.0.1", 100));
         ping.getHostIpv6Records().put("localhost", new IPCost("fd00::1", 120));
