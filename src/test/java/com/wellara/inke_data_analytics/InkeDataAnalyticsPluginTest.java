@@ -21,9 +21,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class InkeDataAnalyticsPluginTest {
 
-    /** The event of that id once it has reached the tracker endpoint of the server stand-in. */
+    /** The event of that id once it has reached the tracker endpoint of the server stand-in (a batch: 20 s at most). */
     public static JSONObject arrived(String eid) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             for (JSONObject event : TrackerEndpoints.events()) {
                 if (eid.equals(event.optString("md_eid"))) {
                     return event;
