@@ -1,7 +1,7 @@
 package app.conn;
 
 import com.quavatro.ingkee.logger.IKLog;
-import com.obronix.common.baselibcomponent.utils.GsonManager;
+import com.obronix.common.newimcomponent.domain.utils.GsonManager;
 
 import app.net.protocol.Packet;
 import app.net.protocol.ChannelListener;

@@ -8,21 +8,21 @@ import com.wellara.facade.InKeConnFacade;
 import com.quavatro.iknetevaluator.IkNetQualityEvaluator;
 import com.quavatro.ingkee.atom.AtomManager;
 import com.obronix.common.baselibcomponent.base.BaseDataEntity;
-import com.obronix.common.baselibcomponent.utils.GsonManager;
+import com.obronix.common.newimcomponent.domain.utils.GsonManager;
 import com.obronix.common.newconnection.api.NewConnConfigRefreshExecutor;
 import com.obronix.common.newconnection.api.NewConnectionService;
 import com.obronix.common.newconnection.api.entity.ConnMessageEntity;
 
-import netconn.client.ConnectionClient;
+import app.connection2.Connection;
 import app.facade.ConnectionFacade;
 import app.refresh.ConfigRefresher;
-import netconn.facade.refresh.LogPrinter;
+import app.refresh.AppLogPrinter;
 import app.net.protocol.ChannelListener;
 import app.conn.constant.CommandIds;
 import app.msg.ImMessageListener;
 import net.welnezo.UInt32;
-import netconn.sender.message.Message2;
-import netconn.sender.message.MessageCallback;
+import lib.conn.core.ext.message.Message2;
+import com.wellara.luban.comm.conn.extend.send.MsgCallback;
 import app.startup.ServiceLocator;
 
 import org.json.JSONException;
@@ -38,8 +38,8 @@ public class ConnectionServiceImpl implements NewConnectionService {
             {
                 builder.setSession(UInt32.valueOf(uid));
                 builder.setDefaultParams(() -> AtomManager.getInstance().getAtomModel().toHttpParams().toJson());
-                builder.setLogger(new LogPrinter());
-                builder.addTracker(new TrackCa());
+                builder.setLogger(new AppLogPrinter());
+                builder.addInterceptor(new TrackCa());
                 if (channelListener != null) {
                     builder.addInterceptor(channelListener);
                 } else {
@@ -60,8 +60,8 @@ public class ConnectionServiceImpl implements NewConnectionService {
             {
                 builder.setSession(UInt32.valueOf(uid));
                 builder.setDefaultParams(() -> AtomManager.getInstance().getAtomModel().toHttpParams().toJson());
-                builder.setLogger(new LogPrinter());
-                builder.addTracker(new TrackCa());
+                builder.setLogger(new AppLogPrinter());
+                builder.addInterceptor(new TrackCa());
                 if (channelListener != null) {
                     builder.addInterceptor(channelListener);
                 } else {
@@ -82,16 +82,16 @@ public class ConnectionServiceImpl implements NewConnectionService {
 
     @Override
     public void registerConnStateObserver(ChannelListener observer) {
-        ConnectionClient dataSource = InKeConnFacade.getInstance().getLauncher().getClient();
+        Connection dataSource = InKeConnFacade.getInstance().getLauncher().getConnection();
         if (dataSource == null) return;
-        dataSource.addStateObserver(observer);
+        dataSource.addListener2(observer);
     }
 
     @Override
     public void unRegisterConnStateObserver(ChannelListener observer) {
-        ConnectionClient dataSource = InKeConnFacade.getInstance().getLauncher().getClient();
+        Connection dataSource = InKeConnFacade.getInstance().getLauncher().getConnection();
         if (dataSource == null) return;
-        dataSource.removeStateObserver(observer);
+        dataSource.removeListener(observer);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ConnectionServiceImpl implements NewConnectionService {
 
     @Override
     public boolean isAvailable() {
-        ConnectionClient dataSource = InKeConnFacade.getInstance().getLauncher().getClient();
+        Connection dataSource = InKeConnFacade.getInstance().getLauncher().getConnection();
         if (dataSource != null) {
             return dataSource.isConnected();
         }
@@ -135,17 +135,17 @@ public class ConnectionServiceImpl implements NewConnectionService {
     }
 
     @Override
-    public void send(JSONObject json, MessageCallback callback) {
+    public void send(JSONObject json, MsgCallback callback) {
         Log.d("ContentValues", "要发送的长连接消息 sendJson: " + json);
         ConnectionFacade.sendMessage(json, callback);
     }
 
     @Override
-    public void sendWithoutRetry(JSONObject json, MessageCallback callback) {
+    public void sendWithoutRetry(JSONObject json, MsgCallback callback) {
         Log.d("ContentValues", "要发送的长连接消息 sendWithoutRetry: " + json);
 
         Message2.Builder builder = Message2.newBuilder(CommandIds.SEND_MSG, json);
-        builder.setCallback(callback);
+        builder.callback(callback);
 
         Message2 message = builder.build();
 
@@ -160,7 +160,7 @@ public class ConnectionServiceImpl implements NewConnectionService {
     @Override
     public void subscribe(String topic) {
         try {
-            ConnectionFacade.subscribe2(topic);
+            ConnectionFacade.subscribe(topic);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,11 +177,11 @@ public class ConnectionServiceImpl implements NewConnectionService {
     }
 
     @Override
-    public void send(String _metaTopic, String _dataTopic, BaseDataEntity dataEntity, MessageCallback callback) {
+    public void send(String _metaTopic, String _dataTopic, BaseDataEntity dataEntity, MsgCallback callback) {
         try {
             ConnMessageEntity connMessageEntity = new ConnMessageEntity(new ConnMessageEntity.Broadcast(_metaTopic), _dataTopic, dataEntity);
             String jsonObject = GsonManager.getInstance().toJson(connMessageEntity);
-            ServiceLocator.getInstance().getService(NewConnectionService.class).send(new JSONObject(jsonObject), new MessageCallback() {
+            ServiceLocator.getInstance().getService(NewConnectionService.class).send(new JSONObject(jsonObject), new MsgCallback() {
                 @Override
                 public void onSuccess(JSONObject rspBody) {
                     if (callback != null) {

@@ -3,14 +3,14 @@ package app.connection;
 import app.net.protocol.address.Address;
 import app.conn.crypto.RsaCipher;
 import net.welnezo.UInt32;
-import app.longlink.connection.base.util.LogPrinter;
+import net.calnovan.LogPrinter;
 import app.validate.CryptoInfo;
 import app.connection2.Connection;
 import app.connection2.ConnectionFactory;
 import app.connection2.HandshakeConnection;
-import app.longlink.connection.ext.interceptor.TagInterceptor;
-import support.functional.core.Function;
-import support.functional.core.Provider;
+import lib.conn.core.ext.interceptor.TagInterceptor;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class ClientConfig {
     public static final ConnectionFactory DEFAULT_FACTORY = uid -> {
         Connection conn = new HandshakeConnection(uid);
-        conn.addInterceptor(new TagInterceptor(HandshakeConnection.class.getSimpleName()));
+        conn.addListener2(new TagInterceptor(HandshakeConnection.class.getSimpleName()));
         return conn;
     };
     /**
@@ -75,14 +75,14 @@ public class ClientConfig {
     /**
      * ip地址提供者
      */
-    public Provider<Address> ipProvider;
+    public Supplier<Address> ipProvider;
 
     /**
      * 连接工厂
      */
     public ConnectionFactory connectionFactory = DEFAULT_FACTORY;
 
-    public Provider<JSONObject> configProvider;
+    public Supplier<JSONObject> configProvider;
 
     public RsaCipher rsaManager;
 

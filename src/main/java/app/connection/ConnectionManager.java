@@ -6,14 +6,14 @@ import app.net.protocol.address.Address;
 import app.conn.crypto.RsaCipher;
 import net.welnezo.UInt32;
 import net.welnezo.UInt64;
-import app.longlink.connection.base.util.LogPrinter;
-import app.longlink.connection.base.util.LogUtils;
+import net.calnovan.LogPrinter;
+import net.calnovan.ConnLogger;
 import net.calnovan.NetUtils;
 import app.validate.CryptoInfo;
 import app.connection2.Connection;
 import app.connection2.ConnectionFactory;
-import support.functional.core.Function;
-import support.functional.core.Provider;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -35,7 +35,7 @@ public class ConnectionManager {
     }
 
     public static JSONObject getConfigJson() {
-        final Provider<JSONObject> provider = getConfig().configProvider;
+        final Supplier<JSONObject> provider = getConfig().configProvider;
         NetUtils.checkStateWithMessage(provider != null, "没有配置原子信息");
 
         return provider.get();
@@ -78,7 +78,7 @@ public class ConnectionManager {
     }
 
     public static Address getIpInfo() {
-        final Provider<Address> provider = getConfig().ipProvider;
+        final Supplier<Address> provider = getConfig().ipProvider;
         NetUtils.checkStateWithMessage(provider != null, "没有配置ip");
         return provider.get();
     }
@@ -118,7 +118,7 @@ public class ConnectionManager {
     }
 
     public static Connection createConnection(UInt64 ua) {
-        LogUtils.warn("ConnectionManager", "createUa() called with: uid = ["+ua+"]");
+        ConnLogger.warn("ConnectionManager", "createUa() called with: uid = ["+ua+"]");
         ConnectionFactory factory = getConfig().connectionFactory;
         return factory.create(ua);
     }

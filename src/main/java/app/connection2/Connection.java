@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.wellara.conn.core.InkeConnException;
 import com.wellara.conn.core.uint.UInt16;
 
-import app.ConnConfig;
 import app.conn.constant.CommandIds;
 import app.conn.constant.ProtocolFlags;
 import app.conn.constant.ProtocolTypes;
@@ -28,7 +27,7 @@ import net.lorrarix.ConnectHandler;
 import net.lorrarix.ConnectionHolder;
 import net.welnezo.UInt32;
 import net.welnezo.UInt64;
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 import net.calnovan.NetUtils;
 
 import io.netty.bootstrap.Bootstrap;
@@ -73,7 +72,7 @@ public class Connection {
         this.user = user;
         this.serviceId = serviceId;
 
-        addListener2(new HeartbeatHandler(this, ConnConfig.getMinPoolSize(), CommandIds.COMMAND_16386));
+        addListener2(new HeartbeatHandler(this, app.connection.ConnectionManager.getMinPoolSize(), CommandIds.COMMAND_16386));
         addListener2(new ValidateHandler(this));
 
         addListener2(new ChannelListener() {
@@ -254,13 +253,13 @@ public class Connection {
 
     public final void reconnect(String tag) {
         if (isShutdown() || isConnecting()) return;
-        Logger2.warn("Connection", "reconnect, reason: " + tag);
+        ConnLogger.warn("Connection", "reconnect, reason: " + tag);
         channelHolder.cancel();
         reconnector.send(tag);
     }
 
     public Address getConfig() {
-        return ConnConfig.getIpInfo();
+        return app.connection.ConnectionManager.getIpInfo();
     }
 
     public void removeListener(ChannelListener listener) {
@@ -269,26 +268,26 @@ public class Connection {
 
     public void connect(String tag) {
         if (isShutdown()) {
-            Logger2.debug("Connection",
+            ConnLogger.debug("Connection",
                     "has shutdown, should not connect");
             return;
         }
         if (isConnected() || isConnecting()) {
-            Logger2.debug(
+            ConnLogger.debug(
                     "Connection",
                     getClass().getSimpleName()
                             + " channel Active or isConnecting, "
                             + "no need to build new connection");
             return;
         } else {
-            Logger2.info("Connection", "connect, reason: "
+            ConnLogger.info("Connection", "connect, reason: "
                     + tag);
         }
         Bootstrap bootstrap = new Bootstrap();
         bootstrap.group(eventLoopGroup);
         bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
         bootstrap.option(ChannelOption.TCP_NODELAY, true);
-        bootstrap.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, ConnConfig.getConnectTimeout());
+        bootstrap.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, app.connection.ConnectionManager.getConnectTimeout());
 
         bootstrap.channel(NioSocketChannel.class);
         bootstrap.handler(new ChannelInitializer<SocketChannel>() {
@@ -308,7 +307,7 @@ public class Connection {
         pipeline.addLast("inke-Decoder", new PacketDecoder());
         addInboundHandlers(pipeline);
         pipeline.addLast("inke-watch-conn-state", createWatchHandler());
-        pipeline.addLast("inke-read-timeout", new ReadTimeoutHandler(ConnConfig
+        pipeline.addLast("inke-read-timeout", new ReadTimeoutHandler(app.connection.ConnectionManager
                 .getMaxPoolSize(), TimeUnit.SECONDS));
     }
 
@@ -338,7 +337,7 @@ public class Connection {
             packet.headerInJson = header.toString();
 
         } catch (final Exception e) {
-            Logger2.error("Connection", "添加liveid发生异常", e);
+            ConnLogger.error("Connection", "添加liveid发生异常", e);
         }
         write(packet, callback);
 
@@ -397,7 +396,7 @@ public class Connection {
         try {
             task.run();
         } catch (final Exception e) {
-            Logger2.error("Connection",
+            ConnLogger.error("Connection",
                     "exception caught", e);
             onExceptionCaught2(e);
         }
@@ -412,7 +411,7 @@ public class Connection {
         packet.basic = ProtocolTypes.TYPE_0;
         packet.version = serviceId;
         packet.cmd = command;
-        packet.session = ConnConfig.getAppInfo();
+        packet.session = app.connection.ConnectionManager.getAppInfo();
         packet.seq = NetUtils.nextUInt16();
         packet.uid = UInt32.valueOf(0L);
         packet.resultCode = SessionCodes.CODE_0;

@@ -2,7 +2,6 @@ package app.connection2;
 
 import com.wellara.facade.InKeConnFacade;
 
-import app.ConnConfig;
 import f.n.a.subscribe.Subscriber;
 import net.welnezo.UInt64;
 
@@ -14,7 +13,7 @@ public class ConnectionManager {
 
     public synchronized void start(UInt64 uid) {
         if (connection == null) {
-            connection = ConnConfig.createConnection(uid);
+            connection = app.connection.ConnectionManager.createConnection(uid);
 
             Map<String, Subscriber> subMap = InKeConnFacade.getInstance()
                     .getSubscribers();

@@ -3,7 +3,7 @@ package app.connection2;
 import app.conn.constant.CommandIds;
 import app.conn.constant.KeepAliveCodes;
 import app.conn.handshake.HandshakeHandler;
-import app.conn.handshake.HandshakeResult;
+import app.conn.handshake.HandshakeEvent;
 import app.dedup.UniqueInboundHandler;
 import app.dedup.UniqueOutboundHandler;
 import app.login.LoginEvent;
@@ -11,7 +11,7 @@ import app.net.protocol.codec.PacketDecompressor;
 import app.net.protocol.codec.PacketDecryptor;
 import app.net.protocol.codec.PacketEncryptor;
 import net.welnezo.UInt64;
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelPipeline;
@@ -31,20 +31,20 @@ public class HandshakeConnection extends Connection {
     @Override
     public void onChannelActive2(ChannelHandlerContext ctx) {
         super.onChannelActive2(ctx);
-        Logger2.info("HandshakeConnection", "1. channelActive, start handshake");
+        ConnLogger.info("HandshakeConnection", "1. channelActive, start handshake");
         handshake.startHandshake();
     }
 
     @Override
     public void dispatchUserEvent(Object event) {
         super.dispatchUserEvent(event);
-        if (event instanceof HandshakeResult
-                && ((HandshakeResult) event).success) {
-            Logger2.info("HandshakeConnection", "2. handshake success, start login");
+        if (event instanceof HandshakeEvent
+                && ((HandshakeEvent) event).success) {
+            ConnLogger.info("HandshakeConnection", "2. handshake success, start login");
             loginStarter.login();
         } else if (event instanceof LoginEvent
                 && ((LoginEvent) event).success) {
-            Logger2.info("HandshakeConnection", "3. login success, prepared for business msg. Oh Ye!");
+            ConnLogger.info("HandshakeConnection", "3. login success, prepared for business msg. Oh Ye!");
         }
     }
 
@@ -52,7 +52,7 @@ public class HandshakeConnection extends Connection {
     public void addInboundHandlers(ChannelPipeline pipeline) {
         super.addInboundHandlers(pipeline);
         pipeline.addLast("inke-decode-body", new PacketDecompressor(this));
-        pipeline.addLast("inke-decrypt", new PacketDecryptor(this, handshake::addReAckHeader));
+        pipeline.addLast("inke-decrypt", new PacketDecryptor(this, handshake::decrypt));
         pipeline.addLast("unique-msg", new UniqueInboundHandler(getMessageFilter()));
     }
 
@@ -62,6 +62,6 @@ public class HandshakeConnection extends Connection {
         pipeline.addLast("reliable-support", new UniqueOutboundHandler(
                 getMessageFilter()));
         pipeline.addLast("inke-encrypt", new PacketEncryptor(this,
-                handshake::handleHandshakeResponse));
+                handshake::encrypt));
     }
 }

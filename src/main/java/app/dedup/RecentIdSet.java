@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import q.a.a.d_2;
+import java.util.Optional;
 
 public class RecentIdSet {
 
@@ -31,11 +31,11 @@ public class RecentIdSet {
         }
     }
 
-    public synchronized d_2<Long> largestId() {
+    public synchronized Optional<Long> largestId() {
         if (ids.isEmpty()) {
-            return d_2.c();
+            return Optional.empty();
         } else {
-            return d_2.b(ids.first());
+            return Optional.of(ids.first());
         }
     }
 }

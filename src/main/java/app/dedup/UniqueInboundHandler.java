@@ -8,11 +8,11 @@ import app.net.protocol.codec.CodecMarker;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 
 import org.json.JSONObject;
 
-import q.a.a.d_2;
+import java.util.Optional;
 
 public class UniqueInboundHandler extends SimpleChannelInboundHandler<Packet> implements CodecMarker {
 
@@ -22,20 +22,20 @@ public class UniqueInboundHandler extends SimpleChannelInboundHandler<Packet> im
         this.idSet = idSet;
     }
 
-    public static d_2<Long> extractMsgId(Packet msg) {
+    public static Optional<Long> extractMsgId(Packet msg) {
         try {
             String headerStr = msg.headerInJson;
             if (TextUtils.isEmpty(headerStr)) {
-                return d_2.c();
+                return Optional.empty();
             }
             JSONObject jsonObject = new JSONObject(headerStr);
             if (!jsonObject.has("msg-id")) {
-                return d_2.c();
+                return Optional.empty();
             }
-            return d_2.b(Long.valueOf(jsonObject.getLong("msg-id")));
+            return Optional.of(Long.valueOf(jsonObject.getLong("msg-id")));
         } catch (Exception e) {
-            Logger2.error("UniqueInboundHandler", "获取 msgId failed", e);
-            return d_2.c();
+            ConnLogger.error("UniqueInboundHandler", "获取 msgId failed", e);
+            return Optional.empty();
         }
     }
 
@@ -44,14 +44,14 @@ public class UniqueInboundHandler extends SimpleChannelInboundHandler<Packet> im
         if (!isDuplicate(msg)) {
             ctx.fireChannelRead(msg);
         } else {
-            Logger2.debug("UniqueInboundHandler", "收到重复的消息，msg: " + msg);
+            ConnLogger.debug("UniqueInboundHandler", "收到重复的消息，msg: " + msg);
         }
 
     }
 
     public boolean isDuplicate(Packet msg) {
-        d_2<Long> maybe = extractMsgId(msg);
-        return maybe.b() && idSet.checkAndAdd(maybe.a());
+        Optional<Long> maybe = extractMsgId(msg);
+        return maybe.isPresent() && idSet.checkAndAdd(maybe.get());
     }
 
 }

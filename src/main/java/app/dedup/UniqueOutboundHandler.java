@@ -11,7 +11,7 @@ import io.netty.channel.ChannelPromise;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ public class UniqueOutboundHandler extends ChannelOutboundHandlerAdapter impleme
     }
 
     public void addMaxId(Packet msg) {
-        idSet.largestId().a(value -> {
+        idSet.largestId().ifPresent(value -> {
             try {
                 String headerStr = msg.headerInJson;
                 JSONObject jsonObject = null;
@@ -37,7 +37,7 @@ public class UniqueOutboundHandler extends ChannelOutboundHandlerAdapter impleme
                 jsonObject.put("max-id", value);
                 msg.headerInJson = jsonObject.toString();
             } catch (Exception e) {
-                Logger2.error("UniqueOutboundHandler", "添加max-id发生异常", e);
+                ConnLogger.error("UniqueOutboundHandler", "添加max-id发生异常", e);
             }
         });
     }
@@ -61,7 +61,7 @@ public class UniqueOutboundHandler extends ChannelOutboundHandlerAdapter impleme
             jsonObject.put("xid", i);
             msg.headerInJson = jsonObject.toString();
         } catch (Exception e) {
-            Logger2.error("UniqueOutboundHandler", "添加xid发生异常", e);
+            ConnLogger.error("UniqueOutboundHandler", "添加xid发生异常", e);
         }
     }
 

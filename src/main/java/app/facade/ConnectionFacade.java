@@ -7,15 +7,15 @@ import com.wellara.facade.InKeConnFacade;
 import app.conn.constant.CommandIds;
 import app.msg.ImMessageListener;
 import net.welnezo.UInt64;
-import app.longlink.connection.ext.message.ConnMessage;
-import app.longlink.connection.ext.message.MessageCallback;
+import lib.conn.core.ext.message.Message2;
+import com.wellara.luban.comm.conn.extend.send.MsgCallback;
 
 import org.json.JSONObject;
 
 public class ConnectionFacade {
 
     public static void connectUser(long uid) {
-        InKeConnFacade.getInstance().getLauncher().connect(UInt64.valueOf(uid));
+        InKeConnFacade.getInstance().getLauncher().start(UInt64.valueOf(uid));
     }
 
     /**
@@ -43,18 +43,18 @@ public class ConnectionFacade {
     }
 
     public static void disconnect() {
-        InKeConnFacade.getInstance().getLauncher().disconnect();
+        InKeConnFacade.getInstance().getLauncher().stop();
     }
 
-    public static void sendMessage(JSONObject cryptoData, MessageCallback callback) {
-        ConnMessage.Builder builder = ConnMessage.newBuilder(CommandIds.SEND_DATA, cryptoData);
+    public static void sendMessage(JSONObject cryptoData, MsgCallback callback) {
+        Message2.Builder builder = Message2.newBuilder(CommandIds.SEND_DATA, cryptoData);
         builder.needResponse(true);
         builder.retryCount(3);
         builder.timeout(5);
         builder.priority(1);
         builder.callback(callback);
 
-        ConnMessage message = builder.build();
+        Message2 message = builder.build();
         InKeConnFacade.getInstance().send(message);
     }
 

@@ -11,7 +11,7 @@ import app.net.protocol.address.Address;
 import net.lanmetro.DelayedScheduler;
 import net.lanmetro.ExponentialBackoff;
 import net.lanmetro.TimeoutEvent;
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 import net.calnovan.NetUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -46,12 +46,12 @@ public class LoginHandler implements ChannelListener {
         transport.sendPacket(CommandIds.COMMAND_16388, configJson, new Connection.SendCallback() {
             @Override
             public void onFail(int reason, Throwable throwable) {
-                Logger2.error("Login", "login send failed", throwable);
+                ConnLogger.error("Login", "login send failed", throwable);
             }
 
             @Override
             public void onSuccess() {
-                Logger2.info("Login", "login send success");
+                ConnLogger.info("Login", "login send success");
             }
         });
         // 设置超时检查
@@ -83,7 +83,7 @@ public class LoginHandler implements ChannelListener {
     }
 
     public final void handleLoginResponse(Packet msg) {
-        Logger2.info("Login", "login response: " + msg);
+        ConnLogger.info("Login", "login response: " + msg);
         if (ignoreNextResponse) {
             ignoreNextResponse = false;
             return;
@@ -94,7 +94,7 @@ public class LoginHandler implements ChannelListener {
         if (NetUtils.isPacketType(msg)) {
             processLoginResult(msg);
         } else {
-            Logger2.debug("Login", "login failed, reLogin");
+            ConnLogger.debug("Login", "login failed, reLogin");
             scheduleRelogin();
         }
         // 派发登录响应事件
@@ -114,7 +114,7 @@ public class LoginHandler implements ChannelListener {
     public final void processLoginResult(Packet packet) {
         NetUtils.dispatchJson(packet.text, json -> {
             String gid = json.optString("gid");
-            Logger2.info("Login", "login result, gid: " + gid + ", retCode: " + json.optInt("retcode"));
+            ConnLogger.info("Login", "login result, gid: " + gid + ", retCode: " + json.optInt("retcode"));
             transport.setGid(gid);
         });
     }

@@ -5,13 +5,13 @@ import app.net.protocol.Packet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 import net.calnovan.NetUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q.a.a.e_2;
+import java.util.function.Predicate;
 
 /**
  * 消息分发中心
@@ -45,12 +45,12 @@ public class MsgCenter {
         }
     }
 
-    public final void dispatchIfGidMatches(Packet msg, e_2<JSONObject> gidMatch) {
+    public final void dispatchIfGidMatches(Packet msg, Predicate<JSONObject> gidMatch) {
         NetUtils.dispatchJson(msg.text, jsonObject -> {
             if (gidMatch.test(jsonObject)) {
                 dispatch(jsonObject);
             } else {
-                Logger2.info("MsgCenter", "发现gid不一致的消息");
+                ConnLogger.info("MsgCenter", "发现gid不一致的消息");
             }
         });
     }

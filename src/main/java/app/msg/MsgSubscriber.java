@@ -3,7 +3,7 @@ package app.msg;
 import android.text.TextUtils;
 import android.util.Log;
 
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +46,7 @@ public class MsgSubscriber {
                     try {
                         msg.put("ms", array);
                     } catch (JSONException e) {
-                        Logger2.debug("MsgDispatcher", "更新ms失败 -> " + Log.getStackTraceString(e));
+                        ConnLogger.debug("MsgDispatcher", "更新ms失败 -> " + Log.getStackTraceString(e));
                     }
                     listener.onNewMsg(msg);
                 }

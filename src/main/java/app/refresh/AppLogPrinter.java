@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.quavatro.ingkee.logger.IKLog;
 
-import app.longlink.connection.base.util.LogPrinter;
+import net.calnovan.LogPrinter;
 
 public class AppLogPrinter implements LogPrinter {
   @Override

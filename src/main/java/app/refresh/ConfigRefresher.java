@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.wellara.conn.adapter.network.ConnConfigResponse;
+import com.wellara.luban.comm.adapter.network.ConnConfigResponse;
 import com.wellara.core.network.IKNetworkManager;
 import com.wellara.core.network.model.BaseRequest;
 import com.wellara.core.network.model.BaseResponse;
@@ -15,7 +15,7 @@ import com.wellara.facade.InKeConnFacade;
 import com.quavatro.ingkee.atom.AtomManager;
 
 import app.net.protocol.address.Address;
-import app.longlink.connection.base.util.LogUtils;
+import net.calnovan.ConnLogger;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -104,16 +104,16 @@ public class ConfigRefresher {
             ArrayList<String> single_ips;
             if (response != null && (single_ips = response.single_ips) != null && single_ips.size() > 0) {
               InKeConnFacade.RefreshConfig config = new InKeConnFacade.RefreshConfig();
-              config.readTimeout = response.connect_timeout;
-              config.writeTimeout = response.handshake_timeout;
-              config.heartbeatInterval = response.login_timeout;
-              config.connectTimeout = response.heartbeat_interval;
+              config.connectTimeout = response.connect_timeout;
+              config.readTimeout = response.handshake_timeout;
+              config.writeTimeout = response.login_timeout;
+              config.heartbeatInterval = response.heartbeat_interval;
               config.reconnectInterval = response.subscribe_timeout;
               config.pingInterval = response.backup_connect_timeout;
               config.retryCount = response.backup_read_timeout;
               config.hosts = response.single_backup_uri;
               config.serverList = new ArrayList<>();
-              LogUtils.warn("RefreshExecutor", "Host = "+response.single_ips);
+              ConnLogger.warn("RefreshExecutor", "Host = "+response.single_ips);
               for(String ip : response.single_ips){
                 if(TextUtils.isEmpty(ip)) continue;
                 String parts[] = ip.split(":");
@@ -153,7 +153,7 @@ public class ConfigRefresher {
     try {
       param = URLEncoder.encode(param, "UTF-8");
     } catch (Exception e) {
-      LogUtils.error("RefreshExecutor", "paramEncoder Error: " + param, null);
+      ConnLogger.error("RefreshExecutor", "paramEncoder Error: " + param, null);
     }
     
     return param;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.wellara.facade.InKeConnFacade;
 
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 
 import java.util.Arrays;
 import java.util.Random;
@@ -18,7 +18,7 @@ public class HttpBackManager {
 
     public static void set(String[] uriArray) {
         if (uriArray != null && uriArray.length >= 1) {
-            Logger2.warn("HttpBackManager", "HttpBackManager set -> " + Arrays.toString(uriArray));
+            ConnLogger.warn("HttpBackManager", "HttpBackManager set -> " + Arrays.toString(uriArray));
             store.save(uriArray);
         }
     }
@@ -28,7 +28,7 @@ public class HttpBackManager {
         String uri = null;
         if (uriArray != null && uriArray.length >= 1) {
             uri = uriArray[random.nextInt(uriArray.length)];
-            Logger2.warn("HttpBackManager", "HttpBackManager get -> " + uri);
+            ConnLogger.warn("HttpBackManager", "HttpBackManager get -> " + uri);
         }
 
         return uri;

@@ -1,6 +1,6 @@
 package app.solronor;
 
-import lib.conn.config.network.NetConfig;
+import lib.conn.settings.store.NetConfig;
 import net.calnovan.NetUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -20,8 +20,8 @@ public class HttpPostClient {
             connection = (HttpURLConnection)(new URL(uri)).openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Connection", "close");
-            connection.setReadTimeout(NetConfig.readTimeout.value() * 1000);
-            connection.setConnectTimeout(NetConfig.connectTimeout.value() * 1000);
+            connection.setReadTimeout(NetConfig.BackupReadTimeout.value() * 1000);
+            connection.setConnectTimeout(NetConfig.BackupConnectTimeout.value() * 1000);
             connection.setInstanceFollowRedirects(true);
             connection.setUseCaches(false);
             connection.setDoOutput(true);

@@ -3,7 +3,7 @@ package app.solronor;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import common.function.core.Acceptor;
+import java.util.function.Consumer;
 
 import app.connection2.Connection;
 import app.net.protocol.ChannelEvents;
@@ -17,7 +17,7 @@ import app.dedup.RecentIdSet;
 import app.dedup.UniqueInboundHandler;
 import app.dedup.UniqueOutboundHandler;
 import app.msg.MsgCenter;
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 import net.calnovan.NetUtils;
 import f.n.a.subscribe.Subscriber;
 import f.n.a.subscribe.event.ResultInfo;
@@ -59,14 +59,14 @@ public class SolroNorSubscriber implements ChannelListener {
     }
 
     public void cancelSubscribe() {
-        Logger2.info("SolroNor", "cancelSubscribe, subscribeID = " + this.subscribe.getSubscribeId());
+        ConnLogger.info("SolroNor", "cancelSubscribe, subscribeID = " + this.subscribe.getSubscribeId());
         active = false;
         NetUtils.cancel(delayedTask);
         NetUtils.cancel(retryTask);
     }
 
     public void delaySubscribe() {
-        Logger2.info("SolroNor", "delaySubscribe, subscribeID = " + this.subscribe.getSubscribeId());
+        ConnLogger.info("SolroNor", "delaySubscribe, subscribeID = " + this.subscribe.getSubscribeId());
         cancelSubscribe();
         delayedTask = scheduler.schedule(() -> {
             active = true;
@@ -77,19 +77,19 @@ public class SolroNorSubscriber implements ChannelListener {
     public final void pollBackup() {
         String subscribeId = this.subscribe.getSubscribeId();
         if (!active) {
-            Logger2.warn("SolroNor", "is cancel, subscribeID = " + subscribeId);
+            ConnLogger.warn("SolroNor", "is cancel, subscribeID = " + subscribeId);
         } else if (connection.isShutdown()) {
-            Logger2.warn("SolroNor", "conn hasShutdown, subscribeID = " + subscribeId);
+            ConnLogger.warn("SolroNor", "conn hasShutdown, subscribeID = " + subscribeId);
         } else if (!NetUtils.isNetworkAvailable()) {
-            Logger2.warn("SolroNor", "no network, subscribeID = " + subscribeId);
+            ConnLogger.warn("SolroNor", "no network, subscribeID = " + subscribeId);
             retryTask = scheduler.schedule(this::pollBackup, 3L, TimeUnit.SECONDS);
         } else {
             String single_backup_uri = HttpBackManager.get();
             if (TextUtils.isEmpty(single_backup_uri)) {
-                Logger2.debug("SolroNor", "single_backup_uri is empty, subscribeID = " + subscribeId);
+                ConnLogger.debug("SolroNor", "single_backup_uri is empty, subscribeID = " + subscribeId);
                 retryTask = scheduler.schedule(this::pollBackup, 3L, TimeUnit.SECONDS);
             } else {
-                Logger2.warn("SolroNor", String.format(Locale.US, "SolroNor -> single_backup_uri = %s, subscribeID = %s", single_backup_uri, subscribeId));
+                ConnLogger.warn("SolroNor", String.format(Locale.US, "SolroNor -> single_backup_uri = %s, subscribeID = %s", single_backup_uri, subscribeId));
                 long start = 0L;
                 try {
                     byte[] bytes = buildRequest();
@@ -102,7 +102,7 @@ public class SolroNorSubscriber implements ChannelListener {
                     }
                 } catch (Exception e) {
                     connection.handleUserEvent(new ResultInfo(false, 0, e.getMessage(), SystemClock.elapsedRealtime() - start));
-                    Logger2.debug("SolroNor", String.format(Locale.US, "http 备份失败 error = %s, subscribeID = %s", e.getMessage(), subscribeId));
+                    ConnLogger.debug("SolroNor", String.format(Locale.US, "http 备份失败 error = %s, subscribeID = %s", e.getMessage(), subscribeId));
                 } finally {
                     retryTask = scheduler.schedule(this::pollBackup, 3L, TimeUnit.SECONDS);
                 }
@@ -181,7 +181,7 @@ public class SolroNorSubscriber implements ChannelListener {
 
     public final int parseResponse(byte[] data) {
         String subscribeId = this.subscribe.getSubscribeId();
-        Logger2.warn("SolroNor", String.format(Locale.US, "success = %d, subscribeID = %s", data.length, subscribeId));
+        ConnLogger.warn("SolroNor", String.format(Locale.US, "success = %d, subscribeID = %s", data.length, subscribeId));
 
         try {
             return this.dispatchMessages(data, (packet) -> {
@@ -190,12 +190,12 @@ public class SolroNorSubscriber implements ChannelListener {
                 });
             });
         } catch (Exception e) {
-            Logger2.error("SolroNor", "解析回执消息失败, subscribeID = " + subscribeId, e);
+            ConnLogger.error("SolroNor", "解析回执消息失败, subscribeID = " + subscribeId, e);
             return 0;
         }
     }
 
-    public final int dispatchMessages(byte[] data, Acceptor<Packet> consumer) throws Exception {
+    public final int dispatchMessages(byte[] data, Consumer<Packet> consumer) throws Exception {
         ByteBuf in = Unpooled.wrappedBuffer(data);
 
         int result;
@@ -207,7 +207,7 @@ public class SolroNorSubscriber implements ChannelListener {
                 ++count;
                 this.dispatcher.decompressBody(packet);
                 if (!this.filter.isDuplicate(packet)) {
-                    Logger2.warn("SolroNor", String.format("http备份成功, subscribeID = %s, msg = %s", this.subscribe.getSubscribeId(), packet));
+                    ConnLogger.warn("SolroNor", String.format("http备份成功, subscribeID = %s, msg = %s", this.subscribe.getSubscribeId(), packet));
                     consumer.accept(packet);
                 }
             }

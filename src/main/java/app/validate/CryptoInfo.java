@@ -3,8 +3,14 @@ package app.validate;
 import org.json.JSONObject;
 
 public class CryptoInfo {
-    public CryptoInfo(String key, String runCode, long expire) {
+    public final String key;
+    public final String runCode;
+    public final long expire;
 
+    public CryptoInfo(String key, String runCode, long expire) {
+        this.key = key;
+        this.runCode = runCode;
+        this.expire = expire;
     }
 
     public static CryptoInfo fromJson(JSONObject object) {

@@ -10,7 +10,7 @@ import app.net.protocol.address.Address;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 import net.calnovan.NetUtils;
 
 import org.json.JSONException;
@@ -47,34 +47,34 @@ public class ValidateHandler implements ChannelListener {
             transport.sendPacket(CommandIds.COMMAND_20484, jsonObject, new Connection.SendCallback() {
                 @Override
                 public void onFail(int reason, Throwable throwable) {
-                    Logger2.error("Validate", "身份验证回执消息发送失败:" + reason, throwable);
+                    ConnLogger.error("Validate", "身份验证回执消息发送失败:" + reason, throwable);
                 }
 
                 @Override
                 public void onSuccess() {
-                    Logger2.info("Validate", "身份验证回执消息发送成功");
+                    ConnLogger.info("Validate", "身份验证回执消息发送成功");
                 }
             });
 
         } catch (Exception e) {
-            Logger2.error("Validate", "responseValidate", e);
+            ConnLogger.error("Validate", "responseValidate", e);
         }
     }
 
     @Override
     public void onChannelRead(Packet msg) {
         if (CommandIds.COMMAND_20483.equals(msg.cmd)) {
-            Logger2.info("Validate", "服务端发起身份验证");
+            ConnLogger.info("Validate", "服务端发起身份验证");
             sendValidateResponse(msg);
         } else if (CommandIds.COMMAND_20484.equals(msg.cmd)) {
-            Logger2.info("Validate", "接收到服务器身份验证结果: " + msg);
+            ConnLogger.info("Validate", "接收到服务器身份验证结果: " + msg);
         }
     }
 
     public final JSONObject buildValidateJson(CryptoInfo cryptoInfo) throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("uid", transport.getUser().uid);
-        jsonObject.put("sign", ConnectionManager.computeSign(cryptoInfo));
+        jsonObject.put("uid", transport.getUser().value);
+        jsonObject.put("sign", ConnectionManager.sign(cryptoInfo));
         return jsonObject;
     }
 

@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.function.consumer.ValueConsumer;
+import java.util.function.Consumer;
 
 public class NetUtils {
     public static final Random random = new Random();
@@ -83,13 +83,13 @@ public class NetUtils {
         }
     }
 
-    public static <T> void forEachItem(Iterable<? extends T> items, ValueConsumer<T> runnable) {
+    public static <T> void forEachItem(Iterable<? extends T> items, Consumer<T> runnable) {
         for (T item : items) {
             runnable.accept(item);
         }
     }
 
-    public static void dispatchJson(String jsonStr, ValueConsumer<JSONObject> runnable) {
+    public static void dispatchJson(String jsonStr, Consumer<JSONObject> runnable) {
         if (TextUtils.isEmpty(jsonStr)) {
             return;
         }
@@ -129,7 +129,7 @@ public class NetUtils {
         return str == null || str.length <= 0;
     }
 
-    public static void dispatchArray(ValueConsumer<JSONObject> runnable, JSONArray jsonArray) throws JSONException {
+    public static void dispatchArray(Consumer<JSONObject> runnable, JSONArray jsonArray) throws JSONException {
         final int length = jsonArray.length();
         for (int i = 0; i < length; i++) {
             runnable.accept(jsonArray.getJSONObject(i));
@@ -156,7 +156,7 @@ public class NetUtils {
     }
 
     public static String hashMd5(String input) {
-        return HexUtils.toHex(md5Digest().digest(input.getBytes()));
+        return com.wellara.luban.comm.conn.core.util.Hex.encodeHexString(md5Digest().digest(input.getBytes()));
     }
 
     public static void cancel(Future<?> scheduledFuture) {

@@ -18,7 +18,7 @@ public class ConnectHandler extends ConnectionHolder implements ChannelListener 
     @Override
     public void attach(Connection connection) {
         super.attach(connection);
-        connection.addChannelListener(this);
+        connection.addListener2(this);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class ConnectHandler extends ConnectionHolder implements ChannelListener 
 
     @Override
     public void send(final String text) {
-        backoff.throttle(ConnectionManager.getScheduler(), () -> getConnection().send(text));
+        backoff.throttle(ConnectionManager.getScheduler(), () -> getConnection().connect(text));
     }
 
     @Override

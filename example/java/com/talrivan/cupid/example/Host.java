@@ -330,7 +330,7 @@ public class Host {
      * (false: foreground), {@code launcher} declares the app's launch screen,
      * {@code notificationChannels} lists the app's notification channels, {@code openNotification} opens the
      * newest notification as the user does, {@code sms "phone"} reads the last code the server stand-in sent to the
-     * phone ({@code $sms}), {@code keep "name"} the field of the last reply's data ({@code $name}).
+     * phone ({@code $sms}), {@code keep "name"} the field of the last reply's data ({@code $name}), {@code wait ms} lets that much time pass.
      */
     private void setState(String what, Object args) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
@@ -419,6 +419,13 @@ public class Host {
         }
         print("# host " + what + " " + toJson(args));
         if (what.equals("shake")) {
+            settle();
+        } else if (what.equals("wait")) {
+            // time passes on the Dart side: the app's timers and threads run meanwhile
+            long end = System.currentTimeMillis() + ((Number) args).longValue();
+            while (System.currentTimeMillis() < end) {
+                run(10);
+            }
             settle();
         }
     }

@@ -15,4 +15,6 @@ public final class CommandIds {
 	public static final UInt16 COMMAND_16389 = UInt16.fromInt(16389);
 	public static final UInt16 COMMAND_16401 = UInt16.fromInt(16401);
 	public static final UInt16 COMMAND_16402 = UInt16.fromInt(16402);
+	public static final UInt16 SEND_MSG = COMMAND_16389;
+	public static final UInt16 SEND_DATA = COMMAND_16389;
 }

@@ -14,7 +14,7 @@ import app.net.protocol.address.Address;
 import net.lanmetro.DelayedScheduler;
 import net.lanmetro.ExponentialBackoff;
 import net.lanmetro.TimeoutEvent;
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
@@ -59,12 +59,12 @@ public class HandshakeHandler implements ChannelListener {
     }
 
     public final void reHandshake(String reason) {
-        Logger2.info("Handshake", "reHandshake for reason: " + reason);
+        ConnLogger.info("Handshake", "reHandshake for reason: " + reason);
         backoff.throttle(getScheduler(), this::startHandshake);
     }
 
     public final void handleHandshakeResponse(Packet pkt) {
-        Logger2.info("Handshake", "handshake response: " + pkt);
+        ConnLogger.info("Handshake", "handshake response: " + pkt);
 
         backoff.reset();
         timer.cancel();
@@ -72,7 +72,7 @@ public class HandshakeHandler implements ChannelListener {
         if (isPacketType(pkt)) {
             storeCipherKey(pkt);
         } else {
-            Logger2.debug("Handshake", "handshake failed, retry: " + pkt.resultCode);
+            ConnLogger.debug("Handshake", "handshake failed, retry: " + pkt.resultCode);
 
             reHandshake("handshake failed");
         }
@@ -90,11 +90,11 @@ public class HandshakeHandler implements ChannelListener {
 
     public final void renewRsaKey(Packet pkt) {
         String jsonContent = decodeUtf8(rc4Crypt(pkt.body, clientNonce));
-        Logger2.debug("Handshake", "rsa key 过期, new key: " + jsonContent);
+        ConnLogger.debug("Handshake", "rsa key 过期, new key: " + jsonContent);
 
         RsaKey key = RsaKey.fromJson(jsonContent);
 
-        getRsaManager().setRsaKey(key);
+        getRsaManager().setKey(key);
 
         reHandshake("rsa key expired");
     }
@@ -182,18 +182,18 @@ public class HandshakeHandler implements ChannelListener {
 
     public void startHandshake() {
         this.lastHandshakeTime = now();
-        Logger2.info("Handshake", "handshake");
+        ConnLogger.info("Handshake", "handshake");
 
         Packet pkt = buildHandshakeRequest();
         this.conn.write(pkt, new Connection.SendCallback() {
             @Override
             public void onFail(int code, Throwable cause) {
-                Logger2.error("Handshake", "send handshake request fail, code:" + code, cause);
+                ConnLogger.error("Handshake", "send handshake request fail, code:" + code, cause);
             }
 
             @Override
             public void onSuccess() {
-                Logger2.info("Handshake", "send handshake request success");
+                ConnLogger.info("Handshake", "send handshake request success");
             }
         });
 
@@ -205,7 +205,7 @@ public class HandshakeHandler implements ChannelListener {
 
     public byte[] decrypt(byte[] srcBytes) {
         Rc4Cipher cipher = this.cipher;
-        return cipher != null ? cipher.encrypt(srcBytes) : srcBytes;
+        return cipher != null ? cipher.encryptEncoded(srcBytes) : srcBytes;
     }
 
     public final void addReAckHeader(Packet pkt) {
@@ -220,12 +220,12 @@ public class HandshakeHandler implements ChannelListener {
             obj.put("re-ack", "true");
             pkt.headerInJson = obj.toString();
         } catch (Exception e) {
-            Logger2.error("Handshake", "添加re-ack发生异常", e);
+            ConnLogger.error("Handshake", "添加re-ack发生异常", e);
         }
     }
 
     public byte[] encrypt(byte[] srcBytes) {
         Rc4Cipher cipher = this.cipher;
-        return cipher != null ? cipher.encryptEncoded(srcBytes) : srcBytes;
+        return cipher != null ? cipher.encrypt(srcBytes) : srcBytes;
     }
 }

@@ -40,7 +40,7 @@ public class HandshakeRequest {
     public String nonce;
 
     public HandshakeRequest(UInt64 uid) {
-        this.publicKeyCipher = UInt8.valueOf(getRsaManager().getRsaKey().publicId);
+        this.publicKeyCipher = UInt8.valueOf(getRsaManager().getKey().publicId);
         this.nonce = NetUtils.randomString(8);
         this.nonceBytes = this.nonce.getBytes(utf8Charset);
         this.nonceLength = UInt16.fromInt(this.nonceBytes.length);

@@ -6,7 +6,7 @@ import app.connection2.Connection;
 import app.net.protocol.ChannelListener;
 import app.net.protocol.Packet;
 import app.net.protocol.address.Address;
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -46,7 +46,7 @@ public class HeartbeatHandler implements ChannelListener {
     }
 
     public final synchronized void stopHeartbeat() {
-        Logger2.warn("Heartbeat", "stop heartbeat, conn:" + this.conn);
+        ConnLogger.warn("Heartbeat", "stop heartbeat, conn:" + this.conn);
 
         if (this.heartbeatTask != null) {
             this.heartbeatTask.cancel(true);
@@ -67,7 +67,7 @@ public class HeartbeatHandler implements ChannelListener {
     @Override
     public void onChannelRead(Packet pkt) {
         if (pkt.cmd.equals(this.heartbeatCommand)) {
-            Logger2.warn("Heartbeat", "接收到心跳回包: " + pkt.resultCode);
+            ConnLogger.warn("Heartbeat", "接收到心跳回包: " + pkt.resultCode);
             this.conn.handleUserEvent(new HeartbeatEvent(now() - this.lastAckTime));
         }
     }
@@ -108,17 +108,17 @@ public class HeartbeatHandler implements ChannelListener {
     }
 
     public final void sendHeartbeat() {
-        Logger2.info("Heartbeat", "发送心跳, conn:" + this.conn);
+        ConnLogger.info("Heartbeat", "发送心跳, conn:" + this.conn);
         Packet packet = this.conn.createPacket(heartbeatCommand);
         this.conn.write(packet, new Connection.SendCallback() {
             @Override
             public void onFail(int code, Throwable cause) {
-                Logger2.error("Heartbeat", "send heartbeat failed, code: " + code, cause);
+                ConnLogger.error("Heartbeat", "send heartbeat failed, code: " + code, cause);
             }
 
             @Override
             public void onSuccess() {
-                Logger2.warn("Heartbeat", "send heartbeat success");
+                ConnLogger.warn("Heartbeat", "send heartbeat success");
                 HeartbeatHandler.this.lastAckTime = now();
             }
         });

@@ -4,7 +4,7 @@ import com.wellara.conn.core.InkeConnException;
 
 import app.connection2.Connection;
 import app.net.protocol.address.Address;
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 import net.calnovan.NetUtils;
 
 import io.netty.bootstrap.Bootstrap;
@@ -65,7 +65,7 @@ public class ParallelConnectStrategy implements ConnectStrategy {
 		long startTime = NetUtils.now();
 		connection.notifyConnectStart();
 		if (!NetUtils.isNetworkAvailable()) {
-			Logger2.info("ParallelConnectStrategy", "网络未连接");
+			ConnLogger.info("ParallelConnectStrategy", "网络未连接");
 			connection.onConnectFailed2(new InkeConnException.NoNetWorkException(), 0L);
 			return;
 		}
@@ -81,7 +81,7 @@ public class ParallelConnectStrategy implements ConnectStrategy {
 		List futs = new ArrayList();
 
 		for (Address address : allAddresses) {
-			Logger2.info("ParallelConnectStrategy", "start connect -> " + address.host + ":" + address.port);
+			ConnLogger.info("ParallelConnectStrategy", "start connect -> " + address.host + ":" + address.port);
 			ChannelFuture future = b.connect(address.host, address.port);
 			futs.add(future);
 			future.addListener(new ParallelConnectListener(this, connected,
@@ -97,16 +97,16 @@ public class ParallelConnectStrategy implements ConnectStrategy {
 			int totalCount, Future f) throws Exception {
 		if (f.isSuccess()) {
 			if (connected.compareAndSet(false, true)) {
-				Logger2.info("ParallelConnectStrategy", "first connection is Success -> " + address.host + ":" + address.port);
+				ConnLogger.info("ParallelConnectStrategy", "first connection is Success -> " + address.host + ":" + address.port);
 				cancelOthers(pending, future);
 
 				callback.onConnected(address, NetUtils.now() - startTime);
 			} else {
-				Logger2.info("ParallelConnectStrategy", "some one has connect success earlier -> " + address.host + ":" + address.port);
+				ConnLogger.info("ParallelConnectStrategy", "some one has connect success earlier -> " + address.host + ":" + address.port);
 				NetUtils.closeChannel(future, "ParallelConnectStrategy");
 			}
 		} else {
-			Logger2.info("ParallelConnectStrategy", "connection fail -> " + address.host + ":" + address.port + " Cause " + describeFailure(f));
+			ConnLogger.info("ParallelConnectStrategy", "connection fail -> " + address.host + ":" + address.port + " Cause " + describeFailure(f));
 			synchronized (ParallelConnectStrategy.this) {
 				int count = failCount.incrementAndGet();
 				allFutures.add(describeFailure(f));

@@ -4,7 +4,7 @@ import com.wellara.conn.core.InkeConnException;
 
 import app.connection2.Connection;
 import app.net.protocol.address.Address;
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 import net.calnovan.NetUtils;
 
 import io.netty.bootstrap.Bootstrap;
@@ -12,7 +12,7 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.util.concurrent.Future;
 
-import support.function.optional.Maybe;
+import java.util.Optional;
 
 public class SimpleConnectStrategy implements ConnectStrategy {
 
@@ -26,7 +26,7 @@ public class SimpleConnectStrategy implements ConnectStrategy {
 		final long startTime = NetUtils.now();
 		connection.notifyConnectStart();
 		if (!NetUtils.isNetworkAvailable()) {
-			Logger2.info("SimpleConnectStrategy", "网络未连接");
+			ConnLogger.info("SimpleConnectStrategy", "网络未连接");
 			connection.onConnectFailed2(new InkeConnException.NoNetWorkException(), 0L);
 			return;
 		}
@@ -36,7 +36,7 @@ public class SimpleConnectStrategy implements ConnectStrategy {
 			return;
 		}
 
-		ChannelFuture future2 = b.connect(address.host, address.port).addListener((Future it)->{
+		ChannelFuture future2 = b.connect(address.host, address.port).addListener((ChannelFuture it)->{
 			long duringTime = NetUtils.now() - startTime;
 			if (it.isSuccess())
 				connection.onConnected(address, duringTime);
@@ -54,7 +54,7 @@ public class SimpleConnectStrategy implements ConnectStrategy {
 
 	@Override
 	public Channel getChannel() {
-		return (Channel) Maybe.ofNullable(future).map(ChannelFuture::channel).filter(Channel::isActive).orElseGet(() -> null);
+		return (Channel) Optional.ofNullable(future).map(ChannelFuture::channel).filter(Channel::isActive).orElseGet(() -> null);
 	}
 
 	@Override

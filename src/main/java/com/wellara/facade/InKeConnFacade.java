@@ -3,9 +3,9 @@ package com.wellara.facade;
 import android.app.Application;
 import android.content.Context;
 
-import common.util.func.ValueProvider;
+import java.util.function.Supplier;
 import app.connection.ClientConfig;
-import lib.conn.core.ConnectionManager;
+import app.connection.ConnectionManager;
 import lib.conn.core.ext.interceptor.TagInterceptor;
 import lib.conn.core.ext.message.Message2;
 import lib.conn.core.ext.message.MessageSender;
@@ -16,7 +16,7 @@ import app.net.protocol.ChannelListener;
 import app.net.protocol.address.Address;
 import net.selvarel.RsaKeyStore;
 import net.calnovan.LogPrinter;
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 import app.msg.ImMessageListener;
 import app.msg.MsgCenter;
 import app.conn.strategy.ParallelConnectStrategy;
@@ -42,7 +42,7 @@ public class InKeConnFacade {
 
     public static final InKeConnFacade INSTANCE = new InKeConnFacade();
 
-    public lib.conn.core.link.ConnectionManager connLauncher;
+    public app.connection2.ConnectionManager connLauncher;
 
     public MessageSender sender;
 
@@ -66,7 +66,7 @@ public class InKeConnFacade {
     /**
      * 初始化，apk session 和 默认的请求参数
      */
-    public static void init(Application context, long apkSession, ValueProvider<JSONObject> params) {
+    public static void init(Application context, long apkSession, Supplier<JSONObject> params) {
         InKeConnFacade.getInstance().Builder()
                 .setSession(UInt32.valueOf(apkSession))
                 .setDefaultParams(params)
@@ -110,13 +110,13 @@ public class InKeConnFacade {
 
     public void cleanCache() {
         AddressPool.clear();
-        HttpBackManager.clear2();
+        HttpBackManager.clear();
         NetConfig.clear();
     }
 
-    public lib.conn.core.link.ConnectionManager getLauncher() {
+    public app.connection2.ConnectionManager getLauncher() {
         if (connLauncher == null) {
-            connLauncher = new lib.conn.core.link.ConnectionManager();
+            connLauncher = new app.connection2.ConnectionManager();
         }
         return connLauncher;
     }
@@ -187,12 +187,12 @@ public class InKeConnFacade {
             conn.sendWithLiveId(uid, new Connection.SendCallback() {
                 @Override
                 public void onSuccess() {
-                    Logger2.info(TAG, "syncHistoryMsg send success");
+                    ConnLogger.info(TAG, "syncHistoryMsg send success");
                 }
 
                 @Override
                 public void onFail(int errorCode, Throwable cause) {
-                    Logger2.error(TAG, "syncHistoryMsg send failed", cause);
+                    ConnLogger.error(TAG, "syncHistoryMsg send failed", cause);
                 }
             });
         }
@@ -245,7 +245,7 @@ public class InKeConnFacade {
 
         public LogPrinter logger = LogPrinter.DEFAULT;
 
-        public ValueProvider<JSONObject> defaultParams = new ValueProvider<JSONObject>() {
+        public Supplier<JSONObject> defaultParams = new Supplier<JSONObject>() {
             @Override
             public JSONObject get() {
                 throw new IllegalStateException("配置原子参数~，需要自行实现");
@@ -307,7 +307,7 @@ public class InKeConnFacade {
             return this;
         }
 
-        public ValueProvider<JSONObject> getDefaultParams() {
+        public Supplier<JSONObject> getDefaultParams() {
             return defaultParams;
         }
 
@@ -325,7 +325,7 @@ public class InKeConnFacade {
             return this;
         }
 
-        public InitBuilder setDefaultParams(ValueProvider<JSONObject> defaultParams) {
+        public InitBuilder setDefaultParams(Supplier<JSONObject> defaultParams) {
             this.defaultParams = defaultParams;
             return this;
         }

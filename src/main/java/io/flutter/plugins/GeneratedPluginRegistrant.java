@@ -25,5 +25,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.wellara.inke_channelinfo.InkeChannelinfoPlugin());
         flutterEngine.getPlugins().add(new app.user.flutter.UserPlugin());
         flutterEngine.getPlugins().add(new app.flutter.NvwaImFlutterPlugin());
+        flutterEngine.getPlugins().add(new com.obronix.common.core.common_plugin.CommonPlugin());
     }
 }

@@ -51,6 +51,6 @@ public class AppStartTest {
         }
         assertEquals(Arrays.asList("IKBaseComponent 2100", "ChannelConfigComponent 2000", "NetworkComponent 1900",
                 "ServiceInfoComponent 1900", "PickleComponent 1900", "BaseLibComponent 1800",
-                "UserComponent 1700", "NewImComponent 1600"), names);
+                "UserComponent 1700", "NewConnectionComponent 1700", "NvwaCommonComponent 1600", "NewImComponent 1600"), names);
     }
 }

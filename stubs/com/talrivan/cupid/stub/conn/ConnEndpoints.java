@@ -11,12 +11,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands in for the LuBan comm server's HTTP side (in-memory): the long-connection config
- * (service-info key CONNECT_CONFIG_REFRESH; single_ips names the long-connection stand-in on loopback, with the
+ * (service-info keys CONNECT_CONFIG_REFRESH and, for the older connection stack, LONG_CONNECTION_CONFIG; single_ips names the long-connection stand-in on loopback, with the
  * timeouts and QoS settings), the radar's dial-test config (LUBAN_RADAR_CONFIG_GET; only this machine's
  * addresses) and the radar's HTTP ping target, which answers how many bytes it got.
  */
 public final class ConnEndpoints {
     public static final String CONN_CONFIG_PATH = "/api/conn/config";
+    /** The path the Nvwa service info's built-in list gives LONG_CONNECTION_CONFIG. */
+    public static final String NVWA_CONN_CONFIG_PATH = "/api/v1/conn/config";
     public static final String RADAR_CONFIG_PATH = "/api/luban/radar/config";
     public static final String RADAR_PING_PATH = "/api/luban/radar/ping";
     /** Seconds between the client's QoS acks, as the config tells it. */
@@ -32,6 +34,9 @@ public final class ConnEndpoints {
     public static void install(StubServer server) {
         server.serviceInfo.put("CONNECT_CONFIG_REFRESH", CONN_CONFIG_PATH);
         server.serviceInfo.put("LUBAN_RADAR_CONFIG_GET", RADAR_CONFIG_PATH);
+        // the older connection stack (common plug-in) asks for the same config under its own key and path
+        server.serviceInfo.put("LONG_CONNECTION_CONFIG", NVWA_CONN_CONFIG_PATH);
+        server.route(NVWA_CONN_CONFIG_PATH, request -> StubServer.Response.json(200, connConfig()));
         server.route(CONN_CONFIG_PATH, request -> StubServer.Response.json(200, connConfig()));
         server.route(RADAR_CONFIG_PATH, request -> StubServer.Response.envelope(0, "", radarConfig()));
         server.route(RADAR_PING_PATH, request -> {

@@ -2,7 +2,8 @@
  * Stand-in for the LuBan long-connection server (not to be had): a small TCP server on loopback that speaks the
  * InKe packet protocol as the client code defines it (com.wellara.luban.comm.conn.core: 24-byte header, body,
  * JSON header; RSA handshake giving an RC4 session key, login with a gid, heartbeat, send with an ack, topic
- * subscribe/unsubscribe, sync of a topic's history, QoS-1 messages pushed down and re-sent until acked).
+ * subscribe/unsubscribe, sync of a topic's history, QoS-1 messages pushed down and re-sent until acked; a client
+ * of protocol version V_1, the older connection stack, gets them once, with a msg-id, as it knows no QoS).
  * State is in memory. Its RSA key pair is its own; the client learns the public key through its own key store.
  */
 package com.talrivan.cupid.stub.conn;
@@ -13,6 +14,7 @@ import com.wellara.luban.comm.conn.core.constant.Basic;
 import com.wellara.luban.comm.conn.core.constant.Cmd;
 import com.wellara.luban.comm.conn.core.constant.Mark;
 import com.wellara.luban.comm.conn.core.constant.ResCode;
+import com.wellara.luban.comm.conn.core.constant.Version;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 import com.wellara.luban.comm.conn.core.uint.UInt32;
 import com.wellara.luban.comm.conn.core.util.Gzip;
@@ -194,6 +196,8 @@ public class LubanConnServer {
         public volatile UInt32 session = UInt32.of(0L);
         /** QoS message id -> the message, until the client acks it. */
         public final Map<String, JSONObject> unacked = new ConcurrentHashMap<>();
+        /** The protocol version the client's handshake spoke (the older connection stack speaks V_1, without QoS). */
+        public volatile UInt16 version = Version.CURRENT_VERSION;
 
         Client(Socket socket) throws IOException {
             this.socket = socket;
@@ -285,6 +289,7 @@ public class LubanConnServer {
         }
 
         private void handshake(InKeConnPacket packet) throws Exception {
+            version = packet.version;
             ByteBuffer body = ByteBuffer.wrap(packet.getBody());
             body.getShort();
             int publicId = body.get() & 0xFF;
@@ -364,6 +369,16 @@ public class LubanConnServer {
 
         /** Pushes a QoS-1 message; it is sent again every qosResendSeconds until acked. */
         void pushQos(JSONObject message) {
+            if (Version.V_1.equals(version)) {
+                // a V_1 client knows no QoS: the message goes down once, with its msg-id
+                try {
+                    write(packet(Cmd.COMMON, UInt16.of(0), ResCode.SUCCESS, wrap(message),
+                            new JSONObject().put("msg-id", msgIds.incrementAndGet()).put("long-uid", uid)));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+                return;
+            }
             String qosMsgId = "q" + msgIds.incrementAndGet();
             unacked.put(qosMsgId, message);
             sendQos(qosMsgId, message);

@@ -7,7 +7,7 @@ import app.connection2.Connection;
 import app.net.protocol.Packet;
 
 import net.calnovan.GzipUtils;
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 import net.calnovan.NetUtils;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -68,7 +68,7 @@ public class PacketDecompressor extends SimpleChannelInboundHandler<Packet> impl
         try {
             packet.text = NetUtils.decodeUtf8(GzipUtils.gunzip(packet.body));
         } catch (Exception e) {
-            Logger2.error("MsgBodyDecoder", "解压消息体失败: " + packet, e);
+            ConnLogger.error("MsgBodyDecoder", "解压消息体失败: " + packet, e);
             listener.handleUserEvent(new DecompressFailure(e, packet));
         }
     }

@@ -6,10 +6,10 @@ import app.conn.constant.CommandIds;
 import app.connection2.Connection;
 import app.net.protocol.Packet;
 
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 import net.calnovan.NetUtils;
 
-import lib.func.core.Function;
+import java.util.function.Function;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
@@ -77,7 +77,7 @@ public class PacketDecryptor extends SimpleChannelInboundHandler<Packet> impleme
         try {
             packet.text = NetUtils.decodeUtf8(decryptor.apply(packet.body));
         } catch (Exception e) {
-            Logger2.error("MsgDecrypt", "decrypt failed", e);
+            ConnLogger.error("MsgDecrypt", "decrypt failed", e);
             listener.handleUserEvent(new DecryptFailure(e, packet));
         }
     }

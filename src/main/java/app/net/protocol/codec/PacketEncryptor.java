@@ -8,10 +8,10 @@ import app.conn.constant.CommandIds;
 import app.connection2.Connection;
 import app.net.protocol.Packet;
 
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 import net.calnovan.NetUtils;
 
-import lib.func.core.Function;
+import java.util.function.Function;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelOutboundHandlerAdapter;
@@ -82,7 +82,7 @@ public class PacketEncryptor extends ChannelOutboundHandlerAdapter implements Co
         try {
             packet.body = encryptor.apply(packet.body);
         } catch (Exception e) {
-            Logger2.error("MsgEncrypt", "encrypt", e);
+            ConnLogger.error("MsgEncrypt", "encrypt", e);
             listener.handleUserEvent(new EncryptFailure(e, packet));
         }
     }

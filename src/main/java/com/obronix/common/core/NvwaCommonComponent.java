@@ -31,7 +31,7 @@ public class NvwaCommonComponent implements LifecycleCallback {
 
     @Override
     public void onPrepare() {
-        LifecycleDispatcher.dispatchPrepare(this);
+        LifecycleDispatcher.dispatchStop(this);
     }
 
     @Override

@@ -12,7 +12,7 @@ import app.net.protocol.address.Address;
 import app.conn.constant.CommandIds;
 import net.lanmetro.DelayedScheduler;
 import net.lanmetro.TimeoutEvent;
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 import net.calnovan.NetUtils;
 import app.solronor.SolroNorSubscriber;
 import f.n.a.subscribe.event.SubscribeRequestEvent;
@@ -106,10 +106,10 @@ public class Subscriber implements ChannelListener {
 
                     if (acked) {
                         //响应成功，停止取消订阅
-                        Logger2.info(Subscriber.this.tag, "unSubscribe success, subscribeID = " + Subscriber.this.subscribeId);
+                        ConnLogger.info(Subscriber.this.tag, "unSubscribe success, subscribeID = " + Subscriber.this.subscribeId);
                         conn.removeListener(this);
                     } else {
-                        Logger2.debug(Subscriber.this.tag, String.format(Locale.US, "unSubscribe fail, back msg = %s", packet));
+                        ConnLogger.debug(Subscriber.this.tag, String.format(Locale.US, "unSubscribe fail, back msg = %s", packet));
                     }
                 }
             }
@@ -196,9 +196,9 @@ public class Subscriber implements ChannelListener {
                     conn.handleUserEvent(new SubscribeResultEvent(this.action, acked, packet.resultCode, NetUtils.now() - this.requestTime, Subscriber.this.subscribeId));
 
                     if (acked) {
-                        Logger2.info(Subscriber.this.tag, "subscribe success, prepared for business. Oh Ye!, subscribeID = " + Subscriber.this.subscribeId);
+                        ConnLogger.info(Subscriber.this.tag, "subscribe success, prepared for business. Oh Ye!, subscribeID = " + Subscriber.this.subscribeId);
                     } else {
-                        Logger2.debug(Subscriber.this.tag, String.format(Locale.US, "subscribe fail, back msg = %s", packet));
+                        ConnLogger.debug(Subscriber.this.tag, String.format(Locale.US, "subscribe fail, back msg = %s", packet));
                     }
                 }
             }
@@ -246,27 +246,27 @@ public class Subscriber implements ChannelListener {
      * 开始订阅
      */
     public final void startSubscribe(final Connection conn, final UInt16 action) {
-        Logger2.info(this.tag, String.format(Locale.US, "channel active, start subscribe, subscribeID = %s, action = %s", this.subscribeId, action));
+        ConnLogger.info(this.tag, String.format(Locale.US, "channel active, start subscribe, subscribeID = %s, action = %s", this.subscribeId, action));
 
         //写数据
         conn.write(buildSubscribeRequest(conn, action, this.subscribeId), new Connection.SendCallback() {
             @Override
             public void onSuccess() {
                 Subscriber.this.subscribing = true;
-                Logger2.info(Subscriber.this.tag, String.format(Locale.US, "subscribe send success, subscribeID = %s, action = %s", Subscriber.this.subscribeId, action));
+                ConnLogger.info(Subscriber.this.tag, String.format(Locale.US, "subscribe send success, subscribeID = %s, action = %s", Subscriber.this.subscribeId, action));
 
                 //发送成功后开始超时计时，超时仍未收到结果则触发超时事件
                 Subscriber.this.timer.schedule(() -> {
                     //清除订阅中状态
                     Subscriber.this.subscribing = false;
-                    Logger2.debug(Subscriber.this.tag, String.format(Locale.US, "subscribe timeout, subscribeID = %s, action = %s", Subscriber.this.subscribeId, action));
+                    ConnLogger.debug(Subscriber.this.tag, String.format(Locale.US, "subscribe timeout, subscribeID = %s, action = %s", Subscriber.this.subscribeId, action));
                     conn.handleUserEvent(new TimeoutEvent(2, Subscriber.this.timer.getDelayMillis()));
                 });
             }
 
             @Override
             public void onFail(int code, Throwable cause) {
-                Logger2.error(Subscriber.this.tag, String.format(Locale.US, "subscribe send fail, subscribeID = %s, action = %s", Subscriber.this.subscribeId, action), cause);
+                ConnLogger.error(Subscriber.this.tag, String.format(Locale.US, "subscribe send fail, subscribeID = %s, action = %s", Subscriber.this.subscribeId, action), cause);
             }
         });
 
@@ -278,26 +278,26 @@ public class Subscriber implements ChannelListener {
      * 开始取消订阅
      */
     public final void startUnsubscribe(final Connection conn) {
-        Logger2.info(this.tag, String.format(Locale.US, "channel active, start unSubscribe, subscribeID = %s", this.subscribeId));
+        ConnLogger.info(this.tag, String.format(Locale.US, "channel active, start unSubscribe, subscribeID = %s", this.subscribeId));
 
         //写个数据
         conn.write(buildSubscribeRequest(conn, UNSUBSCRIBE_ACTION, this.subscribeId), new Connection.SendCallback() {
             @Override
             public void onSuccess() {
                 Subscriber.this.unsubscribing = true;
-                Logger2.info(Subscriber.this.tag, String.format(Locale.US, "unSubscribe send success, subscribeID = %s", Subscriber.this.subscribeId));
+                ConnLogger.info(Subscriber.this.tag, String.format(Locale.US, "unSubscribe send success, subscribeID = %s", Subscriber.this.subscribeId));
 
                 Subscriber.this.timer.schedule(() -> {
                     //超时未收到取消订阅结果，清除取消订阅中状态
                     Subscriber.this.unsubscribing = false;
-                    Logger2.debug(Subscriber.this.tag, String.format(Locale.US, "unSubscribe timeout, subscribeID = %s", Subscriber.this.subscribeId));
+                    ConnLogger.debug(Subscriber.this.tag, String.format(Locale.US, "unSubscribe timeout, subscribeID = %s", Subscriber.this.subscribeId));
                     conn.handleUserEvent(new TimeoutEvent(2, Subscriber.this.timer.getDelayMillis()));
                 });
             }
 
             @Override
             public void onFail(int code, Throwable cause) {
-                Logger2.error(Subscriber.this.tag, String.format(Locale.US, "unSubscribe send fail, subscribeID = %s", Subscriber.this.subscribeId), cause);
+                ConnLogger.error(Subscriber.this.tag, String.format(Locale.US, "unSubscribe send fail, subscribeID = %s", Subscriber.this.subscribeId), cause);
             }
         });
 

@@ -2,7 +2,7 @@ package com.obronix.common.core.api;
 
 import android.app.Application;
 
-import lib.common.connection.send.callback.MessageCallback;
+import com.wellara.luban.comm.conn.extend.send.MsgCallback;
 import app.msg.ImMessageListener;
 import app.net.protocol.ChannelListener;
 
@@ -28,9 +28,9 @@ public interface NvwaCommonService {
     void startRefreshConfig();
 
     // 发送消息
-    void sendMessage(final JSONObject sendData, final MessageCallback callback);
+    void sendMessage(final JSONObject sendData, final MsgCallback callback);
 
-    void sendMessage(final JSONObject sendData, final MessageCallback callback, boolean followRefreshCheck);
+    void sendMessage(final JSONObject sendData, final MsgCallback callback, boolean followRefreshCheck);
 
     // 订阅
     void subscribe(String topicId);

@@ -65,7 +65,7 @@ public class CommonWrapper implements IRegisterMethodHandler {
         new ConnHelper(this).init();
     }
 
-    public void invokeMethod(final String method, final Map<Object, Object> arguments) {
+    public void invokeMethod(final String method, final Map<String, Object> arguments) {
         if (mMethodChannel == null) {
             return;
         }

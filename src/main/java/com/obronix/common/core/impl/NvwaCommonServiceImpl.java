@@ -14,7 +14,7 @@ import com.obronix.common.network.api.NetworkCommonStorage;
 
 import app.net.protocol.ChannelListener;
 import app.msg.ImMessageListener;
-import lib.common.connection.send.callback.MessageCallback;
+import com.wellara.luban.comm.conn.extend.send.MsgCallback;
 import app.startup.ServiceLocator;
 
 import org.json.JSONObject;
@@ -130,12 +130,12 @@ public class NvwaCommonServiceImpl implements NvwaCommonService {
     }
 
     @Override
-    public void sendMessage(JSONObject jsonObject, MessageCallback messageCallback,boolean careMsgCode) {
+    public void sendMessage(JSONObject jsonObject, MsgCallback messageCallback,boolean careMsgCode) {
         ThirdLibFactory.getInstance().getConnectionInterface().send(jsonObject,messageCallback,careMsgCode);
     }
 
     @Override
-    public void sendMessage(JSONObject jsonObject, MessageCallback messageCallback) {
+    public void sendMessage(JSONObject jsonObject, MsgCallback messageCallback) {
         sendMessage(jsonObject, messageCallback,true);
     }
 

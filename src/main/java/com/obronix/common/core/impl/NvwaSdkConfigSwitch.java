@@ -45,7 +45,7 @@ public class NvwaSdkConfigSwitch {
     public void initNvwaConfig() {
         DynconfigReqParam reqParam = new DynconfigReqParam();
         reqParam.keys.add(KEY_CRASH_LOG_SWITCH);
-        HttpWorkerWrapper.post(reqParam, new RspNvwaDefault(DynconfigEntity.class), null, (byte) 0).map(NvwaHttpResponse::new).subscribe(new Action1<NvwaHttpResponse<DynconfigEntity>>() {
+        HttpWorkerWrapper.post(reqParam, new RspNvwaDefault(DynconfigEntity.class), null, (byte) 0).map(NvwaHttpResponse<DynconfigEntity>::new).subscribe(new Action1<NvwaHttpResponse<DynconfigEntity>>() {
             @Override
             public void call(NvwaHttpResponse<DynconfigEntity> resp) {
                 if (resp == null || !resp.isSuccess()) {

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import app.net.protocol.ChannelListener;
 import app.msg.ImMessageListener;
-import lib.common.connection.send.callback.MessageCallback;
+import com.wellara.luban.comm.conn.extend.send.MsgCallback;
 
 import org.json.JSONObject;
 
@@ -33,9 +33,9 @@ public interface ConnectionInterface {
 
     void send(JSONObject jsonObject);
 
-    void send(JSONObject jsonObject, MessageCallback messageCallback,boolean careMsgCode);
+    void send(JSONObject jsonObject, MsgCallback messageCallback,boolean careMsgCode);
 
-    void sendCallbackImpl(JSONObject jsonObject, MessageCallback messageCallback);
+    void sendCallbackImpl(JSONObject jsonObject, MsgCallback messageCallback);
 
     boolean isAvailable();
 

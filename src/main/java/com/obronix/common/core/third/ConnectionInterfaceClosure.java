@@ -1,16 +1,16 @@
 package com.obronix.common.core.third;
 
-import lib.common.connection.send.callback.MessageCallback;
+import com.wellara.luban.comm.conn.extend.send.MsgCallback;
 
 import org.json.JSONObject;
 
-public class ConnectionInterfaceClosure implements MessageCallback {
+public class ConnectionInterfaceClosure implements MsgCallback {
 
-    public final MessageCallback callback;
+    public final MsgCallback callback;
     public final boolean careMsgCode;
     public final ConnectionInterface connection;
 
-    public ConnectionInterfaceClosure(ConnectionInterface connection, MessageCallback callback, boolean careMsgCode) {
+    public ConnectionInterfaceClosure(ConnectionInterface connection, MsgCallback callback, boolean careMsgCode) {
         this.connection = connection;
         this.callback = callback;
         this.careMsgCode = careMsgCode;

@@ -6,9 +6,8 @@ import com.obronix.common.newconnection.api.NewConnectionService;
 
 import app.net.protocol.ChannelListener;
 import app.msg.ImMessageListener;
-import lib.common.connection.send.callback.MessageCallback;
+import com.wellara.luban.comm.conn.extend.send.MsgCallback;
 import app.startup.ServiceLocator;
-import lib.util.interfaces.bridge.compat.ConnectionInterfaceCompat;
 
 import org.json.JSONObject;
 
@@ -71,7 +70,7 @@ public class DefaultConnectionImpl implements ConnectionInterface {
     }
 
     @Override
-    public void sendCallbackImpl(JSONObject jsonObject, MessageCallback messageCallback) {
+    public void sendCallbackImpl(JSONObject jsonObject, MsgCallback messageCallback) {
         ServiceLocator.getInstance().getService(NewConnectionService.class).send(jsonObject, messageCallback);
     }
 
@@ -102,7 +101,7 @@ public class DefaultConnectionImpl implements ConnectionInterface {
 
     // 使用通用的发送逻辑（可检查消息中的错误码）
     @Override
-    public void send(JSONObject jsonObject, MessageCallback messageCallback, boolean careMsgCode) {
-        ConnectionInterfaceCompat.send(this, jsonObject, messageCallback, careMsgCode);
+    public void send(JSONObject jsonObject, MsgCallback messageCallback, boolean careMsgCode) {
+        sendCallbackImpl(jsonObject, new ConnectionInterfaceClosure(this, messageCallback, careMsgCode));
     }
 }

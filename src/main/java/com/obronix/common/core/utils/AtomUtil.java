@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.quavatro.ingkee.base.utils.encrypt.MD5Utils;
+import com.quavatro.ingkee.network.utils.MD5Utils;
 import com.quavatro.ingkee.base.utils.io.PreferenceStore;
 import com.quavatro.ingkee.base.utils.text.StringUtils;
 import com.obronix.common.baselibcomponent.util.NvwaGlobalContext;
@@ -35,7 +35,7 @@ public class AtomUtil {
     TelephonyManager telephonyManager = (TelephonyManager) NvwaGlobalContext.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
     try {
       if (telephonyManager != null &&
-              d.f.b.a_2.a(NvwaGlobalContext.getAppContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+              androidx.core.content.ContextCompat.checkSelfPermission(NvwaGlobalContext.getAppContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
         deviceId = telephonyManager.getDeviceId();
       }
     } catch (Exception e) {

@@ -7,8 +7,8 @@ import com.obronix.common.newconnection.api.listener.ConnMsgListener;
 
 import app.msg.ImMessageListener;
 import app.startup.ServiceLocator;
-import util.functional.optional.Function;
-import util.functional.optional.Maybe;
+import java.util.function.Function;
+import java.util.Optional;
 
 import java.util.Observable;
 
@@ -79,7 +79,7 @@ public abstract class AbsConnMsgCenterManager extends Observable {
 
     public static String getEvent(JSONObject msg) {
 
-        return Maybe.of(msg.optJSONObject("b"))
+        return Optional.of(msg.optJSONObject("b"))
                 .map(new Function<JSONObject, String>() {
                     @Override
                     public String apply(JSONObject jsonObject) {

@@ -13,7 +13,7 @@ import com.wellara.facade.InKeConnFacade;
 import com.quavatro.ingkee.atom.AtomManager;
 
 import app.net.protocol.address.Address;
-import net.calnovan.Logger2;
+import net.calnovan.ConnLogger;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class NewConnConfigRefreshExecutor {
         try {
             value = URLEncoder.encode(value, "UTF-8");
         } catch (Exception e) {
-            Logger2.error(TAG, "paramEncoder Error: " + value, null);
+            ConnLogger.error(TAG, "paramEncoder Error: " + value, null);
         }
         return value;
     }
@@ -64,12 +64,12 @@ public class NewConnConfigRefreshExecutor {
         }
 
         if(mApkSession == 0 || TextUtils.isEmpty(mRefreshConfigUrl)) {
-            Logger2.info(TAG, "null scheduleRefreshConnConfig");
+            ConnLogger.info(TAG, "null scheduleRefreshConnConfig");
             mTaskScheduler.postDelayed(this::scheduleRefreshConnConfig, 30 * 1000);
             return;
         }
 
-        Logger2.info(TAG, "start scheduleRefreshConnConfig mRefreshConfigUrl = " + mRefreshConfigUrl + " mApkSession = " + mApkSession);
+        ConnLogger.info(TAG, "start scheduleRefreshConnConfig mRefreshConfigUrl = " + mRefreshConfigUrl + " mApkSession = " + mApkSession);
         BaseRequest request = new NewBaseRequest();
         request.reqUrl = buildUrl(mRefreshConfigUrl, mApkSession);
 
@@ -80,7 +80,7 @@ public class NewConnConfigRefreshExecutor {
                 new NewConnNetworkManager.NetworkCallback<NewConnConfigResponse>() {
                     @Override
                     public void onFailure(int errorCode) {
-                        Logger2.info(TAG, "scheduleRefreshConnConfig onFailure = " + errorCode);
+                        ConnLogger.info(TAG, "scheduleRefreshConnConfig onFailure = " + errorCode);
 
                         mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 30 * 1000);
 
@@ -88,18 +88,18 @@ public class NewConnConfigRefreshExecutor {
 
                     @Override
                     public void onSuccess(NewConnConfigResponse resultEntity) {
-                        Logger2.info(TAG, "scheduleRefreshConnConfig onSuccess = " + (resultEntity == null ? "resultEntity null" : resultEntity.toString()));
+                        ConnLogger.info(TAG, "scheduleRefreshConnConfig onSuccess = " + (resultEntity == null ? "resultEntity null" : resultEntity.toString()));
 
                         if (resultEntity != null && resultEntity.single_ips != null && resultEntity.single_ips.size() > 0) {
                             InKeConnFacade.RefreshConfig config = new InKeConnFacade.RefreshConfig();
                             config.connectTimeout = resultEntity.connect_timeout;
-                            config.handshakeTimeout = resultEntity.handshake_timeout;
-                            config.loginTimeout = resultEntity.login_timeout;
+                            config.readTimeout = resultEntity.handshake_timeout;
+                            config.writeTimeout = resultEntity.login_timeout;
                             config.heartbeatInterval = resultEntity.heartbeat_interval;
-                            config.subscribeTimeout = resultEntity.subscribe_timeout;
-                            config.backupConnectTimeout = resultEntity.backup_connect_timeout;
-                            config.backupReadTimeout = resultEntity.backup_read_timeout;
-                            config.backupUri = resultEntity.single_backup_uri;
+                            config.reconnectInterval = resultEntity.subscribe_timeout;
+                            config.pingInterval = resultEntity.backup_connect_timeout;
+                            config.retryCount = resultEntity.backup_read_timeout;
+                            config.hosts = resultEntity.single_backup_uri;
                             config.serverList = new ArrayList<>();
                             for (String address : resultEntity.single_ips) {
                                 if (!TextUtils.isEmpty(address)) {

@@ -21,16 +21,16 @@ import java.nio.charset.UnsupportedCharsetException;
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
-import k.a0;
-import k.c_2;
-import k.e_2;
-import k.f_2;
-import k.q_2;
-import k.t;
-import k.v;
-import k.x;
-import k.y;
-import k.z;
+import okhttp3.ResponseBody;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import okio.Buffer;
 import okio.BufferedSource;
@@ -42,7 +42,7 @@ public class NewConnNetworkManager {
 
     public static final String TAG = "NewConnNetworkManager";
     public static final NewConnNetworkManager sInstance = new NewConnNetworkManager();
-    public v mOkHttpClient;
+    public OkHttpClient mOkHttpClient;
 
     public static NewConnNetworkManager getInstance() {
         return sInstance;
@@ -82,15 +82,15 @@ public class NewConnNetworkManager {
         if (cacheDir == null) {
             cacheDir = context.getFilesDir();
         }
-        v.a_2 builder = OkHttpClientManager.getClient().r();
-        builder.a(15L, TimeUnit.SECONDS);
-        builder.c(20L, TimeUnit.SECONDS);
-        builder.b(20L, TimeUnit.SECONDS);
-        builder.a(new c_2(cacheDir.getAbsoluteFile(), 10 * 1024 * 1024));
-        init(builder.a());
+        OkHttpClient.Builder builder = OkHttpClientManager.getClient().newBuilder();
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.writeTimeout(20L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
+        builder.cache(new Cache(cacheDir.getAbsoluteFile(), 10 * 1024 * 1024));
+        init(builder.build());
     }
 
-    public void init(v OkHttpClient) {
+    public void init(OkHttpClient OkHttpClient) {
         mOkHttpClient = OkHttpClient;
     }
 
@@ -105,7 +105,7 @@ public class NewConnNetworkManager {
             NetworkLogger.e("please init NewIkNetworkManager first!");
             return;
         }
-        x req = null;
+        Request req = null;
         try {
             req = buildRequest(request);
         } catch (Throwable e) {
@@ -115,10 +115,10 @@ public class NewConnNetworkManager {
             NetworkLogger.e("request can not be null!");
             return;
         }
-        e_2 c = mOkHttpClient.a(req);
-        c.a(new f_2() {
+        Call c = mOkHttpClient.newCall(req);
+        c.enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 IKLog.e(TAG, "request onFailure call = " + call.toString() + " eee = ", e);
                 if (null != callback) {
                     callback.onFailure(1001); // 无网络或者请求失败
@@ -126,7 +126,7 @@ public class NewConnNetworkManager {
             }
 
             @Override
-            public void onResponse(e_2 call, z response) {
+            public void onResponse(Call call, Response response) {
                 String result = getResponseBody(response);
                 if (null != callback) {
                     try {
@@ -147,7 +147,7 @@ public class NewConnNetworkManager {
             NetworkLogger.e("please init IKNetworkManager first!");
             return;
         }
-        x req = null;
+        Request req = null;
         try {
             req = buildRequest(request);
         } catch (Throwable e) {
@@ -157,18 +157,18 @@ public class NewConnNetworkManager {
             NetworkLogger.e("request can not be null!");
             return;
         }
-        e_2 c = mOkHttpClient.a(req);
-        c.a(new f_2() {
+        Call c = mOkHttpClient.newCall(req);
+        c.enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (null != callback) {
                     callback.onFailure(1001); // 无网络或者请求失败
                 }
             }
 
             @Override
-            public void onResponse(e_2 call, z response) throws IOException {
-                String result = response.a().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                String result = response.body().string();
                 NetworkLogger.i(result);
                 if (null != callback) {
                     try {
@@ -189,26 +189,26 @@ public class NewConnNetworkManager {
             NetworkLogger.e("please init IKNetworkManager first!");
             return;
         }
-        x req = buildPutRequest(request, headerMap, listener);
+        Request req = buildPutRequest(request, headerMap, listener);
         if (req == null) {
             NetworkLogger.e("request can not be null!");
             return;
         }
-        e_2 c = mOkHttpClient.a(req);
+        Call c = mOkHttpClient.newCall(req);
         if (listener != null) {
             listener.onStart();
         }
-        c.a(new f_2() {
+        c.enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (listener != null) {
                     listener.onFailure(1001, "Network Error");
                 }
             }
 
             @Override
-            public void onResponse(e_2 call, z response) throws IOException {
-                if (response.h()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
                     if (listener != null) {
                         listener.onFinished();
                     }
@@ -221,18 +221,18 @@ public class NewConnNetworkManager {
         });
     }
 
-    private x buildRequest(BaseRequest request) {
+    private Request buildRequest(BaseRequest request) {
         if (request == null) {
             return null;
         }
-        y body = null;
-        x requestBuilder = null;
+        RequestBody body = null;
+        Request requestBuilder = null;
         switch (request.reqType) {
             case GET:
-                x.a_2 builder = new x.a_2();
-                builder.b(request.reqUrl);
-                builder.a("GET", (y) null);
-                requestBuilder = builder.a();
+                Request.Builder builder = new Request.Builder();
+                builder.url(request.reqUrl);
+                builder.method("GET", (RequestBody) null);
+                requestBuilder = builder.build();
                 break;
             case POST:
                 switch (request.buildType) {
@@ -250,37 +250,37 @@ public class NewConnNetworkManager {
                     default:
                         break;
                 }
-                x.a_2 postBuilder = new x.a_2();
-                postBuilder.b(request.reqUrl);
-                postBuilder.a(body);
-                requestBuilder = postBuilder.a();
+                Request.Builder postBuilder = new Request.Builder();
+                postBuilder.url(request.reqUrl);
+                postBuilder.post(body);
+                requestBuilder = postBuilder.build();
             default:
                 break;
         }
         return requestBuilder;
     }
 
-    private x buildPutRequest(UploadRequest request, LinkedHashMap<String, String> headerMap, ProgressListener listener) {
+    private Request buildPutRequest(UploadRequest request, LinkedHashMap<String, String> headerMap, ProgressListener listener) {
         File file = new File(request.filePath);
         if (!file.exists()) {
             return null;
         }
         ProgressRequestBody requestBody = new ProgressRequestBody(System.identityHashCode(file), RequestBodyConvert.TEXT_ONLY, file, listener);
-        x.a_2 putBuilder = new x.a_2();
-        putBuilder.b(request.reqUrl);
-        putBuilder.b(requestBody);
-        putBuilder.a(q_2.a(headerMap));
-        return putBuilder.a();
+        Request.Builder putBuilder = new Request.Builder();
+        putBuilder.url(request.reqUrl);
+        putBuilder.put(requestBody);
+        putBuilder.headers(Headers.of(headerMap));
+        return putBuilder.build();
     }
 
     /**
      * 获取数据
      */
-    private String getResponseBody(z response) {
+    private String getResponseBody(Response response) {
 
         Charset UTF8 = Charset.forName("UTF-8");
 
-        a0 responseBody = response.a();
+        ResponseBody responseBody = response.body();
         BufferedSource source = responseBody.source();
         try {
             source.request(Long.MAX_VALUE); // Buffer the entire body.
@@ -291,10 +291,10 @@ public class NewConnNetworkManager {
         Buffer buffer = source.buffer();
 
         Charset charset = UTF8;
-        t contentType = responseBody.contentType();
+        MediaType contentType = responseBody.contentType();
         if (contentType != null) {
             try {
-                charset = contentType.a(UTF8);
+                charset = contentType.charset(UTF8);
             } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }

@@ -6,7 +6,7 @@ import com.obronix.common.baselibcomponent.base.BaseDataEntity;
 
 import app.net.protocol.ChannelListener;
 import app.msg.ImMessageListener;
-import app.net.connection.send.callback.MessageCallback;
+import com.wellara.luban.comm.conn.extend.send.MsgCallback;
 
 import org.json.JSONObject;
 
@@ -42,20 +42,20 @@ public interface NewConnectionService {
      * @param root jsonObject 消息体
      * @param messageCallback 发送回调
      */
-    void send(JSONObject root, MessageCallback messageCallback);
+    void send(JSONObject root, MsgCallback messageCallback);
     /**
      * 发送能力接口（不重试）
      * @param root jsonObject 消息体
      * @param msgCallBack 发送回调
      */
-    void sendWithoutRetry(JSONObject root, MessageCallback msgCallBack);
+    void sendWithoutRetry(JSONObject root, MsgCallback msgCallBack);
     /**
      * @param liveId 房间id
      * @param where 房间类型
      * @param bizData 业务数据
      * @param callback 发送回调
      */
-    void send(String liveId, String where, BaseDataEntity bizData, MessageCallback callback);
+    void send(String liveId, String where, BaseDataEntity bizData, MsgCallback callback);
     /**
      * @param liveId 房间id
      */

@@ -34,7 +34,7 @@ import app.net.protocol.address.Address;
 import app.net.protocol.codec.PacketDecompressor;
 import app.net.protocol.codec.PacketDecryptor;
 import app.conn.heartbeat.HeartbeatEvent;
-import link.client.core.channel.handler.handshake.HandshakeEvent;
+import app.conn.handshake.HandshakeEvent;
 import app.login.LoginEvent;
 import net.lanmetro.TimeoutEvent;
 import link.client.core.push.PushAckMonitor;
@@ -93,9 +93,9 @@ public class TrackCa implements ChannelListener {
     }
 
     public static Address getConnectedAddress() {
-        return (Address) q.a.a.d_2.c(InKeConnFacade.getInstance().getLauncher().getConnection())
-                .a((q.a.a.b<Connection, Address>) Connection::getConnectedServer)
-                .a(() -> new Address("", 0));
+        return java.util.Optional.ofNullable(InKeConnFacade.getInstance().getLauncher().getConnection())
+                .map(Connection::getConnectedServer)
+                .orElseGet(() -> new Address("", 0));
     }
 
     public static String getCause(UInt16 code) {
@@ -362,7 +362,7 @@ public class TrackCa implements ChannelListener {
             trackMsgParseFail(failure.packet, failure.cause);
         } else if (event instanceof TimeoutEvent) {
             TimeoutEvent evt = (TimeoutEvent) event;
-            switch (evt.type) {
+            switch (evt.id) {
                 case 0: {
                     trackHandshakeTimeout();
                     break;

@@ -3,7 +3,7 @@ package com.wellara.conn.core.uint;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import net.calnovan.e_2;
+import net.calnovan.NetUtils;
 
 import io.netty.buffer.ByteBuf;
 
@@ -27,7 +27,7 @@ public final class UInt16 implements Parcelable {
             return ZERO;
         }
         //noinspection ResultOfMethodCallIgnored
-        e_2.a(((short) i & UINT16_MAX) == i);
+        NetUtils.checkArgument(((short) i & UINT16_MAX) == i);
         return new UInt16((short) i & UINT16_MAX);
     }
 

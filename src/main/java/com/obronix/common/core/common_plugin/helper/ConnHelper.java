@@ -7,7 +7,7 @@ import com.obronix.common.core.common_plugin.IRegisterMethodHandler;
 
 import app.startup.ServiceLocator;
 import app.msg.ImMessageListener;
-import lib.sdk.conn.send.callback.MessageCallback;
+import com.wellara.luban.comm.conn.extend.send.MsgCallback;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -91,10 +91,10 @@ public class ConnHelper {
 
         JSONObject object = new JSONObject(msg);
 
-        MessageCallback messageCallback = null;
+        MsgCallback messageCallback = null;
         if (needCallback) {
             messageCallback =
-                    new MessageCallback() {
+                    new MsgCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             Map<String, Object> responseMap = new HashMap<>();

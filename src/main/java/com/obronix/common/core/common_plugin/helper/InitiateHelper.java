@@ -3,7 +3,7 @@ package com.obronix.common.core.common_plugin.helper;
 import android.app.Application;
 
 import com.quavatro.ingkee.logger.IKLog;
-import com.obronix.common.baselibcomponent.utils.GsonManager;
+import com.obronix.common.newimcomponent.domain.utils.GsonManager;
 import com.obronix.common.baselibcomponent.utils.flutter.FlutterResponse;
 import com.obronix.common.core.api.NvwaCommonService;
 import com.obronix.common.core.api.NvwaConfigBuilder;
@@ -64,6 +64,8 @@ public class InitiateHelper {
         ServiceLocator.getInstance().getService(NvwaCommonService.class).startRefreshConfig();
 
         registerMsgObserver();
+
+        result.success(FlutterResponse.success());
     }
 
     private void clearConnCache(MethodCall call, MethodChannel.Result result) {

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
-import com.obronix.common.baselibcomponent.utils.GsonManager;
+import com.obronix.common.newimcomponent.domain.utils.GsonManager;
 
 @Keep
 public class MsgItemResEntity {
