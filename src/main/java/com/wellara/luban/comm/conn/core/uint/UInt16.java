@@ -7,7 +7,7 @@ import io.netty.buffer.ByteBuf;
 /**
  * 无符号 16 bit 整型 (网络字节序)
  */
-public final class UInt16 {
+public final class UInt16 extends UInt {
     public static final int SIZE = 2;
 
     public final int rawValue;
@@ -39,28 +39,8 @@ public final class UInt16 {
         buf.writeShort(rawValue);
     }
 
-    public int intValue() {
-        return (int) longValue();
-    }
-
+    @Override
     public long longValue() {
         return rawValue;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
-        return rawValue == ((UInt16) o).rawValue;
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(rawValue);
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(longValue());
     }
 }

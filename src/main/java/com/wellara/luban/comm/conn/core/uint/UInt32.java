@@ -7,7 +7,7 @@ import io.netty.buffer.ByteBuf;
 /**
  * 无符号 32 bit 整型 (网络字节序)
  */
-public final class UInt32 {
+public final class UInt32 extends UInt {
     public static final int SIZE = 4;
 
     public final int rawValue;
@@ -39,28 +39,8 @@ public final class UInt32 {
         buf.writeInt(rawValue);
     }
 
-    public int intValue() {
-        return (int) longValue();
-    }
-
+    @Override
     public long longValue() {
         return rawValue & 0xFFFFFFFFL;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
-        return rawValue == ((UInt32) o).rawValue;
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(rawValue);
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(longValue());
     }
 }

@@ -7,7 +7,7 @@ import io.netty.buffer.ByteBuf;
 /**
  * 无符号 64 bit 整型 (网络字节序)
  */
-public final class UInt64 {
+public final class UInt64 extends UInt {
     public static final int SIZE = 8;
 
     public final long rawValue;
@@ -36,24 +36,9 @@ public final class UInt64 {
         buf.writeLong(rawValue);
     }
 
-    public int intValue() {
-        return (int) longValue();
-    }
-
+    @Override
     public long longValue() {
         return rawValue;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
-        return rawValue == ((UInt64) o).rawValue;
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(rawValue);
     }
 
     @Override
