@@ -43,20 +43,6 @@ public class InkeAopDataAnalyticsPluginTest {
         }
     }
 
-    /** The einfo of the screen-in event of that screen. */
-    private static JSONObject screenIn(String screen) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            for (JSONObject event : TrackerEndpoints.events()) {
-                JSONObject einfo = event.optJSONObject("md_einfo");
-                if ("cupid_app_view_screen_in".equals(event.optString("md_eid")) && einfo != null
-                        && screen.equals(einfo.optString("screen_name"))) {
-                    return einfo;
-                }
-            }
-        }
-        throw new AssertionError("no screen-in of " + screen + " in " + TrackerEndpoints.events());
-    }
-
     @Test
     public void pagesAndClicksReachTheTrackerEndpoint() throws Exception {
         Host host = new Host(null);
@@ -81,7 +67,9 @@ public class InkeAopDataAnalyticsPluginTest {
         String name = PageActivity.class.getName();
         // the host's own (Flutter) screen came in first, at the app's start
         assertEquals("Launcher", arrived("cupid_app_view_screen_in").getJSONObject("md_einfo").getString("last_screen_name"));
-        assertEquals(Activity.class.getName(), screenIn(name).getString("last_screen_name"));
+        JSONObject pageIn = arrived("cupid_app_view_screen_in", einfo -> einfo != null && name.equals(einfo.optString("screen_name")))
+                .getJSONObject("md_einfo");
+        assertEquals(Activity.class.getName(), pageIn.getString("last_screen_name"));
         JSONObject click = arrived("cupid_app_click").getJSONObject("md_einfo");
         assertEquals(name, click.getString("screen_name"));
         assertEquals("//" + name + "/LinearLayout[0]/Button[1]|-|-1@-", click.getString("xpath"));

@@ -17,15 +17,21 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class InkeDataAnalyticsPluginTest {
 
     /** The event of that id once it has reached the tracker endpoint of the server stand-in (a batch: 20 s at most). */
     public static JSONObject arrived(String eid) throws InterruptedException {
+        return arrived(eid, einfo -> true);
+    }
+
+    /** The first such event whose md_einfo matches. */
+    public static JSONObject arrived(String eid, Predicate<JSONObject> einfo) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             for (JSONObject event : TrackerEndpoints.events()) {
-                if (eid.equals(event.optString("md_eid"))) {
+                if (eid.equals(event.optString("md_eid")) && einfo.test(event.optJSONObject("md_einfo"))) {
                     return event;
                 }
             }

@@ -38,8 +38,8 @@ public class TrackerSendTest {
         trackers.setEnable(false); // as before the user's consent
         trackers.init(RuntimeEnvironment.getApplication(), config);
         // an event picks its zone when sent: wait, as the app's later events do, until the storages have loaded
-        for (long end = System.currentTimeMillis() + 10000; !storagesLoaded(trackers) && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
+        for (TrackerPriority priority : trackers.getTrackerDataPersistenceStrategy().getAllTrackerDataStorages().keySet()) {
+            TrackerStorageTest.loaded(priority);
         }
         Map<String, String> einfo = Collections.singletonMap("k", "v");
         trackers.sendTrackData(einfo, "core_1", "action", false, TrackerPriority.Core, false);
@@ -72,14 +72,5 @@ public class TrackerSendTest {
         // the two normal events went in one request (seq counts the requests)
         assertEquals(byEid.get("normal_1").getString("seq"), byEid.get("normal_2").getString("seq"));
         assertTrue(!byEid.get("core_1").getString("seq").equals(byEid.get("normal_1").getString("seq")));
-    }
-
-    private static boolean storagesLoaded(Trackers trackers) {
-        for (TrackerDataStorage storage : trackers.getTrackerDataPersistenceStrategy().getAllTrackerDataStorages().values()) {
-            if (storage.getActualFileName().isEmpty()) {
-                return false;
-            }
-        }
-        return true;
     }
 }

@@ -31,7 +31,7 @@ import okhttp3.OkHttpClient;
 public class TrackerStorageTest {
 
     /** Waits until the storage of that priority has its MMKV file. */
-    private static TrackerDataStorage loaded(TrackerPriority priority) {
+    static TrackerDataStorage loaded(TrackerPriority priority) {
         TrackerDataStorage storage = Trackers.getInstance().getTrackerDataPersistenceStrategy().decideStorage(priority);
         long end = System.currentTimeMillis() + 5000;
         while (storage.getActualFileName().isEmpty() && System.currentTimeMillis() < end) {
