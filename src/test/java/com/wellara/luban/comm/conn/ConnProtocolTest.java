@@ -29,8 +29,10 @@ import net.selvarel.RsaUtil;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The conn core against the long-connection stand-in: handshake (RSA, RC4), login, send/ack, topics, QoS. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the reconnect test last: once, a fresh manager's login after it timed out in CI
 public class ConnProtocolTest {
     private LubanConnServer server;
     private ConnManager manager;
