@@ -1,27 +1,24 @@
 package com.wellara.inke_network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.quavatro.ingkee.atom.AtomManager;
-import com.quavatro.ingkee.atom.AtomModel;
 import com.talrivan.cupid.example.Host;
+import com.talrivan.cupid.stub.http.StubServer;
 import com.wellara.core.network.IKNetworkManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class InkeNetworkPluginTest {
@@ -60,34 +57,32 @@ public class InkeNetworkPluginTest {
     }
 
     @Test
-    public void anObfuscatedHostGetsItsRequestEncodedAndTheAnswerDecoded() throws Exception {
+    public void aRequestMeetingTheRulesGoesOutEncodedAndItsAnswerComesBackDecoded() throws Exception {
         Host host = new Host(null);
-        AtomModel atom = AtomManager.getInstance().getAtomModel();
-        atom.cv = "CP1.0.0_Android";
-        atom.appId = "cupid-app";
-        Field name = Class.forName("com.quavatro.ingkee.ikrequestobfuscation.Constants").getDeclaredField("ikAppIdName");
-        name.setAccessible(true);
-        // what goes on the wire, after the application interceptors
-        List<String> wire = new ArrayList<>();
-        IKNetworkManager.getInstance().mOkHttpClient = null;
-        IKNetworkManager.getInstance().init(RuntimeEnvironment.getApplication());
-        OkHttpClient client = IKNetworkManager.getInstance().getClient();
-        IKNetworkManager.getInstance().init(client.newBuilder().addNetworkInterceptor(chain -> {
-            wire.add(chain.request().url().encodedPath() + "?" + chain.request().url().encodedQuery());
-            return chain.proceed(chain.request());
-        }).build());
-
         host.call("inke_network", "enableRequestObfuscation", true);
         host.call("inke_network", "addBizObfuscationHosts", Collections.singletonList("127.0.0.1"));
+        // the rules: the app's ik_appid on the URL (cv the plug-in adds from the atom)
         Map<String, Object> deposit = args(WALLET + "deposit", "eve", Collections.singletonMap("amount", 7));
-        deposit.put("queryParams", Collections.singletonMap((String) name.get(null), "cupid-app"));
+        deposit.put("queryParams", Collections.singletonMap("ik_appid", AtomManager.getInstance().getAtomModel().getAppId()));
         Map<?, ?> reply = (Map<?, ?>) host.call("inke_network", "inkePost", deposit).value;
         assertEquals(7, data(reply.get("body")).getLong("balance"));
-        assertEquals(1, wire.size());
-        // a random path ending in the uid (none: 0), one encoded parameter
-        assertTrue(wire.get(0), wire.get(0).matches("/[^?]+/0\\?[a-z]+=[^&]+") && !wire.get(0).contains("amount"));
-        host.call("inke_network", "enableRequestObfuscation", false);
-        assertEquals(14, data(host.call("inke_network", "post", deposit).value).getLong("balance"));
-        assertTrue(wire.get(1), wire.get(1).startsWith("/api/v1/wallet/deposit?"));
+        deposit.remove("queryParams");
+        reply = (Map<?, ?>) host.call("inke_network", "inkePost", deposit).value;
+        assertEquals(14, data(reply.get("body")).getLong("balance"));
+
+        List<StubServer.Request> wire = new ArrayList<>();
+        for (StubServer.Request request : StubServer.start().received) {
+            if ("eve".equals(request.headers.get("x-user"))) {
+                wire.add(request);
+            }
+        }
+        assertEquals(2, wire.size());
+        // encoded: a random path, one encoded parameter, an encoded body
+        assertFalse(wire.get(0).path, wire.get(0).path.equals("/api/v1/wallet/deposit"));
+        assertEquals(1, wire.get(0).query.size());
+        assertFalse(wire.get(0).text(), wire.get(0).text().contains("amount"));
+        // plain without ik_appid
+        assertEquals("/api/v1/wallet/deposit", wire.get(1).path);
+        assertTrue(wire.get(1).text(), wire.get(1).text().contains("amount"));
     }
 }

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /**
@@ -37,6 +38,8 @@ public final class StubServer {
     public final ServiceInfoEndpoint serviceInfo = new ServiceInfoEndpoint();
     public final UploadEndpoints uploads = new UploadEndpoints();
     public final PushEndpoints push = new PushEndpoints();
+    /** Every request as it came on the wire (an encoded one before it is decoded), oldest first. */
+    public final List<Request> received = new CopyOnWriteArrayList<>();
 
     /** An endpoint: answers one request. */
     public interface Endpoint {
@@ -168,6 +171,7 @@ public final class StubServer {
             }
             Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getRawPath(),
                     exchange.getRequestURI().getRawQuery(), headers, readAll(exchange.getRequestBody()));
+            received.add(request);
             RequestObfuscation.Decoded decoded = RequestObfuscation.decode(request);
             response = dispatch(decoded != null ? decoded.request : request);
             if (decoded != null) {

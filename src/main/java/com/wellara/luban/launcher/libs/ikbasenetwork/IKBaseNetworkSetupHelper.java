@@ -8,6 +8,7 @@ import com.wellara.core.network.utils.SSLFactory;
 import com.quavatro.ingkee.ikdnsoptimize.adapter.DnsOptimizeAdapter;
 import com.quavatro.ingkee.ikdnsoptimize.core.InKeDns;
 import com.quavatro.ingkee.iknetworksigner.IKSecureSignInterceptor;
+import com.quavatro.ingkee.ikrequestobfuscation.InKeRequestObfuscation;
 import com.quavatro.ingkee.network.quality.HttpEventListener;
 import com.quavatro.ingkee.serviceinfo.ServiceInfoManager;
 
@@ -50,6 +51,7 @@ public class IKBaseNetworkSetupHelper {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .addInterceptor(new IKSecureSignInterceptor(applicationContext))
+                .addInterceptor(new InKeRequestObfuscation())
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
