@@ -26,7 +26,6 @@ import com.wellara.core.network.api.NetworkCallbackV2;
 import com.wellara.core.network.api.NetworkCallbackV3;
 import com.wellara.core.network.api.ProgressListenerV3;
 import com.wellara.core.network.utils.ReflectUtils;
-import com.quavatro.ingkee.ikrequestobfuscation.InKeRequestObfuscation;
 
 import okhttp3.Cache;
 import okhttp3.Call;
@@ -113,8 +112,6 @@ public class IKNetworkManager {
         }
         Cache cache = new Cache(cacheDir.getAbsoluteFile(), 1024 * 1024 * 10);
         builder.cache(cache);
-        // 请求混淆, 由 InKeRequestObfuscation.setGlobalEnable/addBizObfuscationHost 开启
-        builder.addInterceptor(new InKeRequestObfuscation());
         init(builder.build());
     }
 
