@@ -1,6 +1,7 @@
 package player.trackselection;
 
 import com.google.android.exoplayer2.source.chunk.MediaChunkIterator;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 
 import java.util.List;
@@ -12,7 +13,7 @@ public final class TrackSelectionDefaults {
     }
 
     public static void updateSelectedTrack(TrackSelection selection, long playbackPositionUs, long bufferedDurationUs, long availableDurationUs, List queue, MediaChunkIterator[] mediaChunkIterators) {
-        selection.updateSelectedTrack(playbackPositionUs, bufferedDurationUs, availableDurationUs);
+        ((ExoTrackSelection) selection).updateSelectedTrack(playbackPositionUs, bufferedDurationUs, availableDurationUs, queue, mediaChunkIterators);
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.wellara.core.framework.IKFramework;
 import com.wellara.core.framework.IKFrameworkException;
-import com.obronix.common.baselibcomponent.framework.NvwaSubComponentsManager;
+import com.obronix.common.core.framework.NvwaSubComponentsManager;
 
 import java.lang.reflect.Method;
 
