@@ -27,9 +27,22 @@ public class FlutterEngine {
     public FlutterEngine(Context context) {
         final FlutterPlugin.FlutterPluginBinding binding =
                 new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), this, dartExecutor);
-        plugins = plugin -> {
-            attached.add(plugin);
-            plugin.onAttachedToEngine(binding);
+        plugins = new PluginRegistry() {
+            @Override
+            public void add(FlutterPlugin plugin) {
+                attached.add(plugin);
+                plugin.onAttachedToEngine(binding);
+            }
+
+            @Override
+            public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
+                for (FlutterPlugin plugin : attached) {
+                    if (pluginClass.isInstance(plugin)) {
+                        return plugin;
+                    }
+                }
+                return null;
+            }
         };
     }
 

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -58,6 +59,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import com.quavatro.ingkee.atom.AtomManager;
+import com.talrivan.cupid.MainActivity;
 import com.talrivan.cupid.stub.conn.LubanConnServer;
 import com.talrivan.cupid.stub.http.ImEndpoints;
 import com.talrivan.cupid.stub.http.StubServer;
@@ -69,6 +71,7 @@ import com.obronix.common.serviceinfo.api.ServiceInfoService;
 import app.startup.ServiceLocator;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.GeneratedPluginRegistrant;
@@ -83,8 +86,9 @@ public class Host {
     private static final long QUIET_MS = Long.getLong("host.quiet", 300);
 
     public final FlutterEngine engine;
-    /** The app's screen, attached to the ActivityAware plug-ins. */
-    public final Activity activity;
+    /** The app's launch screen (its MainActivity, on this engine), attached to the ActivityAware plug-ins. */
+    public Activity activity;
+    private ActivityController<MainActivity> screen;
     /** The fix the run put into Android's location service, given to whoever asks for one. */
     public volatile Location fix;
     /** What {@code host sms} and {@code host keep} lines read; later lines' {@code $name} stand for them. */
@@ -126,8 +130,15 @@ public class Host {
             print("<< " + line);
         });
         GeneratedPluginRegistrant.registerWith(engine);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        engine.getActivityControlSurface().attachToActivity(activity);
+        FlutterEngineCache.getInstance().put("host", engine);
+        open();
+    }
+
+    /** Plays the user opening the app: its launch screen is created on this engine and comes to the front. */
+    private void open() {
+        screen = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("cached_engine_id", "host")).setup();
+        activity = screen.get();
     }
 
     /**
@@ -327,7 +338,8 @@ public class Host {
      * the user picked, a text file), {@code client {"uid":..,"path":..,"body":{..}}} makes a request as another user's
      * app ({@link #client}), {@code logFetch "app"} has the server ask the app for its logs, {@code shake} shakes the
      * phone (half a second of its accelerometer), {@code background true} puts the app's process in the background
-     * (false: foreground), {@code launcher} declares the app's launch screen,
+     * (false: foreground), its launch screen with it, {@code close} closes the launch screen (the user's back),
+     * {@code open} opens the app again (a new launch screen), {@code launcher} declares the launch screen to the launcher,
      * {@code notificationChannels} lists the app's notification channels, {@code openNotification} opens the
      * newest notification as the user does, {@code sms "phone"} reads the last code the server stand-in sent to the
      * phone ({@code $sms}), {@code keep "name"} the field of the last reply's data ({@code $name}), {@code wait ms} lets that much time pass.
@@ -373,8 +385,18 @@ public class Host {
             process.importance = (Boolean) args ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
                     : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+            // the launch screen goes with it: paused and stopped, or restarted and resumed
+            if ((Boolean) args) {
+                screen.pause().stop();
+            } else {
+                screen.restart().resume();
+            }
+        } else if (what.equals("close")) {
+            screen.close();
+        } else if (what.equals("open")) {
+            open();
         } else if (what.equals("launcher")) {
-            // the app's launch screen: Flutter's MainActivity, made by Flutter's tool, is not in the tree
+            // the app's launch screen, MainActivity, in the launcher
             ComponentName launcher = new ComponentName(app.getPackageName(), app.getPackageName() + ".MainActivity");
             IntentFilter launch = new IntentFilter(Intent.ACTION_MAIN);
             launch.addCategory(Intent.CATEGORY_LAUNCHER);

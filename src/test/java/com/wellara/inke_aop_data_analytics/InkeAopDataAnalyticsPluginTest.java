@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quavatro.ingkee.autotrack.ASMTracker;
+import com.talrivan.cupid.MainActivity;
 import com.talrivan.cupid.example.Host;
 import com.talrivan.cupid.stub.http.StubServer;
 import com.talrivan.cupid.stub.http.TrackerEndpoints;
@@ -69,7 +70,7 @@ public class InkeAopDataAnalyticsPluginTest {
         assertEquals("Launcher", arrived("cupid_app_view_screen_in").getJSONObject("md_einfo").getString("last_screen_name"));
         JSONObject pageIn = arrived("cupid_app_view_screen_in", einfo -> einfo != null && name.equals(einfo.optString("screen_name")))
                 .getJSONObject("md_einfo");
-        assertEquals(Activity.class.getName(), pageIn.getString("last_screen_name"));
+        assertEquals(MainActivity.class.getName(), pageIn.getString("last_screen_name"));
         JSONObject click = arrived("cupid_app_click").getJSONObject("md_einfo");
         assertEquals(name, click.getString("screen_name"));
         assertEquals("//" + name + "/LinearLayout[0]/Button[1]|-|-1@-", click.getString("xpath"));
