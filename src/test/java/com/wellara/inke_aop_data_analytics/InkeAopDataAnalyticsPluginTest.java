@@ -66,11 +66,13 @@ public class InkeAopDataAnalyticsPluginTest {
         new Instrumentation().callActivityOnStop(host.activity);
 
         String name = PageActivity.class.getName();
-        // the host's own (Flutter) screen came in first, at the app's start
-        assertEquals("Launcher", arrived("cupid_app_view_screen_in").getJSONObject("md_einfo").getString("last_screen_name"));
+        // the host's own (Flutter) screen came in first, at the app's start (its event may reach the server after the page's)
+        String launch = MainActivity.class.getName();
+        assertEquals("Launcher", arrived("cupid_app_view_screen_in", einfo -> einfo != null && launch.equals(einfo.optString("screen_name")))
+                .getJSONObject("md_einfo").getString("last_screen_name"));
         JSONObject pageIn = arrived("cupid_app_view_screen_in", einfo -> einfo != null && name.equals(einfo.optString("screen_name")))
                 .getJSONObject("md_einfo");
-        assertEquals(MainActivity.class.getName(), pageIn.getString("last_screen_name"));
+        assertEquals(launch, pageIn.getString("last_screen_name"));
         JSONObject click = arrived("cupid_app_click").getJSONObject("md_einfo");
         assertEquals(name, click.getString("screen_name"));
         assertEquals("//" + name + "/LinearLayout[0]/Button[1]|-|-1@-", click.getString("xpath"));
