@@ -3,7 +3,8 @@
  * InKe packet protocol as the client code defines it (com.wellara.luban.comm.conn.core: 24-byte header, body,
  * JSON header; RSA handshake giving an RC4 session key, login with a gid, heartbeat, send with an ack, topic
  * subscribe/unsubscribe, sync of a topic's history, QoS-1 messages pushed down and re-sent until acked; a client
- * of protocol version V_1, the older connection stack, gets them once, with a msg-id, as it knows no QoS).
+ * of protocol version V_1, the older connection stack, gets them once, with a msg-id, as it knows no QoS, and
+ * bus_buf as an array, as its parser reads it; a message relayed to a topic goes without its sender's gid).
  * State is in memory. Its RSA key pair is its own; the client learns the public key through its own key store.
  */
 package com.talrivan.cupid.stub.conn;
@@ -164,7 +165,7 @@ public class LubanConnServer {
     public void push(long uid, JSONObject message) {
         for (Client client : clients) {
             if (client.loggedIn && client.uid == uid) {
-                client.write(client.packet(Cmd.PUSH, UInt16.of(0), ResCode.SUCCESS, wrap(message), null));
+                client.write(client.packet(Cmd.PUSH, UInt16.of(0), ResCode.SUCCESS, client.wrap(message), null));
             }
         }
     }
@@ -202,6 +203,12 @@ public class LubanConnServer {
         Client(Socket socket) throws IOException {
             this.socket = socket;
             this.out = socket.getOutputStream();
+        }
+
+        /** bus_buf as this client's parser reads it: a V_1 client (NetUtils.dispatchJson) takes an array, not an object. */
+        JSONObject wrap(Object busBuf) {
+            return LubanConnServer.this.wrap(Version.V_1.equals(version) && busBuf instanceof JSONObject
+                    ? new JSONArray().put(busBuf) : busBuf);
         }
 
         void close() {
@@ -363,7 +370,9 @@ public class LubanConnServer {
                     wrap(new JSONObject().put("ack", true).put("msg_id", id).put("received", busBuf)), null));
             String topic = busBuf.optString("liveid");
             if (!topic.isEmpty()) {
-                publish(topic, new JSONObject(busBuf.toString()).put("msg_id", id).put("from", uid));
+                JSONObject relayed = new JSONObject(busBuf.toString()).put("msg_id", id).put("from", uid);
+                relayed.remove("gid");  // the sender's login gid: a receiver drops a message of a gid not its own
+                publish(topic, relayed);
             }
         }
 

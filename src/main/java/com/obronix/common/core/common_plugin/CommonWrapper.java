@@ -105,10 +105,11 @@ public class CommonWrapper implements IRegisterMethodHandler {
 
     public void onNewMessage(final JSONObject msg) {
         if (msg != null && mNewMessageEvents != null) {
+            final String text = msg.toString();
             MainThreadRunner.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    mNewMessageEvents.success(NwGson.get().fromJson(msg.toString(), HashMap.class));
+                    mNewMessageEvents.success(NwGson.get().fromJson(text, HashMap.class));
                 }
             });
         }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +70,20 @@ public class CommonPluginTest {
         server.publish("room1", new JSONObject().put("text", "pushed"));
         host.settle();
         assertEquals(1, count(host.messages, NEW_MSG, "pushed"));
+
+        // another user (on the newer stack) sends the room a message of two entries: each entry reaches the event
+        // channel once, and an observer of one event and entry type gets its entry live, unwrapped as the history's
+        host.call(CH, "registerMsgObserver", map("ev", "room_msg", "tp", "gift", "callbackId", "gifts"));
+        host.call("luban_comm", "init", new HashMap<>());
+        host.call("luban_comm", "start", map("uid", "43"));
+        host.call("luban_comm", "sendMessage", map("messageMap", map("liveid", "room1", "b", map("ev", "room_msg"),
+                "ms", Arrays.asList(map("tp", "chat", "text", "hello"), map("tp", "gift", "gift", "rose")))));
+        host.call("luban_comm", "stop", map("unbindpush", false));
+        assertEquals(1, count(host.messages, NEW_MSG, "\"hello\""));
+        assertEquals(1, count(host.messages, NEW_MSG, "\"rose\""));
+        assertEquals(0, count(host.messages, NEW_MSG, "bus_buf"));
+        assertEquals(1, count(host.messages, CH + " onNewMsgCallback {\"callbackId\":\"gifts\"", "rose"));
+        assertEquals(0, count(host.messages, CH + " onNewMsgCallback {\"callbackId\":\"gifts\"", "hello"));
 
         host.call(CH, "sendMessage", map("message", map("text", "hello"), "messageId", "m1", "needCallback", true));
         assertEquals(1, count(host.messages, CH + " onSendMsgCallback", "\"code\":0"));
