@@ -1,7 +1,8 @@
 // Stand-in for the Tencent location SDK's TencentLocationManager (not served; no vendor fix): it hands on Android's
 // own location. A request asks Android's LocationManager for updates (GPS when the request allows it and GPS is on,
 // else the network provider) and turns each fix into a TencentLocation, with its address from Android's Geocoder
-// when the request level asks for one. Without the key set in TencentLocationManagerOptions it does not locate.
+// when the request level asks for one; with Android's location service off the listener gets error 3.
+// Without the key set in TencentLocationManagerOptions it does not locate.
 package com.tencent.map.geolocation;
 
 import android.Manifest;
@@ -54,6 +55,10 @@ public class TencentLocationManager {
         if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             new Handler(looper).post(() -> listener.onLocationChanged(new Fix(new Location(""), null), ERROR_NO_PERMISSION, "no location permission"));
+            return 0;
+        }
+        if (!lm.isLocationEnabled()) {
+            new Handler(looper).post(() -> listener.onLocationChanged(new Fix(new Location(""), null), ERROR_NO_SERVICE, "location service off"));
             return 0;
         }
         String provider = request.allowGps && lm.isProviderEnabled(LocationManager.GPS_PROVIDER)

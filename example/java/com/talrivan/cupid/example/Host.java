@@ -302,15 +302,19 @@ public class Host {
         }
     }
 
-    /** Plays the device's location providers: each one asked for a fix gets the run's fix. */
+    /**
+     * Plays the device's location providers: while Android's location service is on, each one asked for a fix gets
+     * the run's fix (a phone's GPS and network providers are on with the service; Robolectric's network one starts off).
+     */
     private void deliverFix() {
         Location standing = fix;
         if (standing == null) {
             return;
         }
-        ShadowLocationManager shadow = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ShadowLocationManager shadow = shadowOf(manager);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            if (!shadow.getLocationUpdateListeners(provider).isEmpty()) {
+            if (manager.isLocationEnabled() && !shadow.getLocationUpdateListeners(provider).isEmpty()) {
                 Location location = new Location(standing);
                 location.setProvider(provider);
                 location.setTime(System.currentTimeMillis());

@@ -102,4 +102,14 @@ public class InkeLocationPluginTest {
         // no fix comes: after 3 s (its least timeout) the system locator gives up
         assertEquals("error -600 location timeout", call("updateSystemLocation", null));
     }
+
+    @Test
+    public void withTheLocationServiceOffNoLocatorGetsTheFix() throws Exception {
+        call("init", Collections.singletonMap("timeoutLimit", 1));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        fix(22.5431, 114.0579);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        assertEquals("error 3 location service off", call("updateLocation", null));
+        assertEquals("error -600 location timeout", call("updateSystemLocation", null));
+    }
 }
