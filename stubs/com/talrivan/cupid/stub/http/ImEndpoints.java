@@ -18,6 +18,7 @@ import java.util.function.BiConsumer;
  * Stands in for the IM server's HTTP API (the IMCENTER_MESSAGE_V2_* keys, IMAGE_UPLOAD_IM, MEDIA_UPLOAD), over
  * in-memory state: messages of private (conversation type 1) and group (2) conversations, each user's view of his
  * conversations (unread count, top, undisturbed, what he deleted or cleared), groups and their members.
+ * An upload (IMAGE_UPLOAD_IM, MEDIA_UPLOAD: the file is the PUT's body) is kept and served at the url it answers.
  * The asking user is the atom's {@code uid} query parameter; a send names its sender in the body.
  * A message, a recall or a group change is pushed to the users it concerns through {@link #pusher} (the
  * long-connection stand-in), as the IM downlink {@code {"ms":[{"tp":"im.n.*","bd":{...}}]}}.
@@ -42,6 +43,8 @@ public final class ImEndpoints {
     /** (uid, type, target) -> the user's state of that conversation. */
     private static final Map<String, Conversation> sConversations = new LinkedHashMap<>();
     private static final Map<Long, Group> sGroups = new LinkedHashMap<>();
+    /** Uploaded files (the PUT's body) by id, served at the url the upload answered. */
+    private static final Map<Long, byte[]> sFiles = new ConcurrentHashMap<>();
 
     private static final class Message {
         long id, sender, target, createTime, version, seq, recallVersion;
@@ -93,6 +96,11 @@ public final class ImEndpoints {
                 }
             });
         }
+        server.route(BASE + "file", request -> {
+            byte[] file = sFiles.get(parseLong(request.query.get("id")));
+            return file == null ? new StubServer.Response(404, "text/plain; charset=utf-8", new byte[0])
+                    : new StubServer.Response(200, "application/octet-stream", file);
+        });
     }
 
     private static StubServer.Response handle(String name, StubServer.Request request) throws Exception {
@@ -115,7 +123,8 @@ public final class ImEndpoints {
                 return clearConversation(uid, body);
             case "upload/image":
             case "upload/media":
-                return ok(new JSONObject().put("url", StubServer.baseUrl() + "/files/im/" + (++sFileId)));
+                sFiles.put(++sFileId, request.body);
+                return ok(new JSONObject().put("url", StubServer.baseUrl() + BASE + "file?id=" + sFileId));
             default:
                 return name.startsWith("group/") ? group(uid, name, body) : conversation(uid, name, body);
         }

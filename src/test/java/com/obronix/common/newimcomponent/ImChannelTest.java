@@ -1,5 +1,6 @@
 package com.obronix.common.newimcomponent;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +100,17 @@ public class ImChannelTest {
 
         host.callLine("\"\" sendPrivateTextMessage {\"message_tag\": 2, \"content\": \"?\", \"sender\": " + ANN + ", \"receiver\": {\"uid\": 0}}");
         assertEquals(-1001, sent("sendMsgCallback").get(2).getInt("dm_error"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSentImagesUrlServesThePickedFile() throws Exception {
+        host.callLine("host file {\"path\": \"/tmp/cupid-im-test/p.png\", \"png\": true}");
+        host.callLine("\"\" sendPrivateImageMessage {\"message_tag\": 4, \"file_url\": \"file:///tmp/cupid-im-test/p.png\", \"sender\": " + ANN + ", \"receiver\": " + BOB + "}");
+        JSONObject acked = sent("sendMsgCallback").get(1).getJSONObject("data").getJSONObject("message");
+        try (InputStream served = new URL(acked.getJSONObject("content").getString("content")).openStream()) {
+            assertArrayEquals(Files.readAllBytes(Paths.get("/tmp/cupid-im-test/p.png")), served.readAllBytes());
+        }
     }
 
     @Test
