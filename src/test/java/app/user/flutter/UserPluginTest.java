@@ -77,6 +77,14 @@ public class UserPluginTest {
     }
 
     @Test
+    public void aVisitorLoginMakesAUserOfTheVisitorTypeSent() {
+        Map<?, ?> visitor = call("visitorLogin", "{\"type\": 2}");
+        assertEquals(0, visitor.get("dm_error"));
+        assertEquals(2, ((Number) data(visitor, "visitor")).intValue());
+        assertEquals(true, data(call("isLoggedIn", null), "is_logged_in"));
+    }
+
+    @Test
     public void missingInputsAndAWrongCodeAnswerTheirErrors() {
         assertEquals(-10031, call("getMobilePhoneLoginCode", "{\"area_code\":\"\",\"phone_num\":\"139\"}").get("dm_error"));
         assertEquals(-10030, call("getMobilePhoneLoginCode", "{\"area_code\":\"86\",\"phone_num\":\"\"}").get("dm_error"));

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * code for a phone and answer its request_id; the code goes to the phone's inbox ({@link #lastCode}), as an SMS
  * would, and is good for one check within 5 minutes</li>
  * <li>ACCOUNT_PHONE_LOGIN checks the code of the request_id and logs the phone's user in (made on first login);
- * USER_VISITOR_LOGIN makes a visitor; each login answers a new session (sid), the user's earlier one ends</li>
+ * USER_VISITOR_LOGIN makes a visitor of the visitor type sent; each login answers a new session (sid), the user's earlier one ends</li>
  * <li>ACCOUNT_SESSION_CHECK answers whether the sid is a user's current session; USER_PROFILE_GET reads a user,
  * USER_PROFILE_UPDATE / USER_PROFILE_UPDATE_V2 replace / merge the session user's profile</li>
  * <li>BIND_CHECK_CODE binds the phone to the session user; REBIND_CHECK_CUR_CODE checks the bound phone's code
@@ -130,7 +130,7 @@ public final class UserEndpoints {
         key(server, "USER_VISITOR_LOGIN", "/api/v1/user/visitor/login", request -> {
             User user;
             synchronized (UserEndpoints.class) {
-                user = newUser(1);
+                user = newUser((int) parseLong(param(request, "visitor")));
                 user.sid = newSid();
             }
             return StubServer.Response.envelope(0, "", userJson(user, true).put("first_regist", true));
