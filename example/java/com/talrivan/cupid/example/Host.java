@@ -277,10 +277,22 @@ public class Host {
         shown = all.size();
     }
 
-    /** Plays the user opening the newest notification: its intent is sent and the Activity it starts is created. */
+    /**
+     * Plays the user opening the newest notification: its intent is sent and the Activity it starts is created.
+     * While none is posted yet the app's work goes on (at most the host's timeout).
+     */
     private void openNotification() {
         Application app = RuntimeEnvironment.getApplication();
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        for (long end = System.currentTimeMillis() + TIMEOUT_MS; all.isEmpty() && System.currentTimeMillis() < end; ) {
+            run(10);
+            all = shadowOf(manager).getAllNotifications();
+        }
+        if (all.isEmpty()) {
+            print("# no notification to open");
+            return;
+        }
         try {
             all.get(all.size() - 1).contentIntent.send();
         } catch (PendingIntent.CanceledException e) {
