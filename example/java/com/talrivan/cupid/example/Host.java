@@ -288,10 +288,22 @@ public class Host {
         shown = all.size();
     }
 
-    /** Plays the user opening the newest notification: its intent is sent and the Activity it starts is created. */
+    /**
+     * Plays the user opening the newest notification: its intent is sent and the Activity it starts is created.
+     * While none is posted yet the app's work goes on (at most the host's timeout).
+     */
     private void openNotification() {
         Application app = RuntimeEnvironment.getApplication();
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        for (long end = System.currentTimeMillis() + TIMEOUT_MS; all.isEmpty() && System.currentTimeMillis() < end; ) {
+            run(10);
+            all = shadowOf(manager).getAllNotifications();
+        }
+        if (all.isEmpty()) {
+            print("# no notification to open");
+            return;
+        }
         try {
             all.get(all.size() - 1).contentIntent.send();
         } catch (PendingIntent.CanceledException e) {
@@ -313,15 +325,19 @@ public class Host {
         }
     }
 
-    /** Plays the device's location providers: each one asked for a fix gets the run's fix. */
+    /**
+     * Plays the device's location providers: while Android's location service is on, each one asked for a fix gets
+     * the run's fix (a phone's GPS and network providers are on with the service; Robolectric's network one starts off).
+     */
     private void deliverFix() {
         Location standing = fix;
         if (standing == null) {
             return;
         }
-        ShadowLocationManager shadow = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ShadowLocationManager shadow = shadowOf(manager);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            if (!shadow.getLocationUpdateListeners(provider).isEmpty()) {
+            if (manager.isLocationEnabled() && !shadow.getLocationUpdateListeners(provider).isEmpty()) {
                 Location location = new Location(standing);
                 location.setProvider(provider);
                 location.setTime(System.currentTimeMillis());
