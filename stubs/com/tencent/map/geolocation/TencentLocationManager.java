@@ -1,7 +1,7 @@
 // Stand-in for the Tencent location SDK's TencentLocationManager (not served; no vendor fix): it hands on Android's
 // own location. A request asks Android's LocationManager for updates (GPS when the request allows it and GPS is on,
 // else the network provider) and turns each fix into a TencentLocation, with its address from Android's Geocoder
-// when the request level asks for one; with Android's location service off the listener gets error 3.
+// when the request level asks for one; with that provider disabled the listener gets error 3.
 // Without the key set in TencentLocationManagerOptions it does not locate.
 package com.tencent.map.geolocation;
 
@@ -57,12 +57,12 @@ public class TencentLocationManager {
             new Handler(looper).post(() -> listener.onLocationChanged(new Fix(new Location(""), null), ERROR_NO_PERMISSION, "no location permission"));
             return 0;
         }
-        if (!lm.isLocationEnabled()) {
-            new Handler(looper).post(() -> listener.onLocationChanged(new Fix(new Location(""), null), ERROR_NO_SERVICE, "location service off"));
-            return 0;
-        }
         String provider = request.allowGps && lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        if (!lm.isProviderEnabled(provider)) {
+            new Handler(looper).post(() -> listener.onLocationChanged(new Fix(new Location(""), null), ERROR_NO_SERVICE, "location provider disabled"));
+            return 0;
+        }
         LocationListener fixListener = location ->
                 listener.onLocationChanged(new Fix(location, request.requestLevel > 0 ? addressOf(location) : null), 0, "OK");
         removeUpdates(listener);

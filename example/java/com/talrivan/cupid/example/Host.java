@@ -122,6 +122,8 @@ public class Host {
         // a phone has an accelerometer; Robolectric's sensor service starts with none
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        // a phone's network location provider is on with its location service; Robolectric's starts off
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         installProviders(app);
         engine = new FlutterEngine(app);
         engine.getDartExecutor().setDartSide((channel, message) -> {
@@ -326,8 +328,8 @@ public class Host {
     }
 
     /**
-     * Plays the device's location providers: while Android's location service is on, each one asked for a fix gets
-     * the run's fix (a phone's GPS and network providers are on with the service; Robolectric's network one starts off).
+     * Plays the device's location providers: each enabled one asked for a fix gets the run's fix (with Android's
+     * location service off, none is enabled).
      */
     private void deliverFix() {
         Location standing = fix;
@@ -337,7 +339,7 @@ public class Host {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         ShadowLocationManager shadow = shadowOf(manager);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            if (manager.isLocationEnabled() && !shadow.getLocationUpdateListeners(provider).isEmpty()) {
+            if (manager.isProviderEnabled(provider) && !shadow.getLocationUpdateListeners(provider).isEmpty()) {
                 Location location = new Location(standing);
                 location.setProvider(provider);
                 location.setTime(System.currentTimeMillis());

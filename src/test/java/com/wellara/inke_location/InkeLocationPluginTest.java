@@ -109,7 +109,7 @@ public class InkeLocationPluginTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         fix(22.5431, 114.0579);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
-        assertEquals("error 3 location service off", call("updateLocation", null));
+        assertEquals("error 3 location provider disabled", call("updateLocation", null));
         assertEquals("error -600 location timeout", call("updateSystemLocation", null));
     }
 }
