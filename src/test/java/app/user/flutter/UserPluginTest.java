@@ -31,7 +31,6 @@ public class UserPluginTest {
 
     @Before
     public void setUp() {
-        UserManager.instance = null;
         host = new Host(null);
         // what the Dart side's common plugin "build" does: the Nvwa service info's host is the stand-in
         ServiceLocator.getInstance().getService(ServiceInfoService.class).init("cupid", StubServer.baseUrl()
@@ -57,35 +56,12 @@ public class UserPluginTest {
                 + UserEndpoints.lastCode(phone) + "\"}");
     }
 
+    /**
+     * The app's one start goes through the cases in an order the app allows: the errors while no one is logged in,
+     * a phone login to its logout, a visitor's login, then a phone login that a restart keeps and a login elsewhere ends.
+     */
     @Test
-    public void aPhoneLoginGivesTheSessionTheProfileFollowsAndLogoutEnds() {
-        Map<?, ?> user = login("13900000001");
-        assertEquals(0, user.get("dm_error"));
-        Object sid = data(user, "sid");
-        assertNotNull(sid);
-        assertEquals(true, data(call("isLoggedIn", null), "is_logged_in"));
-        assertEquals(sid, data(call("getSession", null), "session"));
-        assertEquals(((Number) data(user, "uid")).longValue(), ((Number) data(call("getUid", null), "uid")).longValue());
-        call("updateUserProfile", "{\"profile\":{\"nick\":\"Ann\",\"gender\":2}}");
-        call("updatePartialUserProfile", "{\"profile\":{\"location\":\"Hangzhou\"}}");
-        Map<?, ?> profile = (Map<?, ?>) data(call("fetchUserModel", null), "profile");
-        assertEquals("Ann", profile.get("nick"));
-        assertEquals("Hangzhou", profile.get("location"));
-        call("logout", null);
-        assertEquals(false, data(call("isLoggedIn", null), "is_logged_in"));
-        assertEquals("", data(call("getSession", null), "session"));
-    }
-
-    @Test
-    public void aVisitorLoginMakesAUserOfTheVisitorTypeSent() {
-        Map<?, ?> visitor = call("visitorLogin", "{\"type\": 2}");
-        assertEquals(0, visitor.get("dm_error"));
-        assertEquals(2, ((Number) data(visitor, "visitor")).intValue());
-        assertEquals(true, data(call("isLoggedIn", null), "is_logged_in"));
-    }
-
-    @Test
-    public void missingInputsAndAWrongCodeAnswerTheirErrors() {
+    public void loginsSessionsProfileCacheAndErrors() throws Exception {
         assertEquals(-10031, call("getMobilePhoneLoginCode", "{\"area_code\":\"\",\"phone_num\":\"139\"}").get("dm_error"));
         assertEquals(-10030, call("getMobilePhoneLoginCode", "{\"area_code\":\"86\",\"phone_num\":\"\"}").get("dm_error"));
         call("getMobilePhoneLoginCode", "{\"area_code\":\"86\",\"phone_num\":\"13900000002\"}");
@@ -93,15 +69,41 @@ public class UserPluginTest {
                 "{\"area_code\":\"86\",\"phone_num\":\"13900000002\",\"code\":\"x\"}").get("dm_error"));
         assertEquals(false, data(call("isLoggedIn", null), "is_logged_in"));
         assertEquals(-1, call("updatePartialUserProfile", "{}").get("dm_error"));
-        login("13900000002");
+
+        // a phone login gives the session, the profile follows, the cache takes only the user's own model
+        Map<?, ?> user = login("13900000001");
+        assertEquals(0, user.get("dm_error"));
+        Object sid = data(user, "sid");
+        assertNotNull(sid);
+        long uid = ((Number) data(user, "uid")).longValue();
+        assertEquals(true, data(call("isLoggedIn", null), "is_logged_in"));
+        assertEquals(sid, data(call("getSession", null), "session"));
+        assertEquals(uid, ((Number) data(call("getUid", null), "uid")).longValue());
+        call("updateUserProfile", "{\"profile\":{\"nick\":\"Ann\",\"gender\":2}}");
+        call("updatePartialUserProfile", "{\"profile\":{\"location\":\"Hangzhou\"}}");
+        Map<?, ?> profile = (Map<?, ?>) data(call("fetchUserModel", null), "profile");
+        assertEquals("Ann", profile.get("nick"));
+        assertEquals("Hangzhou", profile.get("location"));
+        assertEquals(-1, call("updateUserModelCache", "{\"user\":{\"uid\":" + (uid + 1) + ",\"sid\":\"s\"}}").get("dm_error"));
+        assertEquals(0, call("updateUserModelCache", "{\"user\":{\"uid\":" + uid + ",\"sid\":\"" + sid
+                + "\",\"profile\":{\"nick\":\"Local\"}}}").get("dm_error"));
+        assertEquals("Local", ((Map<?, ?>) data(call("getUserModel", null), "profile")).get("nick"));
+        assertNotEquals(uid + 1, ((Number) data(call("getUid", null), "uid")).longValue());
         // the new phone's code needs the old phone's check first
         assertEquals(1002, call("getRebindCodeWithNewPhone",
                 "{\"area_code\":\"86\",\"new_phone\":\"13900000003\",\"seq_id\":\"none\"}").get("dm_error"));
-    }
+        call("logout", null);
+        assertEquals(false, data(call("isLoggedIn", null), "is_logged_in"));
+        assertEquals("", data(call("getSession", null), "session"));
 
-    @Test
-    public void theSessionSurvivesARestartAndIsInvalidOnceALoginElsewhereEndsIt() throws Exception {
-        Object sid = data(login("13900000004"), "sid");
+        // a visitor login makes a user of the visitor type sent
+        Map<?, ?> visitor = call("visitorLogin", "{\"type\": 2}");
+        assertEquals(0, visitor.get("dm_error"));
+        assertEquals(2, ((Number) data(visitor, "visitor")).intValue());
+        assertEquals(true, data(call("isLoggedIn", null), "is_logged_in"));
+
+        // the session survives a restart and is invalid once a login elsewhere ends it
+        sid = data(login("13900000004"), "sid");
         UserManager.instance = null;
         call("init", null);
         assertEquals(sid, data(call("getSession", null), "session"));
@@ -117,17 +119,5 @@ public class UserPluginTest {
                 new JSONObject().put("phone", "13900000004").put("request_id", sent.getString("request_id"))
                         .put("code", UserEndpoints.lastCode("13900000004")).toString())).build()).execute().close();
         assertEquals(false, data(call("checkSession", null), "valid"));
-    }
-
-    @Test
-    public void theCacheTakesOnlyTheCurrentUsersModel() {
-        Map<?, ?> user = login("13900000005");
-        long uid = ((Number) data(user, "uid")).longValue();
-        Map<?, ?> other = call("updateUserModelCache", "{\"user\":{\"uid\":" + (uid + 1) + ",\"sid\":\"s\"}}");
-        assertEquals(-1, other.get("dm_error"));
-        assertEquals(0, call("updateUserModelCache", "{\"user\":{\"uid\":" + uid + ",\"sid\":\"" + data(user, "sid")
-                + "\",\"profile\":{\"nick\":\"Local\"}}}").get("dm_error"));
-        assertEquals("Local", ((Map<?, ?>) data(call("getUserModel", null), "profile")).get("nick"));
-        assertNotEquals(uid + 1, ((Number) data(call("getUid", null), "uid")).longValue());
     }
 }

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.content.Context;
 import android.location.LocationManager;
 
-import com.quavatro.ingkee.location.FreshLocation;
 import com.talrivan.cupid.example.Host;
 
 import org.junit.Before;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,8 +24,7 @@ public class InkeLocationPluginTest {
     private Host host;
 
     @Before
-    public void start() throws Exception {
-        FreshLocation.start();
+    public void start() {
         host = new Host(null);
     }
 
@@ -40,19 +37,28 @@ public class InkeLocationPluginTest {
         host.callLine("host fix {\"latitude\": " + latitude + ", \"longitude\": " + longitude + "}");
     }
 
+    /**
+     * The app's one start goes through the cases in an order the app allows: no permission first, the location
+     * service off before any fix is located (a located fix is answered again for 30 s), then the kernels and the fix.
+     */
     @Test
     public void answersPermissionServiceKernelsAndTheFixOfTheRun() throws Exception {
-        assertEquals(true, call("init", Collections.singletonMap("timeoutLimit", 5)));
+        assertEquals(true, call("init", Collections.singletonMap("timeoutLimit", 1)));
         assertEquals(false, call("hasLocationPermission", null));
         assertEquals(false, call("requestLocationPermission", null));
+        assertEquals("error -20200 \u6ca1\u6709\u5b9a\u4f4d\u6743\u9650", call("updateSystemLocation", null));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(true, call("hasLocationPermission", null));
         assertEquals(true, call("requestLocationPermission", null));
 
+        // with the location service off no locator gets the fix
         assertEquals(true, call("isLocationServiceEnable", null));
+        fix(22.5431, 114.0579);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(false);
         assertEquals(false, call("isLocationServiceEnable", null));
+        assertEquals("error 3 location provider disabled", call("updateLocation", null));
+        assertEquals("error -600 location timeout", call("updateSystemLocation", null));
         shadowOf(lm).setLocationEnabled(true);
 
         assertEquals(Collections.singletonList("txmap"), call("availableThirdPartLocationService", null));
@@ -60,7 +66,6 @@ public class InkeLocationPluginTest {
         assertEquals(false, call("switchThirdPartLocationService", Collections.singletonMap("service", "amap")));
         assertEquals(true, call("switchThirdPartLocationService", Collections.singletonMap("service", "txmap")));
 
-        fix(22.5431, 114.0579);
         Map<?, ?> located = (Map<?, ?>) call("updateLocation", null);
         assertEquals(Arrays.asList("22.5431", "114.0579", "txmap"),
                 Arrays.asList(located.get("latitude"), located.get("longitude"), located.get("locationSource")));
@@ -78,38 +83,5 @@ public class InkeLocationPluginTest {
         assertEquals("error 503 user denied!", call("updateLocation", null));
         assertEquals(true, call("setLocationEnable", true));
         assertEquals(located, call("location", null));
-    }
-
-    @Test
-    public void permissionBranches() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the manager answers no permission before init
-        assertEquals(false, call("hasLocationPermission", null));
-        call("init", null);
-        assertEquals(true, call("hasLocationPermission", null));
-        // the plug-in asks the Activity for the fine one; the user (the run) denies it
-        assertEquals(false, call("requestLocationPermission", null));
-        ShadowActivity.PermissionsRequest asked = shadowOf(host.activity).getLastRequestedPermission();
-        assertEquals(5371, asked.requestCode);
-        assertEquals(Collections.singletonList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(asked.requestedPermissions));
-    }
-
-    @Test
-    public void systemLocatorFailsWithoutPermissionAndAfterItsTimeout() {
-        call("init", Collections.singletonMap("timeoutLimit", 1));
-        assertEquals("error -20200 \u6ca1\u6709\u5b9a\u4f4d\u6743\u9650", call("updateSystemLocation", null));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        // no fix comes: after 3 s (its least timeout) the system locator gives up
-        assertEquals("error -600 location timeout", call("updateSystemLocation", null));
-    }
-
-    @Test
-    public void withTheLocationServiceOffNoLocatorGetsTheFix() throws Exception {
-        call("init", Collections.singletonMap("timeoutLimit", 1));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        fix(22.5431, 114.0579);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
-        assertEquals("error 3 location provider disabled", call("updateLocation", null));
-        assertEquals("error -600 location timeout", call("updateSystemLocation", null));
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
-import com.quavatro.ingkee.location.FreshLocation;
 import com.talrivan.cupid.example.Host;
 import com.tencent.map.geolocation.TencentLocationManagerOptions;
 
@@ -22,8 +21,6 @@ public class InkeLocationTxmapKernelPluginTest {
 
     @Test
     public void handsTheManifestKeyToTheTencentKernelWhichThenLocates() throws Exception {
-        FreshLocation.start();
-        TencentLocationManagerOptions.setKey(null);
         Host host = new Host(null);
         assertEquals("cupid-txmap-key", TencentLocationManagerOptions.getKey());
         assertEquals("notImplemented", host.call("inke_location_txmap_kernel", "apiKey", null).kind);

@@ -3,7 +3,6 @@ package com.quavatro.ingkee.location.kernel.thirdparty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.quavatro.ingkee.location.FreshLocation;
 import com.quavatro.ingkee.location.config.IKLocationConfig;
 import com.quavatro.ingkee.location.listener.IKLocationUpdateListener;
 import com.quavatro.ingkee.location.model.IKLocation;
@@ -21,8 +20,6 @@ public class ThirdPartyLocatorProxyTest {
 
     @Test
     public void choosesTheKernelByApiKeysAndHandsItItsOwnKeyInACopy() throws Exception {
-        FreshLocation.start();
-        TencentLocationManagerOptions.setKey(null);
         IKLocationConfig config = new IKLocationConfig();
         config.apiKey = "shared-key";
         config.apiKeys = new LinkedHashMap<>();
