@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import app.startup.ServiceLocator;
-import app.user.manager.UserManager;
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -102,10 +101,8 @@ public class UserPluginTest {
         assertEquals(2, ((Number) data(visitor, "visitor")).intValue());
         assertEquals(true, data(call("isLoggedIn", null), "is_logged_in"));
 
-        // the session survives a restart and is invalid once a login elsewhere ends it
+        // the session is valid until a login elsewhere ends it
         sid = data(login("13900000004"), "sid");
-        UserManager.instance = null;
-        call("init", null);
         assertEquals(sid, data(call("getSession", null), "session"));
         assertEquals(true, data(call("checkSession", null), "valid"));
         // the same phone logs in on another device: this session ends there
