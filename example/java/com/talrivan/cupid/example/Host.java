@@ -57,6 +57,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import com.quavatro.ingkee.atom.AtomManager;
 import com.talrivan.cupid.MainActivity;
@@ -206,10 +207,7 @@ public class Host {
         print("> " + (channel.isEmpty() ? "\"\"" : channel) + " " + method + " " + toJson(arguments));
         Reply reply = new Reply();
         engine.getDartExecutor().handleMessageFromDart(channel, new MethodCall(method, arguments), reply);
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (reply.kind == null && System.currentTimeMillis() < end) {
-            run(10);
-        }
+        runUntil(TIMEOUT_MS, () -> reply.kind != null);
         settle();
         print("< " + reply);
         last = reply;
@@ -228,6 +226,13 @@ public class Host {
             } else if (System.currentTimeMillis() - quietSince >= QUIET_MS) {
                 return;
             }
+            run(10);
+        }
+    }
+
+    /** Runs the app (the main looper, the device's parts) until done, for at most ms. */
+    private void runUntil(long ms, BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             run(10);
         }
     }
@@ -297,11 +302,8 @@ public class Host {
     private void openNotification() {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        runUntil(TIMEOUT_MS, () -> !shadowOf(manager).getAllNotifications().isEmpty());
         List<Notification> all = shadowOf(manager).getAllNotifications();
-        for (long end = System.currentTimeMillis() + TIMEOUT_MS; all.isEmpty() && System.currentTimeMillis() < end; ) {
-            run(10);
-            all = shadowOf(manager).getAllNotifications();
-        }
         if (all.isEmpty()) {
             print("# no notification to open");
             return;
@@ -462,10 +464,7 @@ public class Host {
             settle();
         } else if (what.equals("wait")) {
             // time passes on the Dart side: the app's timers and threads run meanwhile
-            long end = System.currentTimeMillis() + ((Number) args).longValue();
-            while (System.currentTimeMillis() < end) {
-                run(10);
-            }
+            runUntil(((Number) args).longValue(), () -> false);
             settle();
         }
     }
