@@ -25,8 +25,7 @@ public class InkeLocationPluginCoarseTest {
     private Host host;
 
     private Object call(String method, Object args) {
-        Host.Reply reply = host.call("inke_location", method, args);
-        return reply.kind.equals("success") ? reply.value : reply.kind + " " + reply.value + " " + reply.details;
+        return InkeLocationPluginTest.answer(host.call("inke_location", method, args));
     }
 
     @Test

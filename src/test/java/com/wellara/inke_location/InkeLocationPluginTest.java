@@ -29,7 +29,11 @@ public class InkeLocationPluginTest {
     }
 
     private Object call(String method, Object args) {
-        Host.Reply reply = host.call("inke_location", method, args);
+        return answer(host.call("inke_location", method, args));
+    }
+
+    /** A reply as the tests compare it: the value of a success, else kind, code and details. */
+    static Object answer(Host.Reply reply) {
         return reply.kind.equals("success") ? reply.value : reply.kind + " " + reply.value + " " + reply.details;
     }
 
