@@ -61,7 +61,7 @@ public class LegacyFaceVerify {
         data.putBoolean("playVoice", true);           //Whether it uses voice
         data.putString("compareType", compareType);
 
-        Log.e("OldFaceVerifyManager", "input data = " + inputData.userName);
+        Log.e("OldFaceVerifyManager", "input data prepared");
 
         WbCloudFaceVerifySdk.getInstance().init(activity.getApplicationContext(), data, new WbCloudFaceVeirfyLoginListner() {
 
@@ -76,9 +76,7 @@ public class LegacyFaceVerify {
                     public void onFinish(WbFaceVerifyResult wbFaceVerifyResult) {
                         if (wbFaceVerifyResult != null) {
                             if (wbFaceVerifyResult.isSuccess()) {
-                                Log.d("OldFaceVerifyManager", "刷脸成功! Sign=" + wbFaceVerifyResult.getSign()
-                                        + "; liveRate=" + wbFaceVerifyResult.getLiveRate()
-                                        + "; similarity=" + wbFaceVerifyResult.getSimilarity() + "userImageString=" + wbFaceVerifyResult.getUserImageString());
+                                Log.d("OldFaceVerifyManager", "刷脸成功!");
                                 Map map = new HashMap();
                                 map.put("isSuccess", wbFaceVerifyResult.isSuccess());
                                 map.put("sign", wbFaceVerifyResult.getSign());
