@@ -3,6 +3,8 @@ package app.flutter.network;
 import android.app.Application;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.wellara.core.network.IKNetworkManager;
@@ -44,18 +46,27 @@ public class NetworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
             result.success("Android " + Build.VERSION.RELEASE);
         } else if (call.method.equals("init")) {
             IKNetworkManager.getInstance().init(getCurrentApplication());
+            result.success(null);
         } else if (call.method.equals("get")) {
             ThreadPools.IO_THREAD_POOL.get().submit(new Runnable() {
                 @Override
                 public void run() {
-                    handleGet(call, result);
+                    try {
+                        handleGet(call, result);
+                    } catch (Throwable t) {
+                        replyError(result, t);
+                    }
                 }
             });
         } else if (call.method.equals("post")) {
             ThreadPools.IO_THREAD_POOL.get().submit(new Runnable() {
                 @Override
                 public void run() {
-                    handlePost(call, result);
+                    try {
+                        handlePost(call, result);
+                    } catch (Throwable t) {
+                        replyError(result, t);
+                    }
                 }
             });
         } else {
@@ -93,7 +104,7 @@ public class NetworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
         request.headers = headers;
         request.buildType = IKNetworkManager.BUILD_TYPE.TEXT;
         request.needParse = false;
-        request.reqBody = new HashMap<>(body);
+        request.reqBody = new HashMap<>(body != null ? body : new HashMap());
         BaseResponse<BaseModel> response = new BaseResponse<BaseModel>(BaseModel.class);
         IKNetworkManager.getInstance().postAsyncHttp(request, response, new PostCallback(this, result));
     }
@@ -109,8 +120,9 @@ public class NetworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
             sb.append(url).append("&");
         } else {
             char lastChar = url.charAt(url.length() - 1);
+            sb.append(url);
             if (lastChar != '?') {
-                sb.append(url).append("?");
+                sb.append("?");
             }
         }
 
@@ -158,6 +170,15 @@ public class NetworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
             e.printStackTrace();
         }
         return null;
+    }
+
+    private void replyError(final MethodChannel.Result result, final Throwable t) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                result.error("NETWORK_ERROR", String.valueOf(t.getMessage()), null);
+            }
+        });
     }
 
     public final Map<String, Object> copyStringEntries(Map<String, String> src) {
