@@ -10,7 +10,7 @@ import app.msg.ImMessageListener;
 
 import app.startup.ServiceLocator;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class ImLongConnectionManager {
     private PushObserver dispatcher = new PushObserver();
     private boolean registered = false;
-    private List<ImLongConnectionListener> listeners = new ArrayList<>();
+    private List<ImLongConnectionListener> listeners = new CopyOnWriteArrayList<>();
 
     public static ImLongConnectionManager getInstance() {
         return ImManagerHolder.get();
