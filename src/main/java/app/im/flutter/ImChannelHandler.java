@@ -67,7 +67,7 @@ public class ImChannelHandler {
     }
 
     public final void handleInsertMessage(final MethodCall call, final MethodChannel.Result result) {
-        final long messageTag = (long) call.argument("message_tag");
+        final long messageTag = LongConverter.toLong(call.argument("message_tag"));
         InsertMessageParser request = InsertMessageParser.parseInsertMessage(call);
         ImServiceLocator.getImService().insertMessage(request, NWChatMessageEntityForFlutter.class, new CommonListener<NWChatMessageEntityForFlutter>() {
             @Override
@@ -98,7 +98,7 @@ public class ImChannelHandler {
     }
 
     public final void handleSendPrivateCustomMessage(final MethodCall call, final MethodChannel.Result result) {
-        final long messageTag = (long) call.argument("message_tag");
+        final long messageTag = LongConverter.toLong(call.argument("message_tag"));
         NWSendPrivateCustomMsgRequest<BaseMessageContent> request =
                 SendPrivateCustomMsgParser.parseSendPrivateCustomMsg(call);
         ImServiceLocator.getImService().sendPrivateCustomMessage(request, NWChatMessageEntityForFlutter.class, new SendResultListener<>(messageTag));
@@ -106,7 +106,7 @@ public class ImChannelHandler {
     }
 
     public final void handleSendGroupCustomMessage(final MethodCall call, final MethodChannel.Result result) {
-        final long messageTag = (long) call.argument("message_tag");
+        final long messageTag = LongConverter.toLong(call.argument("message_tag"));
         NWSendGroupCustomMsgRequest<BaseMessageContent> request =
                 SendGroupCustomMsgParser.parseSendGroupCustomMsg(call);
         ImServiceLocator.getImService().sendGroupCustomMessage(request, NWChatMessageEntityForFlutter.class, new SendResultListener<>(messageTag));
@@ -143,7 +143,7 @@ public class ImChannelHandler {
     }
 
     public final void handleSendPrivateTextMessage(final MethodCall call, final MethodChannel.Result result) {
-        final long messageTag = (long) call.argument("message_tag");
+        final long messageTag = LongConverter.toLong(call.argument("message_tag"));
         NWSendPrivateTextMsgRequest request = SendPrivateTextRequestFactory.buildRequest(call);
         ImServiceLocator.getImService().sendPrivateTextMessage(request, NWChatMessageEntityForFlutter.class, new SendResultListener<NWChatMessageEntityForFlutter>(messageTag));
         result.success(ResultMaps.success());
@@ -151,21 +151,21 @@ public class ImChannelHandler {
 
 
     public final void handleSendGroupTextMessage(final MethodCall call, final MethodChannel.Result result) {
-        final long messageTag = (long) call.argument("message_tag");
+        final long messageTag = LongConverter.toLong(call.argument("message_tag"));
         NWSendGroupTextMsgRequest request = SendGroupTextMsgParser.parseSendGroupTextMsg(call);
         ImServiceLocator.getImService().sendGroupTextMessage(request, NWChatMessageEntityForFlutter.class, new SendResultListener<NWChatMessageEntityForFlutter>(messageTag));
         result.success(ResultMaps.success());
     }
 
     public final void handleSendPrivateImageMessage(final MethodCall methodCall, final MethodChannel.Result result) {
-        final long messageTag = (long) methodCall.argument("message_tag");
+        final long messageTag = LongConverter.toLong(methodCall.argument("message_tag"));
         NWSendPrivateImageMsgRequest request = SendPrivateImageMsgParser.parseSendPrivateImageMsg(methodCall);
         ImServiceLocator.getImService().sendPrivateImageMessage(request, NWChatMessageEntityForFlutter.class, new SendResultListener<NWChatMessageEntityForFlutter>(messageTag));
         result.success(ResultMaps.success());
     }
 
     public final void handleSendGroupImageMessage(final MethodCall methodCall, final MethodChannel.Result result) {
-        final long messageTag = (long) methodCall.argument("message_tag");
+        final long messageTag = LongConverter.toLong(methodCall.argument("message_tag"));
         NWSendGroupImageMsgRequest request = SendGroupImageMsgParser.parseSendGroupImageMsg(methodCall);
         ImServiceLocator.getImService().sendGroupImageMessage(request,
                 NWChatMessageEntityForFlutter.class, new SendResultListener<NWChatMessageEntityForFlutter>(messageTag));
@@ -173,14 +173,14 @@ public class ImChannelHandler {
     }
 
     public final void handleResendPrivateMsg(final MethodCall methodCall, final MethodChannel.Result result) {
-        final long messageTag = (long) methodCall.argument("message_tag");
+        final long messageTag = LongConverter.toLong(methodCall.argument("message_tag"));
         NWResendPrivateMsgRequest request = ResendPrivateMsgParser.parseResendPrivateMsg(methodCall);
         ImServiceLocator.getImService().resendPrivateMsg(request, new SendResultListener<>(messageTag));
         result.success(ResultMaps.success());
     }
 
     public void handleResendGroupMsg(final MethodCall methodCall, final MethodChannel.Result result) {
-        final long messageTag = (long) methodCall.argument("message_tag");
+        final long messageTag = LongConverter.toLong(methodCall.argument("message_tag"));
         ResendGroupMsgParser request = ResendGroupMsgParser.parseResendGroupMsg(methodCall);
         ImServiceLocator.getImService().resendGroupMsg(request, new SendResultListener<>(messageTag));
         result.success(ResultMaps.success());
