@@ -60,6 +60,7 @@ public class ImMethodHandler {
         ServiceLocator.getInstance().get(NvwaImFlutterService.class).registerFlutterContentType(32);
         ServiceLocator.getInstance().get(NvwaImFlutterService.class).registerFlutterContentType(33);
         ServiceLocator.getInstance().get(NvwaImFlutterService.class).registerFlutterContentType(34);
+        result.success(ResultMaps.success());
     }
 
     //登录
