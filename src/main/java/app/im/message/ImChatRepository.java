@@ -705,14 +705,18 @@ public class ImChatRepository {
             public Boolean call(Boolean aBoolean) {
                 boolean legal = !TextUtils.isEmpty(path) && new File(path).exists();
                 if (!legal) {
+                    entity.status = 2;
+                    ImRepository.getInstance().saveMessage(entity);
                     if (null != listener) {
-                        listener.onFailed(-1, "图片路径错误，或者无法解析图片路径，" + uri, null);
+                        listener.onFailed(-1, "图片路径错误，或者无法解析图片路径，" + uri, entity);
                     }
                 } else {
                     legal = UriPathResolver.isImageFile(path);
                     if (!legal) {
+                        entity.status = 2;
+                        ImRepository.getInstance().saveMessage(entity);
                         if (null != listener) {
-                            listener.onFailed(-1, "不是正确的图片文件，" + uri, null);
+                            listener.onFailed(-1, "不是正确的图片文件，" + uri, entity);
                         }
                     }
                 }
@@ -738,16 +742,18 @@ public class ImChatRepository {
                     listener.onFailed(rsp.getErrorCode(), msg == null ? "" : msg, entity);
                     ImRepository.getInstance().saveMessage(entity);
                 } else if (rsp.getResultEntity() == null ||
-                        (rsp.getResultEntity().url == null && null != listener)) {
+                        rsp.getResultEntity().url == null) {
                     entity.status = 2;
-                    listener.onFailed(-1000, "图片上传失败", entity);
+                    if (null != listener) {
+                        listener.onFailed(-1000, "图片上传失败", entity);
+                    }
                     ImRepository.getInstance().saveMessage(entity);
                 }
             }
         }).b(new p_2<RspNvwaDefault<ImageUploadRspEntity>, Boolean>() {
             @Override
             public Boolean call(RspNvwaDefault<ImageUploadRspEntity> rsp) {
-                return rsp.isSuccess && rsp.getResultEntity() != null;
+                return rsp.isSuccess && rsp.getResultEntity() != null && rsp.getResultEntity().url != null;
             }
         }).a(m.s.a_2.b()).e(new p_2<RspNvwaDefault<ImageUploadRspEntity>, ImageUploadRspEntity>() {
             @Override

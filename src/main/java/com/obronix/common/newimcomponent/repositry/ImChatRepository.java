@@ -777,10 +777,11 @@ public class ImChatRepository {
                             ImDatabaseManager.getInstance().updateLocalSendingMsg(fakeMsgItem);
                             updateFailedConversation(fakeMsgItem,senderInfo, receiverInfo);
                             IKLog.e("NWIMSDK", errorMsg, new Object[0]);
-                        } else if (rxNetResponse.getData() == null || rxNetResponse.getData().url == null
-                                && listener != null) {
+                        } else if (rxNetResponse.getData() == null || rxNetResponse.getData().url == null) {
                             fakeMsgItem.status = 2;
-                            listener.onFailed(-1000, "图片上传失败", fakeMsgItem);
+                            if (listener != null) {
+                                listener.onFailed(-1000, "图片上传失败", fakeMsgItem);
+                            }
                             ImDatabaseManager.getInstance().updateLocalSendingMsg(fakeMsgItem);
                             updateFailedConversation(fakeMsgItem,senderInfo, receiverInfo);
                             IKLog.e("NWIMSDK", "图片上传失败", new Object[0]);
@@ -790,7 +791,7 @@ public class ImChatRepository {
                 .filter(new Func1<RxNetResponse<ImageUploadRspEntity>, Boolean>() {
                     @Override
                     public Boolean call(RxNetResponse<ImageUploadRspEntity> rxNetResponse) {
-                        return rxNetResponse.isSuccess() && rxNetResponse.getData() != null;
+                        return rxNetResponse.isSuccess() && rxNetResponse.getData() != null && rxNetResponse.getData().url != null;
                     }
                 })
                 .observeOn(Schedulers.computation())
@@ -871,6 +872,7 @@ public class ImChatRepository {
                     if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
                         containVoice = true;
                     } else {
+                        fakeMsgItem.status = 2;
                         if (listener != null) {
                             listener.onFailed(-1, "录音路径错误，或者无法解析录音路径，" + uriStr, fakeMsgItem);
                             IKLog.e("NWIMSDK",
@@ -880,6 +882,10 @@ public class ImChatRepository {
                     if (containVoice && listener != null) {
                         fakeMsgItem.status = 1;
                         listener.onSending(fakeMsgItem);
+                    }
+                    if (!containVoice) {
+                        ImDatabaseManager.getInstance().updateLocalSendingMsg(fakeMsgItem);
+                        updateFailedConversation(fakeMsgItem,senderInfo, receiverInfo);
                     }
                     return containVoice;
                 })
@@ -904,10 +910,11 @@ public class ImChatRepository {
                             ImDatabaseManager.getInstance().updateLocalSendingMsg(fakeMsgItem);
                             updateFailedConversation(fakeMsgItem,senderInfo, receiverInfo);
                             IKLog.e("NWIMSDK", errorMsg == null ? "" : errorMsg, new Object[0]);
-                        } else if (rxNetResponse.getData() == null || rxNetResponse.getData().url == null
-                                && listener != null) {
+                        } else if (rxNetResponse.getData() == null || rxNetResponse.getData().url == null) {
                             fakeMsgItem.status = 2;
-                            listener.onFailed(-1000, "录音上传失败", fakeMsgItem);
+                            if (listener != null) {
+                                listener.onFailed(-1000, "录音上传失败", fakeMsgItem);
+                            }
                             ImDatabaseManager.getInstance().updateLocalSendingMsg(fakeMsgItem);
                             updateFailedConversation(fakeMsgItem,senderInfo, receiverInfo);
                             IKLog.e("NWIMSDK", "录音上传失败", new Object[0]);
@@ -917,7 +924,7 @@ public class ImChatRepository {
                 .filter(new Func1<RxNetResponse<VoiceUploadRspEntity>, Boolean>() {
                     @Override
                     public Boolean call(RxNetResponse<VoiceUploadRspEntity> rxNetResponse) {
-                        return rxNetResponse.isSuccess() && rxNetResponse.getData() != null;
+                        return rxNetResponse.isSuccess() && rxNetResponse.getData() != null && rxNetResponse.getData().url != null;
                     }
                 })
                 .observeOn(Schedulers.computation())
