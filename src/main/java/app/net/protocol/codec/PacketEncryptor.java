@@ -84,6 +84,7 @@ public class PacketEncryptor extends ChannelOutboundHandlerAdapter implements Co
         } catch (Exception e) {
             ConnLogger.error("MsgEncrypt", "encrypt", e);
             listener.handleUserEvent(new EncryptFailure(e, packet));
+            throw new IllegalStateException(e);
         }
     }
 
