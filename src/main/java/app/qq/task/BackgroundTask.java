@@ -23,6 +23,11 @@ public abstract class BackgroundTask {
             public void call(Void aVoid) {
                 onPostExecute();
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                throwable.printStackTrace();
+            }
         });
     }
 
