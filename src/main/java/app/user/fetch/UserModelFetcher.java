@@ -53,6 +53,7 @@ public class UserModelFetcher<T extends NvwaUserModel> {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
+                listener.onError(new NvwaError(-1, throwable.getMessage()));
             }
         });
     }
