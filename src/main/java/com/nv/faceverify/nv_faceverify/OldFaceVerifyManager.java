@@ -68,7 +68,7 @@ public class OldFaceVerifyManager {
 
         data.putString("compareType", compareType);
 
-        Log.e(TAG, "input data = " + inputData.toString());
+        Log.e(TAG, "input data prepared");
 
         WbCloudFaceVerifySdk.getInstance().initSdk(activity.getApplicationContext(), data, new WbCloudFaceVerifyLoginListener() {
             @Override
@@ -79,7 +79,7 @@ public class OldFaceVerifyManager {
                     public void onFinish(WbFaceVerifyResult result) {
                         if (result != null) {
                             if (result.isSuccess()) {
-                                Log.d(TAG, "刷脸成功! Sign=" + result.getSign() + "; liveRate=" + result.getLiveRate() + "; similarity=" + result.getSimilarity() + "userImageString=" + result.getUserImageString());
+                                Log.d(TAG, "刷脸成功! liveRate=" + result.getLiveRate() + "; similarity=" + result.getSimilarity());
                                 Map<String, Object> successResult = new HashMap<>();
                                 successResult.put("isSuccess", result.isSuccess());
                                 successResult.put("sign", result.getSign());
