@@ -21,6 +21,10 @@ public final class LifecycleDispatcher {
 
     }
 
+    public static void dispatchPrepare(final LifecycleCallback callback) {
+
+    }
+
     public static void dispatchStart(final LifecycleCallback callback) {
 
     }

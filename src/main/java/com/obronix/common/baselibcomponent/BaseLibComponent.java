@@ -25,7 +25,7 @@ public class BaseLibComponent implements LifecycleCallback {
 
     @Override
     public void onPrepare() {
-        LifecycleDispatcher.dispatchStop(this);
+        LifecycleDispatcher.dispatchPrepare(this);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class BaseLibComponent implements LifecycleCallback {
 
     @Override
     public void onStop() {
-        LifecycleDispatcher.dispatchBeforeAppCreate(this);
+        LifecycleDispatcher.dispatchStop(this);
     }
 
     @Override
