@@ -13,7 +13,7 @@ public class CallbackDispatcher<T> implements Dispatcher<T> {
 
     @Override
     public void dispatch() {
-        listener.onNewData(new Object());
+        listener.onNewData(null);
     }
 
     @Override
