@@ -32,7 +32,7 @@ public class ChannelConfigComponent implements LifecycleCallback {
 
     @Override
     public void onPrepare() {
-        LifecycleDispatcher.dispatchStop(this);
+        LifecycleDispatcher.dispatchPrepare(this);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class ChannelConfigComponent implements LifecycleCallback {
 
     @Override
     public void onStop() {
-        LifecycleDispatcher.dispatchBeforeAppCreate(this);
+        LifecycleDispatcher.dispatchStop(this);
     }
 
 
