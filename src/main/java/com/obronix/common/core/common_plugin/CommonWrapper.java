@@ -109,7 +109,10 @@ public class CommonWrapper implements IRegisterMethodHandler {
             MainThreadRunner.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    mNewMessageEvents.success(NwGson.get().fromJson(text, HashMap.class));
+                    EventChannel.EventSink events = mNewMessageEvents;
+                    if (events != null) {
+                        events.success(NwGson.get().fromJson(text, HashMap.class));
+                    }
                 }
             });
         }
