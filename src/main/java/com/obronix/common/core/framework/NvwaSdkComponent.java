@@ -34,7 +34,7 @@ public abstract class NvwaSdkComponent implements LifecycleCallback {
 
     @Override
     public void onPrepare() {
-        LifecycleDispatcher.dispatchStop(this);
+        LifecycleDispatcher.dispatchPrepare(this);
     }
 
     @Override
@@ -44,7 +44,7 @@ public abstract class NvwaSdkComponent implements LifecycleCallback {
 
     @Override
     public void onStop() {
-        LifecycleDispatcher.dispatchBeforeAppCreate(this);
+        LifecycleDispatcher.dispatchStop(this);
     }
 
     @Override
