@@ -139,7 +139,7 @@ public enum  NvwaSubComponentsManager implements LifecycleCallback{
 
     @Override
     public void onPrepare(){
-        LifecycleDispatcher.dispatchStop(this);
+        LifecycleDispatcher.dispatchPrepare(this);
     }
 
     @Override
@@ -149,7 +149,7 @@ public enum  NvwaSubComponentsManager implements LifecycleCallback{
 
     @Override
     public void onStop(){
-        LifecycleDispatcher.dispatchBeforeAppCreate(this);
+        LifecycleDispatcher.dispatchStop(this);
     }
 
     @Override
