@@ -21,7 +21,7 @@ public class IKBaseComponent implements LifecycleCallback {
 
     @Override
     public void onPrepare() {
-        LifecycleDispatcher.dispatchStop(this);
+        LifecycleDispatcher.dispatchPrepare(this);
     }
 
     @Override
@@ -41,6 +41,6 @@ public class IKBaseComponent implements LifecycleCallback {
 
     @Override
     public void onStop() {
-        LifecycleDispatcher.dispatchBeforeAppCreate(this);
+        LifecycleDispatcher.dispatchStop(this);
     }
 }
