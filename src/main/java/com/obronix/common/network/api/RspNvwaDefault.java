@@ -43,7 +43,7 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
 
         if (json.has(KEY_DATA)) {
             JSONObject data = json.optJSONObject(KEY_DATA);
-            resultEntity = gson.fromJson(data.toString(), mEntityClass);
+            resultEntity = data != null ? gson.fromJson(data.toString(), mEntityClass) : null;
         } else {
             resultEntity = gson.fromJson(body, mEntityClass);
         }
@@ -81,6 +81,9 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
             }
         }
 
+        if (dataObject == null) {
+            return false;
+        }
         errorCode = dataObject.optInt("dm_error", 0);
         errorMessage = dataObject.optString("error_msg", "网络不稳定，请重试");
 
