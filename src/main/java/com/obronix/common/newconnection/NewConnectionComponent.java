@@ -36,7 +36,7 @@ public class NewConnectionComponent implements LifecycleCallback {
 
     @Override
     public void onStop() {
-        LifecycleDispatcher.dispatchBeforeAppCreate(this);
+        LifecycleDispatcher.dispatchStop(this);
     }
 
     @Override
@@ -52,6 +52,6 @@ public class NewConnectionComponent implements LifecycleCallback {
     @Override
     public void onPrepare() {
 
-        LifecycleDispatcher.dispatchStop(this);
+        LifecycleDispatcher.dispatchPrepare(this);
     }
 }
