@@ -79,7 +79,7 @@ public abstract class AbsConnMsgCenterManager extends Observable {
 
     public static String getEvent(JSONObject msg) {
 
-        return Optional.of(msg.optJSONObject("b"))
+        return Optional.ofNullable(msg.optJSONObject("b"))
                 .map(new Function<JSONObject, String>() {
                     @Override
                     public String apply(JSONObject jsonObject) {
