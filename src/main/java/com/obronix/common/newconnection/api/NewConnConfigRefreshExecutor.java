@@ -33,6 +33,12 @@ public class NewConnConfigRefreshExecutor {
     public String mRefreshConfigUrl;
 
     public Handler mTaskScheduler = new Handler(Looper.getMainLooper());
+    private final Runnable mScheduleTask = this::scheduleRefreshConnConfig;
+
+    private void postSchedule(long delayMillis) {
+        mTaskScheduler.removeCallbacks(mScheduleTask);
+        mTaskScheduler.postDelayed(mScheduleTask, delayMillis);
+    }
     public volatile boolean isScheduling;
 
     private String buildUrl(String urlBase, long apkSession) {
@@ -65,7 +71,7 @@ public class NewConnConfigRefreshExecutor {
 
         if(mApkSession == 0 || TextUtils.isEmpty(mRefreshConfigUrl)) {
             ConnLogger.info(TAG, "null scheduleRefreshConnConfig");
-            mTaskScheduler.postDelayed(this::scheduleRefreshConnConfig, 30 * 1000);
+            postSchedule(30 * 1000);
             return;
         }
 
@@ -82,7 +88,7 @@ public class NewConnConfigRefreshExecutor {
                     public void onFailure(int errorCode) {
                         ConnLogger.info(TAG, "scheduleRefreshConnConfig onFailure = " + errorCode);
 
-                        mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 30 * 1000);
+                        postSchedule(30 * 1000);
 
                     }
 
@@ -113,7 +119,7 @@ public class NewConnConfigRefreshExecutor {
                             InKeConnFacade.getInstance().refresh(config);
                         }
                         
-                        mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 30 * 1000);
+                        postSchedule(30 * 1000);
                     }
                 });
     }
@@ -126,7 +132,7 @@ public class NewConnConfigRefreshExecutor {
             public void onActivityStarted(Activity activity) {
                 if (mForegroundActivityCount <= 0 || !isScheduling) {
                     isScheduling = true;
-                    mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 1000);
+                    postSchedule(1000);
                 }
 
                 mForegroundActivityCount++;
@@ -166,7 +172,7 @@ public class NewConnConfigRefreshExecutor {
     public void startRefreshConfig() {
         if (!isScheduling) {
             isScheduling = true;
-            mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 1000);
+            postSchedule(1000);
         }
     }
 }
