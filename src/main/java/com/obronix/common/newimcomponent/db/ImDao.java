@@ -174,7 +174,7 @@ public abstract class ImDao {
     @Query("SELECT MAX(versionId) FROM chat_messages WHERE hostUid = :hostUid AND targetId = :targetId AND conversationType = :type")
     public abstract long getMaxVersionId(long hostUid, long targetId, int type);
 
-    @Query("SELECT COUNT(*) FROM chat_messages WHERE hostUid = :hostUid")
+    @Query("SELECT COUNT(*) FROM conversations WHERE hostUid = :hostUid")
     public abstract int getConversationCount(long hostUid);
 
     @Query("SELECT * FROM user_info WHERE uid = :uid")

@@ -1254,7 +1254,7 @@ public final class ImDao_Impl extends ImDao {
 
   @Override
   public int getConversationCount(long hostUid) {
-    final String _sql = "SELECT COUNT(*) FROM chat_messages WHERE hostUid = ?";
+    final String _sql = "SELECT COUNT(*) FROM conversations WHERE hostUid = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, hostUid);
