@@ -122,7 +122,7 @@ public class ImDatabaseManager {
                 .map(new Func1<Long, List<Long>>() {
                     @Override
                     public List<Long> call(Long fromVersionId) {
-                        return getDAO().getChatMessageIds(hostUid, chatId, classType, fromVersionId + 1, 45);
+                        return getDAO().getChatMessageIds(hostUid, chatId, classType, fromVersionId == Long.MAX_VALUE ? Long.MAX_VALUE : fromVersionId + 1, 45);
                     }
                 });
     }
