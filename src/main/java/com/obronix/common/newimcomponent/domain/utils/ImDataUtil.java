@@ -368,6 +368,9 @@ public class ImDataUtil {
                 NWChatMessageEntity chatMsgItem = NWChatMessageEntity.fromJson(tempItem.originDataString, NWChatMessageEntity.class);
 
                 item = ImDataUtil.convertToConversation(localItem.originDataString, clazz);
+                if (item == null || chatMsgItem == null) {
+                    return null;
+                }
                 item.delStatus = 0;
                 item.unreadCount = 0;
                 item.lastMsgId = chatMsgItem.messageId;
