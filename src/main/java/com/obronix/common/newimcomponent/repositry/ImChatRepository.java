@@ -511,7 +511,7 @@ public class ImChatRepository {
                     .filter(new Func1<RxNetResponse<RspMsgStatusListEntity>, Boolean>() {
                         @Override
                         public Boolean call(RxNetResponse<RspMsgStatusListEntity> rspMsgStatusListEntityRxNetResponse) {
-                            if (!rspMsgStatusListEntityRxNetResponse.isSuccess()) {
+                            if (!rspMsgStatusListEntityRxNetResponse.isSuccess() || rspMsgStatusListEntityRxNetResponse.getData() == null) {
                                 listener.onFailed(rspMsgStatusListEntityRxNetResponse.getCode(), rspMsgStatusListEntityRxNetResponse.getErrorMessage());
                                 if (requestMsgStatusState == 3) {
                                     requestMsgStatusState = 1;
@@ -551,6 +551,7 @@ public class ImChatRepository {
                         public void call(Throwable throwable) {
                             requestMsgStatusState = 1;
                             IKLog.e("NWIMSDK", "getRecallMsgList error" + throwable.toString(), new Object[0]);
+                            listener.onFailed(-1000, throwable.getMessage());
                             throwable.printStackTrace();
                         }
                     });
@@ -742,6 +743,7 @@ public class ImChatRepository {
 
                     if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
                         if (!FileHelper.isImageFile(filePath)) {
+                            fakeMsgItem.status = 2;
                             if (listener != null) {
                                 listener.onFailed(-1, "不是正确的图片文件，" + uriStr, fakeMsgItem);
                                 IKLog.e("NWIMSDK", "不是正确的图片文件，" + uriStr, new Object[0]);
@@ -750,6 +752,7 @@ public class ImChatRepository {
                             containImage = true;
                         }
                     } else {
+                        fakeMsgItem.status = 2;
                         if (listener != null) {
                             listener.onFailed(-1, "图片路径错误，或者无法解析图片路径，" + uriStr, fakeMsgItem);
                             IKLog.e("NWIMSDK", "图片路径错误，或者无法解析图片路径，" + uriStr, new Object[0]);
@@ -758,6 +761,10 @@ public class ImChatRepository {
                     if (containImage && listener != null) {
                         fakeMsgItem.status = 1;
                         listener.onSending(fakeMsgItem);
+                    }
+                    if (!containImage) {
+                        ImDatabaseManager.getInstance().updateLocalSendingMsg(fakeMsgItem);
+                        updateFailedConversation(fakeMsgItem,senderInfo, receiverInfo);
                     }
                     return containImage;
                 })
@@ -1220,7 +1227,7 @@ public class ImChatRepository {
             requestNewState = 2;
             ChatNetHelper.requestNewChatMsgs(request.conversationType, request.targetId, fetchNewVersionId, request.extra)
                     .filter(rxNetResponse -> {
-                        if (!rxNetResponse.isSuccess()) {
+                        if (!rxNetResponse.isSuccess() || rxNetResponse.getData() == null) {
                             String errorMsg = rxNetResponse.getErrorMessage();
                             IKLog.e("NWIMSDK", errorMsg == null ? "" : errorMsg, new Object[0]);
                             if (requestNewState == 3) {
