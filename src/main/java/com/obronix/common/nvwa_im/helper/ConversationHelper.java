@@ -331,6 +331,7 @@ public class ConversationHelper {
     private void unRegisterNewChatMessageListener(MethodCall methodCall, MethodChannel.Result result){
         NwFlutterImSdk.getInstance().unRegisterNewChatMessageListener();
         mOnNewChatMessageListener = null;
+        result.success(ResultMaps.success());
     }
 
     private void deleteMessage(MethodCall methodCall, MethodChannel.Result result){
@@ -462,5 +463,6 @@ public class ConversationHelper {
     private void unregisterMsgStatusListener(MethodCall methodCall, MethodChannel.Result result){
         NwFlutterImSdk.getInstance().unregisterMsgStatusListener();
         mOnMsgStatusListener = null;
+        result.success(ResultMaps.success());
     }
 }
