@@ -717,7 +717,7 @@ public class EmailAccount<T extends NvwaUserModel> extends BaseLoginExec {
     public void release() {
         if (requestIdMap != null) {
             requestIdMap.clear();
-            requestIdMap = null;
+            requestIdMap = new HashMap<>();
         }
 
     }
