@@ -478,6 +478,7 @@ public class PhoneAccount<T extends NvwaUserModel> extends BaseLoginExec {
             return;
         }
         UserStatusDispatcher.getInstance().beforeLogin();
+        areaCode = LocationUtils.filterAreaCode(areaCode);
         String phoneNumStr = EncryptUitls.encryptPhone(areaCode, onlyPhoneNum);
         loginByPhoneCode(code, phoneNumStr, null, tClass, listener);
     }
@@ -613,6 +614,7 @@ public class PhoneAccount<T extends NvwaUserModel> extends BaseLoginExec {
             IKLog.e(UserSDK.TAG, "[phoneBind] onlyPhoneNum = null");
             return;
         }
+        areaCode = LocationUtils.filterAreaCode(areaCode);
         String phoneNumStr = EncryptUitls.encryptPhone(areaCode, onlyPhoneNum);
         final PhoneBindListener finalListener = listener;
         LoginNetManager.phoneBind(phoneNumStr, code, getCodeRequestId(CODE_SOURCE_PHONE_BIND), uid)
@@ -686,6 +688,7 @@ public class PhoneAccount<T extends NvwaUserModel> extends BaseLoginExec {
             IKLog.e(UserSDK.TAG, "[phoneReBindOldCheck] onlyPhoneNum = null");
             return;
         }
+        areaCode = LocationUtils.filterAreaCode(areaCode);
         String phoneNumStr = EncryptUitls.encryptPhone(areaCode, onlyPhoneNum);
         final OldPhoneRebindListener finalListener = listener;
         LoginNetManager.phoneReBindOldCheck(uid, code, getCodeRequestId(CODE_SOURCE_OLD_PHONE_REBIND), phoneNumStr)
@@ -751,6 +754,7 @@ public class PhoneAccount<T extends NvwaUserModel> extends BaseLoginExec {
             IKLog.e(UserSDK.TAG, "[phoneReBindNewCheck] onlyPhoneNum = null");
             return;
         }
+        areaCode = LocationUtils.filterAreaCode(areaCode);
         String phoneNumStr = EncryptUitls.encryptPhone(areaCode, onlyPhoneNum);
         final NewPhoneRebindListener finalListener = listener;
         LoginNetManager.phoneReBindNewCheck(uid, code, getCodeRequestId(CODE_SOURCE_NEW_PHONE_REBIND), phoneNumStr)
@@ -1347,7 +1351,7 @@ public class PhoneAccount<T extends NvwaUserModel> extends BaseLoginExec {
     public void release() {
         if (mRequestIds != null) {
             mRequestIds.clear();
-            mRequestIds = null;
+            mRequestIds = new HashMap<>();
         }
     }
 }
