@@ -130,6 +130,8 @@ public class ParserRiskErrorData {
                                 });
                             }
                         });
+                    } else {
+                        riskVerificationCallback(response, riskVerificationCallback);
                     }
                 } else {
                     riskVerificationCallback(response, riskVerificationCallback);
