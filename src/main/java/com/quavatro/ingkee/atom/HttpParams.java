@@ -1,5 +1,9 @@
 package com.quavatro.ingkee.atom;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -160,6 +164,25 @@ public class HttpParams implements Serializable {
 
 		private InKeJSONObject() {
 
+		}
+
+		private void writeObject(ObjectOutputStream out) throws IOException {
+			out.defaultWriteObject();
+			out.writeObject(toString());
+		}
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			in.defaultReadObject();
+			try {
+				JSONObject src = new JSONObject((String) in.readObject());
+				Iterator it = src.keys();
+				while (it.hasNext()) {
+					String key = (String) it.next();
+					put(key, src.get(key));
+				}
+			} catch (JSONException e) {
+				throw new InvalidObjectException(e.getMessage());
+			}
 		}
 
 
