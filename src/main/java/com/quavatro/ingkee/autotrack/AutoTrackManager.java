@@ -310,7 +310,7 @@ public class AutoTrackManager {
     public void refreshAutoTrackConfig(AutoTrackConfig autoTrackConfig) {
         this.mAutoTrackConfig = autoTrackConfig;
 
-        AutoTrackLogger.i("refresh config : " + mAutoTrackConfig.toString());
+        AutoTrackLogger.i("refresh config : " + mAutoTrackConfig);
 
         if (!initFlag && mContext != null) {
             initAutoTrack(mContext, this.mAutoTrackConfig);
@@ -414,7 +414,7 @@ public class AutoTrackManager {
         }
 
         AutoTrackLogger.i(TAG,"sendFragmentTrackData:");
-        Trackers.getInstance().sendTrackData(trackAppViewScreenIn, prefix + "app_start", "batch");
+        Trackers.getInstance().sendTrackData(trackAppViewScreenIn, prefix + "app_view_screen_in", "batch");
     }
 
     public String getXpath(View view) {
