@@ -46,7 +46,7 @@ public class ClickInterceptorManager {
             if (!ReflectUtil.isDecorView(view)) {
                 String popWindowName = ReflectUtil.findPopupWindowName(view);
                 if (!TextUtils.isEmpty(popWindowName)) {
-                    pageName = pageModel.pageName;
+                    pageName = popWindowName;
                 }
             }
         } else {
