@@ -149,12 +149,12 @@ public class TrackIntegrator {
     return clickInterceptorManager;
   }
 
-  // 获取View.getTag(0)，取不到返回null
+  // 获取View.getTag()，取不到返回null
   public String getViewTag(View view) {
     if (view == null) {
       return null;
     }
-    Object obj = view.getTag(0);
+    Object obj = view.getTag();
     return obj != null ? obj.toString() : null;
   }
 
