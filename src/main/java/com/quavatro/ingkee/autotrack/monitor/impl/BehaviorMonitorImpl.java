@@ -148,13 +148,13 @@ public class BehaviorMonitorImpl implements BehaviorMonitor {
         DialogHelper.getInstance().registerLifeCallback("monitor_behavior", new DialogHelper.DialogLifeCallback() {
             @Override
             public void onDialogShow(Object dialog) {
-                PageViewManager.getInstance().addChildPage(currentActivity.get(), dialog);
+                PageViewManager.getInstance().addChildPage(currentActivity != null ? currentActivity.get() : null, dialog);
                 showChildPage(dialog, pageOpenListener);
             }
 
             @Override
             public void onDialogDismiss(Object dialog) {
-                PageViewManager.getInstance().removeChildPage(currentActivity.get(), dialog);
+                PageViewManager.getInstance().removeChildPage(currentActivity != null ? currentActivity.get() : null, dialog);
                 dismissChildPage(dialog, pageCloseListener);
             }
         });
@@ -163,6 +163,7 @@ public class BehaviorMonitorImpl implements BehaviorMonitor {
     @Override
     public void stopMonitor() {
         ActivityHelper.getInstance().unRegisterLifeCallback("monitor_behavior");
+        DialogHelper.getInstance().unRegisterLifeCallback("monitor_behavior");
         mBehaviorListener = null;
         mExtBehaviorListener = null;
     }
