@@ -143,13 +143,17 @@ public class NewBehaviorMonitorImpl implements BehaviorMonitor {
             @Override
             public void onDialogShow(Object dialog) {
                 showChildPage(dialog, pageOpenListener);
-                PageViewManager.getInstance().addChildPage(currentActivity.get(), dialog);
+                if (currentActivity != null) {
+                    PageViewManager.getInstance().addChildPage(currentActivity.get(), dialog);
+                }
             }
 
             @Override
             public void onDialogDismiss(Object dialog) {
                 dismissChildPage(dialog, pageCloseListener);
-                PageViewManager.getInstance().removeChildPage(currentActivity.get(), dialog);
+                if (currentActivity != null) {
+                    PageViewManager.getInstance().removeChildPage(currentActivity.get(), dialog);
+                }
             }
         });
     }
@@ -157,6 +161,7 @@ public class NewBehaviorMonitorImpl implements BehaviorMonitor {
     @Override
     public void stopMonitor() {
         ActivityHelper.getInstance().unRegisterLifeCallback("monitor_behavior");
+        DialogHelper.getInstance().unRegisterLifeCallback("monitor_behavior");
         mBehaviorListener = null;
         mExtBehaviorListener = null;
     }
