@@ -64,7 +64,7 @@ public class PageViewManager {
             return null;
         } else {
             if (list.size() > 0) {
-                return list.get(list.size() - 1);
+                return list.get(list.size() - 1).get();
             }
         }
         return null;
