@@ -57,7 +57,7 @@ public class ActivityCollections {
         if (activity != null) {
             String key = activity.getClass().getName();
             AutoTrackLogger.i("recordActivity(key=" + key + ")");
-            if (!mActivityRefs.containsKey(key)) {
+            if (!mActivityRefs.containsKey(key) || mActivityRefs.get(key).get() == null) {
                 mActivityRefs.put(key, new ActivityRef(activity));
             }
 
