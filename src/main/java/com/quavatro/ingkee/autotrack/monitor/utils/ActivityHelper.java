@@ -53,6 +53,7 @@ public class ActivityHelper {
 
                 @Override
                 public void onActivityResumed(Activity activity) {
+                    weakReference = new WeakReference<>(activity);
                     for (String key : callbackConcurrentHashMap.keySet()) {
                         callbackConcurrentHashMap.get(key).onActivityResume(activity);
                     }
