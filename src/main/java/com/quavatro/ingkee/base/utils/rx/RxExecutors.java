@@ -30,7 +30,22 @@ public enum RxExecutors implements Executor {
     public abstract Scheduler.Worker createWorker();
 
     public Subscription delay(Action0 action, int delayTime, TimeUnit unit) {
-        return createWorker().schedule(action, delayTime, unit);
+        Scheduler.Worker worker = createWorker();
+        worker.schedule(releasing(worker, action), delayTime, unit);
+        return worker;
+    }
+
+    private static Action0 releasing(final Scheduler.Worker worker, final Action0 action) {
+        return new Action0() {
+            @Override
+            public void call() {
+                try {
+                    action.call();
+                } finally {
+                    worker.unsubscribe();
+                }
+            }
+        };
     }
 
     @Override
@@ -39,11 +54,15 @@ public enum RxExecutors implements Executor {
     }
 
     public Subscription schedulePeriodically(Action0 action, int initialDelay, int period, TimeUnit unit) {
-        return createWorker().schedulePeriodically(action, initialDelay, period, unit);
+        Scheduler.Worker worker = createWorker();
+        worker.schedulePeriodically(action, initialDelay, period, unit);
+        return worker;
     }
 
     public Subscription submit(Action0 action) {
-        return createWorker().schedule(action);
+        Scheduler.Worker worker = createWorker();
+        worker.schedule(releasing(worker, action));
+        return worker;
     }
 
     public Subscription delay(Runnable runnable, int delayTime, TimeUnit unit) {
