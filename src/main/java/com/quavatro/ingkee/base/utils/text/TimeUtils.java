@@ -162,7 +162,7 @@ public class TimeUtils {
                 result = new SimpleDateFormat(format, Locale.getDefault());
                 sDataFormats.put(format, result);
             }
-            return result;
+            return (DateFormat) result.clone();
         }
     }
 
