@@ -120,7 +120,7 @@ class DecodedResponseBody extends ResponseBody {
                     sink.write(chunk);
                     readLen += chunk.length;
                 } else {
-                    int writeLen = (int) (remainingBytesLen - byteCount);
+                    int writeLen = (int) (chunk.length - (remainingBytesLen - byteCount));
                     sink.write(chunk, 0, writeLen);
                     readLen += writeLen;
                     this.remainingBytes = Arrays.copyOfRange(chunk, writeLen, chunk.length);
