@@ -321,6 +321,9 @@ public class LocationManagerProxy {
             mOnceLocationClientWrapper.initConfig(mAppContext, mIKLocationConfig);
             mOnceLocationClientWrapper.startLocation();
         } catch (Throwable err) {
+            if (mOnceLocationClientWrapper != null) {
+                mOnceLocationClientWrapper.endLocation();
+            }
             notifyAllOnceListenersFailed(501, "\u9ad8\u5fb7\u5b9a\u4f4dSDK\u63a5\u53e3\u5f02\u5e38");
         }
     }
