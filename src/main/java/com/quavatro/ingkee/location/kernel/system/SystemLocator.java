@@ -162,8 +162,17 @@ public class SystemLocator implements Locator {
             }
         };
 
-        // noinspection MissingPermission
-        lm.requestSingleUpdate(provider, listener, handler.getLooper());
+        try {
+            // noinspection MissingPermission
+            lm.requestSingleUpdate(provider, listener, handler.getLooper());
+        } catch (IllegalArgumentException e) {
+            isBusy = false;
+            notifyFailureAndRemoveAllListeners(
+                    10,
+                    String.format("%s can't get system locator!", TAG)
+            );
+            return;
+        }
         handler.postDelayed(() -> {
             isBusy = false;
             lm.removeUpdates(listener);
