@@ -191,14 +191,15 @@ public class IKLog {
             e.printStackTrace();
         }
 
-        // set IKLogImp, which swallows errors thrown by the Xlog delegate.
-        Log.setLogImp(new IKLogImp(new Xlog()));
+        Log.setLogImp(new Xlog());
         try {
             Log.i(sTag, "-- " + sTag + " Logger Recorder Init --");
             sUseXlog = true;
         } catch (Error e) {
             e.printStackTrace();
         }
+        // set IKLogImp, which swallows errors thrown by the Xlog delegate.
+        Log.setLogImp(new IKLogImp(new Xlog()));
     }
 
     public static IKLogConfig getLoggerConfig() {
