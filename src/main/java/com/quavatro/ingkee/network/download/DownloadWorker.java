@@ -60,7 +60,7 @@ public class DownloadWorker {
     }
 
     public static void removeTask(final String url, final boolean isNeedDeleteFile){
-        NetworkService.getDownloadManager().removeTask(url);
+        NetworkService.getDownloadManager().removeTask(url, isNeedDeleteFile);
     }
 
     public static void startAllTask(){
