@@ -43,7 +43,14 @@ public class OkHttpAfterRequestOnSubscribe implements Action1<Emitter<NetWorkRes
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body().string();
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    response.body().close();
+                    onFailure(call, e);
+                    return;
+                }
                 Headers headers = response.headers();
                 NetWorkResultEntity netWorkResultEntity = new NetWorkResultEntity(body, headers);
                 stringAsyncEmitter.onNext(NetworkRspInterceptor.intercept(netWorkResultEntity));
