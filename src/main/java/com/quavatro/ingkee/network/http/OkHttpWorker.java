@@ -82,6 +82,11 @@ public class OkHttpWorker {
                     InputStream inputStream = null;
                     FileOutputStream outputStream = null;
                     try {
+                        if (!response.isSuccessful()) {
+                            response.body().close();
+                            progressListener.onFailure(call, new IOException("Unexpected code " + response.code()));
+                            return;
+                        }
                         inputStream = response.body().byteStream();
                         File destFile = new File(destPath);
                         outputStream = new FileOutputStream(destFile);
@@ -92,6 +97,7 @@ public class OkHttpWorker {
                         inputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        progressListener.onFailure(call, e);
                     }finally {
                         if(outputStream != null){
                             outputStream.flush();
