@@ -40,13 +40,16 @@ public class RxOkHttp  {
                                 }
                             });
                         }
-                        return attempts.zipWith(Observable.range(1, mRetryStrategy.getMaxRetryCount()), new Func2<Throwable, Integer, Integer>() {
-                            @Override public Integer call(Throwable throwable, Integer i) {
-                                return i;
-                            }
-                        }).flatMap(new Func1<Integer, Observable<Long>>() {
-                            @Override public Observable<Long> call(Integer retryCount) {
+                        return attempts.zipWith(Observable.range(1, mRetryStrategy.getMaxRetryCount() + 1), new Func2<Throwable, Integer, Observable<Long>>() {
+                            @Override public Observable<Long> call(Throwable throwable, Integer retryCount) {
+                                if (retryCount > mRetryStrategy.getMaxRetryCount()) {
+                                    return Observable.error(throwable);
+                                }
                                 return Observable.timer(mRetryStrategy.getRetryInterval(retryCount), TimeUnit.MILLISECONDS);
+                            }
+                        }).flatMap(new Func1<Observable<Long>, Observable<Long>>() {
+                            @Override public Observable<Long> call(Observable<Long> next) {
+                                return next;
                             }
                         });
                     }
