@@ -34,7 +34,7 @@ public class ProgressRequestBody extends RequestBody {
 
             public long bytesWritten = 0L;
             public long total = 0L;
-            public long lastRefreshUiTime = 0L; //最后一次刷新的时间
+            public long lastRefreshUiTime = System.currentTimeMillis(); //最后一次刷新的时间
             public long lastWriteBytes = 0L; //最后一次写入字节数据
 
             @Override
@@ -48,10 +48,10 @@ public class ProgressRequestBody extends RequestBody {
                 long curTime = System.currentTimeMillis();
                 //每20毫秒刷新一次数据
                 if (curTime - lastRefreshUiTime >= 20 || finalSum == total) {
-                    long usedTime = (curTime - lastRefreshUiTime) / 1000;
-                    if (usedTime == 0)
+                    long usedTime = curTime - lastRefreshUiTime;
+                    if (usedTime <= 0)
                         usedTime = 1;
-                    long networkSpeed = (finalSum - lastWriteBytes) / usedTime;
+                    long networkSpeed = (finalSum - lastWriteBytes) * 1000 / usedTime;
                     final long finalNetworkSpeed = networkSpeed;
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
@@ -80,9 +80,7 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(sink(sink));
-        }
+        bufferedSink = Okio.buffer(sink(sink));
         requestBody.writeTo(bufferedSink);
         //必须调用flush，否则最后一部分数据可能不会被写入
         bufferedSink.flush();
