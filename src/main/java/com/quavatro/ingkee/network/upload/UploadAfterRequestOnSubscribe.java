@@ -101,6 +101,7 @@ public class UploadAfterRequestOnSubscribe implements Action1<Emitter<RspUpLoad>
                 rspUpLoad.setErrorMessage(errorMsg);
                 rspUpLoad.setReqUploadParam(mReqUploadParam);
                 uploadInfoEmitter.onNext(rspUpLoad);
+                uploadInfoEmitter.onCompleted();
 
                 Log.e("IKNetwork", Log.getStackTraceString(e));
             }
@@ -131,6 +132,7 @@ public class UploadAfterRequestOnSubscribe implements Action1<Emitter<RspUpLoad>
                             }).subscribe(new DefaultSubscriber<RspUpLoad>("UploadAfterRequestOnSubscribe UploadListener<RspUpLoad> listener  onFinish"));
                 }
                 uploadInfoEmitter.onNext(result);
+                uploadInfoEmitter.onCompleted();
 
             }
 
