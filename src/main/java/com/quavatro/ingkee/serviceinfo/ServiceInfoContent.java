@@ -279,7 +279,7 @@ class ServiceInfoContent {
 
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(url)) {
 
-                Contract.invariant(false, "find a broken key-url: " + key + " - " + url);
+                Contract.invariant(false, ("find a broken key-url: " + key + " - " + url).replace("%", "%%"));
                 continue;
             }
 
