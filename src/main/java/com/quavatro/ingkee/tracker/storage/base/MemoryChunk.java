@@ -72,10 +72,14 @@ public class MemoryChunk extends KVChunk {
 
         int i = 0;
         Iterator<String> iterator = mSource.keySet().iterator();
-        while (iterator.hasNext() && fromIndex <= i && i <= toIndex) {
+        while (iterator.hasNext() && i <= toIndex) {
             String key = iterator.next();
             if (key == null) {
                 iterator.remove();
+                continue;
+            }
+            if (i < fromIndex) {
+                i++;
                 continue;
             }
             String value = mSource.get(key);
