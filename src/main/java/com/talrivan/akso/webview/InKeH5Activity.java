@@ -263,16 +263,16 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
                 settings.setAllowUniversalAccessFromFileURLs(false);
                 settings.setAllowFileAccessFromFileURLs(false);
             }
-            // 允许混合内容
+            // 兼容混合内容：允许图片等被动内容，禁止脚本等主动内容
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             // 通过反射再次设置混合内容模式
             Class<?> webSettingsClass = settings.getClass();
             Method method = webSettingsClass.getMethod("setMixedContentMode", new Class[]{int.class});
             if (method != null) {
-                method.invoke(settings, WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                method.invoke(settings, WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             // 通过反射禁止文件URL的通用访问
@@ -363,6 +363,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
                             return true;
                         } else {
                             view.loadUrl(request.getUrl().toString());
+                            return true;
                         }
                     }
                     return false;

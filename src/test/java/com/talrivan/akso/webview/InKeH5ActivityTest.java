@@ -87,7 +87,7 @@ public class InKeH5ActivityTest {
         assertEquals("weixin://wap/pay?prepayid=1", wallet.getDataString());
 
         String next = "http://127.0.0.1:18080/h5/next.html";
-        assertFalse(follow(activity, next));
+        assertTrue(follow(activity, next));
         assertEquals(next, web.getLastLoadedUrl());
         assertNull(web.getLastAdditionalHttpHeaders());
     }
