@@ -56,7 +56,7 @@ public class XiaoMiBadge implements Badge {
         ComponentName componentName = ComponentNameUtil.getLauncherComponentName(context);
         PendingIntent intent = PendingIntent.getActivity(context, 0,
                 new Intent().setComponent(componentName),
-                0);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
         notificationBuilder.setContentTitle("");
         notificationBuilder.setContentText("");
