@@ -482,6 +482,12 @@ public class PermissionUtils {
             return;
         }
 
+        if (permissions == null || permissions.length == 0 || grantResults == null || grantResults.length == 0) {
+            Log.w(PermissionUtils.class.getSimpleName(), "permission request was interrupted, treat as cancelled");
+            reportResult(activity, this.permissions, this.grantResults);
+            return;
+        }
+
         if (allGranted(grantResults)) {
             Log.d(PermissionUtils.class.getSimpleName(), "all permission granted:" + TextUtils.join(",", permissions));
             callback.onGranted(permissions);
