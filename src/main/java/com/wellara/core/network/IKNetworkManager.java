@@ -199,6 +199,10 @@ public class IKNetworkManager {
             request = buildRequest(req);
         } catch (Throwable e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure(HTTP_EXCEPTION);
+            }
+            return;
         }
         if (request == null) {
             NetworkLogger.e("request can not be null!");
@@ -245,6 +249,10 @@ public class IKNetworkManager {
             request = buildRequest(req);
         } catch (Throwable e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure(HTTP_EXCEPTION);
+            }
+            return;
         }
         if (request == null) {
             NetworkLogger.e("request can not be null!");
@@ -315,6 +323,13 @@ public class IKNetworkManager {
             request = buildRequest(req);
         } catch (Throwable e) {
             e.printStackTrace();
+            if (callbackV2 != null) {
+                callbackV2.onFailure(HTTP_EXCEPTION, req.reqUrl, e);
+            }
+            if (callbackV3 != null) {
+                callbackV3.onFailure(HTTP_EXCEPTION, String.valueOf(e.getMessage()), e);
+            }
+            return;
         }
         if (request == null) {
             NetworkLogger.e("request can not be null!");
@@ -334,7 +349,14 @@ public class IKNetworkManager {
 
             @Override
             public void onResponse(Call httpCall, Response httpResponse) throws IOException {
-                Object body = needBytes ? httpResponse.body().bytes() : IKNetworkManager.this.getResponseBody(httpResponse);
+                Object body;
+                try {
+                    body = needBytes ? httpResponse.body().bytes() : IKNetworkManager.this.getResponseBody(httpResponse);
+                } catch (IOException e) {
+                    httpResponse.close();
+                    onFailure(httpCall, e);
+                    return;
+                }
                 if (callbackV3 != null) {
                     callbackV3.onSuccess(req.reqUrl, httpResponse.code(), httpResponse.headers(), body);
                 } else if (httpResponse.isSuccessful()) {
@@ -399,6 +421,9 @@ public class IKNetworkManager {
         Request httpRequest = buildPutRequest(request, listener);
         if (httpRequest == null) {
             NetworkLogger.e("request can not be null!");
+            if (listener != null) {
+                listener.onFailure(RESULT_EXCEPTION, "File Not Found");
+            }
             return;
         }
 
@@ -497,6 +522,10 @@ public class IKNetworkManager {
                 e.printStackTrace();
             }
         }
-        return buffer.clone().readString(charset);
+        try {
+            return buffer.clone().readString(charset);
+        } finally {
+            body.close();
+        }
     }
 }
