@@ -56,6 +56,7 @@ public class ProgressRequestBody extends RequestBody {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             if (source != null) {
                 source.close();
