@@ -59,7 +59,9 @@ class InkeChannelinfoPlugin: FlutterPlugin, MethodCallHandler {
     @JvmStatic
     fun registerWith(registrar: Registrar) {
       val channel = MethodChannel(registrar.messenger(), "inke_channelinfo")
-      channel.setMethodCallHandler(InkeChannelinfoPlugin())
+      val plugin = InkeChannelinfoPlugin()
+      plugin.mChannelVersionFetcher = ChannelVersionFetcher(registrar.context().applicationInfo)
+      channel.setMethodCallHandler(plugin)
     }
   }
 }
