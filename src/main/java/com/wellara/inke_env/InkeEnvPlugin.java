@@ -161,6 +161,10 @@ public class InkeEnvPlugin implements FlutterPlugin, MethodCallHandler {
 
   @Override
   public void onDetachedFromEngine(FlutterPluginBinding binding) {
+    if (isInit) {
+      IKEnv.unregisterEnvChangedObserver(mObserver);
+      isInit = false;
+    }
     mChannel.setMethodCallHandler(null);
     mChannel = null;
   }
