@@ -75,6 +75,11 @@ public class FlutterEngine {
                 public void addRequestPermissionsResultListener(RequestPermissionsResultListener listener) {
                     permissionListeners.add(listener);
                 }
+
+                @Override
+                public void removeRequestPermissionsResultListener(RequestPermissionsResultListener listener) {
+                    permissionListeners.remove(listener);
+                }
             };
             for (FlutterPlugin plugin : attached) {
                 if (plugin instanceof ActivityAware) {

@@ -298,20 +298,26 @@ public class InkeLocationPlugin implements FlutterPlugin, MethodCallHandler, Act
         final Activity activity = binding.getActivity();
         mCurrentActivityRef = new WeakReference<>(activity);
         mActivityBinding = binding;
+        if (mRequestPermissionListener != null) {
+            binding.addRequestPermissionsResultListener(mRequestPermissionListener);
+        }
     }
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        onDetachedFromActivity();
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        onAttachedToActivity(binding);
     }
 
     @Override
     public void onDetachedFromActivity() {
+        if (mActivityBinding != null && mRequestPermissionListener != null) {
+            mActivityBinding.removeRequestPermissionsResultListener(mRequestPermissionListener);
+        }
         mCurrentActivityRef = null;
         mActivityBinding = null;
     }

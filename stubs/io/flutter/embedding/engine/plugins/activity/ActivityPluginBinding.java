@@ -9,4 +9,6 @@ public interface ActivityPluginBinding {
     Activity getActivity();
 
     void addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener);
+
+    void removeRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener);
 }
