@@ -51,6 +51,7 @@ public class InkeNetworkPlugin implements FlutterPlugin, MethodCallHandler  {
 			result.success("Android " + Build.VERSION.RELEASE);
 		} else if (call.method.equals("init")) {
 			IKNetworkManager.getInstance().init(getApplication());
+			result.success(null);
 		} else if (call.method.equals("get")) {
 			httpGet(call, result);
 		} else if (call.method.equals("post")) {
