@@ -175,7 +175,7 @@ public class LuBanComm {
         LuBanRadar.getInstance().updateAuthStatus(false);
         ConnConfigRefreshExecutor.getInstance().stopRefreshConfig();
         if (isUnregisterPush && mConnPushManager.getUid() != null) {
-            int uid = (int) mConnPushManager.getUid().rawValue;
+            long uid = mConnPushManager.getUid().rawValue;
             PushFacade.getInstance().unRegisterWhenLogout(uid);
         }
         mConnPushManager.logout();

@@ -99,7 +99,7 @@ public class PushFacade {
      *
      * @param uid 用户uid
      */
-    public void unRegisterWhenLogout(int uid) {
+    public void unRegisterWhenLogout(long uid) {
         PushLog.i(TAG, "unRegisterWhenLogout" + uid);
         if (mConnPushManager != null && mInKePushLoader != null) {
             //移除自有推送消息监听

@@ -113,7 +113,7 @@ public class RegisterHelper {
     /**
      * unregister
      */
-    public static void unRegister(final Context context, final int uid) {
+    public static void unRegister(final Context context, final long uid) {
         if (uid <= 0) {
             return;
         }
