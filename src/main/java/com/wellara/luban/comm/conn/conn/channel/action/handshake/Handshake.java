@@ -96,7 +96,6 @@ public class Handshake {
                         String.format("send handshake request failed, code=%s  cause=%s", code, cause)));
                 Handshake.this.onHandshakeFail(UInt16.of(code),
                         String.format("outbound send failed: code=%s", code));
-                reHandshake(String.format("[%s] send handshake failed, retry ...", channel.getId()));
             }
 
             @Override
