@@ -57,7 +57,7 @@ public class SendEx {
     private Cancellable sendWithoutRetry(final Msg msg) {
         // 先注册收包再发送: 回包可能在 send 返回前就到了
         final AtomicReference<InKeConnPacket> requestCapture = new AtomicReference<>(null);
-        Cancellable cancellable = observeSendCallback(msg, requestCapture);
+        final Cancellable cancellable = observeSendCallback(msg, requestCapture);
         synchronized (requestCapture) {
             requestCapture.set(
                 mConnManager.send(msg.cmd, msg.data, new Callback() {
@@ -69,6 +69,7 @@ public class SendEx {
 
                     @Override
                     public void onFail(int code, Throwable throwable, JSONObject jsonObject) {
+                        cancellable.cancel();
                         msg.callback.onResponse(code, throwable == null ? "" : throwable.getMessage(), jsonObject);
                     }
                 }));
