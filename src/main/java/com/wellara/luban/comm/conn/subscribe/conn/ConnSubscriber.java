@@ -264,6 +264,7 @@ public class ConnSubscriber extends ISubscriber {
             @Override
             public void onResponseTimeout() {
                 ConnLog.w(TAG, String.format(Locale.US, "unSubscribe timeout, subscribeID = %s", mSubscribeId));
+                Callback.callFailed(callback, 1001, new InkeConnException("unsubscribe response timeout"), null);
                 connection.fireUserEvent(new UnsubscribeTimeoutEvent(timeout, channel.getType(), channel.getAddress()));
             }
         });
