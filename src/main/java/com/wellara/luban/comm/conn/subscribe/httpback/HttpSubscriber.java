@@ -40,6 +40,7 @@ public class HttpSubscriber extends ISubscriber {
     private volatile Connection mConnection;
     private volatile Future<?> mDelayCheckFuture;
     private volatile Future<?> mNextRequest = null;
+    private volatile int mGeneration = 0;
     private volatile UniqueHelper mUniqueHelper;
 
     private final UnzipBodyHelper mUnzipBody = new UnzipBodyHelper();
@@ -75,6 +76,9 @@ public class HttpSubscriber extends ISubscriber {
 
     public void cancelSubscribe() {
         ConnLog.i(TAG, "cancelSubscribe, subscribeID = " + mSubscribeId);
+        synchronized (this) {
+            mGeneration++;
+        }
         ConnUtils.cancelFuture(mDelayCheckFuture);
         ConnUtils.cancelFuture(mNextRequest);
     }
@@ -85,6 +89,7 @@ public class HttpSubscriber extends ISubscriber {
     }
 
     private void subscribePeriodically() {
+        int generation = mGeneration;
         String id = mSubscribeId;
         Connection connection = mConnection;
         if (connection == null) {
@@ -131,7 +136,11 @@ public class HttpSubscriber extends ISubscriber {
             connection.fireUserEvent(new HttpBackMsgCountEvent(false, 0, e.getMessage(), SystemClock.elapsedRealtime() - begin));
             ConnLog.w(TAG, String.format(Locale.US, "http 备份失败 error = %s, subscribeID = %s", e.getMessage(), id));
         } finally {
-            mNextRequest = mScheduler.schedule(this::subscribePeriodically, 3, TimeUnit.SECONDS);
+            synchronized (this) {
+                if (generation == mGeneration) {
+                    mNextRequest = mScheduler.schedule(this::subscribePeriodically, 3, TimeUnit.SECONDS);
+                }
+            }
         }
     }
 
