@@ -35,7 +35,7 @@ public class NettyPacketDecoder extends ByteToMessageDecoder implements InKeNett
             int beginReaderIndex = in.readerIndex();
 
             int readableBytes = in.readableBytes();
-            ByteBuffer buffer = ByteBuffer.wrap(in.array(), beginReaderIndex, readableBytes);
+            ByteBuffer buffer = in.nioBuffer(beginReaderIndex, readableBytes);
 
             int packetSize = mPacketProbe.probePacketSize(buffer);
             if (packetSize > 0) {
