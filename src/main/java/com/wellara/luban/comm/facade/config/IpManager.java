@@ -219,7 +219,7 @@ public class IpManager {
         }
 
         public boolean isEmpty() {
-            return mAddressCache.isEmpty();
+            return load(DEFAULT_SUPPORT_TYPE).isEmpty();
         }
 
     }
