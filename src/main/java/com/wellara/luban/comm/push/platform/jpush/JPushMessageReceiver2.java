@@ -60,7 +60,6 @@ public class JPushMessageReceiver2 extends JPushMessageReceiver {
 
   @Override public void onNotifyMessageOpened(Context context, NotificationMessage notificationMessage) {
     PushLog.i(TAG, "onNotifyMessageOpened notificationMessage:" + notificationMessage);
-    super.onNotifyMessageOpened(context, notificationMessage);
     if (notificationMessage == null || TextUtils.isEmpty(notificationMessage.notificationExtras)) {
       super.onNotifyMessageOpened(context, notificationMessage);
     } else {
