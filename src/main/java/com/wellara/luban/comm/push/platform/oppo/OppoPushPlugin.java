@@ -98,7 +98,7 @@ public class OppoPushPlugin implements VendorPushPlugin {
             @Override
             public void onRegister(int code, String token) {
                 PushLog.i(TAG, "register onRegister token:" + token);
-                if (code == 0 && !TextUtils.isEmpty(token) && uid > 0) {
+                if (code == 0 && !TextUtils.isEmpty(token) && uid > 0 && uid == OppoPushPlugin.this.uid) {
                     RegisterHelper.register(context, uid, PUSH_TYPE_OPPO, token);
                 }
             }
