@@ -162,7 +162,8 @@ public class PushUtils {
             return;
         }
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-        if (notificationManager.getNotificationChannel(channelId) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                && notificationManager.getNotificationChannel(channelId) == null) {
             logError("channel_id为：" + channelId + "，与lubancomm或者luban_laucher初始化时配置的channel信息匹配不上");
         }
     }
