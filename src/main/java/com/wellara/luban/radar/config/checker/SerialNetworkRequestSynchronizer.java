@@ -77,6 +77,8 @@ public class SerialNetworkRequestSynchronizer {
                     if (curRunnable != null) {
                         mPendingQueue.remove(lastKey);
                         prepareToRunList.add(curRunnable);
+                    } else if (lastKey != taskStartTime) {
+                        break;
                     }
                 }
             }
