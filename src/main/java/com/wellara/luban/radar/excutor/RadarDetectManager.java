@@ -12,6 +12,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -33,6 +34,7 @@ public class RadarDetectManager {
     private volatile RadarConfigModel[] mNewestConfigs;
     private volatile RadarConfigModel[] mEfficientConfigs;
     private volatile ScheduledFuture<?> mCurrentSchedule;
+    private final AtomicInteger mScheduleGeneration = new AtomicInteger();
     private volatile boolean isAuthEnable = true;
 
     private final CopyOnWriteArraySet<RadarDetectExecutor> mCurrentDetectExecutors = new CopyOnWriteArraySet<>();
@@ -80,7 +82,15 @@ public class RadarDetectManager {
             } else {
                 // 有执行中的任务，则只有强制刷新才立即应用新配置
                 if (forceRefresh) {
-                    applyDetectTaskSchedule(newestConfigs);
+                    synchronized (this) {
+                        mScheduleGeneration.incrementAndGet();
+                        ScheduledFuture<?> currentSchedule = mCurrentSchedule;
+                        if (currentSchedule != null) {
+                            currentSchedule.cancel(false);
+                        }
+                        mCurrentSchedule = null;
+                        applyDetectTaskSchedule(newestConfigs);
+                    }
                 }
             }
         });
@@ -140,8 +150,12 @@ public class RadarDetectManager {
 
         long interval = getIntervalSecond(configs);
         long fixInterval = isFireFromEmptySchedule ? 0 : interval;
+        final int generation = mScheduleGeneration.get();
 
         mCurrentSchedule = scheduler.schedule(() -> detectTasksWhenMainLoopIdle(configs, () -> {
+            if (generation != mScheduleGeneration.get()) {
+                return null;
+            }
             int nextIndex = fromIndexInclude + 1;
             if (configs.length > nextIndex) {
                 scheduleDetectTasks(configs, nextIndex);
