@@ -112,10 +112,20 @@ public class TcpPingConnection {
             public void onFailed(int errorCode, Throwable cause, JSONObject data, long costInMills) {
                 mLogger.e_(TAG, String.format(Locale.ENGLISH, "tcp ping failed ----> %s(:%d), package size = %d", host, port, packageSize), cause);
                 if (callback != null) {
-                    mPendingPingCallbacks.remove(mapKey);
-                    mPendingPingStartTime.remove(mapKey);
-                    mPendingPingPackageSize.remove(mapKey);
-                    mPendingTimeout.remove(mapKey);
+                    PingCallback pending;
+                    Timeout timeout;
+                    synchronized (pingResponseLock) {
+                        pending = mPendingPingCallbacks.remove(mapKey);
+                        mPendingPingStartTime.remove(mapKey);
+                        mPendingPingPackageSize.remove(mapKey);
+                        timeout = mPendingTimeout.remove(mapKey);
+                    }
+                    if (timeout != null) {
+                        timeout.cancel();
+                    }
+                    if (pending == null) {
+                        return;
+                    }
                     String errorMsg = "code: " + errorCode + ", cause:" + cause + ", " + getChannelErrorInfo();
                     TcpPingReport report = new TcpPingReport();
                     report.isSuccess = false;
@@ -129,11 +139,15 @@ public class TcpPingConnection {
 
         if (pingTimeout != null) {
             pingTimeout.startCheck(() -> {
+                PingCallback pending;
                 synchronized (pingResponseLock) {
-                    mPendingPingCallbacks.remove(mapKey);
+                    pending = mPendingPingCallbacks.remove(mapKey);
                     mPendingPingStartTime.remove(mapKey);
                     mPendingPingPackageSize.remove(mapKey);
                     mPendingTimeout.remove(mapKey);
+                }
+                if (pending == null) {
+                    return;
                 }
 
                 TcpPingReport report = new TcpPingReport();
