@@ -15,6 +15,7 @@ import com.wellara.luban.comm.conn.core.msgcenter.MsgObserver
 import com.wellara.luban.comm.conn.extend.send.Msg
 import com.quavatro.ingkee.logger.IKLog
 import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.EventChannel.EventSink
 import io.flutter.plugin.common.MethodCall
@@ -50,7 +51,11 @@ class LubanCommPlugin : FlutterPlugin, MethodCallHandler {
     }
 
     private fun createNotifyMsgChannel(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
-        EventChannel(flutterPluginBinding.binaryMessenger, "inke_push_channel_passthrough")
+        createNotifyMsgChannel(flutterPluginBinding.binaryMessenger)
+    }
+
+    private fun createNotifyMsgChannel(messenger: BinaryMessenger) {
+        EventChannel(messenger, "inke_push_channel_passthrough")
                 .setStreamHandler(object : EventChannel.StreamHandler {
                     override fun onCancel(arguments: Any?) {
                         passThroughEventSink = null
@@ -61,7 +66,7 @@ class LubanCommPlugin : FlutterPlugin, MethodCallHandler {
                     }
 
                 })
-        EventChannel(flutterPluginBinding.binaryMessenger, "inke_push_channel_notification")
+        EventChannel(messenger, "inke_push_channel_notification")
                 .setStreamHandler(object : EventChannel.StreamHandler {
                     override fun onCancel(arguments: Any?) {
                         notificationEventSink = null
@@ -90,7 +95,11 @@ class LubanCommPlugin : FlutterPlugin, MethodCallHandler {
         @JvmStatic
         fun registerWith(registrar: Registrar) {
             val channel = MethodChannel(registrar.messenger(), "luban_comm")
-            channel.setMethodCallHandler(LubanCommPlugin())
+            val plugin = LubanCommPlugin()
+            plugin.appContextRef = WeakReference(registrar.context().applicationContext)
+            channel.setMethodCallHandler(plugin)
+            plugin.createConnMsgChannel(registrar.messenger())
+            plugin.createNotifyMsgChannel(registrar.messenger())
 
 
         }
@@ -425,7 +434,11 @@ class LubanCommPlugin : FlutterPlugin, MethodCallHandler {
     }
 
     private fun createConnMsgChannel(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
-        messageReceiveEventChannel = EventChannel(flutterPluginBinding.binaryMessenger, "inke_connection_receive_message_channel")
+        createConnMsgChannel(flutterPluginBinding.binaryMessenger)
+    }
+
+    private fun createConnMsgChannel(messenger: BinaryMessenger) {
+        messageReceiveEventChannel = EventChannel(messenger, "inke_connection_receive_message_channel")
         messageReceiveEventChannel?.setStreamHandler(object : EventChannel.StreamHandler {
             override fun onCancel(arguments: Any?) {
                 messageReceiveEventSink = null
