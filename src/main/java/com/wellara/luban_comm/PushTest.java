@@ -133,7 +133,8 @@ public class PushTest {
             intent.putExtra("data", url);
         }
 
-        return PendingIntent.getActivity(context, 123, intent, 0);
+        return PendingIntent.getActivity(context, 123, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
     }
 
     public static boolean isAppInBackground(final Context context) {
