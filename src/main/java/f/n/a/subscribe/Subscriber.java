@@ -156,7 +156,7 @@ public class Subscriber implements ChannelListener {
         conn.addListener2(this.subscribeListener = new ChannelListener() {
             private long requestTime;
             private boolean resubscribe;
-            private UInt16 action;
+            private UInt16 action = SUBSCRIBE_ACTION;
 
             @Override
             public void onChannelActive() {
