@@ -7,8 +7,8 @@ import com.wellara.luban.comm.conn.core.msgcenter.MsgObserver;
 import com.quavatro.ingkee.logger.IKLog;
 import com.obronix.common.newimcomponent.api.listener.ImLongConnectionListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ public class ImLongConnectManager {
 
     private LongConnectionListener longConnectionListener = new LongConnectionListener();
     private boolean hasRegister = false;
-    private List<ImLongConnectionListener> msgListeners = new ArrayList<>();
+    private List<ImLongConnectionListener> msgListeners = new CopyOnWriteArrayList<>();
 
     private static class Holder {
         private static final ImLongConnectManager INSTANCE = new ImLongConnectManager();
