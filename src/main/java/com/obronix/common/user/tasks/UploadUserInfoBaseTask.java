@@ -31,6 +31,11 @@ public abstract class UploadUserInfoBaseTask {
                         runInForeground();
 
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
                 });
     }
 
