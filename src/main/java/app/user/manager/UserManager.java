@@ -299,6 +299,7 @@ public class UserManager<T extends NvwaUserModel> {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
+                    fetchUserModelListener.onError(new NvwaError(-1, throwable.getMessage()));
                 }
             });
         }
