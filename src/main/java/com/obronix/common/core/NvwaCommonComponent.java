@@ -31,7 +31,7 @@ public class NvwaCommonComponent implements LifecycleCallback {
 
     @Override
     public void onPrepare() {
-        LifecycleDispatcher.dispatchStop(this);
+        LifecycleDispatcher.dispatchPrepare(this);
     }
 
     @Override

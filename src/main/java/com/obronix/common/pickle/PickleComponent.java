@@ -22,7 +22,7 @@ public class PickleComponent implements LifecycleCallback {
 
     @Override
     public void onPrepare() {
-        LifecycleDispatcher.dispatchStop(this);
+        LifecycleDispatcher.dispatchPrepare(this);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class PickleComponent implements LifecycleCallback {
 
     @Override
     public void onStop() {
-        LifecycleDispatcher.dispatchBeforeAppCreate(this);
+        LifecycleDispatcher.dispatchStop(this);
     }
 
     @Override
