@@ -110,6 +110,10 @@ public class NewConnNetworkManager {
             req = buildRequest(request);
         } catch (Throwable e) {
             e.printStackTrace();
+            if (null != callback) {
+                callback.onFailure(1001);
+            }
+            return;
         }
         if (req == null) {
             NetworkLogger.e("request can not be null!");
@@ -152,6 +156,10 @@ public class NewConnNetworkManager {
             req = buildRequest(request);
         } catch (Throwable e) {
             e.printStackTrace();
+            if (null != callback) {
+                callback.onFailure(1001);
+            }
+            return;
         }
         if (req == null) {
             NetworkLogger.e("request can not be null!");
@@ -168,7 +176,14 @@ public class NewConnNetworkManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String result = response.body().string();
+                String result;
+                try {
+                    result = response.body().string();
+                } catch (IOException e) {
+                    response.body().close();
+                    onFailure(call, e);
+                    return;
+                }
                 NetworkLogger.i(result);
                 if (null != callback) {
                     try {
@@ -299,8 +314,11 @@ public class NewConnNetworkManager {
                 e.printStackTrace();
             }
         }
-        String bodyString = buffer.clone().readString(charset);
-        return bodyString;
+        try {
+            return buffer.clone().readString(charset);
+        } finally {
+            responseBody.close();
+        }
     }
 
     // 网络请求的类型,GET、POST或者PUT
