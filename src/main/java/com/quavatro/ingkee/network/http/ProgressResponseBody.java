@@ -21,7 +21,7 @@ public class ProgressResponseBody extends ResponseBody {
   public final ResponseBody responseBody;
   public final ProgressListener progressListener;
   public BufferedSource bufferedSource;
-  public long lastRefreshUiTime = 0;
+  public long lastRefreshUiTime = System.currentTimeMillis();
   public long lastWriteBytes = 0;
 
   public ProgressResponseBody(ResponseBody responseBody, ProgressListener progressListener) {
@@ -58,10 +58,10 @@ public class ProgressResponseBody extends ResponseBody {
         final long finalSum = totalBytesRead;
         final long currentTime = System.currentTimeMillis();
         if (currentTime - lastRefreshUiTime >= 20 || finalSum == total) {
-          long diffTime = (currentTime - lastRefreshUiTime) / 1000;
-          if (diffTime == 0) diffTime += 1;
+          long diffTime = currentTime - lastRefreshUiTime;
+          if (diffTime <= 0) diffTime = 1;
           long diffByte = (finalSum - lastWriteBytes);
-          final long networkSpeed = diffByte / diffTime;//单位byte/s
+          final long networkSpeed = diffByte * 1000 / diffTime;//单位byte/s
           new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override public void run() {
               progressListener.update(finalSum, total, (finalSum * 1.0f / total), networkSpeed);
