@@ -98,7 +98,7 @@ public class OppoPushLoader extends PushLoader {
                 public void onRegister(int i, String s) {
                     PushLog.i(TAG, "register onRegister token:" + s);
                     if (i == 0 && !TextUtils.isEmpty(s)) {
-                        if (uid > 0) {
+                        if (uid > 0 && uid == OppoPushLoader.this.uid) {
                             RegisterHelper.register(context, uid, PUSH_TYPE_OPPO, s);
                         }
                     }
