@@ -40,6 +40,7 @@ public class SolroNorSubscriber implements ChannelListener {
     public final Subscriber subscribe;
     public volatile Future<?> retryTask = null;
     public volatile Future<?> delayedTask;
+    private volatile int generation = 0;
     public volatile boolean active = false;
     public final PacketDecoder decoder;
     public final PacketDecompressor dispatcher;
@@ -61,6 +62,9 @@ public class SolroNorSubscriber implements ChannelListener {
     public void cancelSubscribe() {
         ConnLogger.info("SolroNor", "cancelSubscribe, subscribeID = " + this.subscribe.getSubscribeId());
         active = false;
+        synchronized (this) {
+            generation++;
+        }
         NetUtils.cancel(delayedTask);
         NetUtils.cancel(retryTask);
     }
@@ -75,6 +79,7 @@ public class SolroNorSubscriber implements ChannelListener {
     }
 
     public final void pollBackup() {
+        int gen = generation;
         String subscribeId = this.subscribe.getSubscribeId();
         if (!active) {
             ConnLogger.warn("SolroNor", "is cancel, subscribeID = " + subscribeId);
@@ -104,7 +109,11 @@ public class SolroNorSubscriber implements ChannelListener {
                     connection.handleUserEvent(new ResultInfo(false, 0, e.getMessage(), SystemClock.elapsedRealtime() - start));
                     ConnLogger.debug("SolroNor", String.format(Locale.US, "http 备份失败 error = %s, subscribeID = %s", e.getMessage(), subscribeId));
                 } finally {
-                    retryTask = scheduler.schedule(this::pollBackup, 3L, TimeUnit.SECONDS);
+                    synchronized (this) {
+                        if (gen == generation) {
+                            retryTask = scheduler.schedule(this::pollBackup, 3L, TimeUnit.SECONDS);
+                        }
+                    }
                 }
             }
 
