@@ -31,6 +31,7 @@ public class EncryptBodyHelper {
             p.setBody(encrypted, true);
         } catch (Exception e) {
             ConnLog.e(TAG, "encrypt", e);
+            throw new IllegalStateException(e);
         }
         return p;
     }
