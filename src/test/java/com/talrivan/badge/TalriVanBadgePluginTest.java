@@ -2,6 +2,7 @@ package com.talrivan.badge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -124,6 +125,7 @@ public class TalriVanBadgePluginTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(nm).getNotification(0);
         assertEquals(4, posted.number);
+        assertTrue(shadowOf(posted.contentIntent).isImmutable());
         assertEquals(true, nm.getNotificationChannel("badge").canShowBadge());
     }
 }

@@ -39,6 +39,7 @@ public class InkeNetworkPluginTest {
     @Test
     public void getsAndPostsToTheServerWhichComputesFromHeadersAndParameters() throws Exception {
         Host host = new Host(null);
+        assertEquals("success", host.call("inke_network", "init", null).kind);
         Map<String, Object> deposit = args(WALLET + "deposit", "carl", Collections.singletonMap("amount", 25));
         assertEquals(25, data(host.call("inke_network", "post", deposit).value).getLong("balance"));
         Map<String, Object> inkePost = args(WALLET + "deposit", "carl", null);

@@ -100,6 +100,9 @@ public class ImChannelTest {
 
         host.callLine("\"\" sendPrivateTextMessage {\"message_tag\": 2, \"content\": \"?\", \"sender\": " + ANN + ", \"receiver\": {\"uid\": 0}}");
         assertEquals(-1001, sent("sendMsgCallback").get(2).getInt("dm_error"));
+
+        assertEquals("success {\"dm_error\":0}", host.callLine("\"\" unRegisterNewChatMessageListener").toString());
+        assertEquals("success {\"dm_error\":0}", host.callLine("\"\" unregisterMsgStatusListener").toString());
     }
 
     @Test
@@ -125,6 +128,13 @@ public class ImChannelTest {
         JSONObject kept = new JSONObject(Host.toJson(reply)).getJSONObject("data").getJSONArray("message_list").getJSONObject(0);
         assertEquals(2, kept.getInt("status"));
         assertTrue(kept.getBoolean("isLocal"));
+
+        // an image whose file is gone
+        host.callLine("\"\" sendPrivateImageMessage {\"message_tag\": 5, \"file_url\": \"file:///tmp/cupid-im-test/gone.png\", \"sender\": " + ANN + ", \"receiver\": {\"uid\": 4004}}");
+        host.callLine("\"\" registerNewChatMessageListener {\"target_id\": 4004, \"conversation_type\": 1}");
+        reply = host.callLine("\"\" getChatMessageList {\"target_id\": 4004, \"conversation_type\": 1}").value;
+        kept = new JSONObject(Host.toJson(reply)).getJSONObject("data").getJSONArray("message_list").getJSONObject(0);
+        assertEquals(2, kept.getInt("status"));
     }
 
     @Test

@@ -126,5 +126,10 @@ public class HttpWorkerTest {
         SlowParam once = new SlowOnceParam();
         once.key = "once";
         assertTrue(String.valueOf(run(false, once)).startsWith("-1 java.net.SocketTimeoutException::"));
+        // slow on every attempt: the retries give up with the last timeout
+        SlowParam gaveUp = new SlowParam();
+        gaveUp.key = "gaveUp";
+        gaveUp.times = 11;
+        assertTrue(String.valueOf(run(false, gaveUp)).startsWith("-1 java.net.SocketTimeoutException::"));
     }
 }

@@ -86,6 +86,7 @@ public class InkePushTest {
         Notification shown = notifications().get(0);
         assertEquals("news", shown.getChannelId());
         assertEquals("Hello", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(shadowOf(shown.contentIntent).isImmutable());
         assertEquals(0, count(host, PASSTHROUGH, "room-t2"));
 
         host.callLine("host openNotification");
