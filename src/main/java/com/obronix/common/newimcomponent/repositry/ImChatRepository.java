@@ -511,7 +511,7 @@ public class ImChatRepository {
                     .filter(new Func1<RxNetResponse<RspMsgStatusListEntity>, Boolean>() {
                         @Override
                         public Boolean call(RxNetResponse<RspMsgStatusListEntity> rspMsgStatusListEntityRxNetResponse) {
-                            if (!rspMsgStatusListEntityRxNetResponse.isSuccess()) {
+                            if (!rspMsgStatusListEntityRxNetResponse.isSuccess() || rspMsgStatusListEntityRxNetResponse.getData() == null) {
                                 listener.onFailed(rspMsgStatusListEntityRxNetResponse.getCode(), rspMsgStatusListEntityRxNetResponse.getErrorMessage());
                                 if (requestMsgStatusState == 3) {
                                     requestMsgStatusState = 1;
@@ -551,6 +551,7 @@ public class ImChatRepository {
                         public void call(Throwable throwable) {
                             requestMsgStatusState = 1;
                             IKLog.e("NWIMSDK", "getRecallMsgList error" + throwable.toString(), new Object[0]);
+                            listener.onFailed(-1000, throwable.getMessage());
                             throwable.printStackTrace();
                         }
                     });
@@ -742,6 +743,7 @@ public class ImChatRepository {
 
                     if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
                         if (!FileHelper.isImageFile(filePath)) {
+                            fakeMsgItem.status = 2;
                             if (listener != null) {
                                 listener.onFailed(-1, "不是正确的图片文件，" + uriStr, fakeMsgItem);
                                 IKLog.e("NWIMSDK", "不是正确的图片文件，" + uriStr, new Object[0]);
@@ -750,6 +752,7 @@ public class ImChatRepository {
                             containImage = true;
                         }
                     } else {
+                        fakeMsgItem.status = 2;
                         if (listener != null) {
                             listener.onFailed(-1, "图片路径错误，或者无法解析图片路径，" + uriStr, fakeMsgItem);
                             IKLog.e("NWIMSDK", "图片路径错误，或者无法解析图片路径，" + uriStr, new Object[0]);
@@ -758,6 +761,10 @@ public class ImChatRepository {
                     if (containImage && listener != null) {
                         fakeMsgItem.status = 1;
                         listener.onSending(fakeMsgItem);
+                    }
+                    if (!containImage) {
+                        ImDatabaseManager.getInstance().updateLocalSendingMsg(fakeMsgItem);
+                        updateFailedConversation(fakeMsgItem,senderInfo, receiverInfo);
                     }
                     return containImage;
                 })
@@ -777,10 +784,11 @@ public class ImChatRepository {
                             ImDatabaseManager.getInstance().updateLocalSendingMsg(fakeMsgItem);
                             updateFailedConversation(fakeMsgItem,senderInfo, receiverInfo);
                             IKLog.e("NWIMSDK", errorMsg, new Object[0]);
-                        } else if (rxNetResponse.getData() == null || rxNetResponse.getData().url == null
-                                && listener != null) {
+                        } else if (rxNetResponse.getData() == null || rxNetResponse.getData().url == null) {
                             fakeMsgItem.status = 2;
-                            listener.onFailed(-1000, "图片上传失败", fakeMsgItem);
+                            if (listener != null) {
+                                listener.onFailed(-1000, "图片上传失败", fakeMsgItem);
+                            }
                             ImDatabaseManager.getInstance().updateLocalSendingMsg(fakeMsgItem);
                             updateFailedConversation(fakeMsgItem,senderInfo, receiverInfo);
                             IKLog.e("NWIMSDK", "图片上传失败", new Object[0]);
@@ -790,7 +798,7 @@ public class ImChatRepository {
                 .filter(new Func1<RxNetResponse<ImageUploadRspEntity>, Boolean>() {
                     @Override
                     public Boolean call(RxNetResponse<ImageUploadRspEntity> rxNetResponse) {
-                        return rxNetResponse.isSuccess() && rxNetResponse.getData() != null;
+                        return rxNetResponse.isSuccess() && rxNetResponse.getData() != null && rxNetResponse.getData().url != null;
                     }
                 })
                 .observeOn(Schedulers.computation())
@@ -871,6 +879,7 @@ public class ImChatRepository {
                     if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
                         containVoice = true;
                     } else {
+                        fakeMsgItem.status = 2;
                         if (listener != null) {
                             listener.onFailed(-1, "录音路径错误，或者无法解析录音路径，" + uriStr, fakeMsgItem);
                             IKLog.e("NWIMSDK",
@@ -880,6 +889,10 @@ public class ImChatRepository {
                     if (containVoice && listener != null) {
                         fakeMsgItem.status = 1;
                         listener.onSending(fakeMsgItem);
+                    }
+                    if (!containVoice) {
+                        ImDatabaseManager.getInstance().updateLocalSendingMsg(fakeMsgItem);
+                        updateFailedConversation(fakeMsgItem,senderInfo, receiverInfo);
                     }
                     return containVoice;
                 })
@@ -904,10 +917,11 @@ public class ImChatRepository {
                             ImDatabaseManager.getInstance().updateLocalSendingMsg(fakeMsgItem);
                             updateFailedConversation(fakeMsgItem,senderInfo, receiverInfo);
                             IKLog.e("NWIMSDK", errorMsg == null ? "" : errorMsg, new Object[0]);
-                        } else if (rxNetResponse.getData() == null || rxNetResponse.getData().url == null
-                                && listener != null) {
+                        } else if (rxNetResponse.getData() == null || rxNetResponse.getData().url == null) {
                             fakeMsgItem.status = 2;
-                            listener.onFailed(-1000, "录音上传失败", fakeMsgItem);
+                            if (listener != null) {
+                                listener.onFailed(-1000, "录音上传失败", fakeMsgItem);
+                            }
                             ImDatabaseManager.getInstance().updateLocalSendingMsg(fakeMsgItem);
                             updateFailedConversation(fakeMsgItem,senderInfo, receiverInfo);
                             IKLog.e("NWIMSDK", "录音上传失败", new Object[0]);
@@ -917,7 +931,7 @@ public class ImChatRepository {
                 .filter(new Func1<RxNetResponse<VoiceUploadRspEntity>, Boolean>() {
                     @Override
                     public Boolean call(RxNetResponse<VoiceUploadRspEntity> rxNetResponse) {
-                        return rxNetResponse.isSuccess() && rxNetResponse.getData() != null;
+                        return rxNetResponse.isSuccess() && rxNetResponse.getData() != null && rxNetResponse.getData().url != null;
                     }
                 })
                 .observeOn(Schedulers.computation())
@@ -1213,7 +1227,7 @@ public class ImChatRepository {
             requestNewState = 2;
             ChatNetHelper.requestNewChatMsgs(request.conversationType, request.targetId, fetchNewVersionId, request.extra)
                     .filter(rxNetResponse -> {
-                        if (!rxNetResponse.isSuccess()) {
+                        if (!rxNetResponse.isSuccess() || rxNetResponse.getData() == null) {
                             String errorMsg = rxNetResponse.getErrorMessage();
                             IKLog.e("NWIMSDK", errorMsg == null ? "" : errorMsg, new Object[0]);
                             if (requestNewState == 3) {
