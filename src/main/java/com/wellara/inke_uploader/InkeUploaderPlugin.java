@@ -98,8 +98,8 @@ public class InkeUploaderPlugin implements FlutterPlugin, MethodChannel.MethodCa
       }
 
       @Override
-      public void onProgress(long current, long total) {
-        notifyProgress(listenerId, current, total);
+      public void onProgress(long total, long progress) {
+        notifyProgress(listenerId, total, progress);
       }
 
       @Override
@@ -114,12 +114,12 @@ public class InkeUploaderPlugin implements FlutterPlugin, MethodChannel.MethodCa
     });
   }
 
-  private void notifyProgress(String listenerId, long total, long current) {
+  private void notifyProgress(String listenerId, long total, long progress) {
     if (mEventSink != null) {
       Map<String, Object> callbackData = new HashMap();
       callbackData.put("eventName", "progressCallback");
       callbackData.put("listenerId", listenerId == null ? "" : listenerId);
-      callbackData.put("progress", total == 0 ? 1.0 : current * 1.0 / total);
+      callbackData.put("progress", total == 0 ? 1.0 : progress * 1.0 / total);
       String json = Jsons.toJson(callbackData);
       mEventSink.success(json != null ? json : "");
     }
