@@ -121,7 +121,7 @@ public class IKLogUploadManager {
                 } else if (s.data.status == 1) {
                     IKLog.i(IKLogUploadManager.TAG, "query log fetch task successfully , be ready to upload log file.", new Object[0]);
                     IKLogUploadManager.this.upload(new LogUploadListener() {
-                        public void onProgress(long progress, long max) {
+                        public void onProgress(long total, long progress) {
                         }
 
                         public void onStart() {
@@ -192,9 +192,9 @@ public class IKLogUploadManager {
                     IKLogUploadManager.this.mIKShakeShake.onPause();
                 }
                 IKLogUploadManager.this.upload(new LogUploadListener() {
-                    public void onProgress(long progress, long max) {
+                    public void onProgress(long total, long progress) {
                         if (listener != null) {
-                            listener.onProgress(progress, max);
+                            listener.onProgress(total, progress);
                         }
                     }
 

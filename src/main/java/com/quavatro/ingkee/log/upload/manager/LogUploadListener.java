@@ -1,11 +1,11 @@
 package com.quavatro.ingkee.log.upload.manager;
 
 public interface LogUploadListener {
-    void onFailure(int i, String str);
+    void onFailure(int code, String message);
 
-    void onProgress(long j, long j2);
+    void onProgress(long total, long progress);
 
     void onStart();
 
-    void onSuccess(String str);
+    void onSuccess(String url);
 }
