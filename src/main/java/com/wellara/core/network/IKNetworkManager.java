@@ -392,8 +392,8 @@ public class IKNetworkManager {
                 }
 
                 @Override
-                public void onProgress(long progress, long length, boolean done, int percent) {
-                    listener.onProgress(progress, length, done, percent);
+                public void onProgress(long total, long progress, boolean done, int id) {
+                    listener.onProgress(total, progress, done, id);
                 }
 
                 @Override

@@ -43,15 +43,15 @@ public class ProgressRequestBody extends RequestBody {
             source = Okio.source(file);
             Buffer buffer = new Buffer();
             long read;
-            long total = 0;
+            long written = 0;
             // 读取文件，并将文件内容写入到输出流中去
             while ((read = source.read(buffer, 2048)) != -1) {
                 sink.write(buffer, read);
                 sink.flush();
-                total += read;
+                written += read;
                 if (listener != null) {
                     // 回调当前的上传进度
-                    listener.onProgress(fileLength, total, fileLength == total, id);
+                    listener.onProgress(fileLength, written, fileLength == written, id);
                 }
             }
         } catch (IOException ex) {
