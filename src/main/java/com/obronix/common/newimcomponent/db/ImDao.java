@@ -117,8 +117,8 @@ public abstract class ImDao {
     @Query("SELECT * FROM chat_messages WHERE hostUid = :hostUid AND targetId = :targetId AND conversationType = :type AND versionId < :versionId ORDER BY createTime DESC LIMIT :count")
     public abstract List<ChatMsgTableEntity> getChatMessages(long hostUid, long targetId, int type, long versionId, int count);
 
-    @Query("SELECT * FROM chat_messages WHERE  versionId = :hostUid ORDER BY sequenceId DESC ")
-    public abstract List<ChatMsgTableEntity> getMaxChatMessages(long hostUid);
+    @Query("SELECT * FROM chat_messages WHERE  versionId = :versionId ORDER BY sequenceId DESC ")
+    public abstract List<ChatMsgTableEntity> getMaxChatMessages(long versionId);
 
     @Query("SELECT messageId FROM chat_messages WHERE hostUid = :hostUid AND targetId = :targetId AND conversationType = :type AND versionId < :versionId ORDER BY createTime DESC LIMIT :count")
     public abstract List<Long> getChatMessageIds(long hostUid, long targetId, int type, long versionId, int count);

@@ -655,11 +655,11 @@ public final class ImDao_Impl extends ImDao {
   }
 
   @Override
-  public List<ChatMsgTableEntity> getMaxChatMessages(long hostUid) {
+  public List<ChatMsgTableEntity> getMaxChatMessages(long versionId) {
     final String _sql = "SELECT * FROM chat_messages WHERE  versionId = ? ORDER BY sequenceId DESC ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, hostUid);
+    _statement.bindLong(_argIndex, versionId);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfAutoId = _cursor.getColumnIndexOrThrow("autoId");

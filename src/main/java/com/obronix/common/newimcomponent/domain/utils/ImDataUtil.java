@@ -349,13 +349,13 @@ public class ImDataUtil {
     }
 
     public static <T extends NWConversationEntity<?, ?>, C extends NWChatMessageEntity> T generateLocalConversationItem(Class<T> clazz,
-                                                                                                                        long lastTempMsgQueueId,
+                                                                                                                        long lastMsgVersionId,
                                                                                                                         long targetId,
                                                                                                                         int conversationType) {
         T item = null;
         long hostUid = ImCenter.getInstance().getHostUid();
 
-        List<ChatMsgTableEntity> tempItems = ImDatabaseManager.getInstance().getDAO().getMaxChatMessages(lastTempMsgQueueId);
+        List<ChatMsgTableEntity> tempItems = ImDatabaseManager.getInstance().getDAO().getMaxChatMessages(lastMsgVersionId);
         ConversationTableEntity localItem;
         if (tempItems.isEmpty() || (!tempItems.isEmpty() && tempItems.size() <= 0)) {
             item = generateLocalConversationItem(clazz, targetId, conversationType);
