@@ -152,10 +152,10 @@ public class TcpPingConnection {
 
                 TcpPingReport report = new TcpPingReport();
                 report.isSuccess = false;
-                report.errorCode = 2005;
+                report.errorCode = MsgCallback.CODE_PING_FAIL;
                 report.errorMsg = "whole timeout: outbound success = " + outboundSuccess.get() + ", " + getChannelErrorInfo();
                 report.data = mTcpPingCostInspector.getPingCost(packageSize, timeoutInSeconds * 1000);
-                callback.onFailed(2005, "", null, report);
+                callback.onFailed(MsgCallback.CODE_PING_FAIL, "", null, report);
             });
         }
     }

@@ -144,12 +144,12 @@ public class TcpPingConnectionChannel {
 
             @Override
             public void onCancel(String address, int port, long costInMills) {
-                openCallback.onFailed(2002, new ConnectFailedException("Connect cancel"), costInMills);
+                openCallback.onFailed(MsgCallback.CODE_CONNECT_FAIL, new ConnectFailedException("Connect cancel"), costInMills);
             }
 
             @Override
             public void onFailed(Throwable cause, long costInMills) {
-                openCallback.onFailed(2002, cause, costInMills);
+                openCallback.onFailed(MsgCallback.CODE_CONNECT_FAIL, cause, costInMills);
             }
         });
     }
@@ -214,7 +214,7 @@ public class TcpPingConnectionChannel {
         Future<Void> future = null;
         Channel channel = channelImpl;
         if (!isActive(channel)) {
-            callback.onFailed(2002, new Exception("channel is inactive or null"), null, 0);
+            callback.onFailed(MsgCallback.CODE_CONNECT_FAIL, new Exception("channel is inactive or null"), null, 0);
             return future;
         }
         if (!channel.isWritable()) {
@@ -231,7 +231,7 @@ public class TcpPingConnectionChannel {
                 Throwable cause = future1.cause();
                 if (future1.isCancelled()) {
                     debugLog(String.format("send outbound msg cancelled: cmd=%s, seq=%s, session=%s", msg.cmd, msg.seq, msg.session));
-                    callback.onFailed(-1, cause, null, costInMills);
+                    callback.onFailed(MsgCallback.CODE_FAIL, cause, null, costInMills);
                 }
                 else if (future1.isSuccess()) {
                     debugLog(String.format("send outbound msg success: cmd=%s, seq=%s, session=%s", msg.cmd, msg.seq, msg.session));
@@ -239,7 +239,7 @@ public class TcpPingConnectionChannel {
                 }
                 else {
                     debugLog(String.format("send outbound msg failed: cmd=%s, seq=%s, session=%s", msg.cmd, msg.seq, msg.session));
-                    callback.onFailed(-1, cause, null, costInMills);
+                    callback.onFailed(MsgCallback.CODE_FAIL, cause, null, costInMills);
                 }
             });
         }
@@ -247,7 +247,7 @@ public class TcpPingConnectionChannel {
             long responseTime = ConnUtils.nowInMills();
             long costInMills = responseTime - startTime;
             logger.e_(TAG, String.format("send outbound msg fail exception: cmd=%s, seq=%s, session=%s", msg.cmd, msg.seq, msg.session), e);
-            callback.onFailed(-1, e, null, costInMills);
+            callback.onFailed(MsgCallback.CODE_FAIL, e, null, costInMills);
         }
 
         return future;

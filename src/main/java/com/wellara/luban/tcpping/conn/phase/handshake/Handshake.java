@@ -91,7 +91,7 @@ public class Handshake {
                     cause = new HandshakeFailedException("outbound msg send failed, " + getChannelErrorInfo());
                 }
                 if (mHandshakeCallback != null) {
-                    mHandshakeCallback.onFailed(2003, cause, cost1);
+                    mHandshakeCallback.onFailed(MsgCallback.CODE_HANDSHAKE_FAIL, cause, cost1);
                 }
                 if (sendMsgCallback != null) {
                     sendMsgCallback.onFailed(code, cause, json, cost1);
@@ -122,7 +122,7 @@ public class Handshake {
             long cost = ConnUtils.nowInMills() - handshakeStartTime;
             mStateDispatcher.onHandshakeCancel(mUid, cost);
             if (mHandshakeCallback != null) {
-                mHandshakeCallback.onFailed(2003, new HandshakeFailedException("shutdown manually, " + getChannelErrorInfo()), cost);
+                mHandshakeCallback.onFailed(MsgCallback.CODE_HANDSHAKE_FAIL, new HandshakeFailedException("shutdown manually, " + getChannelErrorInfo()), cost);
             }
         }
     }
@@ -150,12 +150,12 @@ public class Handshake {
     private synchronized void onHandshakeTimeout(long cost) {
         handshaking = false;
         mStateDispatcher.onHandshakeTimeout(cost);
-        mHandshakeCallback.onFailed(2003, new HandshakeTimeoutException("handshake timeout, " + getChannelErrorInfo()), cost);
+        mHandshakeCallback.onFailed(MsgCallback.CODE_HANDSHAKE_FAIL, new HandshakeTimeoutException("handshake timeout, " + getChannelErrorInfo()), cost);
         shutdown();
     }
 
     private synchronized void onHandshakeFailed(InkeProtocol response, long cost) {
-        int errCode = response.rescode == null ? 2003 : response.rescode.intValue();
+        int errCode = response.rescode == null ? MsgCallback.CODE_HANDSHAKE_FAIL : response.rescode.intValue();
         mStateDispatcher.onHandshakeFailed(mUid, cost);
         mHandshakeCallback.onFailed(errCode, new HandshakeFailedException("handshake failed from server: " + response.text), cost);
         shutdown();

@@ -76,7 +76,7 @@ public class Login {
                         ? new LoginFailedException("outbound msg send failed, " + getChannelErrorInfo()) : e;
                 mStateDispatcher.onLoginFailed(cost);
                 if (mLoginCallback != null) {
-                    mLoginCallback.onFailed(2004, finalT, cost);
+                    mLoginCallback.onFailed(MsgCallback.CODE_LOGIN_FAIL, finalT, cost);
                 }
 
                 if (callback != null) {
@@ -131,7 +131,7 @@ public class Login {
         // from server
         mStateDispatcher.onLoginFailed(cost);
         if (mLoginCallback != null) {
-            mLoginCallback.onFailed(protocol.rescode == null ? 2004 : protocol.rescode.intValue(),
+            mLoginCallback.onFailed(protocol.rescode == null ? MsgCallback.CODE_LOGIN_FAIL : protocol.rescode.intValue(),
                     new LoginException("login failed from server: " + protocol.text), cost);
         }
         shutdown();
@@ -150,7 +150,7 @@ public class Login {
         isLogging = false;
         mStateDispatcher.onLoginTimeout(timeoutInMills);
         if (mLoginCallback != null) {
-            mLoginCallback.onFailed(2004, new LoginTimeoutException("login timeout, " + getChannelErrorInfo()), timeoutInMills);
+            mLoginCallback.onFailed(MsgCallback.CODE_LOGIN_FAIL, new LoginTimeoutException("login timeout, " + getChannelErrorInfo()), timeoutInMills);
         }
         shutdown();
     }
@@ -170,7 +170,7 @@ public class Login {
             long cost = ConnUtils.nowInMills() - loginStartTime;
             mStateDispatcher.onLoginCancel(cost);
             if (mLoginCallback != null) {
-                mLoginCallback.onFailed(2004, new LoginException("shutdown manually, " + getChannelErrorInfo()), cost);
+                mLoginCallback.onFailed(MsgCallback.CODE_LOGIN_FAIL, new LoginException("shutdown manually, " + getChannelErrorInfo()), cost);
             }
         }
     }
