@@ -6,12 +6,12 @@ public interface MsgCallback {
 
     MsgCallback empty = new MsgCallback() {
         @Override
-        public void onSuccess(JSONObject json, long seq) {
+        public void onSuccess(JSONObject json, long costInMills) {
 
         }
 
         @Override
-        public void onFailed(int result, Throwable e, JSONObject json, long seq) {
+        public void onFailed(int result, Throwable e, JSONObject json, long costInMills) {
 
         }
     };
@@ -50,7 +50,7 @@ public interface MsgCallback {
     int CODE_SEND_FAIL_DATA_NULL = 1003;
     int CODE_NOT_INT = 1005;
 
-    void onSuccess(JSONObject json, long seq);
+    void onSuccess(JSONObject json, long costInMills);
 
-    void onFailed(int result, Throwable cause, JSONObject jsonMessage, long seq);
+    void onFailed(int result, Throwable cause, JSONObject jsonMessage, long costInMills);
 }
