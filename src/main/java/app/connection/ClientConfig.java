@@ -38,9 +38,9 @@ public class ClientConfig {
     public boolean enabled = false;
 
     /**
-     * 最小连接池数量
+     * 心跳间隔（秒）
      */
-    public int minPoolSize = 10;
+    public int heartbeatInterval = 10;
 
     /**
      * 连接超时
@@ -68,9 +68,9 @@ public class ClientConfig {
     public ScheduledExecutorService scheduler;
 
     /**
-     * 最大连接池大小
+     * 读空闲超时（秒）
      */
-    public int maxPoolSize = 200;
+    public int readIdleTimeout = 200;
 
     /**
      * ip地址提供者

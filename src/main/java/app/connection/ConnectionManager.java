@@ -53,16 +53,16 @@ public class ConnectionManager {
         return getConfig().connectTimeout;
     }
 
-    public static int getMaxPoolSize() {
-        return getConfig().maxPoolSize;
+    public static int getReadIdleTimeout() {
+        return getConfig().readIdleTimeout;
     }
 
     public static int getReadTimeout() {
         return getConfig().readTimeout;
     }
 
-    public static int getMinPoolSize() {
-        return getConfig().minPoolSize;
+    public static int getHeartbeatInterval() {
+        return getConfig().heartbeatInterval;
     }
 
     public static ConnectionManager getInstance() {
@@ -100,8 +100,8 @@ public class ConnectionManager {
 
     public void init(Context context, ClientConfig config) {
         NetUtils.checkArgument(context != null);
-        NetUtils.checkArgument(config.minPoolSize > 0);
-        NetUtils.checkState(config.maxPoolSize > config.minPoolSize);
+        NetUtils.checkArgument(config.heartbeatInterval > 0);
+        NetUtils.checkState(config.readIdleTimeout > config.heartbeatInterval);
         this.config = config;
     }
 

@@ -72,7 +72,7 @@ public class Connection {
         this.user = user;
         this.serviceId = serviceId;
 
-        addListener2(new HeartbeatHandler(this, app.connection.ConnectionManager.getMinPoolSize(), CommandIds.COMMAND_16386));
+        addListener2(new HeartbeatHandler(this, app.connection.ConnectionManager.getHeartbeatInterval(), CommandIds.COMMAND_16386));
         addListener2(new ValidateHandler(this));
 
         addListener2(new ChannelListener() {
@@ -308,7 +308,7 @@ public class Connection {
         addInboundHandlers(pipeline);
         pipeline.addLast("inke-watch-conn-state", createWatchHandler());
         pipeline.addLast("inke-read-timeout", new ReadTimeoutHandler(app.connection.ConnectionManager
-                .getMaxPoolSize(), TimeUnit.SECONDS));
+                .getReadIdleTimeout(), TimeUnit.SECONDS));
     }
 
     public void onConnected(Address address, long consumed) {

@@ -84,11 +84,11 @@ public class InKeConnFacade {
         config.connectionFactory = options.getConnFactory();
         config.rsaManager = new RsaKeyStore(this.mContext);
         config.connectTimeout = NetConfig.ConnectTimeout.value() * 1000;
-        config.minPoolSize = NetConfig.MinPoolSize.value();
+        config.heartbeatInterval = NetConfig.MinPoolSize.value();
         config.readTimeout = NetConfig.ReadTimeout.value() * 1000;
         config.writeTimeout = NetConfig.WriteTimeout.value() * 1000;
         config.heartbeatTimeout = NetConfig.HeartbeatTimeout.value() * 1000;
-        config.maxPoolSize = 120;
+        config.readIdleTimeout = 120;
         // 轮询地址池中的地址
         config.ipProvider = () -> {
             List<Address> list = AddressPool.getAddresses();
