@@ -105,13 +105,13 @@ public class ConfigRefresher {
             if (response != null && (single_ips = response.single_ips) != null && single_ips.size() > 0) {
               InKeConnFacade.RefreshConfig config = new InKeConnFacade.RefreshConfig();
               config.connectTimeout = response.connect_timeout;
-              config.readTimeout = response.handshake_timeout;
-              config.writeTimeout = response.login_timeout;
+              config.handshakeTimeout = response.handshake_timeout;
+              config.loginTimeout = response.login_timeout;
               config.heartbeatInterval = response.heartbeat_interval;
-              config.reconnectInterval = response.subscribe_timeout;
-              config.pingInterval = response.backup_connect_timeout;
-              config.retryCount = response.backup_read_timeout;
-              config.hosts = response.single_backup_uri;
+              config.subscribeTimeout = response.subscribe_timeout;
+              config.backupConnectTimeout = response.backup_connect_timeout;
+              config.backupReadTimeout = response.backup_read_timeout;
+              config.backupUris = response.single_backup_uri;
               config.serverList = new ArrayList<>();
               ConnLogger.warn("RefreshExecutor", "Host = "+response.single_ips);
               for(String ip : response.single_ips){

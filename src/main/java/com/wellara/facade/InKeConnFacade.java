@@ -130,14 +130,14 @@ public class InKeConnFacade {
             return;
         }
         AddressPool.setAddresses(config.serverList);
-        HttpBackManager.set(config.hosts);
+        HttpBackManager.set(config.backupUris);
         NetConfig.update(config.connectTimeout,
-                config.readTimeout,
-                config.writeTimeout,
+                config.handshakeTimeout,
+                config.loginTimeout,
                 config.heartbeatInterval,
-                config.reconnectInterval,
-                config.pingInterval,
-                config.retryCount);
+                config.subscribeTimeout,
+                config.backupConnectTimeout,
+                config.backupReadTimeout);
     }
 
     /**
@@ -224,17 +224,17 @@ public class InKeConnFacade {
      */
     public static class RefreshConfig {
         public int connectTimeout;
-        public int readTimeout;
-        public int writeTimeout;
+        public int handshakeTimeout;
+        public int loginTimeout;
         public int heartbeatInterval;
-        public int reconnectInterval;
-        public int pingInterval;
-        public int retryCount;
+        public int subscribeTimeout;
+        public int backupConnectTimeout;
+        public int backupReadTimeout;
 
         //服务端地址列表
         public List<Address> serverList;
 
-        public String[] hosts;
+        public String[] backupUris;
     }
 
     /**

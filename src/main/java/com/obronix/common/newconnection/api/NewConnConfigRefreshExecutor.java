@@ -99,13 +99,13 @@ public class NewConnConfigRefreshExecutor {
                         if (resultEntity != null && resultEntity.single_ips != null && resultEntity.single_ips.size() > 0) {
                             InKeConnFacade.RefreshConfig config = new InKeConnFacade.RefreshConfig();
                             config.connectTimeout = resultEntity.connect_timeout;
-                            config.readTimeout = resultEntity.handshake_timeout;
-                            config.writeTimeout = resultEntity.login_timeout;
+                            config.handshakeTimeout = resultEntity.handshake_timeout;
+                            config.loginTimeout = resultEntity.login_timeout;
                             config.heartbeatInterval = resultEntity.heartbeat_interval;
-                            config.reconnectInterval = resultEntity.subscribe_timeout;
-                            config.pingInterval = resultEntity.backup_connect_timeout;
-                            config.retryCount = resultEntity.backup_read_timeout;
-                            config.hosts = resultEntity.single_backup_uri;
+                            config.subscribeTimeout = resultEntity.subscribe_timeout;
+                            config.backupConnectTimeout = resultEntity.backup_connect_timeout;
+                            config.backupReadTimeout = resultEntity.backup_read_timeout;
+                            config.backupUris = resultEntity.single_backup_uri;
                             config.serverList = new ArrayList<>();
                             for (String address : resultEntity.single_ips) {
                                 if (!TextUtils.isEmpty(address)) {
