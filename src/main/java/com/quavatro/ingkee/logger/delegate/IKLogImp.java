@@ -13,54 +13,54 @@ public class IKLogImp implements Log.LogImp {
     }
 
     @Override
-    public void logV(String s, String s1, String s2, int i, int i1, long l, long l1, String s3) {
+    public void logV(String tag, String filename, String funcname, int line, int pid, long tid, long maintid, String log) {
         try {
-            logDelegate.logV(s, s1, s2, i, i1, l, l1, s3);
+            logDelegate.logV(tag, filename, funcname, line, pid, tid, maintid, log);
         } catch (Throwable e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void logD(String s, String s1, String s2, int i, int i1, long l, long l1, String s3) {
+    public void logD(String tag, String filename, String funcname, int line, int pid, long tid, long maintid, String log) {
         try {
-            logDelegate.logD(s, s1, s2, i, i1, l, l1, s3);
+            logDelegate.logD(tag, filename, funcname, line, pid, tid, maintid, log);
         } catch (Throwable e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void logI(String s, String s1, String s2, int i, int i1, long l, long l1, String s3) {
+    public void logI(String tag, String filename, String funcname, int line, int pid, long tid, long maintid, String log) {
         try {
-            logDelegate.logI(s, s1, s2, i, i1, l, l1, s3);
+            logDelegate.logI(tag, filename, funcname, line, pid, tid, maintid, log);
         } catch (Throwable e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void logW(String s, String s1, String s2, int i, int i1, long l, long l1, String s3) {
+    public void logW(String tag, String filename, String funcname, int line, int pid, long tid, long maintid, String log) {
         try {
-            logDelegate.logW(s, s1, s2, i, i1, l, l1, s3);
+            logDelegate.logW(tag, filename, funcname, line, pid, tid, maintid, log);
         } catch (Throwable e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void logE(String s, String s1, String s2, int i, int i1, long l, long l1, String s3) {
+    public void logE(String tag, String filename, String funcname, int line, int pid, long tid, long maintid, String log) {
         try {
-            logDelegate.logE(s, s1, s2, i, i1, l, l1, s3);
+            logDelegate.logE(tag, filename, funcname, line, pid, tid, maintid, log);
         } catch (Throwable e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void logF(String s, String s1, String s2, int i, int i1, long l, long l1, String s3) {
+    public void logF(String tag, String filename, String funcname, int line, int pid, long tid, long maintid, String log) {
         try {
-            logDelegate.logF(s, s1, s2, i, i1, l, l1, s3);
+            logDelegate.logF(tag, filename, funcname, line, pid, tid, maintid, log);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -86,9 +86,9 @@ public class IKLogImp implements Log.LogImp {
     }
 
     @Override
-    public void appenderFlush(boolean b) {
+    public void appenderFlush(boolean isSync) {
         try {
-            logDelegate.appenderFlush(b);
+            logDelegate.appenderFlush(isSync);
         } catch (Throwable e) {
             e.printStackTrace();
         }
