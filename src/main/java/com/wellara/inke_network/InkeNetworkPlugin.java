@@ -351,11 +351,10 @@ public class InkeNetworkPlugin implements FlutterPlugin, MethodCallHandler  {
 			}
 
 			if (paramMaps != null) {
-				Map[] maps = paramMaps;
 				int count = paramMaps.length;
 
 				for(int index = 0; index < count; ++index) {
-					Map params = maps[index];
+					Map params = paramMaps[index];
 					if (params != null && params.size() > 0) {
 						for (Object o : params.entrySet()) {
 							Map.Entry entry = (Map.Entry) o;

@@ -252,8 +252,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
     }
 
     private String completeUrl(){
-        String url = mParams.url;
-        return url;
+        return mParams.url;
     }
 
     public void enableCrossDomain(WebSettings settings) {

@@ -216,7 +216,6 @@ public class TcpPingConnection {
     }
 
     public String getChannelErrorInfo() {
-        String errorInfo = "channel error:" + mConnectionChannel.getCurrentError();
-        return errorInfo;
+        return "channel error:" + mConnectionChannel.getCurrentError();
     }
 }

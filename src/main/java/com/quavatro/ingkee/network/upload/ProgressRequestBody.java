@@ -51,13 +51,12 @@ public class ProgressRequestBody extends RequestBody {
                     long usedTime = curTime - lastRefreshUiTime;
                     if (usedTime <= 0)
                         usedTime = 1;
-                    long networkSpeed = (finalSum - lastWriteBytes) * 1000 / usedTime;
-                    final long finalNetworkSpeed = networkSpeed;
+                    final long networkSpeed = (finalSum - lastWriteBytes) * 1000 / usedTime;
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            progressListener.update(finalSum, total, finalSum * 1.0f / total, finalNetworkSpeed);
+                            progressListener.update(finalSum, total, finalSum * 1.0f / total, networkSpeed);
                         }
                     });
                     lastRefreshUiTime = System.currentTimeMillis();
