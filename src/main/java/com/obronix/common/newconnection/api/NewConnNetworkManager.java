@@ -96,10 +96,10 @@ public class NewConnNetworkManager {
 
     /**
      * @param request      请求参数
-     * @param BaseResponse 响应数据BaseResponse
+     * @param baseResponse 响应数据BaseResponse
      * @param callback     请求回调
      */
-    public <T extends BaseResponse> void getAsyncHttp(BaseRequest request, final T BaseResponse, final NetworkCallback callback) {
+    public <T extends BaseResponse> void getAsyncHttp(BaseRequest request, final T baseResponse, final NetworkCallback callback) {
         initIfNeed();
         if (mOkHttpClient == null) {
             NetworkLogger.e("please init NewIkNetworkManager first!");
@@ -135,17 +135,17 @@ public class NewConnNetworkManager {
                 if (null != callback) {
                     try {
                         JSONObject resultJson = new JSONObject(result);
-                        BaseResponse.parserBody(result, resultJson);
+                        baseResponse.parserBody(result, resultJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    callback.onSuccess(BaseResponse.getResultEntity());
+                    callback.onSuccess(baseResponse.getResultEntity());
                 }
             }
         });
     }
 
-    public <T extends BaseResponse> void postAsyncHttp(BaseRequest request, final T BaseResponse, final NetworkCallback callback) {
+    public <T extends BaseResponse> void postAsyncHttp(BaseRequest request, final T baseResponse, final NetworkCallback callback) {
         initIfNeed();
         if (mOkHttpClient == null) {
             NetworkLogger.e("please init IKNetworkManager first!");
@@ -188,11 +188,11 @@ public class NewConnNetworkManager {
                 if (null != callback) {
                     try {
                         JSONObject resultJson = new JSONObject(result);
-                        BaseResponse.parserBody(result, resultJson);
+                        baseResponse.parserBody(result, resultJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    callback.onSuccess(BaseResponse.getResultEntity());
+                    callback.onSuccess(baseResponse.getResultEntity());
                 }
             }
         });
