@@ -84,11 +84,11 @@ public class InKeConnFacade {
         config.connectionFactory = options.getConnFactory();
         config.rsaManager = new RsaKeyStore(this.mContext);
         config.connectTimeout = NetConfig.ConnectTimeout.value() * 1000;
-        config.minPoolSize = NetConfig.MinPoolSize.value();
+        config.heartbeatInterval = NetConfig.MinPoolSize.value();
         config.readTimeout = NetConfig.ReadTimeout.value() * 1000;
         config.writeTimeout = NetConfig.WriteTimeout.value() * 1000;
         config.heartbeatTimeout = NetConfig.HeartbeatTimeout.value() * 1000;
-        config.maxPoolSize = 120;
+        config.readIdleTimeout = 120;
         // 轮询地址池中的地址
         config.ipProvider = () -> {
             List<Address> list = AddressPool.getAddresses();
@@ -130,14 +130,14 @@ public class InKeConnFacade {
             return;
         }
         AddressPool.setAddresses(config.serverList);
-        HttpBackManager.set(config.hosts);
+        HttpBackManager.set(config.backupUris);
         NetConfig.update(config.connectTimeout,
-                config.readTimeout,
-                config.writeTimeout,
+                config.handshakeTimeout,
+                config.loginTimeout,
                 config.heartbeatInterval,
-                config.reconnectInterval,
-                config.pingInterval,
-                config.retryCount);
+                config.subscribeTimeout,
+                config.backupConnectTimeout,
+                config.backupReadTimeout);
     }
 
     /**
@@ -224,17 +224,17 @@ public class InKeConnFacade {
      */
     public static class RefreshConfig {
         public int connectTimeout;
-        public int readTimeout;
-        public int writeTimeout;
+        public int handshakeTimeout;
+        public int loginTimeout;
         public int heartbeatInterval;
-        public int reconnectInterval;
-        public int pingInterval;
-        public int retryCount;
+        public int subscribeTimeout;
+        public int backupConnectTimeout;
+        public int backupReadTimeout;
 
         //服务端地址列表
         public List<Address> serverList;
 
-        public String[] hosts;
+        public String[] backupUris;
     }
 
     /**
