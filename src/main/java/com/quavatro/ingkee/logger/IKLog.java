@@ -191,7 +191,8 @@ public class IKLog {
             e.printStackTrace();
         }
 
-        Log.setLogImp(new Xlog());
+        Xlog xlog = new Xlog();
+        Log.setLogImp(xlog);
         try {
             Log.i(sTag, "-- " + sTag + " Logger Recorder Init --");
             sUseXlog = true;
@@ -199,7 +200,7 @@ public class IKLog {
             e.printStackTrace();
         }
         // set IKLogImp, which swallows errors thrown by the Xlog delegate.
-        Log.setLogImp(new IKLogImp(new Xlog()));
+        Log.setLogImp(new IKLogImp(xlog));
     }
 
     public static IKLogConfig getLoggerConfig() {
