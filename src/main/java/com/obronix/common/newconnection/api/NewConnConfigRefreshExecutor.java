@@ -34,11 +34,6 @@ public class NewConnConfigRefreshExecutor {
 
     public Handler mTaskScheduler = new Handler(Looper.getMainLooper());
     private final Runnable mScheduleTask = this::scheduleRefreshConnConfig;
-
-    private void postSchedule(long delayMillis) {
-        mTaskScheduler.removeCallbacks(mScheduleTask);
-        mTaskScheduler.postDelayed(mScheduleTask, delayMillis);
-    }
     public volatile boolean isScheduling;
 
     private String buildUrl(String urlBase, long apkSession) {
@@ -62,6 +57,11 @@ public class NewConnConfigRefreshExecutor {
             ConnLogger.error(TAG, "paramEncoder Error: " + value, null);
         }
         return value;
+    }
+
+    private void postSchedule(long delayMillis) {
+        mTaskScheduler.removeCallbacks(mScheduleTask);
+        mTaskScheduler.postDelayed(mScheduleTask, delayMillis);
     }
 
     private void scheduleRefreshConnConfig() {
