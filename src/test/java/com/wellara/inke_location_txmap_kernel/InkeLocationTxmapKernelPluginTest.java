@@ -26,8 +26,12 @@ public class InkeLocationTxmapKernelPluginTest {
         assertEquals("notImplemented", host.call("inke_location_txmap_kernel", "apiKey", null).kind);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        host.call("inke_location", "init", null);
+        host.call("inke_location", "init", Collections.singletonMap("timeoutLimit", 1));
         assertEquals(true, host.call("inke_location", "switchThirdPartLocationService", Collections.singletonMap("service", "txmap")).value);
+        // no fix comes in the time the app gives: the request fails, and the next one locates
+        Host.Reply late = host.call("inke_location", "updateLocation", null);
+        assertEquals("error", late.kind);
+        assertEquals("-600", late.value);
         host.callLine("host fix {\"latitude\": 39.9042, \"longitude\": 116.4074}");
         Map<?, ?> located = (Map<?, ?>) host.call("inke_location", "updateLocation", null).value;
         assertEquals("39.9042", located.get("latitude"));

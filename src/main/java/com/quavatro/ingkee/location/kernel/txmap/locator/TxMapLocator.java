@@ -1,6 +1,7 @@
 package com.quavatro.ingkee.location.kernel.txmap.locator;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -38,6 +39,7 @@ public class TxMapLocator implements Locator {
     private IKTxMapLocation mLastKnownLocation;
 
     private TencentLocationManager mTxLocationManager;
+    private final Handler mTimeoutHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void init(Context context, IKLocationConfig configuration) {
@@ -119,6 +121,7 @@ public class TxMapLocator implements Locator {
         final TencentLocationListener listener = new TencentLocationListener() {
             @Override
             public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
+                mTimeoutHandler.removeCallbacksAndMessages(null);
                 isBusy = false;
                 txLocationManager.removeUpdates(this);
                 log("tencent end locating");
@@ -143,7 +146,17 @@ public class TxMapLocator implements Locator {
         };
         log("txmap start to update location");
         // 开始发起定位, 默认将listener设置到了MainLooper, 自己需处理线程切换
-        txLocationManager.requestLocationUpdates(request, listener,Looper.getMainLooper());
+        int code = txLocationManager.requestLocationUpdates(request, listener,Looper.getMainLooper());
+        if (code != 0) { // 发起失败, 不会有回调
+            isBusy = false;
+            notifyAllFailedAndClean(code, "腾讯定位发起失败");
+            return;
+        }
+        mTimeoutHandler.postDelayed(() -> {
+            isBusy = false;
+            txLocationManager.removeUpdates(listener);
+            notifyAllFailedAndClean(-600, "location timeout");
+        }, timeout);
     }
 
     /**
