@@ -279,6 +279,10 @@ public class UserManager<T extends NvwaUserModel> {
                     if (rnd.isSuccess) {
                         T m = cache.readModel(modelClass);
                         T result = rnd.getResultEntity();
+                        if (m == null) {
+                            fetchUserModelListener.onError(new NvwaError(-10034, "用户未登录"));
+                            return;
+                        }
 
                         if (result != null) {
                             if (getUid() != uidBefore) return;
@@ -356,6 +360,9 @@ public class UserManager<T extends NvwaUserModel> {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
+                            if (listener != null) {
+                                listener.onError(new NvwaError(-1, throwable.getMessage()));
+                            }
                         }
                     });
         }
@@ -384,6 +391,9 @@ public class UserManager<T extends NvwaUserModel> {
                 @Override
                 public void call(Throwable throwable) {
                     Log.i("save model", "save model fail");
+                    if (listener != null) {
+                        listener.onError(new NvwaError(-1, throwable.getMessage()));
+                    }
                 }
             });
         }
@@ -487,6 +497,9 @@ public class UserManager<T extends NvwaUserModel> {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
+                    if (listener != null) {
+                        listener.onError(new NvwaError(-1, throwable.getMessage()));
+                    }
                 }
             });
         }
