@@ -90,11 +90,11 @@ public class IKLogFileZipper {
                     }
                 }
             }
+            os.finish();
+            os.flush();
             if (listener != null) {
                 listener.onZipped(new File(destDir));
             }
-            os.finish();
-            os.flush();
         } catch (IOException e) {
             if (listener != null) {
                 listener.onError(e);
