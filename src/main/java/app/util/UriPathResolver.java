@@ -27,7 +27,7 @@ public class UriPathResolver {
             if (isMediaDocument(uri)) {
                 final Uri contentUri;
                 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                String selection = "";
+                String selection = MediaStore.Images.Media._ID + "=?";
                 final String[] selectionArgs = new String[]{
                         docId.split(":")[1]
                 };
