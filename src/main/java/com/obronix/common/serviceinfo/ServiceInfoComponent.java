@@ -12,7 +12,7 @@ import app.startup.ServiceLocator;
 import core.provider.ServiceProvider;
 
 public class ServiceInfoComponent implements LifecycleCallback {
-    public RefreshStrategy refreshStrategy;
+    public RefreshStrategy refreshStrategy = new RefreshStrategy(ServiceInfoManager.getInstance());
 
     @Override
     public void beforeAppCreate(Application application) {
