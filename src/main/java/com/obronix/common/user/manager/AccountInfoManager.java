@@ -249,8 +249,8 @@ public class AccountInfoManager<T extends NvwaUserModel> {
                                     T oldUserModel = loginInfoVar.get(modelClass);
                                     IKLog.i(UserSDK.TAG, "[fetchLoginResult oldUserModel uid]:" + oldUserModel.uid + "[oldUserModel ClassName]:" + oldUserModel.getClass().getName());
                                     T newUserModel = response.getData();
-                                    IKLog.i(UserSDK.TAG, "[fetchLoginResult newUserModel uid]:" + newUserModel.uid + "[newUserModel ClassName]:" + newUserModel.getClass().getName());
                                     if (newUserModel != null) {
+                                        IKLog.i(UserSDK.TAG, "[fetchLoginResult newUserModel uid]:" + newUserModel.uid + "[newUserModel ClassName]:" + newUserModel.getClass().getName());
                                         oldUserModel.profile = newUserModel.profile;
                                         oldUserModel.audit = newUserModel.audit;
                                         if (newUserModel.bindInfo != null) {
