@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quavatro.ikpush.PushFacade;
 import com.quavatro.ikpush.handler.passthrough.PassThroughHandler;
 import com.quavatro.ikpush.log.PushLog;
 import com.quavatro.ikpush.register.RegisterHelper;
@@ -56,6 +57,9 @@ public class MiMessageReceiver extends PushMessageReceiver {
             if (code == 0 && !TextUtils.isEmpty(token)) {
                 if (MiPushLoader.sUID > 0) {
                     RegisterHelper.register(context, MiPushLoader.sUID, MiPushLoader.PUSH_TYPE_MI_PUSH, token);
+                }
+                if (PushFacade.getInstance().isUseRegisterByDeviceId()) {
+                    RegisterHelper.registerByDeviceId(context, MiPushLoader.PUSH_TYPE_MI_PUSH, token);
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.quavatro.ikpush.platform.vivo;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.quavatro.ikpush.PushFacade;
 import com.quavatro.ikpush.log.PushLog;
 import com.quavatro.ikpush.register.RegisterHelper;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
@@ -15,6 +16,9 @@ public class VIVOMessageReceiver extends OpenClientPushMessageReceiver {
         if (!TextUtils.isEmpty(regID)) {
             if (VIVOPushLoader.sUID > 0) {
                 RegisterHelper.register(context, VIVOPushLoader.sUID, VIVOPushLoader.PUSH_TYPE_VIVO, regID);
+            }
+            if (PushFacade.getInstance().isUseRegisterByDeviceId()) {
+                RegisterHelper.registerByDeviceId(context, VIVOPushLoader.PUSH_TYPE_VIVO, regID);
             }
         }
     }

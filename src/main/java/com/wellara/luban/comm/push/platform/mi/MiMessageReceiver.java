@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.wellara.luban.comm.push.PushFacade;
 import com.wellara.luban.comm.push.handler.passthrough.PassThroughHandler;
 import com.wellara.luban.comm.push.log.PushLog;
 import com.wellara.luban.comm.push.register.RegisterHelper;
@@ -45,6 +46,9 @@ public class MiMessageReceiver extends PushMessageReceiver {
       if (miPushCommandMessage.getResultCode() == 0L && !TextUtils.isEmpty(cmdArg1)) {
         if (MiPushPlugin.sUID > 0) {
           RegisterHelper.register(context, MiPushPlugin.sUID, MiPushPlugin.PUSH_TYPE_MI_PUSH, cmdArg1);
+        }
+        if (PushFacade.getInstance().isUseRegisterByDeviceId()) {
+          RegisterHelper.registerByDeviceId(context, MiPushPlugin.PUSH_TYPE_MI_PUSH, cmdArg1);
         }
       }
     }
