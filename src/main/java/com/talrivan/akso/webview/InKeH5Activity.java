@@ -376,7 +376,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
             loading_nocontent.setVisibility(View.GONE);
             this.webView.loadUrl(completeUrl());
             this.webView.setBackgroundColor(0);
-            this.webView.addJavascriptInterface(new YimiJSInterface(),"LXFlutter");
+            this.webView.addJavascriptInterface(new YimiJSInterface(this.webView, Uri.parse(completeUrl()).getHost()),"LXFlutter");
 
             this.webView.getSettings().setAllowFileAccess(false);
             this.enableCrossDomain(this.webView.getSettings());

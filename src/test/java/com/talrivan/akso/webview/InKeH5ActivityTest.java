@@ -2,6 +2,7 @@ package com.talrivan.akso.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,11 @@ import android.widget.TextView;
 import com.talrivan.akso.R;
 import com.talrivan.akso.webview.model.FinishEvent;
 import com.talrivan.akso.webview.model.InKeH5ActivityParams;
+import com.talrivan.akso.webview.model.JSCallEvent;
 import com.talrivan.akso.webview.model.PayStatusEvent;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,6 +93,29 @@ public class InKeH5ActivityTest {
         assertTrue(follow(activity, next));
         assertEquals(next, web.getLastLoadedUrl());
         assertNull(web.getLastAdditionalHttpHeaders());
+
+        // the page's messages reach the app from its own site only
+        Received app = new Received();
+        EventBus.getDefault().register(app);
+        YimiJSInterface bridge = (YimiJSInterface) web.getJavascriptInterface("LXFlutter");
+        bridge.postMessage("{\"call\":\"close\"}");
+        ShadowLooper.idleMainLooper();
+        assertNotNull(app.event);
+        app.event = null;
+        assertTrue(follow(activity, "https://elsewhere.example/page.html"));
+        bridge.postMessage("{\"call\":\"close\"}");
+        ShadowLooper.idleMainLooper();
+        assertNull(app.event);
+        EventBus.getDefault().unregister(app);
+    }
+
+    public static class Received {
+        JSCallEvent event;
+
+        @Subscribe
+        public void on(JSCallEvent event) {
+            this.event = event;
+        }
     }
 
     @Test
