@@ -33,7 +33,7 @@ public class YimiJSInterface {
         if(TextUtils.isEmpty(data)){
             return;
         }
-        // the web view tells its page only on its own thread
+        // the web view answers getUrl only on its own thread
         webView.post(() -> {
             if (host != null && host.equals(Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
                 EventBus.getDefault().post(new JSCallEvent(data));
