@@ -457,6 +457,9 @@ public class UserManager<T extends NvwaUserModel> {
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RspInkeDefault<BaseModel>>() {
                 @Override
                 public void call(RspInkeDefault<BaseModel> rid) {
+                    if (listener == null) {
+                        return;
+                    }
                     if (rid.isSuccess) {
                         listener.onSuccess();
                     } else {
@@ -466,7 +469,9 @@ public class UserManager<T extends NvwaUserModel> {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                    listener.onError(new NvwaError(-1, "内部异常"));
+                    if (listener != null) {
+                        listener.onError(new NvwaError(-1, "内部异常"));
+                    }
                     IKLog.e("NvwaUserSdk", throwable.getMessage());
                 }
             });
