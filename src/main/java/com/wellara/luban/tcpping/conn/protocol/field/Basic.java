@@ -1,6 +1,6 @@
 package com.wellara.luban.tcpping.conn.protocol.field;
 
-import com.wellara.luban.tcpping.conn.codec.uint.UInt8;
+import com.wellara.luban.comm.conn.core.uint.UInt8;
 
 public final class Basic {
     public static final UInt8 NORMAL = UInt8.of(0x00);             //正常的包

@@ -1,6 +1,6 @@
 package com.wellara.luban.tcpping.conn.protocol.field;
 
-import com.wellara.luban.tcpping.conn.codec.uint.UInt8;
+import com.wellara.luban.comm.conn.core.uint.UInt8;
 import com.wellara.luban.tcpping.conn.protocol.InkeProtocol;
 
 public class Mark {

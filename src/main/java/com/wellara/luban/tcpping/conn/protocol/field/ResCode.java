@@ -1,6 +1,6 @@
 package com.wellara.luban.tcpping.conn.protocol.field;
 
-import com.wellara.luban.tcpping.conn.codec.uint.UInt16;
+import com.wellara.luban.comm.conn.core.uint.UInt16;
 
 public final class ResCode {
     public static final UInt16 REQUEST_RESPONSE = UInt16.of(0);

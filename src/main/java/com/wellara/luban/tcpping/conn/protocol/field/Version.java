@@ -1,6 +1,6 @@
 package com.wellara.luban.tcpping.conn.protocol.field;
 
-import com.wellara.luban.tcpping.conn.codec.uint.UInt16;
+import com.wellara.luban.comm.conn.core.uint.UInt16;
 
 public final class Version {
     public static final UInt16 V_1 = UInt16.of(3);
